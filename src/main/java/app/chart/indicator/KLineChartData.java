@@ -1,0 +1,519 @@
+package app.chart.indicator;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import com.braretro.charting.components.YAxis;
+import com.braretro.charting.data.Entry;
+import com.braretro.charting.data.LineDataSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model.detail.DetailInfo;
+import app.session.CacheConfig;
+import app.session.UserSession;
+import app.base.logic.task.signal.Preparer;
+import app.base.logic.task.signal.SignalEntry;
+import app.ui.util.ResourceUtils;
+import app.chart.core.data.sets.ChartDataSet;
+import app.chart.core.kline.model.KLineItem;
+import app.chart.core.util.DateFormatter;
+import app.chart.core.util.DensityUtils;
+
+public class KLineChartData {
+
+    public Context context;
+
+    public ArrayList<KLineItem> items = new ArrayList<>();
+
+    public float xOffset = 0f;
+
+    public String code = "";
+
+    public ArrayList<String> labels = new ArrayList<>();
+
+    public List<ChartDataSet> dataSets = new ArrayList<>();
+
+    public double priceRange = 0; // Price range for smoothing threshold
+
+    public Object updating = false;
+
+    public List<String> drawnIds = new ArrayList<>();
+
+    // Smooth mode: 1=threshold-based smoothing
+    public int smoothMode = 1;
+
+    public int thresholdPercent = 15;
+
+    public int adjustPercent = 80;
+
+    public int visibleCount = 60; // How many labels visible at once
+    public int lastIndex = 79; // 最后一个KLine index
+    public int mode = 0;
+
+    public KLineChartData(Context ctx){
+        this.context = ctx;
+    }
+
+    public final LineDataSet createBandSet(ArrayList<Entry> entries){
+        LineDataSet set1 = new LineDataSet(entries, "");
+        set1.a(false);
+        set1.bhn(false);
+        set1.n(DensityUtils.dpToPx(this.context, 3f), DensityUtils.dpToPx(this.context, 5f), 0);
+        set1.fvg(ResourceUtils.getColor(2131099911));
+        set1.k(false);
+        set1.m(0.6f);
+        set1.r(false);
+        set1.xdc(YAxis.AxisDependency.LEFT);
+        return set1;
+    }
+
+    public final LineDataSet createAverageSet(ArrayList<Entry> entries){
+        LineDataSet set1 = new LineDataSet(entries, "");
+        set1.a(false);
+        set1.bhn(true);
+        set1.d(10f);
+        set1.c(ResourceUtils.getColor(2131100062));
+        set1.k(false);
+        set1.r(true);
+        set1.xdc(YAxis.AxisDependency.LEFT);
+        return set1;
+    }
+
+    /**
+     * Signal 1 takes one colour; any other value takes the second.
+     */
+    public final LineDataSet createBarSet(ArrayList<Entry> entries, int signal){
+        LineDataSet set1 = new LineDataSet(entries, "");
+        set1.a(false);
+        set1.bhn(false);
+        if(signal == 1){
+            set1.fvg(ContextCompat.getColor(this.context, 2131100056));
+        }
+        else{
+            set1.fvg(ContextCompat.getColor(this.context, 2131099795));
+        }
+        set1.m(0.6f);
+        set1.r(false);
+        set1.xdc(YAxis.AxisDependency.LEFT);
+        return set1;
+    }
+
+    /**
+     * @param type 1：buy 2：sale
+     */
+    public final LineDataSet createSignalSet(ArrayList<Entry> entries, int type, String height, String shaft, int position){
+        LineDataSet set1 = new LineDataSet(entries, "xtext");
+        set1.a(false);
+        set1.bhn(false);
+        set1.d(10f);
+        set1.c(ContextCompat.getColor(this.context, 2131100062));
+        set1.fvg(ContextCompat.getColor(this.context, 2131099890));
+        set1.jmk(height, shaft);
+        set1.b(position);
+        if(type == 1){
+            set1.p(ContextCompat.getColor(this.context, 2131100056));
+        }
+        else{
+            set1.p(ContextCompat.getColor(this.context, 2131099795));
+        }
+        set1.m(0.6f);
+        set1.r(false);
+        set1.xdc(YAxis.AxisDependency.LEFT);
+        return set1;
+    }
+
+    /**
+     * Returns null when there are no items.
+     */
+    public KLineItem getLast(){
+        if(this.items.size() > 0){
+            return this.items.get(this.items.size() - 1);
+        }
+        return null;
+    }
+
+    /**
+     * Returns null when there are fewer than two items. refresh and setData call it without a
+     * check, which relies on their size guards.
+     */
+    public KLineItem getPenultimate(){
+        if(items.size() > 1){
+            return items.get(items.size() - 2);
+        }
+        return null;
+    }
+
+    /**
+     * Calculate price range from ALL items for smoothing threshold
+     */
+    public final void updateRange(){
+        // Reset first so an empty list leaves a range of 0, which turns smoothing off.
+        this.priceRange = 0;
+        if(this.getItems() != null && this.getItems().size() > 0){
+            double min = this.getItems().get(0).getPrice();
+            // max starts at 0 and min at the first price. For prices 10, 12, 9 the range is 12 - 9
+            // = 3.
+            double max = 0;
+            for (KLineItem item : this.getItems()){
+                double p = item.getPrice();
+                if (p > max){
+                    max = p;
+                }
+                if (p < min){
+                    min = p;
+                }
+            }
+            this.priceRange = max - min;
+        }
+    }
+
+    /**
+     * Adds marker sets for signals that fall near item entryNo and returns true if any were drawn.
+     * drawnIds keeps a signal from being drawn again at a later item; it is cleared only by
+     * setData and refresh.
+     */
+    public final boolean markSignals(int entryNo){
+        boolean painted = false;
+        int position = 0;
+        KLineItem klineItem = this.getItems().get(entryNo);
+        List<SignalEntry> signals = null;
+        if(UserSession.isLoggedIn()){
+            signals = Preparer.getSignals(this.code);
+        }
+        else{
+            signals = Preparer.getLocalSignals(this.code);
+        }
+
+        if (signals != null && signals.size() > 0){
+            // Modes 3 and 5 use a CacheConfig field as both the time window and the length of one
+            // bar. Other modes use mode itself as the time tolerance.
+            if(mode == 3 || mode == 5){
+                for(int j = 0; j < signals.size(); j++){
+                    DetailInfo dInfo = signals.get(j).detail;
+                    // KLine in range && this signal haven't been drawn
+                    if(klineItem.getTime() <= dInfo.time && !this.drawnIds.contains(dInfo.id)){
+                        // Skips signals whose time lies more than one step after this item.
+                        if(this.mode == 3 && dInfo.time - klineItem.getTime() > CacheConfig.defaultMode){
+                            continue;
+                        }
+                        else if(this.mode == 5 && dInfo.time - klineItem.getTime() > CacheConfig.maxRetryCount){
+                            continue;
+                        }
+                        if(dInfo.type == 1){
+                            ArrayList<Entry> data6 = new ArrayList<>();
+                            ArrayList<Entry> data5 = new ArrayList<>();
+                            int nextIndex;
+                            if(this.mode == 3){
+                                // The end bar is the duration in steps past the entry, plus one,
+                                // clamped to lastIndex. For example, entry 10, duration 300 and
+                                // step 60 give 10 + 5 + 1 = 16.
+                                nextIndex = entryNo + dInfo.duration / CacheConfig.defaultMode;
+                            }
+                            else{
+                                nextIndex = entryNo + dInfo.duration / CacheConfig.maxRetryCount;
+                            }
+                            nextIndex = nextIndex + 1 > this.lastIndex ? this.lastIndex : nextIndex + 1;
+                            // Only the first signal on an item sets its display price; later
+                            // signals at the same item reuse it.
+                            if(!painted){
+                                klineItem.setDisplayPrice(dInfo.price);
+                            }
+                            data6.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice())); // 当前点位
+                            // The second point of the marker line is added only when the unclamped
+                            // end falls before lastIndex. The bar set below always gets two
+                            // points.
+                            if((entryNo + dInfo.duration / (this.mode == 3 ? CacheConfig.defaultMode : CacheConfig.maxRetryCount)) < this.lastIndex){ // 还没到最后一个
+                                data6.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice())); // 到下一个点位
+                            }
+                            data5.add(new Entry(entryNo + this.xOffset, (float)klineItem.getDisplayPrice()));
+                            data5.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice()));
+
+                            // sec is value raised by percent. Value 200 and percent 10 give 220.
+                            int sec = (int)(dInfo.percent / 100.0 * dInfo.value + dInfo.value);
+                            this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.value), String.valueOf(sec), position));
+                            this.dataSets.add(createBarSet(data5, 1));
+                            this.drawnIds.add(dInfo.id);
+                            // position numbers the signals stacked on one item, starting at 0.
+                            position = position + 1;
+                            painted = true;
+                        }
+                        else{
+                            ArrayList<Entry> data6 = new ArrayList<>();
+                            ArrayList<Entry> data5 = new ArrayList<>();
+                            int nextIndex;
+                            if(this.mode == 3){
+                                nextIndex = entryNo + dInfo.duration / CacheConfig.defaultMode;
+                            }
+                            else{
+                                nextIndex = entryNo + dInfo.duration / CacheConfig.maxRetryCount;
+                            }
+                            nextIndex = nextIndex + 1 > this.lastIndex ? this.lastIndex : nextIndex + 1;
+                            if(!painted){
+                                klineItem.setDisplayPrice(dInfo.price);
+                            }
+                            data6.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice()));
+                            if((entryNo + dInfo.duration / (this.mode == 3 ? CacheConfig.defaultMode : CacheConfig.maxRetryCount)) < this.lastIndex){
+                                data6.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice()));
+                            }
+                            data5.add(new Entry(entryNo + this.xOffset, (float)klineItem.getDisplayPrice()));
+                            data5.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice()));
+
+                            int sec = (int)(dInfo.percent / 100.0 * dInfo.value + dInfo.value);
+                            this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.value), String.valueOf(sec), position));
+                            this.dataSets.add(createBarSet(data5, 2));
+                            this.drawnIds.add(dInfo.id);
+                            position = position + 1;
+                            painted = true;
+                        }
+                    }
+                }
+            }
+            else{
+
+                for(int j = 0; j < signals.size(); j++){
+                    DetailInfo dInfo = signals.get(j).detail;
+                    if(klineItem.getTime() <= dInfo.time){
+                        if(!this.drawnIds.contains(dInfo.id)){
+                            if(dInfo.time - klineItem.getTime() <= this.mode){
+                                if(dInfo.type == 1){
+                                    ArrayList<Entry> data6 = new ArrayList<>();
+                                    if(!painted){
+                                        klineItem.setDisplayPrice(dInfo.price);
+                                    }
+                                    data6.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice()));
+                                    this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.value), "", position));
+                                }
+                                else if(dInfo.type == 2){
+                                    ArrayList<Entry> data6 = new ArrayList<>();
+                                    if(!painted){
+                                        klineItem.setDisplayPrice(dInfo.price);
+                                    }
+                                    data6.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice()));
+                                    this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.value), "", position));
+                                }
+                                this.drawnIds.add(dInfo.id);
+                                position = position + 1;
+                                painted = true;
+                            }
+                            else if(entryNo > 1){
+                                // Fall back to the previous item with a wider tolerance
+                                KLineItem klineItem2 = this.getItems().get(entryNo - 1);
+                                if(dInfo.time - klineItem2.getTime() <= this.mode*1.2){
+                                    if(dInfo.type == 1){
+                                        ArrayList<Entry> data6 = new ArrayList<>();
+                                        // The display price set here is on the current item, while
+                                        // the marker uses the previous item's price.
+                                        if(!painted){
+                                            klineItem.setDisplayPrice(dInfo.price);
+                                        }
+                                        data6.add(new Entry(entryNo-1+this.xOffset, (float)klineItem2.getDisplayPrice()));
+                                        this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.value), "", position));
+                                    }
+                                    else if(dInfo.type == 2){
+                                        ArrayList<Entry> data6 = new ArrayList<>();
+                                        if(!painted){
+                                            klineItem.setDisplayPrice(dInfo.price);
+                                        }
+                                        data6.add(new Entry(entryNo-1+this.xOffset, (float)klineItem2.getDisplayPrice()));
+                                        this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.value), "", position));
+                                    }
+                                    this.drawnIds.add(dInfo.id);
+                                    position = position + 1;
+                                    painted = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return painted;
+    }
+
+    public synchronized void refresh(){
+        // The updating flag drops a refresh that starts while another is running. Assigning true
+        // or false rebinds the field to a different Boolean, so the lock object changes between
+        // calls.
+        synchronized(this.updating){
+            if ((Boolean)this.updating) {
+                return;
+            }
+            this.updating = true;
+        }
+        // The loop below reads up to index visibleCount, via i + 1.
+        if (this.items != null && this.items.size() > (this.visibleCount - 2)) {
+            this.dataSets.clear();
+            this.labels.clear();
+            this.drawnIds.clear();
+            ArrayList<Entry> data3 = new ArrayList<>();
+            ArrayList<Entry> data4 = new ArrayList<>();
+
+            this.updateRange();
+
+            for(int i = 0; i < this.visibleCount; i++){
+                this.items.get(i).getPrice();
+                // When 100 bars are shown, labels use each item's time plus 3.
+                this.labels.add(DateFormatter.format(this.visibleCount == 100 ? this.items.get(i).getTime() + 3l : this.items.get(i).getTime()));
+                if(0 < i && i < this.visibleCount) {
+                    data3.add(smoothEntry(i, this.items.get(i - 1), this.items.get(i), this.items.get(i + 1),
+                            markSignals(i)));
+                }
+                else{
+                    data3.add(new Entry(i + this.xOffset,(float)this.items.get(i).getPrice()));
+                }
+            }
+
+            // The band is a horizontal line at the penultimate item's display price, spanning x =
+            // 1 to lastIndex.
+            data4.add(new Entry(this.xOffset + 1, (float) this.getPenultimate().getDisplayPrice()));
+            data4.add(new Entry(this.lastIndex + this.xOffset,(float) this.getPenultimate().getDisplayPrice()));
+            // Here the main line is added before the band, while setData adds the band first; the
+            // order in dataSets is the drawing order.
+            this.dataSets.add(createMaLine(data3, true));
+            this.dataSets.add(createBandSet(data4));
+            ArrayList<Entry> data5 = new ArrayList<>();
+            // A single point marks the penultimate item's position on the average set.
+            data5.add(new Entry(this.getItems().size() - 2 + this.xOffset,(float) this.getPenultimate().getDisplayPrice()));
+            this.dataSets.add(createAverageSet(data5));
+        }
+        this.updating = false;
+    }
+
+    public final Entry smoothEntry(int index, KLineItem lastPrice, KLineItem currentPrice,
+                             KLineItem nextPrice, boolean painted){
+        double lastDoubleValue = lastPrice.getPrice();
+        double currentDoubleValue = painted ? currentPrice.getDisplayPrice() : currentPrice.getPrice();
+        double nextDoubleValue = nextPrice.getPrice();
+        float currentPercentValue = (float)currentDoubleValue;
+
+        // Smoothing runs only when there is a price spread, smoothMode is 1 and no signal is on
+        // the point. A flat or empty series has priceRange 0, so points pass through unchanged.
+        if(this.priceRange > 0 && this.smoothMode == 1 && !painted){
+            double ratio = thresholdPercent / 100.0;
+            double threshold = ratio * this.priceRange;
+            // A local peak taller than the threshold on both sides is pulled down by adjustPercent
+            // of its rise from the left neighbour. With priceRange 20 and 15%, the threshold is 3.
+            // Prices 10, 16, 11 give 16 - 6 * 0.8 = 11.2.
+            if(currentDoubleValue > lastDoubleValue && currentDoubleValue > nextDoubleValue){
+                if((currentDoubleValue - lastDoubleValue) > threshold && (currentDoubleValue - nextDoubleValue) > threshold){
+                    double left = (double)currentPercentValue - (currentDoubleValue - lastDoubleValue) * (adjustPercent / 100.0);
+                    currentPercentValue = (float)left;
+                }
+                currentPrice.setDisplayPrice(currentPercentValue);
+                return new Entry(index + this.xOffset, currentPercentValue);
+            }
+            else if(currentDoubleValue < lastDoubleValue && currentDoubleValue < nextDoubleValue){
+                if(lastDoubleValue - currentDoubleValue > threshold && nextDoubleValue - currentDoubleValue > threshold){
+                    double left = (double)currentPercentValue + (lastDoubleValue - currentDoubleValue) * (adjustPercent / 100.0);
+                    currentPercentValue = (float)left;
+                }
+                currentPrice.setDisplayPrice(currentPercentValue);
+                return new Entry(index + this.xOffset, currentPercentValue);
+            }
+        }
+
+        // displayPrice is written on every path, so later band and marker code can read it for any
+        // smoothed point.
+        currentPrice.setDisplayPrice(currentPercentValue);
+        return new Entry(index + this.xOffset, currentPercentValue);
+    }
+
+    public void setData(List<KLineItem> datas, String code, boolean change){
+        // Needs visibleCount + 1 items because smoothing point i reads item i + 1. The last
+        // smoothed point, visibleCount - 1, reads index visibleCount.
+        if(datas == null || datas.size() < (this.visibleCount + 1)){
+            return;
+        }
+
+        this.code = code;
+        this.items.clear();
+        this.dataSets.clear();
+        this.labels.clear();
+        this.drawnIds.clear();
+
+        ArrayList<Entry> data3 = new ArrayList<>();
+        ArrayList<Entry> data4 = new ArrayList<>();
+
+        int visible = 0;
+        // Copies only the first visibleCount + 1 items; the rest of datas is not kept.
+        while(visible < this.visibleCount + 1){
+            // Every pass reads the same element and discards the result; only the copy of
+            // datas[visible] into items has an effect.
+            KLineItem klineItem = datas.get(this.visibleCount - 1);
+            klineItem.getPrice();
+            this.items.add(datas.get(visible));
+            visible = visible + 1;
+        }
+
+        this.updateRange(); // priceRange
+
+        visible = 0;
+        while(visible < this.visibleCount){
+            this.labels.add(DateFormatter.format(this.visibleCount == 100 ? this.getItems().get(visible).getTime() + 3l : this.getItems().get(visible).getTime()));
+
+            // make point smoothly
+            if(0 < visible && visible < this.visibleCount) {
+                // Java evaluates markSignals(visible) before smoothEntry runs, so a signal's
+                // display price is set first and smoothing then leaves that point alone.
+                data3.add(smoothEntry(visible, this.getItems().get(visible - 1), this.getItems().get(visible), this.getItems().get(visible + 1),
+                        markSignals(visible)));
+            }
+            else{
+                data3.add(new Entry(visible + this.xOffset,(float)this.getItems().get(visible).getPrice()));
+            }
+            visible = visible + 1;
+        }
+
+        data4.add(new Entry(this.xOffset + 1, (float)this.getPenultimate().getDisplayPrice()));
+        data4.add(new Entry(this.lastIndex + this.xOffset,(float) this.getPenultimate().getDisplayPrice()));
+        this.dataSets.add(createBandSet(data4));
+        this.dataSets.add(createMaLine(data3, true));
+        ArrayList<Entry> data5 = new ArrayList<>();
+        data5.add(new Entry(this.getItems().size() - 2 + this.xOffset,(float) this.getPenultimate().getDisplayPrice()));
+        this.dataSets.add(createAverageSet(data5));
+    }
+
+    public final LineDataSet createMaLine(ArrayList<Entry> entries, boolean link){
+        return createLine(entries, "ma", link);
+    }
+
+    public final LineDataSet createLine(ArrayList<Entry> entries, String label, boolean link){
+        LineDataSet set1 = new LineDataSet(entries, label);
+        set1.bhn(false);
+        set1.fvg(ResourceUtils.getColor(2131099912));// 主线颜色（KLine Color）
+        set1.k(true);
+        set1.l(ContextCompat.getDrawable(this.context, 2131230910));
+        set1.m(1.4f);
+        set1.r(false);
+        set1.xdc(YAxis.AxisDependency.LEFT);
+
+        return set1;
+    }
+
+    public List<ChartDataSet> getDataSets(){
+        return this.dataSets;
+    }
+
+    public ArrayList<String> getLabels() {
+        return labels;
+    }
+
+    public synchronized ArrayList<KLineItem> getItems(){
+        return this.items;
+    }
+
+    public float getXOffset(){
+        return xOffset;
+    }
+
+    public void setVisibleCount(int value){
+        this.visibleCount = value;
+        // The x-axis holds a third more slots than the visible bars, leaving empty room to the
+        // right. For example, 60 visible gives 60 / 0.75 - 1 = 79, matching the defaults, and 100
+        // gives 132.
+        this.lastIndex = (int)(value/0.75) - 1;
+    }
+}

@@ -1,0 +1,108 @@
+package app.dialogs;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.dialog.BaseDialog;
+import app.dialog.queue.DialogQueue;
+import app.deeplink.span.DeepLinkUtil;
+import app.deeplink.span.UrlUtil;
+import app.model.ButtonConfig;
+import app.ui.screen.ScreenUtil;
+import app.util.StringUtils;
+
+/**
+ * Dialog that shows a message and, when a target and label are both set, a button that opens the
+ * target as a link.
+ */
+public class DetailDialog extends BaseDialog {
+   public RelativeLayout root = null;
+   public ImageView closeButton;
+   public TextView titleView;
+   public TextView messageView;
+   public ButtonConfig item;
+
+   public DetailDialog(Context context) {
+      super(context);
+      if (this.root == null) {
+         if (context != null) {
+            this.root = (RelativeLayout)LayoutInflater.from(context).inflate(2131492952, (ViewGroup)null);
+            this.titleView = (TextView)this.root.findViewById(2131297041);
+            this.messageView = (TextView)this.root.findViewById(2131297027);
+            this.closeButton = (ImageView)this.root.findViewById(2131296700);
+         }
+
+         this.setupClickListeners();
+      }
+
+   }
+
+   public static ButtonConfig itemOf(DetailDialog dialog) {
+      return dialog.item;
+   }
+
+   @Override
+   public void cancel() {
+      // Here the queue is woken before super.cancel(), unlike PromoteDialog, which wakes it after.
+      DialogQueue.getInstance().wakeWorker();
+      super.cancel();
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      super.setContentView(this.root, new ViewGroup.LayoutParams(this.dialogWidth(), -2));
+   }
+
+   public int dialogWidth() {
+      int screenWidth = ScreenUtil.screenWidth;
+      // Four fifths of the screen width, e.g. 720 - 144 = 576.
+      return screenWidth - screenWidth / 5;
+   }
+
+   @Override
+   public void show() {
+      super.show();
+   }
+
+   public final void setupClickListeners() {
+      View.OnClickListener clickListener = new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            switch(view.getId()) {
+            case 2131296700:
+               DetailDialog.this.cancel();
+               break;
+            case 2131297027:
+               // bindItem must have run before this click, since item is read here without a null
+               // check.
+               DeepLinkUtil.handleUrl(DetailDialog.this.getContext(), UrlUtil.withScheme(DetailDialog.itemOf(DetailDialog.this).btnTag), true, true, null);
+               DetailDialog.this.cancel();
+            }
+
+         }
+      };
+      // The listener goes on messageView, which acts as the action button; it stays hidden unless
+      // bindItem made it visible.
+      this.messageView.setOnClickListener(clickListener);
+      this.closeButton.setOnClickListener(clickListener);
+   }
+
+   public void bindItem(ButtonConfig config) {
+      this.item = config;
+      // The button is only shown when it has both a target and a label.
+      if (!StringUtils.isEmpty(this.item.btnTag) && !StringUtils.isEmpty(this.item.btnName)) {
+         this.messageView.setText(this.item.btnName);
+         this.messageView.setVisibility(0);
+      }
+
+      // The title is set even when the button stays hidden.
+      this.titleView.setText(this.item.msg);
+   }
+}

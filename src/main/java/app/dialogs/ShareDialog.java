@@ -1,0 +1,352 @@
+package app.dialogs;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brasaNex.platform.tools.MediaManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import app.bootstrap.store.ModelCache;
+import app.core.AppContext;
+import app.dialog.BaseDialog;
+import app.holder.AppSingleton;
+import app.image.BitmapUtils;
+import app.image.FileUtils;
+import app.imageloader.GlideImageLoader;
+import app.media.item.MediaAttrs;
+import app.session.UserSession;
+import app.ui.platform.DialogUtils;
+import app.ui.screen.ScreenUtil;
+import app.ui.util.PackageUtils;
+import app.user.profile.ProfileBundle;
+import app.util.StringUtils;
+
+/**
+ * Bottom sheet offering copy, system share and a WhatsApp share with text and up to two images.
+ */
+public class ShareDialog extends BaseDialog {
+   public TextView shareTextView;
+   public LinearLayout root = null;
+   public String shareText;
+   public String prefix = "";
+   public ImageView closeButton;
+   public LinearLayout contentLayout;
+   public LinearLayout whatsappButton;
+   public LinearLayout shareButton;
+   public LinearLayout copyButton;
+   public Activity activity;
+
+   /**
+    * If the context is null, root stays null and the findViewById calls below throw.
+    */
+   public ShareDialog(Activity context) {
+      super(context);
+      this.activity = context;
+      if (this.root == null && context != null) {
+         this.root = (LinearLayout)LayoutInflater.from(context).inflate(2131492940, null);
+      }
+
+      this.contentLayout = (LinearLayout)this.root.findViewById(2131296760);
+      // The content spans the full screen width.
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.screenWidth, -2);
+      this.contentLayout.setLayoutParams(layoutParams);
+      this.closeButton = (ImageView)this.root.findViewById(2131296697);
+      this.shareTextView = (TextView)this.root.findViewById(2131297055);
+      this.whatsappButton = (LinearLayout)this.root.findViewById(2131296753);
+      this.shareButton = (LinearLayout)this.root.findViewById(2131296752);
+      this.copyButton = (LinearLayout)this.root.findViewById(2131296751);
+      this.initViews();
+      this.setupClickListeners();
+   }
+
+   public static String shareTextOf(ShareDialog dialog) {
+      return dialog.shareText;
+   }
+
+   public static Uri shareImageUriOf(ShareDialog dialog) {
+      return dialog.createShareImageUri();
+   }
+
+   public static Uri mediaUriOf(ShareDialog dialog, String path) {
+      return dialog.getMediaUri(path);
+   }
+
+   public static Activity activityOf(ShareDialog dialog) {
+      return dialog.activity;
+   }
+
+   public static String prefixOf(ShareDialog dialog) {
+      return dialog.prefix;
+   }
+
+   /**
+    * Returns null on any failure, so callers must check before adding the URI.
+    */
+   public final Uri getMediaUri(String path) {
+      try {
+         return MediaManager.iop(path);
+      } catch (Exception e) {
+         e.printStackTrace();
+         return null;
+      }
+   }
+
+   @Override
+   public void cancel() {
+      // Plain cancel skips the onDismiss hook; only cancelDialog(true) runs it.
+      this.cancelDialog(false);
+   }
+
+   public final String getImagePath() {
+      ProfileBundle pb = ModelCache.getProfileBundle();
+      return pb != null && pb.contact != null ? pb.contact.city : null;
+   }
+
+   /**
+    * Does file and network work, so it must run off the main thread; the WhatsApp branch calls it
+    * from a worker thread.
+    */
+   public final Uri createShareImageUri() {
+      String iconPath = this.getImagePath();
+      Bitmap shareBitmap;
+      // Without an icon path the bundled resource is used and compressed at quality 100; a loaded
+      // or downloaded icon uses quality 70.
+      if (StringUtils.isEmpty(iconPath)) {
+         shareBitmap = BitmapFactory.decodeResource(AppContext.getContext().getResources(), 2131624057);
+      } else {
+         File cacheFile = GlideImageLoader.getCachedFile((Activity)AppContext.getActivityHolder().activity, iconPath);
+         // A cached copy is preferred over a download.
+         if (cacheFile != null && cacheFile.exists()) {
+            shareBitmap = BitmapFactory.decodeFile(cacheFile.getPath());
+         } else {
+            shareBitmap = BitmapUtils.downloadBitmap(iconPath);
+         }
+      }
+
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      if (!StringUtils.isEmpty(iconPath)) {
+         shareBitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
+      } else {
+         shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+      }
+
+      String filePath = FileUtils.getCachePath("shareIco.jpg");
+      File file = new File(filePath);
+
+      try {
+         // The fixed cache name means each share overwrites the previous image.
+         if (file.exists()) {
+            file.delete();
+         }
+
+         file.createNewFile();
+         FileOutputStream fos = new FileOutputStream(file);
+         fos.write(baos.toByteArray());
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      // On a write failure the path is still returned, pointing at a missing or partial file.
+      return Uri.parse(filePath);
+   }
+
+   public String getSecondaryImagePath() {
+      ProfileBundle pb = ModelCache.getProfileBundle();
+      return pb != null && pb.contact != null ? pb.contact.zip : null;
+   }
+
+   // Fills the placeholders of the configured share template; without one, only the referral code is appended.
+   public String buildShareText(String tag) {
+      ProfileBundle pb = ModelCache.getProfileBundle();
+      StringBuilder ss;
+      String nick;
+      if (pb != null && pb.contact != null) {
+         MediaAttrs obj = AppSingleton.getInstance().getMediaAttrs(UserSession.userId, false);
+         String share = pb.contact.email;
+         String result;
+         if (!StringUtils.isEmpty(share)) {
+            result = share.replaceAll("\\{setUrl\\}", tag);
+            if (obj != null) {
+               result = result.replaceAll("\\{setNickName\\}", obj.description);
+            }
+
+            if (!StringUtils.isEmpty(UserSession.accountType)) {
+               result = result.replaceAll("\\{invCode\\}", UserSession.accountType);
+            }
+
+            return result;
+         } else {
+            // With no email template the address template is used, so address must be non-null in
+            // this branch.
+            result = pb.address.template.replaceAll("\\{setUrl\\}", tag);
+            if (obj != null) {
+               result = result.replaceAll("\\{setNickName\\}", obj.description);
+            }
+
+            if (!StringUtils.isEmpty(UserSession.accountType)) {
+               result = result.replaceAll("\\{invCode\\}", UserSession.accountType);
+            }
+
+            return result;
+         }
+      } else if (!StringUtils.isEmpty(UserSession.accountType)) {
+         ss = (new StringBuilder()).append(tag).append("\n").append("Use Refer Code").append(": ");
+         nick = UserSession.accountType;
+         ss.append(nick);
+         return ss.toString();
+      } else {
+         return tag;
+      }
+   }
+
+   public final void setupClickListeners() {
+      View.OnClickListener clickListener = new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            switch(view.getId()) {
+            case 2131296697:
+               ShareDialog.this.cancel();
+               break;
+            case 2131296751:
+               // Copy uses the raw share text without the prefix.
+               ClipboardManager cm = (ClipboardManager)ShareDialog.activityOf(ShareDialog.this).getSystemService("clipboard");
+               cm.setText(ShareDialog.shareTextOf(ShareDialog.this));
+               DialogUtils.showMessageRes(AppContext.getContext(), 2131820656);
+               ShareDialog.this.cancel();
+               break;
+            case 2131296752:
+               Intent intent = new Intent();
+               intent.setAction("android.intent.action.SEND");
+               intent.setType("text/plain");
+               intent.putExtra("android.intent.extra.SUBJECT", ShareDialog.prefixOf(ShareDialog.this) + ShareDialog.shareTextOf(ShareDialog.this));
+               intent.putExtra("android.intent.extra.TEXT", ShareDialog.prefixOf(ShareDialog.this) + ShareDialog.shareTextOf(ShareDialog.this));
+               Intent it = Intent.createChooser(intent, ShareDialog.prefixOf(ShareDialog.this) + ShareDialog.shareTextOf(ShareDialog.this));
+               // This flag lets the chooser start as a new task.
+               it.addFlags(268435456);
+               ShareDialog.activityOf(ShareDialog.this).startActivity(it);
+               ShareDialog.this.cancel();
+               break;
+            case 2131296753:
+               // Checked on the click thread for the toast, and again inside the worker before
+               // building the intent.
+               if (PackageUtils.isAppInstalled(AppContext.getContext(), "com.whatsapp")) {
+                  (new Thread(new Runnable() {
+                     @Override
+                     public void run() {
+                        try {
+                           if (PackageUtils.isAppInstalled(AppContext.getContext(), "com.whatsapp")) {
+                              // Built on the worker because buildShareText and the image step may
+                              // block.
+                              String fullShareText = ShareDialog.this.buildShareText(ShareDialog.shareTextOf(ShareDialog.this));
+                              Intent intent = new Intent();
+                              intent.setPackage("com.whatsapp");
+                              intent.setAction("android.intent.action.SEND");
+                              intent.setType("*/*");
+                              intent.putExtra("android.intent.extra.TEXT", fullShareText);
+                              ArrayList imageUris = new ArrayList();
+                              Uri image1 = ShareDialog.shareImageUriOf(ShareDialog.this);
+                              if (image1 != null) {
+                                 imageUris.add(image1);
+                              }
+
+                              String backImagePath = ShareDialog.this.getSecondaryImagePath();
+                              if (!StringUtils.isEmpty(backImagePath)) {
+                                 Uri image2 = ShareDialog.mediaUriOf(ShareDialog.this, backImagePath);
+                                 if (image2 != null) {
+                                    imageUris.add(image2);
+                                 }
+                              }
+
+                              // With images present the action becomes SEND_MULTIPLE with a stream
+                              // list; otherwise it stays a text-only SEND.
+                              if (imageUris.size() > 0) {
+                                 intent.setAction("android.intent.action.SEND_MULTIPLE");
+                                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", imageUris);
+                              }
+
+                              intent.putExtra("skip_preview", true);
+                              ((Activity)AppContext.getActivityHolder().activity).startActivityForResult(intent, 2377);
+                           }
+                        } catch (Exception e) {
+                           e.printStackTrace();
+                        }
+
+                     }
+                  })).start();
+               } else {
+                  DialogUtils.showToast(AppContext.getContext(), "No find WhatsApp app!");
+               }
+
+               // The dialog is cancelled at once on this branch, while the worker may still be
+               // running.
+               ShareDialog.this.cancel();
+            }
+
+         }
+      };
+      this.closeButton.setOnClickListener(clickListener);
+      this.whatsappButton.setOnClickListener(clickListener);
+      this.shareButton.setOnClickListener(clickListener);
+      this.copyButton.setOnClickListener(clickListener);
+   }
+
+   public void cancelDialog(boolean callback) {
+      if (callback) {
+         this.onDismiss();
+      }
+
+      super.cancel();
+   }
+
+   public final void initViews() {
+   }
+
+   public void applyWindowLayout() {
+      WindowManager.LayoutParams lp = this.window.getAttributes();
+      lp.alpha = 1.0F;
+      lp.x = 0;
+      // Gravity 83 is bottom-left in Android's Gravity constants, so the sheet sits at the bottom
+      // edge.
+      lp.gravity = 83;
+      this.applyWindowParams(lp);
+   }
+
+   public void setShareText(String text) {
+      this.shareText = text;
+      this.shareTextView.setText(this.shareText);
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      super.setContentView(this.root);
+   }
+
+   @Override
+   public void show() {
+      // Window attributes and animation are set before super.show() so the first display already
+      // uses them.
+      this.applyWindowLayout();
+      this.window.setWindowAnimations(2131886906);
+      super.show();
+   }
+
+   public void onDismiss() {
+   }
+}

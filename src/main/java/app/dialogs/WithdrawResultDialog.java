@@ -1,0 +1,123 @@
+package app.dialogs;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.dialog.BaseDialog;
+import app.dialog.queue.DialogQueue;
+import app.ui.screen.ScreenUtil;
+import app.ui.util.ResourceUtils;
+
+/**
+ * Banner reporting a withdrawal result; it closes by itself three seconds after a result is shown.
+ */
+public class WithdrawResultDialog extends BaseDialog {
+   public RelativeLayout root = null;
+   public ImageView statusIcon;
+   public TextView titleView;
+   public TextView messageView;
+   public LinearLayout container;
+   // Message 1 closes the dialog automatically.
+   public Handler autoDismissHandler = new Handler() {
+      @Override
+      public void dispatchMessage(Message msg) {
+         if (msg.what == 1) {
+            WithdrawResultDialog.this.cancel();
+         }
+
+         super.dispatchMessage(msg);
+      }
+   };
+
+   public WithdrawResultDialog(Context context) {
+      super(context);
+      if (this.root == null) {
+         if (context != null) {
+            this.root = (RelativeLayout)LayoutInflater.from(context).inflate(2131492953, (ViewGroup)null);
+            this.container = (LinearLayout)this.root.findViewById(2131296760);
+            this.statusIcon = (ImageView)this.root.findViewById(2131296709);
+            this.titleView = (TextView)this.root.findViewById(2131297074);
+            this.messageView = (TextView)this.root.findViewById(2131297041);
+         }
+
+         this.initViews();
+      }
+
+   }
+
+   @Override
+   public void cancel() {
+      // Removing the pending message stops a later auto-dismiss from cancelling again after a
+      // manual close.
+      this.autoDismissHandler.removeMessages(1);
+      DialogQueue.getInstance().wakeWorker();
+      super.cancel();
+   }
+
+   public int getDialogWidth() {
+      int width = ScreenUtil.screenWidth;
+      // Nine tenths of the screen width, e.g. 1080 - 108 = 972.
+      return width - width / 10;
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      super.setContentView(this.root, new ViewGroup.LayoutParams(this.getDialogWidth(), -2));
+   }
+
+   @Override
+   public void show() {
+      WindowManager.LayoutParams lp = this.window.getAttributes();
+      lp.alpha = 1.0F;
+      lp.x = 0;
+      // Gravity 48 is top, so the banner appears at the top of the screen.
+      lp.gravity = 48;
+      this.applyWindowParams(lp);
+      super.show();
+   }
+
+   /**
+    * Only codes 0 (failure) and 1 (success) are shown; any other code closes the dialog without
+    * scheduling a timer.
+    */
+   public void showResult(int resultCode) {
+      switch(resultCode) {
+      case 0:
+         this.container.setBackground(ResourceUtils.getDrawable2(2131231017));
+         this.titleView.setTextColor(ResourceUtils.getColor(2131100062));
+         this.messageView.setTextColor(ResourceUtils.getColor(2131100052));
+         this.titleView.setText("Withdrawal Failed");
+         this.messageView.setText("The money has been returned to your App wallet");
+         this.statusIcon.setImageDrawable(ResourceUtils.getDrawable2(2131624021));
+         break;
+      case 1:
+         this.container.setBackground(ResourceUtils.getDrawable2(2131231013));
+         this.titleView.setTextColor(ResourceUtils.getColor(2131099692));
+         this.messageView.setTextColor(ResourceUtils.getColor(2131100062));
+         this.titleView.setText("Withdrawal Successful");
+         this.messageView.setText("Money has been transferred");
+         this.statusIcon.setImageDrawable(ResourceUtils.getDrawable2(2131624001));
+         break;
+      default:
+         this.cancel();
+         return;
+      }
+
+      // Calling this twice queues two messages; the first one to fire cancels, and cancel()
+      // removes the other.
+      this.autoDismissHandler.sendEmptyMessageDelayed(1, 3000L);
+   }
+
+   public final void initViews() {
+   }
+}

@@ -1,0 +1,27 @@
+package app.model.data;
+
+/**
+ * 测量数据
+ */
+public class Measurements {
+
+    /**
+     * 计数/量词
+     */
+    public int count = 1;
+
+    /**
+     * 宽度
+     */
+    public double width;
+
+    /**
+     * 比例
+     */
+    public double scale;
+    
+    /**
+     * 高度
+     */
+    public double height;
+}

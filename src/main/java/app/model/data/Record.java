@@ -1,0 +1,23 @@
+package app.model.data;
+
+public class Record {
+    /**
+     * 状态码
+     */
+    public int code = 0;
+
+    /**
+     * 时间戳
+     */
+    public long timestamp;
+
+    /**
+     * 消息
+     */
+    public String message;
+    
+    /**
+     * 状态
+     */
+    public int status;
+}

@@ -1,0 +1,423 @@
+package app.net.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brasaNex.core.tools.TextTagContext.ServerTag;
+import com.brasaNex.platform.tools.AppLogs;
+import com.brasaNex.platform.tools.MediaManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+import app.sdk.base.AppContext;
+import app.event.Payload;
+import app.sdk.base.http.HttpRequest;
+import app.net.http.NetworkUtils;
+import app.sdk.base.http.RequestParams;
+import app.net.http.ResponseBase;
+import app.ui.util.ResourceUtils;
+import app.sdk.base.util.Base64Encoder;
+import app.sdk.base.util.JsonUtils;
+import app.sdk.base.util.StringUtils;
+import app.image.FileUtils;
+import app.sdk.core.AppEnv;
+import app.api.ApiResult;
+import app.sdk.core.net.CacheUtils;
+import app.account.login.LoginActions;
+import app.net.host.HostManager;
+import app.session.ChannelOptions;
+import app.session.UserSession;
+import app.ui.platform.DialogUtils;
+import app.deeplink.span.DeepLinkUtil;
+
+import httpclient.ClientRequest;
+import httpclient.HttpResponse;
+
+/**
+ * HTTP client for the app's API. It adds session headers to each request, turns raw responses into
+ * ApiResult, and sends a request once more when the session was renewed.
+ */
+public class ApiRequest extends HttpRequest {
+
+    public String authToken = null;
+    public static String buildUserAgent() {
+        String sb = "Mozilla/5.0" +
+                " (" +
+                "Android; " + "OS/" + Build.VERSION.SDK_INT +
+                "; Brand/" + ChannelOptions.getChannelName() +
+                "; Version/" + AppContext.getAppVersion() +
+                "; Channel/" + UserSession.getSessionTag() +
+                "; " + AppEnv.getDeviceInfo() +
+                "; Branchs " + Build.MODEL +
+                ")";
+        return sb;
+    }
+
+    @Override
+    public ApiResult onFailure(Exception ex) {
+        ApiResult r = new ApiResult();
+        r.statusCode = 500;
+        r.autoParse = false;
+
+        if (ex == null) {
+            r.rawJson = ResourceUtils.getString(2131820889);
+            r.message = "unknow error";
+        } else {
+            r.message = ex.getMessage();
+            if (ex.getClass().equals(SocketTimeoutException.class)) {
+                r.rawJson = ResourceUtils.getString(2131820893);
+                if (r.message == null) {
+                    r.message = "timer out";
+                }
+            } else {
+                r.rawJson = ResourceUtils.getString(2131820889);
+                if (r.message == null) {
+                    r.message = "unknow error";
+                }
+            }
+        }
+
+        AppLogs.logException(ex);
+
+        return r;
+    }
+
+    @Override
+    public ApiResult onResponse(String key, HttpResponse response, String baseUrl) {
+        ApiResult r = new ApiResult();
+
+        if (response == null || !NetworkUtils.isNetworkAvailable()) {
+            r.rawJson = ResourceUtils.getString(2131820892);
+            return r;
+        }
+
+        try {
+            int code = response.getStatusCode();
+
+            // A 503 or 504 removes the responding host from the cached host list so that later
+            // calls go to the next host. An empty key leaves the list unchanged.
+            if ((code == 504 || code == 503) && !StringUtils.isEmpty(key)) {
+                HostManager.removeHost(key);
+            }
+
+            r.statusCode = code;
+
+            if (cacheMode != 0) {
+
+                String tempKey = baseUrl + "?app_temp_cache=" + cacheDir;
+
+                URL tempUrl = new URL(tempKey);
+                r.url = tempUrl;
+            }
+
+            // This check always fails here, because statusCode is the raw HTTP code and is only
+            // set to 888 later by checkResultCode. The next line sets the same value again.
+            if (r.statusCode == 888) {
+                return r;
+            }
+
+            r.statusCode = code;
+
+            if (keepAliveEnabled) {
+                r.autoParse = false;
+
+                if (code != 200) {
+                    r.rawJson = ResourceUtils.getString(2131820889);
+                    r.message = String.format("Http Error Code is :%s", r.statusCode);
+                    return r;
+                }
+
+                // From here on the body is consumed. It is either written to a temp file or read
+                // into rawJson, never both, so a second read of the stream would find it empty.
+                InputStream inputStream = getDecodedStream(response);
+                if (inputStream != null) {
+                    r.statusCode = 200;
+                    String h = null;
+
+                    // In this mode the body is saved to a file instead of being parsed. The
+                    // Content-Type is kept in fallbackUrl, and the file path is returned in extra
+                    // only after the stream reaches its end.
+                    if (retryEnabled) {
+                        h = response.getHeader("Content-Type");
+                        r.fallbackUrl = h;
+                        try {
+                            String file = MediaManager.newTempMediaPath();
+                            if (FileUtils.ensureFileExists(new File(file), true)) {
+                                // The file is opened in append mode. Data already in the file at
+                                // this path stays, and the new body is added after it.
+                                FileOutputStream output = new FileOutputStream(file, true);
+                                byte[] buff = new byte[1024];
+                                int read = 0;
+                                while (true) {
+                                    read = inputStream.read(buff);
+                                    if (read == -1) {
+                                        output.close();
+                                        r.extra = file;
+                                        break;
+                                    }
+                                    output.write(buff, 0, read);
+                                }
+                            } else {
+                                // ensureFileExists returned false, so nothing was written. The
+                                // result becomes a 500 with the same message format used for other
+                                // HTTP errors.
+                                r.statusCode = 500;
+                                r.rawJson = ResourceUtils.getString(2131820887);
+                                r.message = String.format("Http Error Code is :%s", r.statusCode);
+                                AppLogs.logWarn("http", "save file IOException");
+                            }
+                        } catch (Exception e) {
+                            r.statusCode = 500;
+                            r.rawJson = ResourceUtils.getString(2131820887);
+                            r.message = String.format("Http Error Code is :%s", r.statusCode);
+                            AppLogs.logWarn("http", "IOException");
+                        }
+                    }
+                        else {
+                        h = FileUtils.readStreamToString(inputStream);
+
+                        r.rawJson = h;
+
+                        // Only non-null text is cleaned of br tags, so a body that reads as null
+                        // keeps rawJson null.
+                        if (h != null && redirectsEnabled) {
+                            h = removeBrTags(h);
+                            r.rawJson = h;
+                        }
+                    }
+
+                    String key2 = null;
+                    key2 = getLastModified(response);
+                    r.cacheKey = key2;
+
+                    // Caching happens only after rawJson and cacheKey are filled, so the cached
+                    // entry includes this response's body and its Last-Modified key.
+                    if (cacheMode != 0) {
+                        r.cacheResult(false);
+                    }
+
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                    r.autoParse = true;
+                } else {
+                    r.autoParse = false;
+                    r.rawJson = ResourceUtils.getString(2131820889);
+                    r.message = "Request Entity is empty!";
+                }
+
+            } else {
+                // Without keepAliveEnabled the body is never read here. Only the status decides
+                // autoParse, and rawJson is left unset on a 200.
+                if (code == 200) {
+                    r.statusCode = 200;
+                    r.autoParse = true;
+                } else {
+                    r.autoParse = false;
+                    r.rawJson = ResourceUtils.getString(2131820889);
+                }
+            }
+        } catch (Exception ex) {
+            // Any failure while building the result, including a malformed cache URL, becomes the
+            // same 500 result that onFailure produces.
+            r = handleException(ex);
+            return r;
+        }
+        return r;
+    }
+
+    @Override
+    public void configureRequest(ClientRequest.Builder b) {
+        try {
+            b.removeHeader("User-Agent");
+            b.setHeader("User-Agent", buildUserAgent());
+        } catch (Exception e) {
+        }
+
+        String tze = AppContext.getTimeZone();
+        b.setHeader("TZONE", tze);
+
+        String uid = String.valueOf(UserSession.userId);
+        b.setHeader("UID", uid);
+
+        // A missing account name is sent as an empty TOKEN header rather than being left out.
+        String token = UserSession.accountName;
+        if (token == null) {
+            token = "";
+        }
+
+        b.setHeader("TOKEN", token);
+
+        // Authorization is added only when authToken has text. Its value is the Base64 of
+        // authToken with flags 0, and no "Basic " prefix is added.
+        if (!StringUtils.isEmpty(authToken)) {
+            String basicAuth = Base64Encoder.encode(authToken, 0);
+            b.setHeader("Authorization", basicAuth);
+        }
+    }
+
+    @Override
+    public void initDefaults(boolean third) {
+        String url = AppEnv.getServerHost(third);
+        setHosts(url, AppEnv.getServerHost(third));
+    }
+
+    /**
+     * The request is sent at most twice. A second send happens only when checkResultCode reports a
+     * renewed session (1). The retry is checked with method=true, so a second expiry is not
+     * renewed again and cannot loop.
+     */
+    public ApiResult requestApi(String action, RequestParams bundle) {
+        ApiResult r = (ApiResult) postRequest(action, "/apps/woapi.php", bundle);
+        int t = checkResultCode(r, false);
+        if (t == 1) {
+            r = (ApiResult) postRequest(action, "/apps/woapi.php", bundle);
+            t = checkResultCode(r, true);
+            if (t != 0) {
+            }
+        }
+        return r;
+    }
+
+    public ApiResult handleException(Exception ex) {
+        return onFailure(ex);
+    }
+
+    // Returns 1 when the session was renewed and the request should be sent again,
+    // 2 or 3 when the renewal failed, otherwise 0.
+    public int checkResultCode(ResponseBase b, boolean method) {
+
+        int statusCode = b.statusCode;
+        switch (statusCode) {
+            case 200: {
+                JSONObject jo = b.getJson();
+                if (jo == null) {
+                    return 0;
+                } else {
+
+                    int code = JsonUtils.getIntOrDefault(jo, "code", -1);
+                    final String message = JsonUtils.getStringValue(jo, "msg");
+
+                    switch (code) {
+                        // Code 50887 in a 200 body is a forced logout. The server's msg is shown
+                        // as a toast when present, the cache is cleared, and the login screen
+                        // opens. The method still returns 0.
+                        case 50887:
+
+                            // The toast runs on the UI thread because this method is called from
+                            // the request thread. It assumes the activity holder holds an
+                            // Activity.
+                            if (StringUtils.isEmpty(message)) {
+                                ((Activity) AppContext.getActivityHolder().activity).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DialogUtils.showToast(AppContext.getContext(), "Login info expired");
+                                    }
+                                });
+                            } else {
+                                ((Activity) AppContext.getActivityHolder().activity).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DialogUtils.showToast(AppContext.getContext(), message);
+                                    }
+                                });
+                            }
+
+                            CacheUtils.clearCache();
+
+                            DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
+                            break;
+
+                        case 50888: {
+                            // On the retry pass, renewal is not tried again. The result is marked
+                            // 888 with a fixed error body, and 2 is returned.
+                            if (method) {
+                                b.statusCode = 888;
+                                b.rawJson = ResourceUtils.getString(2131820894);
+                                return 2;
+                            } else {
+                                // The login call runs inline on the calling thread. A true first
+                                // value means the session was renewed, and the caller re-sends the
+                                // request.
+                                Payload loginResult = LoginActions.login(UserSession.sessionKey, UserSession.sessionToken);
+
+                                if ((Boolean) loginResult.getFirst()) {
+                                    return 1;
+                                } else {
+                                    CacheUtils.clearCache();
+
+                                    DialogUtils.showToast(AppContext.getContext(), "Login info expired");
+
+                                    // When the login failure itself carries 888, 2 is returned,
+                                    // the same value as a failed retry. Any other failure returns
+                                    // 3.
+                                    if (loginResult.getSecond() != null && loginResult.getSecond().equals(888)) {
+                                        return 2;
+                                    }
+                                }
+                                return 3;
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            // HTTP status 887 gets the same handling as JSON code 50887, except that the fixed
+            // toast text is always used.
+            case 887: {
+                DialogUtils.showToast(AppContext.getContext(), "Login info expired");
+
+                CacheUtils.clearCache();
+
+                DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
+                break;
+            }
+            // HTTP status 888 mirrors the JSON code 50888 branch: the same retry-pass marking and
+            // the same inline re-login.
+            case 888: {
+
+                if (method) {
+                    b.statusCode = 888;
+                    b.rawJson = ResourceUtils.getString(2131820894);
+                    return 2;
+                } else {
+                    Payload loginResult = LoginActions.login(UserSession.sessionKey, UserSession.sessionToken);
+                    if ((Boolean) loginResult.getFirst()) {
+                        return 1;
+                    } else {
+                        CacheUtils.clearCache();
+                        DialogUtils.showToast(AppContext.getContext(), "Login info expired");
+                        if (loginResult.getSecond() != null && loginResult.getSecond().equals(888)) {
+                            return 2;
+                        }
+                    }
+                    return 3;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * This works like requestApi but with a caller-supplied path. Again there is at most one
+     * resend, after a successful renewal.
+     */
+    public ApiResult requestApiPath(String action, String url, RequestParams bundle) {
+
+        ApiResult r = (ApiResult) postRequest(action, url, bundle);
+        if (checkResultCode(r, false) == 1) {
+            r = (ApiResult) postRequest(action, url, bundle);
+            if (checkResultCode(r, true) != 0) {
+            }
+        }
+        return r;
+    }
+}

@@ -1,0 +1,130 @@
+package app.net.http;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
+
+import app.image.ImageOptions;
+import app.session.UserSession;
+import app.util.DeviceIdHelper;
+import app.util.StringUtils;
+
+public class RequestParams {
+	public TreeMap<String, ParamList> entries = new TreeMap<String, ParamList>(); 
+	public ArrayList<RequestPart> cachedList = null;//flattened list of all parts
+	public boolean hasFile = false;
+	public boolean hasCallback = false;
+
+	public void put(String key, Object value){
+		putFlagged(key, value, false);
+	}
+
+	public ParamList get(String key){
+		return entries.get(key);
+	}
+
+	public void remove(Object key){
+		entries.remove(key);
+		for (int i = 0; i < cachedList.size(); i++) {
+			if (cachedList.get(i).key.equals(key)) {
+				cachedList.remove(cachedList.get(i));
+				i--;
+			}
+		}
+	}
+
+	public  void signParams(){
+		StringBuilder contents = new StringBuilder();
+		put("tmuid", StringUtils.isEmpty(UserSession.getUserIdString()) ? "0" : UserSession.getUserIdString());
+		String tmtoken = UserSession.accountName;
+		put("tmtoken", (tmtoken != null && !"null".equals(tmtoken)) ? tmtoken : "");
+		RequestPart signPart = null , casePart = null;
+		for(RequestPart part : getAll()){
+			if(part.ignoreCache) continue;
+			if(part.key.equals("sign")){
+				casePart = part;
+				continue;
+			}
+			contents.append(part.key).append("=");
+			contents.append(part.value == null ? "" : part.value.toString());
+		}
+		remove("tmuid");
+		remove("tmtoken");
+		if(casePart != null){
+			if(casePart.value != null){
+				contents.append("sign=");
+				contents.append(casePart.value.toString());
+				signPart = casePart;
+			}
+		}
+
+		if(signPart == null){//not found
+			signPart = new RequestPart("sign", DeviceIdHelper.md5(contents.toString()));
+			cachedList.add(signPart);
+		} else {
+			signPart.value = DeviceIdHelper.md5(contents.toString());
+		}
+	};
+
+	public void putFlagged(String key, Object value,Boolean ignoreCache){
+		RequestPart requestPart = new RequestPart();
+		requestPart.init(key, value, ignoreCache, null);
+		if(ignoreCache) hasFile = true;
+		add(requestPart);
+	}
+
+	public void putFull(String key, Object value,boolean ignoreCache,ImageOptions options){
+		RequestPart requestPart = new RequestPart();
+		requestPart.init(key, value, ignoreCache, options);
+		if(ignoreCache) {
+			hasFile = true;
+			if(options != null){
+				hasCallback = true;
+			}
+		}
+		add(requestPart);
+	}
+
+	public ArrayList<RequestPart> getAll() {
+		if (cachedList == null) {
+			ArrayList<RequestPart> output = new ArrayList<RequestPart>(entries.size() + 1);
+			for (Map.Entry<String, ParamList> entry: entries.entrySet()) {
+				if (entry.getValue().size() > 0) {
+					try {
+						if (entry.getValue().hasMultiple()) {
+							for(RequestPart part : entry.getValue().getItems()){
+								output.add(part);
+							}
+						} else {
+							output.add(entry.getValue().get(0));
+						}
+					} catch (Exception e) {
+					}
+				}
+			}
+			cachedList = output;
+		}
+		return cachedList;
+	}
+
+	public void add(RequestPart param) {
+		if (param.ignoreCache) {
+			hasFile = true;
+			if(param.response != null ){
+				hasCallback = true;
+			}
+		}
+
+		if (entries.containsKey(param.key)) {
+			entries.get(param.key).replace(param);
+		} else {
+			entries.put(param.key, new ParamList(param));
+		}
+	}
+
+	public int size()
+	{
+		return entries == null ? 0 : entries.size();
+	}
+
+}

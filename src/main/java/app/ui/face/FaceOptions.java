@@ -1,0 +1,4 @@
+package app.ui.face;
+
+public class FaceOptions {
+}

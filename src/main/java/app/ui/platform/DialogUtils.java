@@ -1,0 +1,131 @@
+package app.ui.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.brasaNex.platform.enums.DialogPick;
+import com.brasaNex.platform.enums.DialogType;
+import com.brasaNex.platform.enums.DialogsIco;
+
+import app.R;
+import app.dialog.MessageDialog;
+import app.dialog.ToastHelper;
+import app.event.ObjectCallback;
+import app.state.ActivityTracker;
+import app.ui.util.ResourceUtils;
+
+public class DialogUtils {
+
+    public static void showMessage(Context context, String message) {
+        showOkDialog(context, message, null);
+    }
+
+    public static void showToast(Context context, String message) {
+        // Toasts are shown only while the app is in the foreground; a null message is shown as "-"
+        // and failures are swallowed.
+        if (!ActivityTracker.isAppInForeground()) return;
+        try {
+            if (message == null) {
+                message = "-";
+            }
+            final ToastHelper myToast = new ToastHelper(context, false);
+            myToast.setText(message);
+            myToast.show();
+        } catch (Exception e) {
+
+        }
+    }
+
+    public static void showMessageRes(Context context, int resId) {
+        showToast(context, ResourceUtils.getString2(resId));
+    }
+
+    public static void showOkDialog(Context context, String message,
+                                    final MessageDialog.DialogCallback dialogCallback) {
+        try {
+            MessageDialog dlg = new MessageDialog(context);
+            dlg.setTitle(R.string.Title);
+            dlg.setMessage(message);
+            dlg.setCancelable(true);
+            dlg.setTypeAndCallback(DialogType.ok, dialogCallback);
+            dlg.show();
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Passes no callback and request code 0, so the dialog only offers the settings jump.
+     */
+    public static MessageDialog createNetworkSettingsDialog(final Activity activity) {
+
+        return showNetworkSettingsDialog(activity, null, 0);
+    }
+
+    public static MessageDialog showNetworkSettingsDialog(
+            final Activity activity, final ObjectCallback callback, final int requestCode) {
+
+        // A null activity notifies the callback with cancel but does not return, so execution
+        // continues to the dialog constructor with a null activity.
+        if (activity == null) {
+            if (callback != null) {
+                callback.invoke(requestCode, DialogPick.cancel);
+            }
+        }
+
+        // The same isMiui check picks both the message and the settings screen that is opened,
+        // keeping the text and the action in step.
+        int descResId = StatusBarUtils.isMiui() ?
+
+                R.string.open_network_setting_mi :
+                R.string.open_network_setting;
+
+
+        MessageDialog wow = new MessageDialog(activity);
+        final DialogsIco logoRes = DialogsIco.Logo;
+        wow.updateIcon(logoRes);
+        wow.setTitle(R.string.Title);
+        wow.setMessageResId(descResId);
+        wow.setTypeAndCallback(DialogType.ok_cancel,
+                new MessageDialog.DialogCallback() {
+                    @Override
+                    public void onPick(DialogPick dialogPick,
+                                       MessageDialog dlg, Object data, Object ext) {
+                        // On ok the settings screen is opened with request code 0, while the
+                        // caller's requestCode goes only to the callback.
+                        if (DialogPick.ok.equals(dialogPick)) {
+                            if (StatusBarUtils.isMiui()) {
+                                activity.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                            } else {
+                                activity.startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 0);
+                            }
+                            if (callback != null) {
+                                callback.invoke(requestCode, DialogPick.ok);
+                            }
+                        } else {
+                            if (callback != null) {
+                                callback.invoke(requestCode, dialogPick);
+                            }
+                        }
+                    }
+                });
+        // Cancelling by back or an outside touch reports cancel through the same callback used for
+        // button picks.
+        if (callback != null) {
+            wow.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    callback.invoke(requestCode, DialogPick.cancel);
+                }
+            });
+        }
+        String actionCancelStr_ = ResourceUtils.getString2(R.string.Cancel);
+        String actionOkStr2_ = ResourceUtils.getString2(R.string.Setting);
+        wow.setHeaderStrings(actionCancelStr_, actionOkStr2_);
+        wow.show();
+        return wow;
+    }
+}

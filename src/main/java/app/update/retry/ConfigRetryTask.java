@@ -1,0 +1,37 @@
+package app.update.retry;
+
+import android.os.SystemClock;
+
+import app.account.login.AppStartupService;
+import app.task.BaseTask;
+
+public class ConfigRetryTask extends BaseTask {
+    public int failureCount = 0;
+    public int retryCount = 0;
+
+    /**
+     * True when the config sync succeeds; each failure increments failureCount.
+     */
+    public final boolean canRetry() {
+        if ((Boolean) AppStartupService.syncAppConfig(false).getResult()) {
+            return true;
+        } else {
+            failureCount++;
+        }
+        return false;
+    }
+
+    public int maxRetries = 3;
+
+    @Override
+    public void execute() {
+        if (canRetry()) return;
+        // Waits 1, 2 and 5 s before retries 1 to 3, so four attempts at most. Recursion depth
+        // stays small.
+        SystemClock.sleep((retryCount * retryCount) * 1000 + 1000);
+        if (retryCount < maxRetries) {
+            retryCount++;
+            execute();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.user.profile;
+
+/**
+ * Empty note type with no fields.
+ */
+public class Note {
+}

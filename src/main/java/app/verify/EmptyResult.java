@@ -1,0 +1,7 @@
+package app.verify;
+
+/**
+ * Empty marker type carrying no fields or behaviour.
+ */
+public class EmptyResult {
+}

@@ -1,0 +1,269 @@
+package com.braretro.charting.stockChart;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+
+import com.braretro.charting.R;
+import com.braretro.charting.components.XAxis;
+import com.braretro.charting.components.YAxis;
+import com.braretro.charting.stockChart.charts.SimpleLineChart;
+
+import pl.droidsonroids.gif.GifImageView;
+
+import app.chart.indicator.qqq_2;
+import qqq.rrr.qqq.rrr.ooo;
+import qqq.rrr.qqq.rrr.ppp;
+import qqq.rrr.qqq.sss.iii_2;
+import qqq.rrr.qqq.sss.www_2;
+import qqq.rrr.qqq.ttt.ttt_2;
+
+/** 走势图.*/
+public class SimpleChart extends BaseChart{
+
+    public GifImageView loadingView;
+    public XAxis xAxis;
+    public YAxis rightAxis;
+    public YAxis leftAxis;
+    public SimpleLineChart lineChart;
+    public Context context;
+    public qqq_2 data;
+    public boolean needsInit = true;
+    public int maxCount = 60;
+
+    public int precision = 5;
+
+    @Override
+    public void setHeight(int height) {
+
+    }
+
+    public SimpleChart(Context context) {
+        this(context,null);
+    }
+
+    public SimpleChart(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.view_simple_chart,this);
+
+        lineChart = findViewById(R.id.line_chart_14);
+        loadingView =  findViewById(R.id.smile_img_7);
+
+    }
+
+    public void setupChart(boolean dataisNull) {
+        //关闭手势操作
+        lineChart.setDragEnabled(false);
+        lineChart.setScaleXEnabled(false);
+        lineChart.setScaleYEnabled(false);
+        lineChart.setHardwareAccelerationEnabled(true);
+
+        lineChart.getLegend().uuu(false);
+
+        lineChart.setDoubleTapToZoomEnabled(false);
+
+        lineChart.setNoDataText("");
+
+        loadingView.setVisibility(VISIBLE);
+
+        xAxis = lineChart.getXAxis();
+
+        xAxis.pas(true);
+        xAxis.ghj(5, true);
+        xAxis.opa(true);
+        xAxis.iop(false);
+        xAxis.ppp(www_2.qqq(context, 4f), www_2.qqq(context, 3f), 0f);
+
+        xAxis.dfg(ContextCompat.getColor(context, R.color.chart_line));
+        xAxis.sdf(ContextCompat.getColor(context, R.color.chart_bg));
+        xAxis.iii(ContextCompat.getColor(context, R.color.text_minor_content));
+
+        xAxis.vbn(XAxis.XAxisPosition.BOTTOM);
+
+        xAxis.cvb(true);
+        xAxis.asd(true);
+
+        rightAxis = lineChart.getAxisRight();
+        rightAxis.opa(true);
+        rightAxis.iop(false);
+        rightAxis.pas(true);
+        rightAxis.ghj(7, true);
+        rightAxis.ppp(www_2.qqq(context, 4f), www_2.qqq(context, 3f), 0f);
+        rightAxis.iii(ContextCompat.getColor(context, R.color.text_minor_content));
+        rightAxis.sdf(ContextCompat.getColor(context, R.color.chart_bg));
+
+        rightAxis.dsa(true);
+
+        rightAxis.gfd(false);
+        rightAxis.fds(YAxis.YAxisLabelPosition.INSIDE_CHART);
+
+        rightAxis.klz(new ttt_2() {
+            @Override
+            public String qqq(float v, qqq.rrr.qqq.eee.qqq_2 axis) {
+                return iii_2.www(v, displayPrecision);
+            }
+        });
+
+        //y轴
+        leftAxis = lineChart.getAxisLeft();
+        leftAxis.pas(false);
+        leftAxis.opa(false);
+        leftAxis.iop(false);
+        leftAxis.fds(YAxis.YAxisLabelPosition.INSIDE_CHART);
+
+        startRefresh();
+
+    }
+
+    /**
+     * 设置当前股票保留多少位小数
+     * @param precision 精度
+     */
+    public void setDataPrecision(int precision) {
+        setPrecision(precision);
+    }
+
+    public void setDataToChart(qqq_2 data) {
+        this.data = data;
+        loadingView.setVisibility(GONE);
+        if (this.data == null || this.data.www().size() < maxCount) {
+            // With no data, or fewer than maxCount points, the chart is cleared and shows the
+            // no-data text instead of a partial line; the loading view is hidden either way.
+            lineChart.uuu();
+            lineChart.setNoDataText(getResources().getString(R.string.text_no_data));
+            lineChart.invalidate();
+            return;
+        }
+
+        String s = String.valueOf(((qqq.rrr.qqq.aaa.eee.www_2) this.data.www().get(0)).ooo());
+
+        // Precision is the count of characters after the first '.' in the first point's value,
+        // e.g. "12.345" gives 6 - 3 = 3. With no '.', indexOf is -1 and the whole string length is
+        // used.
+        precision = s.length() - (s.indexOf(".") + 1);
+        setPrecision(precision);
+
+
+        ooo dataSet = new ooo();
+
+        dataSet.qwe(new ppp(this.data.rrr()));
+
+        lineChart.setData(dataSet);
+
+        // Formatter, offsets, marker, highlight and x range are applied only on the first data set
+        // with enough points; later calls just replace the data.
+        if (needsInit) {
+            // Visible slots are maxCount divided by 0.75, minus one: 60 / 0.75 - 1 = 79.
+            int maxVisibleCount = (int) (this.maxCount / 0.75)-1;
+            xAxis.klz(new ttt_2() {
+                @Override
+                public String qqq(float v, qqq.rrr.qqq.eee.qqq_2 axis) {
+                    if (SimpleChart.this.data == null)
+                        return "";
+                    // Labels are looked up by the x value offset by data.yyy(); values outside the
+                    // label list get an empty label.
+                    int i = (int) (v- SimpleChart.this.data.yyy());
+                    if (i >= 0 && i< SimpleChart.this.data.iii().size()) {
+                        return (String) SimpleChart.this.data.iii().get(i);
+                    }
+                    return "";
+                }
+            });
+
+            // 对图表的外边距进行设置
+            lineChart.xcv(
+                    www_2.qqq(context, 0f),
+                    0f,
+                    www_2.qqq(context, 0f),
+                    www_2.qqq(context, 15f));
+
+            setMarkerView(this.data);
+            // Highlights the second-to-last point after the first load.
+            highlightIndex(this.data.www().size() - 2, false);
+
+            lineChart.getViewPortHandler().ghj(50);
+            // Half-unit padding on both ends keeps the first and last points off the axis edges.
+            lineChart.getXAxis().uio(dataSet.ddd() - 0.5f);
+            // With fewer points than maxVisibleCount, the axis still spans maxVisibleCount so the
+            // line fills only part of the width.
+            lineChart.getXAxis().yui(
+                    (this.data.www().size() < maxVisibleCount) ?
+                            maxVisibleCount : dataSet.sss() + 0.5f);
+            // Cleared so later loads keep the axis range set here.
+            needsInit = false;
+        }
+    }
+
+    /**
+     * Message 0 reruns lineChart.xxx() and a redraw every 50 ms; removing queued 0 messages first
+     * keeps a single loop alive.
+     */
+    public Handler refreshHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                lineChart.xxx();
+                lineChart.invalidate();
+
+                refreshHandler.removeMessages(0);
+                refreshHandler.sendEmptyMessageDelayed(0,50);
+
+            }
+        }
+    };
+
+    /**
+     * Guards startRefresh so the refresh loop is started at most once.
+     */
+    public boolean refreshPending = true;
+
+    /**
+     * The first call clears refreshPending and starts the loop; later calls do nothing because the
+     * flag is never set back.
+     */
+    public synchronized void startRefresh() {
+        if (refreshPending) {
+            refreshPending = false;
+            refreshHandler.sendEmptyMessage(0);
+        }
+    }
+
+    public void setMarkerView(qqq_2 data) {
+        lineChart.setMarker(data);
+    }
+
+    public void updatePrecision(int precision) {
+        // Precision only ever grows here; a smaller value is ignored.
+        if (precision > this.precision) {
+            this.precision = precision;
+            setPrecision(this.precision);
+        }
+
+    }
+    public void clearData() {
+        // Dropping data makes the x label formatter return empty labels until new data arrives.
+        data = null;
+        lineChart.uuu();
+        lineChart.setNoDataText("");
+        loadingView.setVisibility(VISIBLE);
+        lineChart.invalidate();
+    }
+    public void enableAutoScale() {
+        lineChart.setAutoScaleMinMaxEnabled(true);
+    }
+    public void highlightIndex(int index, boolean transfer) {
+
+        // The listener gets the current data, which may be null after clearData().
+        if (highlightListener != null) {
+            highlightListener.onHighlight(data,index, transfer);
+        }
+        lineChart.ccc();
+    }
+
+}

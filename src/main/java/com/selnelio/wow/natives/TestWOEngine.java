@@ -1,0 +1,50 @@
+package com.selnelio.wow.natives;
+
+import android.content.Context;
+
+import app.common.util.AppContext;
+
+/**
+ * Native interface to the TestWOEngine library.
+ */
+public class TestWOEngine {
+    static {
+        // Runs once when the class is first used; if the library cannot be loaded, every use of
+        // this class fails.
+        System.loadLibrary("TestWOEngine");
+    }
+
+    public static TestWOEngine instance;
+
+    public static String getSignature() {
+        // Throws NullPointerException when getInstance returns null.
+        return getInstance().BySignater();
+    }
+
+    /**
+     * Returns the shared engine, or null when the first native initialisation fails.
+     */
+    public static synchronized TestWOEngine getInstance() {
+        if (instance == null) {
+            instance = new TestWOEngine();
+            // Only the first call runs init; a later call returns the stored instance even if that
+            // init did not return 1.
+            if (instance.init(AppContext.getContext()) != 1) {
+                return null;
+            }
+        }
+        return instance;
+    }
+
+    public native int init(Context context);
+
+    public native String ByGet(int tagId);
+
+    public native String ByOnly(String path, int length);
+
+    public native String ByClent(String appKey, int tagId, int length);
+
+    public native String ByUser(String path, String appKey, int length, int tagId);
+
+    public native String BySignater();
+}
