@@ -2,9 +2,9 @@ package app.api;
 
 import com.alibaba.fastjson.JSONObject;
 
-import app.core.framework.AppContext;
+import app.core.base.AppContext;
 import app.net.http.ResponseBase;
-import app.core.framework.util.JsonUtils;
+import app.util.JsonUtils;
 
 public class ApiResult extends ResponseBase {
 

@@ -23,15 +23,15 @@ import app.session.ChannelOptions;
 import app.session.UserSession;
 import app.ui.platform.DialogUtils;
 import app.deeplink.span.DeepLinkUtil;
-import app.core.framework.AppContext;
+import app.core.base.AppContext;
 import app.event.Payload;
 import app.net.http.HttpClient;
 import app.net.http.NetworkUtils;
 import app.core.framework.http.RequestParams;
 import app.net.http.ResponseBase;
 import app.ui.util.ResourceUtils;
-import app.core.framework.util.Base64Encoder;
-import app.core.framework.util.StringUtils;
+import app.sdk.base.util.Base64Encoder;
+import app.util.StringUtils;
 import app.image.FileUtils;
 
 /**

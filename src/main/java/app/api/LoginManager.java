@@ -14,7 +14,7 @@ import app.event.ObjectCallback;
 import app.event.Payload;
 import app.event.bus.EventBus;
 import app.core.base.util.Cleaner;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 import app.account.login.LoginActions;
 import app.bootstrap.store.DeviceUtils;
 import app.bootstrap.store.SessionHelper;

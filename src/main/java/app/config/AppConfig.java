@@ -1,8 +1,8 @@
 package app.config;
 
 import base.util.PrefsHelper;
-import base.util.StringUtils;
-import base.util.TimeUtils;
+import app.util.StringUtils;
+import app.util.TimeUtils;
 
 /**
  * Settings stored in the "app_user" prefs file. Methods named ...Set or getBoolSetting write a

@@ -2,8 +2,8 @@ package app.core;
 
 import java.util.Locale;
 
-import app.platform.base.AppContext;
-import app.platform.base.text.StringUtils;
+import app.core.base.AppContext;
+import app.util.StringUtils;
 
 public class AppConfig {
 

@@ -21,9 +21,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import app.common.AppContext;
+import app.core.base.AppContext;
 import app.ui.util.ResourceUtils;
-import app.common.util.StringUtils;
+import app.util.StringUtils;
 import app.dialog.MessageDialog;
 import app.event.QuadCallback;
 import app.ui.platform.DialogUtils;

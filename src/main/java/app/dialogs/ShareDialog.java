@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import app.bootstrap.store.ModelCache;
-import app.core.AppContext;
+import app.core.base.AppContext;
 import app.dialog.BaseDialog;
 import app.holder.AppSingleton;
 import app.image.BitmapUtils;

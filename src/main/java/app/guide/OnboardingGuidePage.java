@@ -1,5 +1,6 @@
 package app.guide;
 
+import com.app.client.R;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package app.holder;
 
-import app.base.AppContext;
+import app.core.base.AppContext;
 import app.media.item.ItemCache;
 
 public class AppSingleton extends ItemCache {

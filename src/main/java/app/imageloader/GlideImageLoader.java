@@ -1,5 +1,6 @@
 package app.imageloader;
 
+import com.app.client.R;
 import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -20,7 +21,7 @@ import java.io.File;
 import java.io.IOException;
 
 import app.cache.key.CompositeKey;
-import app.base.AppContext;
+import app.core.base.AppContext;
 
 /**
  * Glide图片加载器工具类（提供各种图片加载方法）

@@ -1,5 +1,6 @@
 package app.imageloader;
 
+import com.app.client.R;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;

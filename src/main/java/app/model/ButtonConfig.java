@@ -2,7 +2,7 @@ package app.model;
 
 import com.alibaba.fastjson.JSONObject;
 
-import app.base.util.JsonUtils;
+import app.util.JsonUtils;
 
 /** 对话框按钮配置 */
 public class ButtonConfig {

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.base.util.TimeUtils;
+import app.util.TimeUtils;
 
 /** 会话状态 */
 public class SessionState {

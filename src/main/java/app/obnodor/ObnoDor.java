@@ -1,6 +1,6 @@
 package app.obnodor;
 
-import app.common.util.StringUtils;
+import app.util.StringUtils;
 import app.config.AppConfig;
 import app.config.UserConfig;
 import app.session.UserSession;

@@ -1,5 +1,6 @@
 package app.otp;
 
+import com.app.client.R;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;

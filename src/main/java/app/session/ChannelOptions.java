@@ -3,7 +3,7 @@ package app.session;
 import com.selnelio.wow.natives.TestWOEngine;
 
 import app.core.base.AppContext;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 
 public class ChannelOptions {
 

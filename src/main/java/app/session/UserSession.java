@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.core.base.AppContext;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 import app.api.LoginManager;
 import app.model.data.Measurements;
 import app.media.item.DraftItem;

@@ -13,7 +13,7 @@ import app.util.JsonUtils;
 import app.util.StringUtils;
 import app.util.TimeUtils;
 
-import market.kline.model.KLineItem;
+import app.market.data.model.kline.KLineItem;
 
 public class RecordFactory {
     public static DetailInfo createRecord(int rating, int width, int direction, ChartConfig chartConfig, KLineItem kLineItem, double amount) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import app.AppContext;
+import app.core.base.AppContext;
 import app.bootstrap.store.ImSettings;
 import app.bootstrap.store.RecordStore;
 import app.media.item.MediaItem;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.app.client.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +23,7 @@ import app.net.http.FileDownloader;
 import app.net.http.NetworkUtils;
 import app.base.common.tools.ActivityUtils;
 import app.ui.util.ResourceUtils;
-import app.base.common.utils.DeviceIdHelper;
+import app.util.DeviceIdHelper;
 import app.account.login.AppStartupService;
 import app.device.PermissionRequester;
 import app.dialog.MessageDialog;

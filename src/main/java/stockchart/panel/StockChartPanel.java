@@ -1,17 +1,18 @@
 package stockchart.panel;
 
+import com.app.client.R;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
 
 import app.chart.indicator.KLineChartData;
-import app.chart.item.KLineItem;
+import app.market.data.model.kline.KLineItem;
 import app.chart.settings.ChartConfig;
 import app.event.bus.EventBus;
 import app.session.CacheConfig;
 import app.socket.SocketManager;
-import app.tracking.ActivityTracker;
+import app.lifecycle.ActivityTracker;
 import app.ui.screen.ActivityPresenter;
 import app.ui.screen.ScreenUtil;
 import app.util.TimeUtils;

@@ -1,5 +1,6 @@
 package app.account.login;
 
+import com.app.client.R;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -28,9 +29,9 @@ import app.image.ImageTypes;
 import app.model.data.ResultCodes;
 import app.ui.util.ResourceUtils;
 import app.verify.VerificationRequest;
-import app.client.common.AppContext;
-import app.client.common.util.JsonUtils;
-import app.client.common.util.StringUtils;
+import app.core.base.AppContext;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 
 /**
  * Startup and session sync calls. Each returns a Payload whose first slot is the success flag,

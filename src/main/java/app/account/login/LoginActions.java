@@ -16,7 +16,7 @@ import app.api.ApiResult;
 import app.api.LoginManager;
 import app.analytics.events.AnalyticsEvents;
 import app.analytics.events.AnalyticsTracker;
-import app.base.AppContext;
+import app.core.base.AppContext;
 import app.event.bus.EventBus;
 import app.event.Payload;
 import app.ui.util.ResourceUtils;

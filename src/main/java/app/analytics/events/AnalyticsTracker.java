@@ -15,7 +15,7 @@ import java.util.Currency;
 import app.holder.AppSingleton;
 import app.media.item.MediaItem;
 import app.session.UserSession;
-import core.AppContext;
+import app.core.base.AppContext;
 
 /**
  * Static facade over Firebase Analytics and the Facebook app-events logger, with both clients

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.core.base.util.BaseTable;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 import app.media.item.MediaItem;
 import app.media.item.SyncState;
 import app.session.UserSession;

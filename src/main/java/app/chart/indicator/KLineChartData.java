@@ -18,7 +18,7 @@ import app.base.logic.task.signal.Preparer;
 import app.base.logic.task.signal.SignalEntry;
 import app.ui.util.ResourceUtils;
 import app.chart.core.data.sets.ChartDataSet;
-import app.chart.core.kline.model.KLineItem;
+import app.market.data.model.kline.KLineItem;
 import app.chart.core.util.DateFormatter;
 import app.chart.core.util.DensityUtils;
 

@@ -26,7 +26,7 @@ import app.startup.AppStarter;
 import app.ui.screen.IntentBuilder;
 import app.ui.splash.PageRouter;
 import app.core.base.AppContext;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 应用的深链接

@@ -17,7 +17,7 @@ import org.xml.sax.XMLReader;
 import app.event.ServerTagListener;
 import app.ui.util.ColorParser;
 import app.ui.util.ResourceUtils;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Html 自定义的标记处理

@@ -6,8 +6,8 @@ import android.os.Message;
 import com.brasaNex.platform.tools.AppLogs;
 
 import app.core.base.AppContext;
-import app.core.base.util.LruCache2;
-import app.core.base.util.TimeUtils;
+import app.util.LruCache2;
+import app.util.TimeUtils;
 import app.core.base.util.WorkerThread;
 
 /**

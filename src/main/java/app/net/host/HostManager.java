@@ -5,9 +5,9 @@ import com.selnelio.wow.natives.TestWOEngine;
 
 import java.util.LinkedHashMap;
 
-import app.sdk.base.util.DeviceIdHelper;
-import app.sdk.base.util.JsonUtils;
-import app.sdk.base.util.StringUtils;
+import app.util.DeviceIdHelper;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 import app.sdk.core.AppEnv;
 import app.config.AppConfig;
 import app.model.StringList;

@@ -3,7 +3,7 @@ package app.net.http;
 import java.net.URL;
 
 import app.core.base.util.CacheBase;
-import app.core.base.util.DeviceIdHelper;
+import app.util.DeviceIdHelper;
 
 /**
  * File cache for network responses, kept in its own directory and keyed by a hash of the URL path.

@@ -13,7 +13,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 import app.image.FileUtils;
 import app.bootstrap.store.ImSettings;
 

@@ -15,7 +15,7 @@ import java.net.SocketException;
 import java.util.Enumeration;
 
 import app.core.base.AppContext;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 
 public class NetworkUtils {
 	/**

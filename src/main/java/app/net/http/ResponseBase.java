@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.net.URL;
 
-import app.core.base.util.JsonUtils;
+import app.util.JsonUtils;
 
 /**
  * Shared fields of a server reply; statusCode starts at 500, so a reply stays failed until it is

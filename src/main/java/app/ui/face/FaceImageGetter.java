@@ -1,5 +1,6 @@
 package app.ui.face;
 
+import com.app.client.R;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;

@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.base.common.AppContext;
+import app.core.base.AppContext;
 import app.image.BitmapUtils;
 import app.deeplink.span.HtmlTagHandler;
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.brasaNex.core.tools.appNewTip.AppNewTipType;
 import com.brasaNex.platform.tools.AppLogs;
 
-import app.base.common.AppContext;
+import app.core.base.AppContext;
 
 public class AppNewTipStore {
     public static SharedPreferences shareData;

@@ -14,7 +14,7 @@ import app.R;
 import app.dialog.MessageDialog;
 import app.dialog.ToastHelper;
 import app.event.ObjectCallback;
-import app.state.ActivityTracker;
+import app.lifecycle.ActivityTracker;
 import app.ui.util.ResourceUtils;
 
 public class DialogUtils {

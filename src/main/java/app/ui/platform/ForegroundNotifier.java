@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.brasaNex.platform.tools.AppLogs;
 
-import app.platform.base.AppContext;
+import app.core.base.AppContext;
 
 /**
  * 通知

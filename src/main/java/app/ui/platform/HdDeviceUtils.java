@@ -1,7 +1,7 @@
 package app.ui.platform;
 
 import app.build.BuildVariant;
-import app.core.AppContext;
+import app.core.base.AppContext;
 import app.display.ScreenMetrics;
 
 public class HdDeviceUtils {

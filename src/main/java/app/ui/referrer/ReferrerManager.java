@@ -8,8 +8,8 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 
 import org.json.JSONObject;
 
-import app.base.common.utils.Base64Encoder;
-import app.base.common.utils.StringUtils;
+import app.sdk.base.util.Base64Encoder;
+import app.util.StringUtils;
 import app.config.AppConfig;
 
 public class ReferrerManager {

@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
-import app.base.AppContext;
+import app.core.base.AppContext;
 
 public class ScreenUtil {
 

@@ -1,5 +1,6 @@
 package app.ui.settings;
 
+import com.app.client.R;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;

@@ -1,5 +1,6 @@
 package app.ui.splash;
 
+import com.app.client.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.Handler;
@@ -15,14 +16,14 @@ import com.brasaNex.core.uiBase.activity.BaseActivity;
 import com.brasaNex.platform.enums.DialogPick;
 import com.brasaNex.platform.enums.DialogType;
 
-import app.core.common.AppContext;
+import app.core.base.AppContext;
 import app.event.EventDispatcher;
 import app.event.ObjectCallback;
 import app.event.Payload;
 import app.event.PayloadListener;
 import app.net.http.NetworkUtils;
 import app.ui.util.ResourceUtils;
-import app.core.common.tools.StringUtils;
+import app.util.StringUtils;
 import app.account.login.AppStartupService;
 import app.config.AppConfig;
 import app.ui.platform.DialogUtils;

@@ -16,8 +16,8 @@ import app.ui.screen.ActivityPresenter;
 import app.session.UserSession;
 import app.event.bus.EventSubscriber;
 import app.event.bus.SubscriptionRegistry;
-import app.core.common.util.JsonUtils;
-import app.core.common.util.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 import app.feature.ui.main.page.transaction.TransactionPage;
 
 /**

@@ -17,12 +17,12 @@ import com.brasaNex.platform.enums.DialogsIco;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.common.AppContext;
+import app.core.base.AppContext;
 import app.event.ObjectCallback;
 import app.event.bus.EventSubscriber;
 import app.event.bus.SubscriptionRegistry;
 import app.ui.util.ResourceUtils;
-import app.core.common.text.StringUtils;
+import app.util.StringUtils;
 import app.core.data.backup.task.BackupLoader;
 import app.config.AppConfig;
 import app.config.UserConfig;

@@ -37,8 +37,8 @@ import app.event.PayloadListener;
 import app.event.bus.EventSubscriber;
 import app.event.bus.SubscriptionRegistry;
 import app.ui.util.ResourceUtils;
-import app.core.common.util.JsonUtils;
-import app.core.common.util.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 import app.ui.splash.PageRouter;
 import app.ui.StartupHelper;
 

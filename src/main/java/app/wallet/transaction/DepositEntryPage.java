@@ -1,5 +1,6 @@
 package app.wallet.transaction;
 
+import com.app.client.R;
 import android.view.View;
 import android.widget.TextView;
 

@@ -1,5 +1,6 @@
 package app.wallet.transaction;
 
+import com.app.client.R;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -10,11 +11,11 @@ import android.widget.TextView;
 import com.brasaNex.core.uiBase.activity.BaseActivity;
 
 import app.account.login.AccountRequests;
-import app.base.AppContext;
-import app.base.util.JsonUtils;
-import app.base.util.MoneyFormatter;
-import app.base.util.StringUtils;
-import app.base.util.TimeUtils;
+import app.core.base.AppContext;
+import app.util.JsonUtils;
+import app.core.common.util.MoneyFormatter;
+import app.util.StringUtils;
+import app.util.TimeUtils;
 import app.bootstrap.store.ImSettings;
 import app.bootstrap.store.TransactionReasons;
 import app.event.EventDispatcher;

@@ -1,5 +1,6 @@
 package app.wallet.transaction;
 
+import com.app.client.R;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,8 @@ import com.brasaNex.core.uiBase.activity.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.util.JsonUtils;
-import app.base.util.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 import app.event.bus.EventSubscriber;
 import app.event.bus.SubscriptionRegistry;
 import app.model.detail.DetailRecord;

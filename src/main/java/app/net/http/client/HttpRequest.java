@@ -23,8 +23,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
 import app.net.host.HostManager;
-import app.net.http.util.CodecUtils;
-import app.net.http.util.StringUtils;
+import app.util.CodecUtils;
+import app.util.StringUtils;
 import app.image.FileUtils;
 import app.image.ImageCompressor;
 

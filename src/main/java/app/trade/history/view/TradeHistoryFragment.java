@@ -19,9 +19,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.account.login.TradeRequests;
-import app.core.util.JsonUtils;
-import app.core.util.StringUtils;
-import app.core.util.TimeUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
+import app.util.TimeUtils;
 import app.event.EventDispatcher;
 import app.event.Payload;
 import app.event.PayloadListener;

@@ -35,9 +35,9 @@ import app.ui.screen.ActivityPresenter;
 import app.ui.splash.PageRouter;
 import app.ui.util.ResourceUtils;
 import app.verify.Progress;
-import app.refresh.layout.core.api.RefreshLayout;
+import app.refresh.smart.layout.api.RefreshLayout;
 import app.refresh.layout.core.listener.OnRefreshListener;
-import app.base.core.time.TimeUtils;
+import app.util.TimeUtils;
 
 public class TransactionPage extends ActivityPresenter {
 

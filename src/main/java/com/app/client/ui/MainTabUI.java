@@ -25,14 +25,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Set;
 
-import app.base.common.AppContext;
+import app.core.base.AppContext;
 import app.event.ObjectCallback;
 import app.event.QuadCallback;
 import app.event.bus.EventSubscriber;
 import app.event.bus.SubscriptionRegistry;
 import app.pages.PageItem;
 import app.pages.PageManager;
-import app.base.common.text.StringUtils;
+import app.util.StringUtils;
 import app.api.ApiRequests;
 import app.config.AppConfig;
 import app.device.PermissionRequester;

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import java.io.File;
 
-import sdk.core.app.AppContext;
-import sdk.core.app.util.DeviceIdHelper;
+import app.core.base.AppContext;
+import app.util.DeviceIdHelper;
 import app.image.FileUtils;
 import app.api.ApiRequests;
 import app.api.ApiResult;

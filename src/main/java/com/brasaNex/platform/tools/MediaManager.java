@@ -14,8 +14,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.UUID;
 
-import sdk.core.app.AppContext;
-import sdk.core.app.util.StringUtils;
+import app.core.base.AppContext;
+import app.util.StringUtils;
 import app.image.FileUtils;
 
 public class MediaManager extends FileUtils {

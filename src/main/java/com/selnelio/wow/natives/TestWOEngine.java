@@ -2,7 +2,7 @@ package com.selnelio.wow.natives;
 
 import android.content.Context;
 
-import app.common.util.AppContext;
+import app.core.base.AppContext;
 
 /**
  * Native interface to the TestWOEngine library.

@@ -31,7 +31,7 @@ import app.ui.screen.IntentBuilder;
 import app.ui.screen.ScreenUtil;
 import app.base.ui.web.settings.WebSettingsHelper;
 import app.event.ObjectCallback;
-import app.base.util.json.JsonUtils;
+import app.util.JsonUtils;
 import app.module.content.web.listener.ContentListener;
 import app.module.content.web.listener.HttpResult;
 

@@ -1,5 +1,6 @@
 package com.brasaNex.core.uiBase.activity;
 
+import com.app.client.R;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;

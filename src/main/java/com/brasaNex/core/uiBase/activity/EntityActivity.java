@@ -1,5 +1,6 @@
 package com.brasaNex.core.uiBase.activity;
 
+import com.app.client.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

@@ -16,7 +16,7 @@ import app.model.detail.DetailRecord;
 import app.ui.platform.TradeTextFormatter;
 import app.ui.util.ResourceUtils;
 import app.core.common.util.MoneyFormatter;
-import app.core.common.util.TimeUtils;
+import app.util.TimeUtils;
 
 /**
  * History rows with a date header above the first row of each group, grouped by day or by a gap of

@@ -20,8 +20,8 @@ import app.model.detail.DetailInfo;
 import app.imageloader.GlideImageLoader;
 import app.ui.util.ResourceUtils;
 import app.core.common.util.MoneyFormatter;
-import app.core.common.util.StringUtils;
-import app.core.common.util.TimeUtils;
+import app.util.StringUtils;
+import app.util.TimeUtils;
 
 /**
  * Transaction rows with countdown progress while open and closing details afterwards, plus the

@@ -12,7 +12,7 @@ import app.imageloader.GlideImageLoader;
 import app.model.data.ListItem;
 import app.event.ObjectCallback;
 import app.ui.util.ResourceUtils;
-import app.common.util.text.StringUtils;
+import app.util.StringUtils;
 
 public class PayGatewayAdapter extends BaseQuickAdapter<ListItem, PayGatewayViewHolder> {
     public ObjectCallback m_simpleCallBack;

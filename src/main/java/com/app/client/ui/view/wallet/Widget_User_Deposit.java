@@ -26,7 +26,7 @@ import com.brasaNex.core.tools.TextTagContext.ServerTag;
 import com.brasaNex.platform.tools.AppLogs;
 
 import app.api.ApiRequests;
-import app.base.client.bootstrap.store.OrderTracker;
+import app.bootstrap.store.OrderTracker;
 import app.bootstrap.store.RecordStore;
 import app.base.client.device.web.DeviceWebHelper;
 import app.model.data.ContentDraft;
@@ -43,9 +43,9 @@ import app.event.QuadCallback;
 import app.base.common.event.bus.EventDispatcher;
 import app.net.http.NetworkUtils;
 import app.ui.util.ResourceUtils;
-import app.base.common.util.JsonUtils;
-import app.base.common.util.StringUtils;
-import app.base.common.util.TimeUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
+import app.util.TimeUtils;
 import app.web.hybrid.js.bridge.JsBridge;
 
 public class Widget_User_Deposit extends RelativeLayout

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.app.client.R;
 
 import app.model.detail.DetailInfo;
-import app.common.util.format.MoneyFormatter;
+import app.core.common.util.MoneyFormatter;
 import app.ui.util.ResourceUtils;
 
 public class TradeResultLayout extends LinearLayout {
