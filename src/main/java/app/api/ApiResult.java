@@ -80,7 +80,7 @@ public class ApiResult extends ResponseBase {
     public String getMessage() {
         JSONObject json = getJson();
         if (json != null) {
-            return JsonUtils.getString(json, "msg", "");
+            return JsonUtils.getStringOrDefault(json, "msg", "");
         }
 
         return "";

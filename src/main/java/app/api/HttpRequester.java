@@ -16,7 +16,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 
-import app.core.client.RuntimeInfo;
+import app.core.AppConfig;
+import app.sdk.core.AppEnv;
 import app.net.host.HostManager;
 import app.account.login.LoginActions;
 import app.session.ChannelOptions;
@@ -27,7 +28,8 @@ import app.core.base.AppContext;
 import app.event.Payload;
 import app.net.http.HttpClient;
 import app.net.http.NetworkUtils;
-import app.core.framework.http.RequestParams;
+import app.net.http.AdsNetCache;
+import app.net.http.RequestParams;
 import app.net.http.ResponseBase;
 import app.ui.util.ResourceUtils;
 import app.sdk.base.util.Base64Encoder;
@@ -51,7 +53,7 @@ public class HttpRequester extends HttpClient {
     public static String buildUserAgent() {
         return "Mozilla/5.0 (Android; OS/" + Build.VERSION.SDK_INT + "; Brand/" + ChannelOptions.getChannelName()
                 + "; Version/" + AppContext.getVersionName() + "; Channel/" + UserSession.getSessionTag() + "; "
-                + RuntimeInfo.getRuntimeTag() + "; Branchs " + Build.MODEL + ")";
+                + AppEnv.getDeviceInfo() + "; Branchs " + Build.MODEL + ")";
     }
 
     /**
@@ -197,7 +199,7 @@ public class HttpRequester extends HttpClient {
                 try {
                     String imgPath = MediaManager.newTempMediaPath();
                     File imgFile = new File(imgPath);
-                    if (FileUtils.ensureFile(imgFile, true)) {
+                    if (FileUtils.ensureFileExists(imgFile, true)) {
                         // The file is opened in append mode, so a temporary path that already
                         // holds data would get the new bytes added after it.
                         FileOutputStream fos = new FileOutputStream(imgPath, true);
@@ -272,7 +274,7 @@ public class HttpRequester extends HttpClient {
     @Override
     public void setLoadFlag(boolean loadFlag) {
         // Connect and read timeouts are set to the same value.
-        setTimeouts(RuntimeInfo.getTimeoutMillis(loadFlag), RuntimeInfo.getTimeoutMillis(loadFlag));
+        setTimeouts(AppConfig.getTimeout(loadFlag), AppConfig.getTimeout(loadFlag));
     }
 
     /**
@@ -311,8 +313,8 @@ public class HttpRequester extends HttpClient {
             // 887 clears the cache and opens the login screen but returns 0, so no retry follows.
             case 887:
                 DialogUtils.showToast(AppContext.getContext(), "Login info expired");
-                CacheUtils.clearCache();
-                DeepLinkUtil.open((Context) AppContext.getStateHolder().context, ServerTag.open_login, null);
+                AdsNetCache.clearCache();
+                DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                 break;
             case 888:
                 // A second 888 after a fresh session gives up without logging in again, which
@@ -322,13 +324,13 @@ public class HttpRequester extends HttpClient {
                     result.rawJson = ResourceUtils.getString2(2131820894);
                     return 2;
                 }
-                Payload logResult = LoginActions.login(UserSession.sessionKey, UserSession.sessionSecret);
+                Payload logResult = LoginActions.login(UserSession.sessionKey, UserSession.sessionToken);
 
                 if ((Boolean) logResult.getFirst()) {
                     return 1;
                 }
 
-                CacheUtils.clearCache();
+                AdsNetCache.clearCache();
                 DialogUtils.showToast(AppContext.getContext(), "Login info expired");
 
                 // Returns 2 when the login itself reports 888 and 3 for any other failure.

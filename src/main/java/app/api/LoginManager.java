@@ -167,7 +167,7 @@ public class LoginManager {
                 // Blocks the calling thread for 100 ms between the teardown and opening the login
                 // screen.
                 SystemClock.sleep(100L);
-                DeepLinkUtil.open((Context) AppContext.getActivityRef().activity, ServerTag.open_login, null);
+                DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                 return false;
             } else {
                 SocketManager.getInstance().reconnect();

@@ -112,6 +112,10 @@ public class UserConfig extends PrefsHelper {
         return getUserBooleanIfLoggedIn("user_cfg_win_share_tips", false);
     }
 
+    public static boolean isProfitCompareEnabled() {
+        return getUserBooleanIfLoggedIn("user_cfg_profit_compare", false);
+    }
+
     public static boolean isTradeAddTipsEnabled() {
         return getUserBooleanIfLoggedIn("user_trade_add_tips", true);
     }

@@ -122,6 +122,14 @@ public class PermissionRequester
 	}
 
 	/**
+	 * The permissions an app update needs: storage for the downloaded package (group 1).
+	 */
+	public PermissionRequester addRequiredPermissions()
+	{
+		return addGroup1();
+	}
+
+	/**
 	 * Adds the READ_PHONE_STATE permission to the request.
 	 */
 	public PermissionRequester addPhonePermission()
@@ -329,11 +337,11 @@ public class PermissionRequester
 	{
 		MessageDialog dialog = new MessageDialog(getContext());
 		dialog.setTitle(2131820994);
-		dialog.setMessageResId(2131820989);
+		dialog.setMessage(2131820989);
 		dialog.setCancelable(false);
 		dialog.setCallbackOnCancel(true);
 		dialog.setHeaderResources(2131820991, 2131820711);
-		dialog.setPickCallback(DialogType.ok_cancel, new MessageDialog.DialogCallback() {
+		dialog.configure(DialogType.ok_cancel, new MessageDialog.DialogCallback() {
 			@Override
 			public void onPick(DialogPick pick, MessageDialog dialog, Object tag, Object data)
 			{
@@ -415,6 +423,7 @@ public class PermissionRequester
 				if (context == null)
 				{
 					denyPermissions(PermissionRequester.this, denied);
+					return;
 				}
 				// The library may report a denial even when every permission ended up granted;
 				// only a permission still denied counts.
@@ -536,7 +545,7 @@ public class PermissionRequester
 		{
 			if (requesting)
 			{
-				DialogUtils.showToastRes(getContext(), 2131820988);
+				DialogUtils.showMessageRes(getContext(), 2131820988);
 				syncMediaState(false);
 				if (listener != null)
 				{
@@ -562,7 +571,7 @@ public class PermissionRequester
 		{
 			if (requesting)
 			{
-				DialogUtils.showToastRes(getContext(), 2131820988);
+				DialogUtils.showMessageRes(getContext(), 2131820988);
 				syncMediaState(false);
 				if (listener != null)
 				{
@@ -597,7 +606,7 @@ public class PermissionRequester
 		dialog.setCancelable(false);
 		dialog.setCallbackOnCancel(true);
 		dialog.setHeaderResources(2131820991, 2131820711);
-		dialog.setPickCallback(DialogType.ok_cancel, new MessageDialog.DialogCallback() {
+		dialog.configure(DialogType.ok_cancel, new MessageDialog.DialogCallback() {
 			@Override
 			public void onPick(DialogPick pick, MessageDialog dialog, Object tag, Object data)
 			{

@@ -381,7 +381,7 @@ public class MessageDialog extends BaseDialog {
         attributes.gravity = Gravity.CENTER;
         // A width of 0 keeps the window's current width.
         if (width != 0) attributes.width = width;
-        setWindowAttributes(attributes);
+        applyWindowParams(attributes);
     }
 
     public void setMessage(String message) {

@@ -100,7 +100,7 @@ public class ShareDialog extends BaseDialog {
     */
    public final Uri getMediaUri(String path) {
       try {
-         return MediaManager.iop(path);
+         return MediaManager.getSharedFileUri(path);
       } catch (Exception e) {
          e.printStackTrace();
          return null;
@@ -177,13 +177,13 @@ public class ShareDialog extends BaseDialog {
       StringBuilder ss;
       String nick;
       if (pb != null && pb.contact != null) {
-         MediaAttrs obj = AppSingleton.getInstance().getMediaAttrs(UserSession.userId, false);
+         MediaAttrs obj = AppSingleton.getInstance().get(UserSession.userId, false);
          String share = pb.contact.email;
          String result;
          if (!StringUtils.isEmpty(share)) {
             result = share.replaceAll("\\{setUrl\\}", tag);
             if (obj != null) {
-               result = result.replaceAll("\\{setNickName\\}", obj.description);
+               result = result.replaceAll("\\{setNickName\\}", obj.name);
             }
 
             if (!StringUtils.isEmpty(UserSession.accountType)) {
@@ -196,7 +196,7 @@ public class ShareDialog extends BaseDialog {
             // this branch.
             result = pb.address.template.replaceAll("\\{setUrl\\}", tag);
             if (obj != null) {
-               result = result.replaceAll("\\{setNickName\\}", obj.description);
+               result = result.replaceAll("\\{setNickName\\}", obj.name);
             }
 
             if (!StringUtils.isEmpty(UserSession.accountType)) {

@@ -63,7 +63,7 @@ public class MessageDispatcher {
                     DialogUtils.showToast(AppContext.getContext(), msg);
                 }
                 LoginManager.startLogin();
-                DeepLinkUtil.open((Context) AppContext.getMainHolder().context, ServerTag.open_login, null);
+                DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                 return false;
             }
             // Order result push. The purchase is logged only once per order: the tracked count is
@@ -72,7 +72,7 @@ public class MessageDispatcher {
                 String orderSn = JsonUtils.getString(result, "orderSn");
                 if (!StringUtils.isEmpty(orderSn)) {
                     int status = JsonUtils.getInt(result, "status", 0);
-                    String statusName = TradeTextFormatter.formatStatus(status);
+                    String statusName = TradeTextFormatter.getTradeStatusText(status);
                     // Compares against the formatted status text, so changing the wording in
                     // TradeTextFormatter changes this branch.
                     if (statusName.equals("Success")) {
@@ -106,7 +106,7 @@ public class MessageDispatcher {
                 String orderSn = JsonUtils.getString(result, "orderSn");
                 if (!StringUtils.isEmpty(orderSn)) {
                     int status = JsonUtils.getInt(result, "status", 0);
-                    int code = TradeTextFormatter.getStatusCode(status);
+                    int code = TradeTextFormatter.getStatusCategory(status);
                     int oldStatus = OrderStatusStore.getStatus(orderSn);
                     JsonUtils.getString(result, "msg");
                     // Status codes other than 1 and 0 show no dialog but still save the new status
@@ -185,7 +185,7 @@ public class MessageDispatcher {
                 if (status == 0) {
                     DialogUtils.showToast(AppContext.getContext(), "Your account has been violated and has been banned by the system");
                     LoginManager.startLogin();
-                    DeepLinkUtil.open((Context) AppContext.getMainHolder().context, ServerTag.open_login, null);
+                    DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                     return false;
                 }
 

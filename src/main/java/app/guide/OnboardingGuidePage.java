@@ -118,35 +118,35 @@ public class OnboardingGuidePage extends ActivityPresenter {
     }
 
     @Override
-    public void onInitPage(Object savedInstanceState) {
-        setContentView(R.layout.dialog_transaction_guide);
+    public void applyParams(Object savedInstanceState) {
+        inflateLayout(R.layout.dialog_transaction_guide);
         findViews();
         initLayout();
         bindClickListeners();
     }
 
     private void findViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
-        backgroundImage = (ImageView) findViewById(R.id.iv_bg);
-        highlightAnchor = findViewById(R.id.v_highlight);
-        mascotImage = (ImageView) findViewById(R.id.iv_mascot);
-        pointerImage = (ImageView) findViewById(R.id.iv_pointer);
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
-        nextButton = (TextView) findViewById(R.id.btn_next);
-        tipsBubble = (TipsBubbleLayout) findViewById(R.id.bubble_tips);
-        leftPanel = (LinearLayout) findViewById(R.id.layout_left_panel);
-        leftIcon = (ImageView) findViewById(R.id.iv_slide_left);
-        rightIcon = (ImageView) findViewById(R.id.iv_slide_right);
-        amountText = (TextView) findViewById(R.id.tv_amount);
-        rightPanel = (LinearLayout) findViewById(R.id.layout_right_panel);
-        firstIcon = (ImageView) findViewById(R.id.iv_first);
-        statusImage = (ImageView) findViewById(R.id.iv_status);
-        timeText = (TextView) findViewById(R.id.tv_time);
-        footerLeft = (LinearLayout) findViewById(R.id.ll_left);
-        cardLayout = (LinearLayout) findViewById(R.id.ll_right);
-        hintLayout = (LinearLayout) findViewById(R.id.ll_hint);
-        finishButton = (TextView) findViewById(R.id.btn_ok);
-        actionLayout = (LinearLayout) findViewById(R.id.ll_action);
+        rootLayout = (RelativeLayout) findView(R.id.root_layout);
+        backgroundImage = (ImageView) findView(R.id.iv_bg);
+        highlightAnchor = findView(R.id.v_highlight);
+        mascotImage = (ImageView) findView(R.id.iv_mascot);
+        pointerImage = (ImageView) findView(R.id.iv_pointer);
+        cancelButton = (TextView) findView(R.id.btn_cancel);
+        nextButton = (TextView) findView(R.id.btn_next);
+        tipsBubble = (TipsBubbleLayout) findView(R.id.bubble_tips);
+        leftPanel = (LinearLayout) findView(R.id.layout_left_panel);
+        leftIcon = (ImageView) findView(R.id.iv_slide_left);
+        rightIcon = (ImageView) findView(R.id.iv_slide_right);
+        amountText = (TextView) findView(R.id.tv_amount);
+        rightPanel = (LinearLayout) findView(R.id.layout_right_panel);
+        firstIcon = (ImageView) findView(R.id.iv_first);
+        statusImage = (ImageView) findView(R.id.iv_status);
+        timeText = (TextView) findView(R.id.tv_time);
+        footerLeft = (LinearLayout) findView(R.id.ll_left);
+        cardLayout = (LinearLayout) findView(R.id.ll_right);
+        hintLayout = (LinearLayout) findView(R.id.ll_hint);
+        finishButton = (TextView) findView(R.id.btn_ok);
+        actionLayout = (LinearLayout) findView(R.id.ll_action);
     }
 
     private void initLayout() {
@@ -227,7 +227,7 @@ public class OnboardingGuidePage extends ActivityPresenter {
                         .setCustomGuideView(lightView)
                         .setDirection(GuideView.Direction.LEFT_BOTTOM)
                         .setShape(GuideView.MyShape.CUSTOMIZE)
-                        .setBgColor(getResources().getColor(R.color.guide_mask_color))
+                        .setBgColor(getResources2().getColor(R.color.guide_mask_color))
                         .build();
 
                 guideView.show(rootLayout, 5);

@@ -272,7 +272,7 @@ public class ImageCompressor {
     public void createOutputFile() {
         String fileNameSaved = UUID.randomUUID().toString();
         fileNameSaved = fileNameSaved + "." + imageType.name();
-        fileNameSaved = FileUtils.buildPath(fileNameSaved);
+        fileNameSaved = FileUtils.getCachePath(fileNameSaved);
         setOutputPath(fileNameSaved);
     }
 
@@ -339,14 +339,11 @@ public class ImageCompressor {
 
                 float scale = computeScale(shrinkedBitmap.getWidth(), shrinkedBitmap.getHeight());
                 Bitmap scaleBitmap = scaleBitmap(shrinkedBitmap, exifRotation, scale);
-                BitmapUtils.recycle(shrinkedBitmap);
-                shrinkedBitmap = scaleBitmap;
-                // No further scaling needed means no file is written, even though the bitmap may
-                // have been sampled or rotated.
-                if (scale == 0f) {
-                    status = 0;
-                    return 0;
+                // With nothing to rotate or scale, createBitmap hands back the same bitmap.
+                if (scaleBitmap != shrinkedBitmap) {
+                    BitmapUtils.recycle(shrinkedBitmap);
                 }
+                shrinkedBitmap = scaleBitmap;
             }
 
             if (shrinkedBitmap != null && !BitmapUtils.isNullOrRecycled(shrinkedBitmap)) {

@@ -191,7 +191,7 @@ public class GlideImageLoader {
 			requestManager = Glide.with(context);
 		} catch (Exception e) {
 			// 如果传入的context无法获取RequestManager，使用全局上下文
-			requestManager = Glide.with(AppContext.getAppContext());
+			requestManager = Glide.with(AppContext.getContext());
 		}
 		
 		return requestManager;

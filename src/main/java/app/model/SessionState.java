@@ -9,11 +9,11 @@ public class SessionState {
 	/**
 	 * Set when the object is created, so a new state counts as just touched.
 	 */
-	public long lastTimeMillis = TimeUtils.getCurrentMillis();
+	public long lastTimeMillis = TimeUtils.currentTimeMillis();
 
 	public int count;
 
 	public void touch() {
-		this.lastTimeMillis = TimeUtils.getCurrentMillis();
+		this.lastTimeMillis = TimeUtils.currentTimeMillis();
 	}
 }

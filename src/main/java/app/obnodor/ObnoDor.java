@@ -51,13 +51,13 @@ public class ObnoDor {
     }
 
     /**
-     * Keyed per user id. Read through UserConfig but written through AppConfig in setSpushToken.
+     * The last token the server accepted, kept per user id.
      */
     public static String getSpushToken() {
         return UserConfig.getUserString("spushT" + UserSession.userId, "");
     }
 
     public static void setSpushToken(String token) {
-        AppConfig.setStringSetting("spushT" + UserSession.userId, token);
+        UserConfig.setUserString("spushT" + UserSession.userId, token);
     }
 }

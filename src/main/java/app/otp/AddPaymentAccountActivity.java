@@ -73,19 +73,19 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
     }
 
     @Override
-    public void onPageInit(Object data) {
+    public void applyParams(Object data) {
 
         Intent intent = getIntent();
 
         // With no extra, the page falls back to the mobile-number form.
         accountType = intent.getIntExtra("type", ResultCodes.resultLogin);
 
-        // Returns before setContentView, so no view fields are assigned when checkState(1) fails.
-        if (!checkState(1)) {
+        // Returns before inflateLayout, so no view fields are assigned when checkPermission(1) fails.
+        if (!checkPermission(1)) {
             return;
         }
 
-        setContentView(R.layout.activity_otpauth_account);
+        inflateLayout(R.layout.activity_otpauth_account);
         initViews();
         loadPaymentAccount();
 
@@ -95,35 +95,35 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
     }
 
     @Override
-    public void onPageDestroy() {
+    public void destroy() {
         // Dismissed here so the dialog does not outlive the page when it is destroyed mid-request.
         if (progressDialog2 != null) {
             progressDialog2.cancel();
         }
-        super.onPageDestroy();
+        super.destroy();
     }
 
     public final void initViews() {
-        titleText = (TextView) findViewById(R.id.withdraw_add_api_title);
-        subtitleText = (TextView) findViewById(R.id.withdraw_add_api_sub_title);
-        submitButton = (TextView) findViewById(R.id.otp_pick_collected);
+        titleText = (TextView) findView(R.id.withdraw_add_api_title);
+        subtitleText = (TextView) findView(R.id.withdraw_add_api_sub_title);
+        submitButton = (TextView) findView(R.id.otp_pick_collected);
 
         // Mobile layout
-        mobileLayout = (LinearLayout) findViewById(R.id.otpauth_account_phone_layout);
-        mobileInput = (EditText) findViewById(R.id.otpauth_account_mobile_input);
-        mobileConfirmInput = (EditText) findViewById(R.id.otpauth_account_mobile_confirm_input);
+        mobileLayout = (LinearLayout) findView(R.id.otpauth_account_phone_layout);
+        mobileInput = (EditText) findView(R.id.otpauth_account_mobile_input);
+        mobileConfirmInput = (EditText) findView(R.id.otpauth_account_mobile_confirm_input);
 
         // UPI layout
-        upiLayout = (LinearLayout) findViewById(R.id.otpauth_account_upi_layout);
-        upiInput = (EditText) findViewById(R.id.otpauth_account_upi_input);
-        upiConfirmInput = (EditText) findViewById(R.id.otpauth_account_upi_confirm_input);
+        upiLayout = (LinearLayout) findView(R.id.otpauth_account_upi_layout);
+        upiInput = (EditText) findView(R.id.otpauth_account_upi_input);
+        upiConfirmInput = (EditText) findView(R.id.otpauth_account_upi_confirm_input);
 
         // Bank layout
-        bankLayout = (LinearLayout) findViewById(R.id.otpauth_account_bank_layout);
-        bankAccountInput = (EditText) findViewById(R.id.otpauth_account_bank_input);
-        bankAccountConfirmInput = (EditText) findViewById(R.id.otpauth_account_bank_confirm_input);
-        ifscInput = (EditText) findViewById(R.id.otpauth_account_ifsc_input);
-        bankNameInput = (EditText) findViewById(R.id.otpauth_account_bank_name_input);
+        bankLayout = (LinearLayout) findView(R.id.otpauth_account_bank_layout);
+        bankAccountInput = (EditText) findView(R.id.otpauth_account_bank_input);
+        bankAccountConfirmInput = (EditText) findView(R.id.otpauth_account_bank_confirm_input);
+        ifscInput = (EditText) findView(R.id.otpauth_account_ifsc_input);
+        bankNameInput = (EditText) findView(R.id.otpauth_account_bank_name_input);
     }
 
     public final void bindClickListeners() {
@@ -156,9 +156,9 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
             }
         };
 
-        findViewById(R.id.action_iv_back).setOnClickListener(clickListener);
+        findView(R.id.action_iv_back).setOnClickListener(clickListener);
         submitButton.setOnClickListener(clickListener);
-        findViewById(R.id.setting_menu_push).setOnClickListener(clickListener);
+        findView(R.id.setting_menu_push).setOnClickListener(clickListener);
     }
 
     public final void loadPaymentAccount() {
@@ -168,7 +168,7 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
 
         // The cached status fills the form at once. The async refresh below may replace
         // paymentAccount and refill the form when it returns.
-        paymentAccount = LoginTracker.fetchKycStatus(UserSession.userId);
+        paymentAccount = LoginTracker.loadKycStatus(UserSession.userId);
         fillFormFields();
 
         EventDispatcher dispatcher = new EventDispatcher();
@@ -285,7 +285,7 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
             if (!payload.posted) {
                 Payload requestPayload = LoginActions.getCurrentUser();
                 if (requestPayload.getThird() != null) {
-                    payload.getOwnerDispatcher().setResult(requestPayload);
+                    payload.getOwnerDispatcher().addPrimary(requestPayload);
                     payload.getOwnerDispatcher().scheduleHandlerMessage();
                 } else if (requestPayload.getSecond() != null) {
                     // Closes the page only when the refresh answers 304 and no cached account was
@@ -320,7 +320,7 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
                 pick.state = accountType;
                 pick.code = bankNameValue;
                 Payload requestPayload = LoginActions.bindAccount(pick);
-                payload.getOwnerDispatcher().setResult(requestPayload);
+                payload.getOwnerDispatcher().addPrimary(requestPayload);
                 payload.getOwnerDispatcher().scheduleHandlerMessage();
             } else {
                 submitButton.setEnabled(true);
@@ -335,12 +335,12 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
                         // string or any other result shows the default success text.
                         if (payload.getThird() != null && payload.getThird() instanceof String) {
                             if (StringUtils.isEmpty(payload.getThird().toString())) {
-                                DialogUtils.showToast(getActivity(), getResources().getString(R.string.msg_add_withdraw_account_sucess));
+                                DialogUtils.showToast(getActivity(), getResources2().getString(R.string.msg_add_withdraw_account_sucess));
                             } else {
                                 DialogUtils.showToast(getActivity(), payload.getThird().toString());
                             }
                         } else {
-                            DialogUtils.showToast(getActivity(), getResources().getString(R.string.msg_add_withdraw_account_sucess));
+                            DialogUtils.showToast(getActivity(), getResources2().getString(R.string.msg_add_withdraw_account_sucess));
                         }
 
                         // Runs only on success, before finish(), so the follow-up task and the bus

@@ -46,7 +46,7 @@ public class OtpPresenter extends SplashBaseActivity {
 
     public PayloadListener sendOtpCallback = new PayloadListener() {
         @Override
-        public void handlePayload(Payload payload) {
+        public void onPayload(Payload payload) {
             // Before the payload is posted, this call performs the send request and passes its
             // result to the owning dispatcher; the posted pass below handles that result.
             if (!payload.posted) {
@@ -55,7 +55,7 @@ public class OtpPresenter extends SplashBaseActivity {
                 verificationRequest.codeSent = false;
                 verificationRequest.phone = phoneEdit.getText().toString().trim();
                 Payload p = AppStartupService.login(verificationRequest);
-                payload.getOwnerDispatcher().setPayload(p);
+                payload.getOwnerDispatcher().addPrimary(p);
                 payload.getOwnerDispatcher().scheduleHandlerMessage();
             } else {
                 // On failure, show the server's text only when the third value is a non-empty
@@ -86,12 +86,12 @@ public class OtpPresenter extends SplashBaseActivity {
 
     public PayloadListener commitCallback = new PayloadListener() {
         @Override
-        public void handlePayload(Payload payload) {
+        public void onPayload(Payload payload) {
             // Same two-pass flow as sendOtpCallback: the unposted pass runs the verify request,
             // the posted pass updates the UI.
             if (!payload.posted) {
                 Payload p = LoginActions.verifyCode(phoneEdit.getText().toString().trim(), otpEdit.getText().toString().trim());
-                payload.getOwnerDispatcher().setPayload(p);
+                payload.getOwnerDispatcher().addPrimary(p);
                 payload.getOwnerDispatcher().scheduleHandlerMessage();
             } else {
                 // The loading dialog is cancelled before branching, so it closes on both success
@@ -112,7 +112,7 @@ public class OtpPresenter extends SplashBaseActivity {
                     EventBus.getDefault().postEvent(170, ii);
 
                     DialogUtils.showToast(getActivity(),payload.getThird().toString());
-                    PageRouter.navigate(ViewType.VDeposit, getContext(), null);
+                    PageRouter.open(ViewType.VDeposit, getContext(), null);
                     getActivity().finish();
                 }
             }
@@ -161,14 +161,14 @@ public class OtpPresenter extends SplashBaseActivity {
 
 
     @Override
-    public void onViewReady(Object data) {
+    public void applyParams(Object data) {
 
-        if (!canOpen(1)) {
+        if (!checkPermission(1)) {
             getActivity().finish();
             return;
         }
 
-        setContentView(R.layout.activity_otp);
+        inflateLayout(R.layout.activity_otp);
 
         // Views must be bound before restoreCountdown, which uses sendOtpView.
         bindViews();
@@ -199,10 +199,10 @@ public class OtpPresenter extends SplashBaseActivity {
     }
 
     public final void bindViews() {
-        phoneEdit =  (EditText) findViewById(R.id.otpTelEditView);
-        otpEdit =  (EditText) findViewById(R.id.otpEditView);
-        sendOtpView =  (TextView) findViewById(R.id.otpSendView);
-        commitView =  (TextView) findViewById(R.id.otpCommitView);
+        phoneEdit =  (EditText) findView(R.id.otpTelEditView);
+        otpEdit =  (EditText) findView(R.id.otpEditView);
+        sendOtpView =  (TextView) findView(R.id.otpSendView);
+        commitView =  (TextView) findView(R.id.otpCommitView);
     }
 
     public final void bindClickListeners() {
@@ -235,7 +235,7 @@ public class OtpPresenter extends SplashBaseActivity {
                 }
             }
         };
-        findViewById(R.id.headBackView).setOnClickListener(clickListener);
+        findView(R.id.headBackView).setOnClickListener(clickListener);
         sendOtpView.setOnClickListener(clickListener);
         otpEdit.setOnClickListener(clickListener);
         commitView.setOnClickListener(clickListener);
@@ -321,10 +321,10 @@ public class OtpPresenter extends SplashBaseActivity {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         // Cancelled before super.onDestroy() so the dialog does not outlive its activity.
         if (loadingDialog != null) loadingDialog.cancel();
-        super.onDestroy();
+        super.destroy();
     }
 
 }

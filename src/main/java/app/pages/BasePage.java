@@ -69,7 +69,7 @@ public abstract class BasePage {
     /**
      * 查找视图内控件
      */
-    public View findView(int id) {
+    public <T extends View> T findView(int id) {
         return rootView != null ? rootView.findViewById(id) : null;
     }
 

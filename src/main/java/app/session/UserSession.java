@@ -96,7 +96,7 @@ public class UserSession {
             // The stored row is updated before the in-memory scale, so both receive the same
             // amount only when a profile was found.
             ProfileTable.addAmount(getUserIdString(), amount);
-            userProfile.scale += amount;
+            userProfile.balance += amount;
         }
     }
 

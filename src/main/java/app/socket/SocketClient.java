@@ -38,7 +38,7 @@ public class SocketClient extends WebSocketClient {
             JWebSocketClientService.closeCount++;
             // Only drops seen while the app is in the foreground with a network available go into
             // onlineCloseCount, so it excludes background and offline closes.
-            if(ActivityTracker.isForeground()&& NetworkUtils.isNetworkAvailable()) {
+            if(ActivityTracker.isAppInForeground()&& NetworkUtils.isNetworkAvailable()) {
                 JWebSocketClientService.onlineCloseCount ++;
             }
             try {

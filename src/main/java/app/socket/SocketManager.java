@@ -61,18 +61,16 @@ public class SocketManager {
                     client=microPhoneBinder.getService();
                     isConnect=true;
                     DraftItem info = SessionHelper.getItem(null);
-                    // If a session item exists, is not visible and a user is logged in, the
-                    // reconnect is put off by 3 seconds and only runs when _rf has been set.
-                    // Otherwise a fresh connect starts at once.
+                    // If a session item exists, is not visible and a user is logged in, a
+                    // reconnect asked for before the bind (_rf) runs 3 seconds later. Otherwise a
+                    // fresh connect starts at once.
                     if(info!=null && !info.visible && UserSession.userId>0){
                         // 自动重连
-                        if(!_rf){
+                        if(_rf){
                             new Thread(){
                                 @Override
                                 public void run() {
                                     SystemClock.sleep(3000);
-                                    // Checked after the sleep, so a reconnect() call that arrives
-                                    // during the 3 seconds still takes effect.
                                     if(SocketManager.this._rf){
                                         JWebSocketClientService.reconnect();
                                     }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.app.client.R;
 
 import app.account.login.AccountMapper;
+import app.core.biz.store.local.DetailStore;
+import app.session.UserSession;
 import app.ui.platform.DialogUtils;
 import app.analytics.events.AnalyticsTracker;
 import app.event.EventDispatcher;
@@ -54,7 +56,7 @@ public class AdController {
             // pendingCount stays unchanged until a posted result arrives.
             if (!payload.posted) {
                 Payload newpaylaod = AccountMapper.toPayload((UserAccount)payload.getThird());
-                payload.getOwnerDispatcher().replacePayload(newpaylaod);
+                payload.getOwnerDispatcher().addPrimary(newpaylaod);
                 payload.getOwnerDispatcher().scheduleHandlerMessage(); //再次发送一个请求
             } else {
                 // When unlocked, any posted result clears the busy flag that trigger set; a locked
@@ -75,10 +77,10 @@ public class AdController {
                             KLineQuote returnModel = new KLineQuote();
                             String returnCode = payload.getSecond().toString();
                             int retCode = model.getStatus();
-                            float rate = model.getRate();
-                            int retCount = model.getBalance();
-                            int maxRequest = model.getBalance();
-                            int currentRequest = model.getBalance();
+                            float rate = (float) model.getRate();
+                            int retCount = (int) model.getBalance();
+                            int maxRequest = (int) model.getBalance();
+                            int currentRequest = (int) model.getBalance();
                             float diffSeconds = model.ratio;
                             AnalyticsTracker.logCreditsSpent(model.getStatus(), model.getBalance());
                             if (AdController.this.callback != null) {
@@ -167,11 +169,19 @@ public class AdController {
         return this.requiredCount;
     }
 
+    public String getDemoOrderKey() {
+        return DetailStore.DEMO_KEY;
+    }
+
+    public String getRealOrderKey() {
+        return "real_orders_" + UserSession.userId;
+    }
+
     public final void sendRequest(UserAccount model) {
         Payload payload = new Payload();
         payload.setThird(model);
         EventDispatcher eventDispatcher = new EventDispatcher();
-        eventDispatcher.setPayload(payload);
+        eventDispatcher.addSecondary(payload);
         eventDispatcher.setCallbacks(this.listener, this.listener);
         eventDispatcher.dispatchAsync();
     }
@@ -204,9 +214,9 @@ public class AdController {
                             ix++;
                             this.rangeValues[iy] = 0;
                         } else {
-                            int iSrc = StringUtils.parseIntOrDefault(itemValues[0], 0);
-                            int iDst = StringUtils.parseIntOrDefault(itemValues[1], 0);
-                            int iScale = StringUtils.parseIntOrDefault(itemValues[2], 0);
+                            int iSrc = StringUtils.toInt(itemValues[0], 0);
+                            int iDst = StringUtils.toInt(itemValues[1], 0);
+                            int iScale = StringUtils.toInt(itemValues[2], 0);
                             this.ranges[ix] = iSrc;
                             ix++;
                             this.ranges[ix] = iDst;

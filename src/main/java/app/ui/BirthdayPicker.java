@@ -25,7 +25,7 @@ public class BirthdayPicker extends TimeUtils {
             int temp = calendar.get(Calendar.YEAR);
             // Preselects January 1 of a year 12 to 18 years back, since Math.random() * 7
             // truncates to 0..6; for 2024 that is 2006 to 2012.
-            calendar.set(temp - (int) (Math.random() * 7) + 18, 0, 1);
+            calendar.set(temp + (int) (Math.random() * 7) - 18, 0, 1);
             Calendar startDate = Calendar.getInstance();
             // Earliest selectable date is January 23, eighty years before the current year.
             startDate.set(temp - 80, 0, 23);

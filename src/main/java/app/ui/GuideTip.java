@@ -30,12 +30,12 @@ public class GuideTip {
         // Forces the anchor to 55dp tall and half the screen wide before the guide measures it as
         // its target.
         anchorView.getLayoutParams().height = ScreenUtil.dpToPxInt(55);
-        anchorView.getLayoutParams().width = ScreenUtil.macW / 2;
+        anchorView.getLayoutParams().width = ScreenUtil.screenWidth / 2;
         anchorView.setVisibility(View.VISIBLE);
         View customView = new View(context);
-        final GuideView guide = GuideView.Builder.create(context)
+        final GuideView guide = GuideView.Builder.newInstance(context)
                 .setTargetView(anchorView)
-                .setCustomView(customView)
+                .setCustomGuideView(customView)
                 .setDirection(GuideView.Direction.RIGHT)
                 .setShape(GuideView.MyShape.CUSTOMIZE)
                 .setBgColor(ResourceUtils.getColor(R.color.off_black1))
@@ -81,13 +81,13 @@ public class GuideTip {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The button sits at 77% of the screen height, centred horizontally.
-        params.topMargin = (int)(ScreenUtil.macH*0.77);
+        params.topMargin = (int)(ScreenUtil.screenHeight*0.77);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tvTooltipView.setLayoutParams(params);
 
         // The profit box is half the screen width minus 15dp and pinned 10dp from the right edge,
         // matching the half-width anchor.
-        RelativeLayout.LayoutParams paramsPro = new RelativeLayout.LayoutParams((ScreenUtil.macW/2-ScreenUtil.dpToPxInt(15)), ScreenUtil.dpToPxInt(35));
+        RelativeLayout.LayoutParams paramsPro = new RelativeLayout.LayoutParams((ScreenUtil.screenWidth/2-ScreenUtil.dpToPxInt(15)), ScreenUtil.dpToPxInt(35));
         paramsPro.topMargin = ScreenUtil.dpToPxInt(135);
         paramsPro.rightMargin = ScreenUtil.dpToPxInt(10);
         paramsPro.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -171,8 +171,8 @@ public class UpgradeManager {
                                 messageResId=((Integer)msg.obj).intValue();
                             }
                             downloader.setTitle(R.string.upgrade_dialog_title);
-                            downloader.setMessageResId(messageResId);
-                            downloader.setCallback(DialogType.ok, new MessageDialog.DialogCallback() {
+                            downloader.setMessage(messageResId);
+                            downloader.configure(DialogType.ok, new MessageDialog.DialogCallback() {
                                 @Override
                                 public void onPick(DialogPick pick, MessageDialog dialog, Object localObj, Object remoteObj) {
                                 }
@@ -189,7 +189,7 @@ public class UpgradeManager {
 
             FileDownloader downloader = new FileDownloader(upgradeInfo.m_downUrl, handler);
             downloader.configure(getApkPath(activity, upgradeInfo), true, upgradeInfo.m_packetSize);
-            downloader.start();
+            downloader.start2();
         }
         else{
             //SD卡没有挂载时给出提示
@@ -199,7 +199,7 @@ public class UpgradeManager {
     }
 
     public static String getApkPath(Context context, ClientUpgrateInfo info){
-        return Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+ DeviceIdHelper.hashName(info.m_downUrl) +".apk";
+        return Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+ DeviceIdHelper.toCacheKey(info.m_downUrl) +".apk";
     }
 
 }

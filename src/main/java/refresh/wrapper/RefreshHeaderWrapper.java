@@ -12,6 +12,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 import app.refresh.smart.layout.api.RefreshHeader;
+import app.refresh.smart.layout.api.RefreshKernel;
 import app.refresh.smart.layout.api.RefreshLayout;
 
 /**
@@ -61,6 +62,18 @@ public class RefreshHeaderWrapper implements RefreshHeader {
         }
 
         return spinnerStyle = SpinnerStyle.Translate;//平移
+    }
+
+    @Override
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
+        if (view instanceof RefreshHeader) {
+            ((RefreshHeader)view).onInitialized(kernel, height, maxDragHeight);
+        } else {
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            if (lp instanceof SmartRefreshLayout.LayoutParams) {
+                kernel.requestDrawBackgroundForHeader(((SmartRefreshLayout.LayoutParams) lp).backgroundColor);
+            }
+        }
     }
 
     @Override

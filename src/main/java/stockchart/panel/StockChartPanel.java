@@ -109,7 +109,7 @@ public class StockChartPanel extends ActivityPresenter {
     public final void initChart() {
         chart = (SimpleChart) findView(R.id.stockChart1);
         chart.setHeight(chartHeight);
-        chart.rrr(false);
+        chart.setupChart(false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, chartHeight);
         chart.setLayoutParams(params);
@@ -178,11 +178,11 @@ public class StockChartPanel extends ActivityPresenter {
             // false, so the retry timer keeps requesting.
             chartData.setData(data, data.get(0).baseValue, false);
             if (period == 5) {
-                chart.fff = CacheConfig.cacheTimeoutSeconds;
-                chart.ddd = true;
+                chart.maxCount = CacheConfig.cacheTimeoutSeconds;
+                chart.needsInit = true;
             } else if (period == 3) {
-                chart.fff = CacheConfig.maxCacheEntries;
-                chart.ddd = true;
+                chart.maxCount = CacheConfig.maxCacheEntries;
+                chart.needsInit = true;
             }
             chart.setDataToChart(chartData);
             // This is set only after the chart has data. It ends the message-1 retry loop and
@@ -190,7 +190,7 @@ public class StockChartPanel extends ActivityPresenter {
             dataLoaded = true;
             if (chartVisible) {
                 chartData.refresh();
-                chart.eee();
+                chart.setDataToChart(chartData);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,7 +199,7 @@ public class StockChartPanel extends ActivityPresenter {
 
     public void refreshChart() {
         if (chart != null) {
-            chart.yyy();
+            chart.clearData();
         }
     }
 
@@ -243,7 +243,7 @@ public class StockChartPanel extends ActivityPresenter {
             // index 2, so 6 - 3 = 3. With no dot, indexOf gives -1 and the whole length is
             // counted, so "100" gives 3.
             int prec = numStr.length() - (numStr.indexOf(".") + 1);
-            chart.uuu(prec);
+            chart.updatePrecision(prec);
 
             if (period == 5) {
                 if (tickCount % m5 == 0 || newCandle.closed) {
@@ -312,9 +312,9 @@ public class StockChartPanel extends ActivityPresenter {
         }
         // The redraw here also depends on the app being in the foreground, unlike addNewPoint and
         // refreshIfVisible.
-        if (chartVisible && ActivityTracker.isForeground()) {
+        if (chartVisible && ActivityTracker.isAppInForeground()) {
             chartData.refresh();
-            chart.eee();
+            chart.setDataToChart(chartData);
         }
     }
 
@@ -372,14 +372,14 @@ public class StockChartPanel extends ActivityPresenter {
         }
         if (chartVisible) {
             chartData.refresh();
-            chart.eee();
+            chart.setDataToChart(chartData);
         }
     }
 
     public void refreshIfVisible() {
         if (chartVisible) {
             if (chartData != null) chartData.refresh();
-            if (chart != null) chart.eee();
+            if (chart != null) chart.setDataToChart(chartData);
         }
     }
 
@@ -405,7 +405,7 @@ public class StockChartPanel extends ActivityPresenter {
                 && chartData.getItems() != null
                 && chartData.getItems().size() > 1) {
             chartData.refresh();
-            chart.eee();
+            chart.setDataToChart(chartData);
         }
     }
 

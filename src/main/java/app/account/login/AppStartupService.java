@@ -57,7 +57,7 @@ public class AppStartupService extends AppStartupBase {
                 JSONObject data = apiResult.getResult();
                 if (data != null) {
 
-                    String channel = StringUtils.getChannel();
+                    String channel = StringUtils.getDefaultChannel();
                     AppConfig.setAppBrandVersionChannel(channel);
 
                     // Cached IM settings are dropped only after a successful response with data,
@@ -71,7 +71,7 @@ public class AppStartupService extends AppStartupBase {
                     if (status == 1) {
                         apiResult.cacheResult(true);
                         if (AppConfig.getCoremainStatus() == 0) {
-                            payload.setThird(ResourceUtils.getString(R.string.err_data_none));
+                            payload.setThird(ResourceUtils.getString2(R.string.err_data_none));
                             return payload;
                         }
                     }
@@ -178,7 +178,7 @@ public class AppStartupService extends AppStartupBase {
 
                 // A success response with no data is cached and reported as no data, with no code
                 // set.
-                payload.setThird(ResourceUtils.getString(R.string.err_data_none));
+                payload.setThird(ResourceUtils.getString2(R.string.err_data_none));
                 payload.setFirst(false);
 
                 apiResult.cacheResult(true);
@@ -291,12 +291,12 @@ public class AppStartupService extends AppStartupBase {
             updateInfo = new ClientUpgrateInfo();
             if (data == null) {
                 updateInfo.m_updateState = -1;
-                updateInfo.m_desc = ResourceUtils.getString(R.string.err_data_none);
+                updateInfo.m_desc = ResourceUtils.getString2(R.string.err_data_none);
             } else {
                 JSONObject upgrateObj = JsonUtils.getJsonObject(data, "upgrate");
                 if (upgrateObj == null) {
                     updateInfo.m_updateState = -1;
-                    updateInfo.m_desc = ResourceUtils.getString(R.string.err_data_none);
+                    updateInfo.m_desc = ResourceUtils.getString2(R.string.err_data_none);
                 } else {
                     updateInfo.m_updateState = JsonUtils.getInt(upgrateObj, "status", 0);
                     updateInfo.m_desc = JsonUtils.getStringOrDefault(upgrateObj, "msg",
@@ -383,12 +383,12 @@ public class AppStartupService extends AppStartupBase {
         ClientUpgrateInfo updateInfo = new ClientUpgrateInfo();
         if (data == null) {
             updateInfo.m_updateState = -1;
-            updateInfo.m_desc = ResourceUtils.getString(R.string.err_data_none);
+            updateInfo.m_desc = ResourceUtils.getString2(R.string.err_data_none);
         } else {
             JSONObject upgrateObj = JsonUtils.getJsonObject(data, "upgrate");
             if (upgrateObj == null) {
                 updateInfo.m_updateState = -1;
-                updateInfo.m_desc = ResourceUtils.getString(R.string.err_data_none);
+                updateInfo.m_desc = ResourceUtils.getString2(R.string.err_data_none);
             } else {
                 updateInfo.m_updateState = JsonUtils.getInt(upgrateObj, "status", 0);
                 updateInfo.m_desc = JsonUtils.getStringOrDefault(upgrateObj, "msg", "");
@@ -425,7 +425,7 @@ public class AppStartupService extends AppStartupBase {
                     if (status == 1) {
                         apiResult.cacheResult(true);
                         if (AppConfig.getCoremainStatus() == 0) {
-                            payload.setThird(ResourceUtils.getString(R.string.err_data_none));
+                            payload.setThird(ResourceUtils.getString2(R.string.err_data_none));
                             return payload;
                         }
                     }

@@ -49,7 +49,7 @@ public class LoginActions extends AppStartupBase {
         long now = System.currentTimeMillis();
         Payload payload = new Payload(Boolean.FALSE);
         ApiResult apiResult = ApiRequests.login(userId, encryptedPassword, autoChose, spcPwd);
-        if(apiResult.success) {
+        if(apiResult.autoParse) {
             if(apiResult.isSuccessAt(now)) {
                 try {
                     DraftItem clientSession = new DraftItem();
@@ -62,13 +62,13 @@ public class LoginActions extends AppStartupBase {
                     } else {
                         clientSession.draftNote = authName;
                     }
-                    clientSession.uid = JsonUtils.getLong(dataJson, "uid", 0L);
+                    clientSession.userId = JsonUtils.getLong(dataJson, "uid", 0L);
                     clientSession.preview = JsonUtils.getString(dataJson, "token");
                     // A missing regStep reads as 0, which takes the else branch below and
                     // refreshes Pms for the uid.
                     int regStep = JsonUtils.getInt(dataJson, "regStep", 0);
                     clientSession.draftVersion = regStep;
-                    clientSession.inviteCode = JsonUtils.getString(dataJson, "invCode");
+                    clientSession.accountType = JsonUtils.getString(dataJson, "invCode");
                     clientSession.visible = false;
                     clientSession.autoSave = true;
                     clientSession.published = true;
@@ -91,7 +91,7 @@ public class LoginActions extends AppStartupBase {
                         SessionHelper.setLoginState(2);
                     } else {
                         SessionHelper.saveLoginData(clientSession);
-                        PmsManager.refreshPms(clientSession.uid);
+                        PmsManager.refreshPms(clientSession.userId);
                     }
                     // 登录成功后重新连接
                     SocketManager.getInstance().reconnect();
@@ -133,7 +133,7 @@ public class LoginActions extends AppStartupBase {
         // pending and failed as auth states 1 and 2.
         Payload payload = new Payload(Boolean.FALSE);
         ApiResult apiResult = ApiRequests.setReceivableAccount(userInfo);
-        if (null != apiResult && apiResult.success) {
+        if (null != apiResult && apiResult.autoParse) {
             if(apiResult.isSuccess()) {
                 if(userInfo.isPassed()) {
                     LoginTracker.trackLogin(1, 1, userInfo.message, null);
@@ -163,7 +163,7 @@ public class LoginActions extends AppStartupBase {
     public static Payload quickLogin(DocumentSelection needValue) {
         Payload payload = new Payload(Boolean.FALSE);
         ApiResult apiResult = ApiRequests.setUserSafeAuth(needValue);
-        if(apiResult.success){
+        if(apiResult.autoParse){
             if(apiResult.isSuccess()) {
                 // Both branches track with category 2; the first argument is 2 for PAN selections
                 // and 3 otherwise.
@@ -196,7 +196,7 @@ public class LoginActions extends AppStartupBase {
         long now = System.currentTimeMillis();
         Payload payload = new Payload(Boolean.FALSE);
         ApiResult apiResult = ApiRequests.thirdPartyLogin(appLink);
-        if(apiResult.success){
+        if(apiResult.autoParse){
             if(apiResult.isSuccessAt(now)) {
                 // Called with the link name on every successful response, before parsing, so it
                 // runs even if parsing then throws.
@@ -204,16 +204,16 @@ public class LoginActions extends AppStartupBase {
                 try {
                     DraftItem clientSession = new DraftItem();
                     JSONObject loginData = apiResult.getResult();
-                    clientSession.uid = JsonUtils.getLong(loginData, "uid", 0L);
+                    clientSession.userId = JsonUtils.getLong(loginData, "uid", 0L);
                     clientSession.draftNote = JsonUtils.getString(loginData, "authName");
                     clientSession.preview = JsonUtils.getString(loginData, "token");
                     clientSession.draftTag = JsonUtils.getString(loginData, "authToken");
-                    clientSession.inviteCode = JsonUtils.getString(loginData, "invCode");
+                    clientSession.accountType = JsonUtils.getString(loginData, "invCode");
 
                     // regStep defaults to -1 here, unlike 0 in loginWithAuth, so callers can tell
                     // a missing step from step 0.
                     int regStep = JsonUtils.getInt(loginData, "regStep", -1);
-                    JSONObject thirdResult = JsonUtils.getJSONObject(loginData, "thirdResult");
+                    JSONObject thirdResult = JsonUtils.getJsonObject(loginData, "thirdResult");
                     if(null != thirdResult) {
                         JsonUtils.getString(thirdResult, "openId");
                         JsonUtils.getString(thirdResult, "email");
@@ -266,7 +266,7 @@ public class LoginActions extends AppStartupBase {
         // the call still fails with the code.
         Payload payload = new Payload(Boolean.FALSE);
         ApiResult apiResult = ApiRequests.getUserSafeAuth();
-        if(apiResult.success) {
+        if(apiResult.autoParse) {
             if(apiResult.isSuccess()) {
                 try {
                     // A null parse result is not an error: it is returned as the third slot with
@@ -282,11 +282,11 @@ public class LoginActions extends AppStartupBase {
                     payload.setThird(ResourceUtils.getString2(R.string.resonse_parse_error));
                     // Marking stale on parse or server failure keeps a bad response from being
                     // reused.
-                    apiResult.markStale(true);
+                    apiResult.cacheResult(true);
                 }
             } else {
                 payload.setThird(apiResult.getMessage());
-                apiResult.markStale(true);
+                apiResult.cacheResult(true);
             }
         } else {
             if(apiResult.statusCode == 304) {
@@ -312,10 +312,10 @@ public class LoginActions extends AppStartupBase {
         long now = System.currentTimeMillis();
         Payload payload = new Payload(Boolean.FALSE);
         ApiResult apiResult = ApiRequests.getBaseInfo(UserSession.userId);
-        if(apiResult.success) {
+        if(apiResult.autoParse) {
             if(apiResult.isSuccessAt(now)) {
                 try {
-                    JSONObject infoData = JsonUtils.getJSONObject(apiResult.getResult(), "userInfo");
+                    JSONObject infoData = JsonUtils.getJsonObject(apiResult.getResult(), "userInfo");
                     if(infoData != null) {
                         MediaItem user = new MediaItem();
                         // A userId of 0 means the current user.
@@ -323,7 +323,7 @@ public class LoginActions extends AppStartupBase {
                         UserParser.fillUser(user, infoData);
                         // 保存用户信息
                         if(!RecordStore.saveRecord(user)) {
-                            apiResult.markStale(true);
+                            apiResult.cacheResult(true);
                         }
                         AppSingleton.getInstance().put(user);
                         // The user is put and then removed by id, leaving the singleton without an
@@ -343,7 +343,7 @@ public class LoginActions extends AppStartupBase {
                     AppLogs.logException(e);
                 }
                 payload.setThird(ResourceUtils.getString2(R.string.resonse_parse_error));
-                apiResult.markStale(true);
+                apiResult.cacheResult(true);
             } else {
                 int code = apiResult.getNormalizedCode();
                 // Normalized codes 0, 2 and 3 are recorded as an error-only record for the
@@ -383,7 +383,7 @@ public class LoginActions extends AppStartupBase {
     public static Payload verifyCode(String code, String authToken) {
         Payload payload = new Payload(Boolean.FALSE);
         ApiResult apiResult = ApiRequests.setBindPhone(code, authToken);
-        if(apiResult.success) {
+        if(apiResult.autoParse) {
             if(apiResult.isSuccess()) {
                 // The code argument is what is stored as the bound phone.
                 LoginTracker.saveBindPhone(code);
@@ -408,10 +408,10 @@ public class LoginActions extends AppStartupBase {
         long now = System.currentTimeMillis();
         Payload payload = new Payload(Boolean.FALSE);
         ApiResult apiResult = ApiRequests.getUserInfoDetails(userId);
-        if(apiResult.success){
+        if(apiResult.autoParse){
             if(apiResult.isSuccessAt(now)) {
                 try {
-                    JSONObject infoData = JsonUtils.getJSONObject(apiResult.getResult(), "userInfo");
+                    JSONObject infoData = JsonUtils.getJsonObject(apiResult.getResult(), "userInfo");
                     if(infoData != null) {
                         MediaItem user = new MediaItem();
                         user.userId = userId == 0 ? UserSession.userId : userId;
@@ -440,7 +440,7 @@ public class LoginActions extends AppStartupBase {
                     AppLogs.logException(e);
                 }
                 payload.setThird(ResourceUtils.getString2(R.string.resonse_parse_error));
-                apiResult.markStale(true);
+                apiResult.cacheResult(true);
             } else {
                 int code = apiResult.getNormalizedCode();
                 if(code == 0 || code == 2 || code == 3) {
@@ -452,7 +452,7 @@ public class LoginActions extends AppStartupBase {
                 payload.setSecond(code);
                 payload.setThird(apiResult.getMessage());
                 payload.setFirst(Boolean.FALSE);
-                apiResult.markStale(true);
+                apiResult.cacheResult(true);
             }
         } else {
             payload.setThird(apiResult.message);

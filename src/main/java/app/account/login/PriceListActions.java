@@ -25,11 +25,11 @@ public class PriceListActions{
         long now = System.currentTimeMillis();
         Payload payload = new Payload(Boolean.FALSE);
         ApiResult apiResult = ApiRequests.getProList(channel);
-        if(apiResult.success) {
+        if(apiResult.autoParse) {
             if(apiResult.isSuccessAt(now)) {
                 JSONObject dataObj = apiResult.getResult();
                 if(dataObj != null) {
-                    JSONArray priceList = JsonUtils.getJSONArray(dataObj, "list");
+                    JSONArray priceList = JsonUtils.getJsonArray(dataObj, "list");
                     // An empty list, or one that parses to nothing, is treated as a data error
                     // rather than success.
                     if(priceList != null && priceList.size() > 0) {

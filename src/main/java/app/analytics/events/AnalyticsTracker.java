@@ -95,7 +95,7 @@ public class AnalyticsTracker {
                     }
                     // Any positive paidAmount marks the user as paid; zero or negative counts as
                     // free.
-                    if (cachedUser.paidAmount > 0) {
+                    if (cachedUser.retries > 0) {
                         firebaseAnalytics.setUserProperty("usertype", "paid");
                     } else {
                         firebaseAnalytics.setUserProperty("usertype", "free");
@@ -146,7 +146,7 @@ public class AnalyticsTracker {
                             firebaseAnalytics.setUserProperty("useregs", "new_day1");
                         }
                     }
-                    if (cachedUser.paidAmount > 0) {
+                    if (cachedUser.retries > 0) {
                         firebaseAnalytics.setUserProperty("usertype", "paid");
                     } else {
                         firebaseAnalytics.setUserProperty("usertype", "free");
@@ -186,7 +186,7 @@ public class AnalyticsTracker {
             }else {
                 params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, "Down");
             }
-            facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVEMENT_UNLOCKED, d, params);
+            facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_UNLOCKED_ACHIEVEMENT, d, params);
         }
     }
     public static void logRegistrationComplete() {
@@ -307,7 +307,7 @@ public class AnalyticsTracker {
         if (facebookLogger != null) {
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "INR");
-            facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_STARTED_TRIAL, d, params);
+            facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_START_TRIAL, d, params);
         }
     }
     public static void logContact() {

@@ -71,13 +71,13 @@ public class RecordStore extends BaseTable {
         if (values.size() > 0) {
             Cursor cursor = BaseTable.getDatabase()
                     .queryColumns("dtable1_3", new String[]{"data1", "data4"},
-                            "data1=?", new String[]{String.valueOf(item.id)});
+                            "data1=?", new String[]{String.valueOf(item.userId)});
             // If no row has this id, the row is inserted with data1 as the key. Otherwise the
             // existing row is updated, and the tag comparison has no effect.
             if (cursor == null || cursor.getCount() <= 0) {
                 BaseTable.closeCursor(cursor);
                 // data1 is added only on insert; on update it is matched through the where clause.
-                values.put("data1", Long.valueOf(item.id));
+                values.put("data1", Long.valueOf(item.userId));
                 if (BaseTable.getDatabase().insert("dtable1_3", values) > 0) {
                     return true;
                 }
@@ -90,7 +90,7 @@ public class RecordStore extends BaseTable {
                 BaseTable.closeCursor(cursor);
                 return BaseTable.getDatabase()
                         .update("dtable1_3", values, "data1=?",
-                                new String[]{String.valueOf(item.id)}) > 0;
+                                new String[]{String.valueOf(item.userId)}) > 0;
             }
         }
         return false;
@@ -103,8 +103,8 @@ public class RecordStore extends BaseTable {
 
     public static void readRecordFields(Cursor cursor, MediaItem item) {
         // The id is taken from the row only when the caller has not set a positive one.
-        if (item.id <= 0) {
-            item.id = cursor.getLong(cursor.getColumnIndex("data1"));
+        if (item.userId <= 0) {
+            item.userId = cursor.getLong(cursor.getColumnIndex("data1"));
         }
         item.name = cursor.getString(cursor.getColumnIndex("data2"));
         item.tag = cursor.getString(cursor.getColumnIndex("data4"));
@@ -226,6 +226,29 @@ public class RecordStore extends BaseTable {
 
         ContentValues values = new ContentValues();
         values.put("int12", Integer.valueOf(counter + 1));
+        return BaseTable.getDatabase()
+                .update("dtable1_3", values, "data1=?", new String[]{UserSession.getUserIdString()}) > 0;
+    }
+
+    /**
+     * Same read-then-write pattern, applied to int13 (the deposit count, MediaItem.retries).
+     */
+    public static boolean incrementInt13Counter() {
+        int counter = 0;
+        Cursor cursor = BaseTable.getDatabase()
+                .query("dtable1_3", new String[]{"int13"}, "data1=?",
+                        new String[]{UserSession.getUserIdString()}, null);
+        if (cursor != null) {
+            if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+                counter = StringUtils.toInt(
+                        cursor.getString(cursor.getColumnIndex("int13")), Integer.valueOf(0))
+                        .intValue();
+            }
+            BaseTable.closeCursor(cursor);
+        }
+
+        ContentValues values = new ContentValues();
+        values.put("int13", Integer.valueOf(counter + 1));
         return BaseTable.getDatabase()
                 .update("dtable1_3", values, "data1=?", new String[]{UserSession.getUserIdString()}) > 0;
     }

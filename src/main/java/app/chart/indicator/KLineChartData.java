@@ -14,12 +14,12 @@ import java.util.List;
 import app.model.detail.DetailInfo;
 import app.session.CacheConfig;
 import app.session.UserSession;
-import app.base.logic.task.signal.Preparer;
+import app.task.schedule.Preparer;
 import app.base.logic.task.signal.SignalEntry;
 import app.ui.util.ResourceUtils;
 import app.chart.core.data.sets.ChartDataSet;
 import app.market.data.model.kline.KLineItem;
-import app.chart.core.util.DateFormatter;
+import app.base.time.format.DateFormatter;
 import app.chart.core.util.DensityUtils;
 
 public class KLineChartData {
@@ -194,12 +194,12 @@ public class KLineChartData {
                 for(int j = 0; j < signals.size(); j++){
                     DetailInfo dInfo = signals.get(j).detail;
                     // KLine in range && this signal haven't been drawn
-                    if(klineItem.getTime() <= dInfo.time && !this.drawnIds.contains(dInfo.id)){
+                    if(klineItem.getTime() <= dInfo.createTime && !this.drawnIds.contains(dInfo.summary)){
                         // Skips signals whose time lies more than one step after this item.
-                        if(this.mode == 3 && dInfo.time - klineItem.getTime() > CacheConfig.defaultMode){
+                        if(this.mode == 3 && dInfo.createTime - klineItem.getTime() > CacheConfig.defaultMode){
                             continue;
                         }
-                        else if(this.mode == 5 && dInfo.time - klineItem.getTime() > CacheConfig.maxRetryCount){
+                        else if(this.mode == 5 && dInfo.createTime - klineItem.getTime() > CacheConfig.maxRetryCount){
                             continue;
                         }
                         if(dInfo.type == 1){
@@ -210,10 +210,10 @@ public class KLineChartData {
                                 // The end bar is the duration in steps past the entry, plus one,
                                 // clamped to lastIndex. For example, entry 10, duration 300 and
                                 // step 60 give 10 + 5 + 1 = 16.
-                                nextIndex = entryNo + dInfo.duration / CacheConfig.defaultMode;
+                                nextIndex = entryNo + (int) dInfo.duration / CacheConfig.defaultMode;
                             }
                             else{
-                                nextIndex = entryNo + dInfo.duration / CacheConfig.maxRetryCount;
+                                nextIndex = entryNo + (int) dInfo.duration / CacheConfig.maxRetryCount;
                             }
                             nextIndex = nextIndex + 1 > this.lastIndex ? this.lastIndex : nextIndex + 1;
                             // Only the first signal on an item sets its display price; later
@@ -232,10 +232,10 @@ public class KLineChartData {
                             data5.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice()));
 
                             // sec is value raised by percent. Value 200 and percent 10 give 220.
-                            int sec = (int)(dInfo.percent / 100.0 * dInfo.value + dInfo.value);
-                            this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.value), String.valueOf(sec), position));
+                            int sec = (int)(dInfo.rating / 100.0 * dInfo.width + dInfo.width);
+                            this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.width), String.valueOf(sec), position));
                             this.dataSets.add(createBarSet(data5, 1));
-                            this.drawnIds.add(dInfo.id);
+                            this.drawnIds.add(dInfo.summary);
                             // position numbers the signals stacked on one item, starting at 0.
                             position = position + 1;
                             painted = true;
@@ -245,10 +245,10 @@ public class KLineChartData {
                             ArrayList<Entry> data5 = new ArrayList<>();
                             int nextIndex;
                             if(this.mode == 3){
-                                nextIndex = entryNo + dInfo.duration / CacheConfig.defaultMode;
+                                nextIndex = entryNo + (int) dInfo.duration / CacheConfig.defaultMode;
                             }
                             else{
-                                nextIndex = entryNo + dInfo.duration / CacheConfig.maxRetryCount;
+                                nextIndex = entryNo + (int) dInfo.duration / CacheConfig.maxRetryCount;
                             }
                             nextIndex = nextIndex + 1 > this.lastIndex ? this.lastIndex : nextIndex + 1;
                             if(!painted){
@@ -261,10 +261,10 @@ public class KLineChartData {
                             data5.add(new Entry(entryNo + this.xOffset, (float)klineItem.getDisplayPrice()));
                             data5.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice()));
 
-                            int sec = (int)(dInfo.percent / 100.0 * dInfo.value + dInfo.value);
-                            this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.value), String.valueOf(sec), position));
+                            int sec = (int)(dInfo.rating / 100.0 * dInfo.width + dInfo.width);
+                            this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.width), String.valueOf(sec), position));
                             this.dataSets.add(createBarSet(data5, 2));
-                            this.drawnIds.add(dInfo.id);
+                            this.drawnIds.add(dInfo.summary);
                             position = position + 1;
                             painted = true;
                         }
@@ -275,16 +275,16 @@ public class KLineChartData {
 
                 for(int j = 0; j < signals.size(); j++){
                     DetailInfo dInfo = signals.get(j).detail;
-                    if(klineItem.getTime() <= dInfo.time){
-                        if(!this.drawnIds.contains(dInfo.id)){
-                            if(dInfo.time - klineItem.getTime() <= this.mode){
+                    if(klineItem.getTime() <= dInfo.createTime){
+                        if(!this.drawnIds.contains(dInfo.summary)){
+                            if(dInfo.createTime - klineItem.getTime() <= this.mode){
                                 if(dInfo.type == 1){
                                     ArrayList<Entry> data6 = new ArrayList<>();
                                     if(!painted){
                                         klineItem.setDisplayPrice(dInfo.price);
                                     }
                                     data6.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice()));
-                                    this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.value), "", position));
+                                    this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.width), "", position));
                                 }
                                 else if(dInfo.type == 2){
                                     ArrayList<Entry> data6 = new ArrayList<>();
@@ -292,16 +292,16 @@ public class KLineChartData {
                                         klineItem.setDisplayPrice(dInfo.price);
                                     }
                                     data6.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice()));
-                                    this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.value), "", position));
+                                    this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.width), "", position));
                                 }
-                                this.drawnIds.add(dInfo.id);
+                                this.drawnIds.add(dInfo.summary);
                                 position = position + 1;
                                 painted = true;
                             }
                             else if(entryNo > 1){
                                 // Fall back to the previous item with a wider tolerance
                                 KLineItem klineItem2 = this.getItems().get(entryNo - 1);
-                                if(dInfo.time - klineItem2.getTime() <= this.mode*1.2){
+                                if(dInfo.createTime - klineItem2.getTime() <= this.mode*1.2){
                                     if(dInfo.type == 1){
                                         ArrayList<Entry> data6 = new ArrayList<>();
                                         // The display price set here is on the current item, while
@@ -310,7 +310,7 @@ public class KLineChartData {
                                             klineItem.setDisplayPrice(dInfo.price);
                                         }
                                         data6.add(new Entry(entryNo-1+this.xOffset, (float)klineItem2.getDisplayPrice()));
-                                        this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.value), "", position));
+                                        this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.width), "", position));
                                     }
                                     else if(dInfo.type == 2){
                                         ArrayList<Entry> data6 = new ArrayList<>();
@@ -318,9 +318,9 @@ public class KLineChartData {
                                             klineItem.setDisplayPrice(dInfo.price);
                                         }
                                         data6.add(new Entry(entryNo-1+this.xOffset, (float)klineItem2.getDisplayPrice()));
-                                        this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.value), "", position));
+                                        this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.width), "", position));
                                     }
-                                    this.drawnIds.add(dInfo.id);
+                                    this.drawnIds.add(dInfo.summary);
                                     position = position + 1;
                                     painted = true;
                                 }

@@ -183,9 +183,9 @@ public class DeepLinkUtil {
             intent.putExtra("index", tab_index);
             context.startActivity(intent);
         } else if (AppStarter.mainTab != null && AppStarter.mainTab.getMainMainBar() != null) {
-            AppStarter.mainTab.getMainMainBar().selectTab(tab_index, true);
-            if (AppStarter.mainTab.getMainMainBar().tabListener != null) {
-                AppStarter.mainTab.getMainMainBar().tabListener.onTabSelected(tab_index,null);
+            AppStarter.mainTab.getMainMainBar().applyTabSelection(tab_index, true);
+            if (AppStarter.mainTab.getMainMainBar().tabSwitchListener != null) {
+                AppStarter.mainTab.getMainMainBar().tabSwitchListener.invoke(tab_index,null);
             }
         }
         ActivityStack.finishAll(false);
@@ -241,7 +241,7 @@ public class DeepLinkUtil {
                 if (o != null && o instanceof Intent) {
                     extras = (Intent) o;
                 }
-                if (!isInstanceOfView(ActivityStack.getTopActivity(), ViewClassType.UiRegisiterGroup)) {
+                if (!isInstanceOfView(ActivityStack.getCurrent(), ViewClassType.UiRegisiterGroup)) {
                     PageRouter.startClass(UiRegisiterGroup.class, (Activity) context, extras, 0);
                 }
             }
@@ -249,7 +249,7 @@ public class DeepLinkUtil {
             case 8:
             {
                 Intent it = IntentBuilder.buildNoFinceIntent(1);
-                PageRouter.start(ViewType.VReadData, context, it);
+                PageRouter.open(ViewType.VReadData, context, it);
             }
             break;
             case 10:
@@ -267,7 +267,7 @@ public class DeepLinkUtil {
                         Intent it = IntentBuilder.buildContentIntent(title, url, urlcontent);
                         it.putExtra("cif", cfg);
                         it.putExtra("menu", menu);
-                        PageRouter.start(ViewType.VReadData, context, it);
+                        PageRouter.open(ViewType.VReadData, context, it);
                     }
                 } catch (Exception e) {
                 }
@@ -328,7 +328,7 @@ public class DeepLinkUtil {
             case 26:
             {
                 Intent it = IntentBuilder.buildNoFinceIntent(2);
-                PageRouter.start(ViewType.VReadData, context, it);
+                PageRouter.open(ViewType.VReadData, context, it);
             }
             break;
             case 29:
@@ -370,7 +370,7 @@ public class DeepLinkUtil {
                     String name = "";
                     if (o != null) {
                         final String v = extras.getStringExtra("code");
-                        id = StringUtils.toInteger(v, -1);
+                        id = StringUtils.toInt(v, -1);
                         url = extras.getStringExtra("msg");
                         name = extras.getStringExtra("status");
                     }

@@ -64,6 +64,9 @@ public class HtmlTagHandler implements Html.TagHandler {
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
         if (tag.equalsIgnoreCase(DeepLinkUtil.getSchemeName())) {
+            if (opening) {
+                attributes.clear();
+            }
             readAttributes(xmlReader);
             if (opening) {
                 spanStart = output.length();
@@ -106,7 +109,7 @@ public class HtmlTagHandler implements Html.TagHandler {
         LinkSpan ls = new LinkSpan(context);
         ls.parseUrl(url);
         if (listener != null) {
-            if (clickableTags != null && clickableTags.contains(ls.keepTaskStack)) {
+            if (clickableTags != null && clickableTags.contains(ls.serverTag)) {
                 ls.setListener(false, listener);
             }
         }

@@ -150,13 +150,13 @@ public class DialogQueue {
                     }
                 }
             };
-            if (AppContext.isDebug()) {
+            if (AppContext.isDebugMode()) {
                 worker.setName("netWorkTalk_DialogTask");
             }
             worker.start();
         }
         if (null == handler) {
-            handler = new Handler(AppContext.getAppContext().getMainLooper()) {
+            handler = new Handler(AppContext.getContext().getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {

@@ -44,7 +44,7 @@ public class DialogTask {
 
     /**
      * Context order: the app context if useAppContext is set, otherwise the current activity, then
-     * the app context, then AppContext.getAppContext(). If all of these are null, it returns
+     * the app context, then AppContext.getContext(). If all of these are null, it returns
      * without showing.
      */
     public final void showOnUiThread() {
@@ -59,7 +59,7 @@ public class DialogTask {
             }
         }
         if (context == null) {
-            context = AppContext.getAppContext();
+            context = AppContext.getContext();
         }
         if (context == null) {
             if (releaseQueueOnFail) {

@@ -18,4 +18,6 @@ public class DraftItem extends MediaItem {
     public boolean locked = false;
     public String draftTag = "";
     public boolean archived = false;
+    /** 邀请码 */
+    public String accountType;
 }

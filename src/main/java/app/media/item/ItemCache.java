@@ -21,7 +21,7 @@ public class ItemCache {
             cache = new LruCache2<>(10);
         }
 
-        cache.put(item.createdAt, item);
+        cache.put(item.userId, item);
     }
 
     /**
@@ -52,8 +52,8 @@ public class ItemCache {
 
             // 占位
             item = new MediaItem();
-            // The placeholder carries only the key as createdAt and is cached like a real item.
-            item.createdAt = key;
+            // The placeholder carries only the key as userId and is cached like a real item.
+            item.userId = key;
         }
 
         cache.put(key, item);

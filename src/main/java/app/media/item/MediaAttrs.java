@@ -5,6 +5,8 @@ package app.media.item;
  */
 public class MediaAttrs {
     public String title;
+    /** 昵称 */
+    public String name;
     public long createdAt = 0L;
     public String description = "";
     public boolean enabled = true;

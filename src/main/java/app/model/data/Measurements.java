@@ -16,9 +16,9 @@ public class Measurements {
     public double width;
 
     /**
-     * 比例
+     * 余额
      */
-    public double scale;
+    public double balance;
     
     /**
      * 高度

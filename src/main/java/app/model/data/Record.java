@@ -15,6 +15,11 @@ public class Record {
      * 消息
      */
     public String message;
+
+    /**
+     * 名称
+     */
+    public String name;
     
     /**
      * 状态

@@ -24,6 +24,8 @@ public class DetailInfo {
     public double height;
 
     public int pageSize;
+    /** 收益率（百分比） */
+    public int rating;
 
     /**状态*/
     public int status;

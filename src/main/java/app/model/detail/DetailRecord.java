@@ -44,6 +44,11 @@ public class DetailRecord {
     public int likeCount;
 
     /**
+     * 提现方式（ResultCodes）
+     */
+    public int pageCount;
+
+    /**
      * 排名
      */
     public int rank;

@@ -18,9 +18,9 @@ import java.net.URL;
 
 import app.core.base.AppContext;
 import app.event.Payload;
-import app.sdk.base.http.HttpRequest;
+import app.net.http.client.HttpRequest;
 import app.net.http.NetworkUtils;
-import app.sdk.base.http.RequestParams;
+import app.net.http.RequestParams;
 import app.net.http.ResponseBase;
 import app.ui.util.ResourceUtils;
 import app.sdk.base.util.Base64Encoder;
@@ -29,7 +29,8 @@ import app.util.StringUtils;
 import app.image.FileUtils;
 import app.sdk.core.AppEnv;
 import app.api.ApiResult;
-import app.sdk.core.net.CacheUtils;
+import app.core.AppConfig;
+import app.net.http.AdsNetCache;
 import app.account.login.LoginActions;
 import app.net.host.HostManager;
 import app.session.ChannelOptions;
@@ -37,8 +38,8 @@ import app.session.UserSession;
 import app.ui.platform.DialogUtils;
 import app.deeplink.span.DeepLinkUtil;
 
-import httpclient.ClientRequest;
-import httpclient.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * HTTP client for the app's API. It adds session headers to each request, turns raw responses into
@@ -52,7 +53,7 @@ public class ApiRequest extends HttpRequest {
                 " (" +
                 "Android; " + "OS/" + Build.VERSION.SDK_INT +
                 "; Brand/" + ChannelOptions.getChannelName() +
-                "; Version/" + AppContext.getAppVersion() +
+                "; Version/" + AppContext.getVersionName() +
                 "; Channel/" + UserSession.getSessionTag() +
                 "; " + AppEnv.getDeviceInfo() +
                 "; Branchs " + Build.MODEL +
@@ -67,17 +68,17 @@ public class ApiRequest extends HttpRequest {
         r.autoParse = false;
 
         if (ex == null) {
-            r.rawJson = ResourceUtils.getString(2131820889);
+            r.rawJson = ResourceUtils.getString2(2131820889);
             r.message = "unknow error";
         } else {
             r.message = ex.getMessage();
             if (ex.getClass().equals(SocketTimeoutException.class)) {
-                r.rawJson = ResourceUtils.getString(2131820893);
+                r.rawJson = ResourceUtils.getString2(2131820893);
                 if (r.message == null) {
                     r.message = "timer out";
                 }
             } else {
-                r.rawJson = ResourceUtils.getString(2131820889);
+                r.rawJson = ResourceUtils.getString2(2131820889);
                 if (r.message == null) {
                     r.message = "unknow error";
                 }
@@ -90,16 +91,16 @@ public class ApiRequest extends HttpRequest {
     }
 
     @Override
-    public ApiResult onResponse(String key, HttpResponse response, String baseUrl) {
+    public ApiResult onResponse(String key, Response response, String baseUrl) {
         ApiResult r = new ApiResult();
 
         if (response == null || !NetworkUtils.isNetworkAvailable()) {
-            r.rawJson = ResourceUtils.getString(2131820892);
+            r.rawJson = ResourceUtils.getString2(2131820892);
             return r;
         }
 
         try {
-            int code = response.getStatusCode();
+            int code = response.code();
 
             // A 503 or 504 removes the responding host from the cached host list so that later
             // calls go to the next host. An empty key leaves the list unchanged.
@@ -129,7 +130,7 @@ public class ApiRequest extends HttpRequest {
                 r.autoParse = false;
 
                 if (code != 200) {
-                    r.rawJson = ResourceUtils.getString(2131820889);
+                    r.rawJson = ResourceUtils.getString2(2131820889);
                     r.message = String.format("Http Error Code is :%s", r.statusCode);
                     return r;
                 }
@@ -145,7 +146,7 @@ public class ApiRequest extends HttpRequest {
                     // Content-Type is kept in fallbackUrl, and the file path is returned in extra
                     // only after the stream reaches its end.
                     if (retryEnabled) {
-                        h = response.getHeader("Content-Type");
+                        h = response.header("Content-Type");
                         r.fallbackUrl = h;
                         try {
                             String file = MediaManager.newTempMediaPath();
@@ -169,13 +170,13 @@ public class ApiRequest extends HttpRequest {
                                 // result becomes a 500 with the same message format used for other
                                 // HTTP errors.
                                 r.statusCode = 500;
-                                r.rawJson = ResourceUtils.getString(2131820887);
+                                r.rawJson = ResourceUtils.getString2(2131820887);
                                 r.message = String.format("Http Error Code is :%s", r.statusCode);
                                 AppLogs.logWarn("http", "save file IOException");
                             }
                         } catch (Exception e) {
                             r.statusCode = 500;
-                            r.rawJson = ResourceUtils.getString(2131820887);
+                            r.rawJson = ResourceUtils.getString2(2131820887);
                             r.message = String.format("Http Error Code is :%s", r.statusCode);
                             AppLogs.logWarn("http", "IOException");
                         }
@@ -210,7 +211,7 @@ public class ApiRequest extends HttpRequest {
                     r.autoParse = true;
                 } else {
                     r.autoParse = false;
-                    r.rawJson = ResourceUtils.getString(2131820889);
+                    r.rawJson = ResourceUtils.getString2(2131820889);
                     r.message = "Request Entity is empty!";
                 }
 
@@ -222,7 +223,7 @@ public class ApiRequest extends HttpRequest {
                     r.autoParse = true;
                 } else {
                     r.autoParse = false;
-                    r.rawJson = ResourceUtils.getString(2131820889);
+                    r.rawJson = ResourceUtils.getString2(2131820889);
                 }
             }
         } catch (Exception ex) {
@@ -235,18 +236,18 @@ public class ApiRequest extends HttpRequest {
     }
 
     @Override
-    public void configureRequest(ClientRequest.Builder b) {
+    public void configureRequest(Request.Builder b) {
         try {
             b.removeHeader("User-Agent");
-            b.setHeader("User-Agent", buildUserAgent());
+            b.header("User-Agent", buildUserAgent());
         } catch (Exception e) {
         }
 
-        String tze = AppContext.getTimeZone();
-        b.setHeader("TZONE", tze);
+        String tze = AppContext.getTimeZoneId();
+        b.header("TZONE", tze);
 
         String uid = String.valueOf(UserSession.userId);
-        b.setHeader("UID", uid);
+        b.header("UID", uid);
 
         // A missing account name is sent as an empty TOKEN header rather than being left out.
         String token = UserSession.accountName;
@@ -254,20 +255,19 @@ public class ApiRequest extends HttpRequest {
             token = "";
         }
 
-        b.setHeader("TOKEN", token);
+        b.header("TOKEN", token);
 
         // Authorization is added only when authToken has text. Its value is the Base64 of
         // authToken with flags 0, and no "Basic " prefix is added.
         if (!StringUtils.isEmpty(authToken)) {
             String basicAuth = Base64Encoder.encode(authToken, 0);
-            b.setHeader("Authorization", basicAuth);
+            b.header("Authorization", basicAuth);
         }
     }
 
     @Override
     public void initDefaults(boolean third) {
-        String url = AppEnv.getServerHost(third);
-        setHosts(url, AppEnv.getServerHost(third));
+        setTimeouts(AppConfig.getTimeout(third), AppConfig.getTimeout(third));
     }
 
     /**
@@ -303,8 +303,8 @@ public class ApiRequest extends HttpRequest {
                     return 0;
                 } else {
 
-                    int code = JsonUtils.getIntOrDefault(jo, "code", -1);
-                    final String message = JsonUtils.getStringValue(jo, "msg");
+                    int code = JsonUtils.getInt(jo, "code", -1);
+                    final String message = JsonUtils.getString(jo, "msg");
 
                     switch (code) {
                         // Code 50887 in a 200 body is a forced logout. The server's msg is shown
@@ -331,7 +331,7 @@ public class ApiRequest extends HttpRequest {
                                 });
                             }
 
-                            CacheUtils.clearCache();
+                            AdsNetCache.clearCache();
 
                             DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                             break;
@@ -341,7 +341,7 @@ public class ApiRequest extends HttpRequest {
                             // 888 with a fixed error body, and 2 is returned.
                             if (method) {
                                 b.statusCode = 888;
-                                b.rawJson = ResourceUtils.getString(2131820894);
+                                b.rawJson = ResourceUtils.getString2(2131820894);
                                 return 2;
                             } else {
                                 // The login call runs inline on the calling thread. A true first
@@ -352,7 +352,7 @@ public class ApiRequest extends HttpRequest {
                                 if ((Boolean) loginResult.getFirst()) {
                                     return 1;
                                 } else {
-                                    CacheUtils.clearCache();
+                                    AdsNetCache.clearCache();
 
                                     DialogUtils.showToast(AppContext.getContext(), "Login info expired");
 
@@ -375,7 +375,7 @@ public class ApiRequest extends HttpRequest {
             case 887: {
                 DialogUtils.showToast(AppContext.getContext(), "Login info expired");
 
-                CacheUtils.clearCache();
+                AdsNetCache.clearCache();
 
                 DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                 break;
@@ -386,14 +386,14 @@ public class ApiRequest extends HttpRequest {
 
                 if (method) {
                     b.statusCode = 888;
-                    b.rawJson = ResourceUtils.getString(2131820894);
+                    b.rawJson = ResourceUtils.getString2(2131820894);
                     return 2;
                 } else {
                     Payload loginResult = LoginActions.login(UserSession.sessionKey, UserSession.sessionToken);
                     if ((Boolean) loginResult.getFirst()) {
                         return 1;
                     } else {
-                        CacheUtils.clearCache();
+                        AdsNetCache.clearCache();
                         DialogUtils.showToast(AppContext.getContext(), "Login info expired");
                         if (loginResult.getSecond() != null && loginResult.getSecond().equals(888)) {
                             return 2;

@@ -62,10 +62,8 @@ public class HostManager {
                 }
             }
 
-            // The domain, without its scheme, is converted with toCacheKey before the lookup.
-            // Entries in hostCache must be stored in the same form, or nothing matches.
-            host = DeviceIdHelper.toCacheKey(host);
-
+            // The domain, without its scheme, is looked up as stored: hostCache holds the host
+            // names as the server sent them.
             if (HostManager.hostCache.getItems().contains(host)) {
                 try {
                     HostManager.hostCache.getItems().remove(host);
@@ -100,7 +98,7 @@ public class HostManager {
         // An empty result falls back to the encoded default domain without the protocol prefix,
         // unlike getCachedHostUrl.
         if (StringUtils.isEmpty(h)) {
-            h = DeviceIdHelper.encodeDefaultHost(AppEnv.getDefaultDomain());
+            h = DeviceIdHelper.encodeHost(AppEnv.getDefaultDomain());
         }
         return h;
     }
@@ -111,7 +109,7 @@ public class HostManager {
         AppConfig.setStringSetting("aybbc8_cf_mi_ap", host);
 
         if(StringUtils.isEmpty(host)) {
-            HostManager.currentHost = DeviceIdHelper.encodeDefaultHost(AppEnv.getDefaultDomain());
+            HostManager.currentHost = DeviceIdHelper.encodeHost(AppEnv.getDefaultDomain());
         } else {
             HostManager.currentHost = DeviceIdHelper.encodeHost(host);
         }
@@ -140,7 +138,7 @@ public class HostManager {
             }
 
             if(StringUtils.isEmpty(HostManager.currentHost)) {
-                HostManager.currentHost = DeviceIdHelper.encodeDefaultHost(AppEnv.getDefaultDomain());
+                HostManager.currentHost = DeviceIdHelper.encodeHost(AppEnv.getDefaultDomain());
             }
 
             String prefix = getProtocol(secure);
@@ -162,7 +160,7 @@ public class HostManager {
 
             if (!StringUtils.isEmpty(aphosts)) {
                 JSONObject json = new JSONObject();
-                json.put("apHosts", JsonUtils.parseJsonArray(aphosts));
+                json.put("apHosts", JsonUtils.parseArray(aphosts));
 
                 ConfigParser.applyHosts(json, false);
             }

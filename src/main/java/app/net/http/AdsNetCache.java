@@ -1,7 +1,9 @@
 package app.net.http;
 
+import java.io.File;
 import java.net.URL;
 
+import app.core.base.AppContext;
 import app.core.base.util.CacheBase;
 import app.util.DeviceIdHelper;
 
@@ -35,6 +37,15 @@ public class AdsNetCache extends CacheBase {
 	}
 	public static boolean putCacheByKey(String key, String cacheData) {
 		return writeCacheValue(getCacheDirName(), key, cacheData);
+	}
+
+	public static void clearCache() {
+		File[] files = new File(AppContext.getContext().getCacheDir(), getCacheDirName()).listFiles();
+		if (files != null) {
+			for (File f : files) {
+				f.delete();
+			}
+		}
 	}
 	
 }

@@ -209,7 +209,7 @@ public class FileDownloader {
 					}
 				}
 			}
-			if (FileUtils.prepareFile(dataFile, true)) {
+			if (FileUtils.ensureFileExists(dataFile, true)) {
 				float progress = 0f;
 				int len = 0;
 				int progressFloat = 0;

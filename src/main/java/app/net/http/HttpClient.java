@@ -63,7 +63,7 @@ public abstract class HttpClient {
 	// ///////////////////////////////////////////
 	// HTTP methods
 	// ///////////////////////////////////////////
-	public HttpResult post(String url, RequestParams params) {
+	public ResponseBase post(String url, RequestParams params) {
 		this.params = params;
 	    boundary = "------" + new Date().getTime();
         if(!this.timeoutsSet) setLoadFlag(false);
@@ -132,7 +132,7 @@ public abstract class HttpClient {
 
 				// cache mode 1: take the If-Modified-Since value from the cache
 				if (cacheMode == 1) {
-					String lastRequestedModifiedString = CacheUtils.getCacheString(connection.getURL(), cookies);
+					String lastRequestedModifiedString = AdsNetCache.getCacheString(connection.getURL(), cookies);
 					this.lastModified = lastRequestedModifiedString;
 				}
 				
@@ -161,14 +161,14 @@ public abstract class HttpClient {
 				boolean isMulti = params == null ? false : params.hasFile;
 				StringBuilder buffer = new StringBuilder();  
 				ImageCompressor compressor = params.hasCallback ? new ImageCompressor() : null;
-				for(RequestPart part : params.getAll()){
+				for(DownloadRequest part : params.getAll()){
 					if(part == null) continue;
 					if(isMulti) {
 						File hugeFile = null;
 						StringBuilder mBuffer = new StringBuilder();
 						if(part.ignoreCache){ 
 							//Load the file
-							hugeFile = FileUtils.getFile(part.value.toString());
+							hugeFile = FileUtils.getFileByPath(part.value.toString());
 							if(hugeFile != null){
 								String fileName  = hugeFile.getName();
 								if(part.response != null ){ // file needs compressing
@@ -202,7 +202,7 @@ public abstract class HttpClient {
 							//Write Body
 							byte[] buff = new byte[1024 * 2];
 							if(slowNetwork){
-								String temp = CodecUtils.encryptFile(hugeFile.getAbsolutePath(), part.timeout);
+								String temp = CodecUtils.encodeFile(hugeFile.getAbsolutePath(), part.timeout);
 								
 								if(temp != null){
 									RandomAccessFile raf = new RandomAccessFile(temp, "r");
@@ -278,7 +278,7 @@ public abstract class HttpClient {
 		return requestLength;
 	}
 
-    public HttpResult get(String url, String params) {
+    public ResponseBase get(String url, String params) {
     	HttpURLConnection hc = null;
 		try {
 			if(!this.timeoutsSet) setLoadFlag(true);
@@ -326,8 +326,8 @@ public abstract class HttpClient {
 		}
 	}
 
-    public abstract HttpResult onError(Exception e);
-    public abstract HttpResult handleResponse(String url, Object connection);
+    public abstract ResponseBase onError(Exception e);
+    public abstract ResponseBase handleResponse(String url, Object connection);
     
     
     /////////////////////////////////////////////////

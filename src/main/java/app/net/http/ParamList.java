@@ -5,19 +5,19 @@ import java.util.ArrayList;
 public class ParamList{
 
 
-	public ArrayList<RequestPart> items = null;
+	public ArrayList<DownloadRequest> items = null;
 
-	public ParamList(RequestPart input) {
+	public ParamList(DownloadRequest input) {
 		replace(input);
 	}
 	
-	public ArrayList<RequestPart> getItems(){
+	public ArrayList<DownloadRequest> getItems(){
 		return items;
 	}
 
-	public synchronized void add(RequestPart input) {
+	public synchronized void add(DownloadRequest input) {
 		if (items == null) {
-			items = new ArrayList<RequestPart>(1);
+			items = new ArrayList<DownloadRequest>(1);
 		}
 		items.add(input);
 	}
@@ -26,7 +26,7 @@ public class ParamList{
 		return (items != null && items.size() > 1);
 	}
 
-	public synchronized void replace(RequestPart input) {
+	public synchronized void replace(DownloadRequest input) {
 		if (items != null && items.size() > 0) {
 			items.clear();
 		}
@@ -34,7 +34,7 @@ public class ParamList{
 		add(input);
 	}
 
-	public RequestPart get(int location) {
+	public DownloadRequest get(int location) {
 		return items.get(location);
 	}
 

@@ -11,7 +11,7 @@ import app.util.StringUtils;
 
 public class RequestParams {
 	public TreeMap<String, ParamList> entries = new TreeMap<String, ParamList>(); 
-	public ArrayList<RequestPart> cachedList = null;//flattened list of all parts
+	public ArrayList<DownloadRequest> cachedList = null;//flattened list of all parts
 	public boolean hasFile = false;
 	public boolean hasCallback = false;
 
@@ -38,8 +38,8 @@ public class RequestParams {
 		put("tmuid", StringUtils.isEmpty(UserSession.getUserIdString()) ? "0" : UserSession.getUserIdString());
 		String tmtoken = UserSession.accountName;
 		put("tmtoken", (tmtoken != null && !"null".equals(tmtoken)) ? tmtoken : "");
-		RequestPart signPart = null , casePart = null;
-		for(RequestPart part : getAll()){
+		DownloadRequest signPart = null , casePart = null;
+		for(DownloadRequest part : getAll()){
 			if(part.ignoreCache) continue;
 			if(part.key.equals("sign")){
 				casePart = part;
@@ -59,7 +59,7 @@ public class RequestParams {
 		}
 
 		if(signPart == null){//not found
-			signPart = new RequestPart("sign", DeviceIdHelper.md5(contents.toString()));
+			signPart = new DownloadRequest("sign", DeviceIdHelper.md5(contents.toString()));
 			cachedList.add(signPart);
 		} else {
 			signPart.value = DeviceIdHelper.md5(contents.toString());
@@ -67,14 +67,14 @@ public class RequestParams {
 	};
 
 	public void putFlagged(String key, Object value,Boolean ignoreCache){
-		RequestPart requestPart = new RequestPart();
+		DownloadRequest requestPart = new DownloadRequest();
 		requestPart.init(key, value, ignoreCache, null);
 		if(ignoreCache) hasFile = true;
 		add(requestPart);
 	}
 
 	public void putFull(String key, Object value,boolean ignoreCache,ImageOptions options){
-		RequestPart requestPart = new RequestPart();
+		DownloadRequest requestPart = new DownloadRequest();
 		requestPart.init(key, value, ignoreCache, options);
 		if(ignoreCache) {
 			hasFile = true;
@@ -85,14 +85,14 @@ public class RequestParams {
 		add(requestPart);
 	}
 
-	public ArrayList<RequestPart> getAll() {
+	public ArrayList<DownloadRequest> getAll() {
 		if (cachedList == null) {
-			ArrayList<RequestPart> output = new ArrayList<RequestPart>(entries.size() + 1);
+			ArrayList<DownloadRequest> output = new ArrayList<DownloadRequest>(entries.size() + 1);
 			for (Map.Entry<String, ParamList> entry: entries.entrySet()) {
 				if (entry.getValue().size() > 0) {
 					try {
 						if (entry.getValue().hasMultiple()) {
-							for(RequestPart part : entry.getValue().getItems()){
+							for(DownloadRequest part : entry.getValue().getItems()){
 								output.add(part);
 							}
 						} else {
@@ -107,7 +107,7 @@ public class RequestParams {
 		return cachedList;
 	}
 
-	public void add(RequestPart param) {
+	public void add(DownloadRequest param) {
 		if (param.ignoreCache) {
 			hasFile = true;
 			if(param.response != null ){

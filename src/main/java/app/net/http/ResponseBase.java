@@ -39,7 +39,7 @@ public abstract class ResponseBase {
     public JSONObject getJson() {
         if (json == null && autoParse) {
             if (rawJson != null && !"".equals(rawJson)) {
-                json = JsonUtils.parseJson(rawJson);
+                json = JsonUtils.parseObject(rawJson);
             }
         }
         return json;

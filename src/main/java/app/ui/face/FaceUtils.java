@@ -171,13 +171,13 @@ public class FaceUtils {
 
 		if (bitmap == null) {
 			try {
-				Resources resources = AppContext.get().getResources();
+				Resources resources = AppContext.getContext().getResources();
 				BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 				bmpFactoryOptions.inDensity = 240;
 				bmpFactoryOptions.inScreenDensity = resources.getDisplayMetrics().densityDpi;
 				bmpFactoryOptions.inTargetDensity = resources.getDisplayMetrics().densityDpi;
 
-				InputStream is = AppContext.get().getAssets().open(
+				InputStream is = AppContext.getContext().getAssets().open(
 						getFacePath(FaceType.DefaultFace, face, false));
 				bitmap = BitmapFactory.decodeStream(is, new Rect(),
 						bmpFactoryOptions);
@@ -190,7 +190,7 @@ public class FaceUtils {
 		}
 		if (bitmap != null) {
 			return new BitmapDrawable(
-					AppContext.get().getResources(), bitmap);
+					AppContext.getContext().getResources(), bitmap);
 		}
 		return null;
 	}
@@ -200,7 +200,7 @@ public class FaceUtils {
 
 		if (bitmap == null) {
 			try {
-				Resources resources = AppContext.get().getResources();
+				Resources resources = AppContext.getContext().getResources();
 				BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 				bmpFactoryOptions.inDensity = 240;
 				bmpFactoryOptions.inScreenDensity = resources.getDisplayMetrics().densityDpi;
@@ -219,7 +219,7 @@ public class FaceUtils {
 		}
 		if (bitmap != null) {
 			return new BitmapDrawable(
-					AppContext.get().getResources(), bitmap);
+					AppContext.getContext().getResources(), bitmap);
 		}
 		return null;
 	}

@@ -37,7 +37,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.account.LoginSession;
 import app.analytics.events.AnalyticsEvents;
 import app.analytics.events.AnalyticsTracker;
 import app.bootstrap.store.DeviceUtils;
@@ -85,8 +84,8 @@ public class LoginPage extends SplashBaseActivity {
     }
 
     @Override
-    public void onLoad(Object p) {
-        setLayoutRes(R.layout.login_page);
+    public void applyParams(Object p) {
+        inflateLayout(R.layout.login_page);
 
         findViews();
         // setupLogin must run before bindClicks, which reads googleButton and adBanner, and before
@@ -254,10 +253,10 @@ public class LoginPage extends SplashBaseActivity {
                     case R.id.privacy:
                         // Privacy and terms open the same page type and differ only in the intent
                         // argument.
-                        PageRouter.openPage(ViewType.VReadData, getContext(), IntentBuilder.buildNoFinceIntent(5));
+                        PageRouter.open(ViewType.VReadData, getContext(), IntentBuilder.buildNoFinceIntent(5));
                         break;
                     case R.id.terms:
-                        PageRouter.openPage(ViewType.VReadData, getContext(), IntentBuilder.buildNoFinceIntent(4));
+                        PageRouter.open(ViewType.VReadData, getContext(), IntentBuilder.buildNoFinceIntent(4));
                         break;
                     case R.id.login_header: {
                         try {
@@ -315,7 +314,7 @@ public class LoginPage extends SplashBaseActivity {
         // dismissed and rebuilt.
         if (loadingDialog == null) {
             loadingDialog = new ToastHelper(getContext(), show);
-        } else if (loadingDialog.isShowing() != show) {
+        } else if (loadingDialog.isPicker() != show) {
             loadingDialog.dismiss();
             loadingDialog = new ToastHelper(getContext(), show);
         }
@@ -337,14 +336,14 @@ public class LoginPage extends SplashBaseActivity {
         }
 
         // The session is created with loginListener before the async step, because that step
-        // reaches it through LoginSession.getInstance.
-        LoginSession.create(true, loginListener);
+        // reaches it through app.api.LoginManager.getInstance.
+        app.api.LoginManager.create(true, loginListener);
 
         EventDispatcher dispatcher = new EventDispatcher();
         dispatcher.setDefaultCallbackSimple(new PayloadListener() {
             @Override
             public void onPayload(Payload payload) {
-                LoginSession.getInstance().loginWithSession(true, account);
+                app.api.LoginManager.getInstance().loginWithSession(true, account);
             }
         });
         dispatcher.dispatchAsync();
@@ -361,14 +360,14 @@ public class LoginPage extends SplashBaseActivity {
             switch (what) {
 
                 case 1: {
-                    LoginSession.reset();
+                    app.api.LoginManager.reset();
                     getActivity().FinshToMainPage();
                     break;
                 }
 
                 case 2:
                 case 4: {
-                    LoginSession.reset();
+                    app.api.LoginManager.reset();
 
                     // A dialog is shown only for a non-empty String message. Other values just
                     // reset the session.
@@ -377,20 +376,20 @@ public class LoginPage extends SplashBaseActivity {
                         dialog.setTitle(R.string.common_dialog_title);
                         dialog.updateIcon(DialogsIco.Logo);
                         dialog.setCancelable(true);
-                        dialog.showType(DialogType.ok, null);
+                        dialog.configure(DialogType.ok, null);
                         dialog.setMessage(object.toString());
                         dialog.show();
                     }
                     break;
                 }
                 case 3: {
-                    LoginSession.reset();
+                    app.api.LoginManager.reset();
                     MessageDialog dialog = getProgressDialog();
                     dialog.setTitle(R.string.common_dialog_title);
                     dialog.updateIcon(DialogsIco.Logo);
                     dialog.setCancelable(true);
-                    dialog.showType(DialogType.ok, null);
-                    dialog.setMessageResId(R.string.str_conn_fail);
+                    dialog.configure(DialogType.ok, null);
+                    dialog.setMessage(R.string.str_conn_fail);
                     dialog.show();
                     break;
                 }
@@ -407,7 +406,7 @@ public class LoginPage extends SplashBaseActivity {
                 }
 
                 case 6: {
-                    LoginSession.reset();
+                    app.api.LoginManager.reset();
                     getActivity().FinshToMainPage();
                     break;
                 }

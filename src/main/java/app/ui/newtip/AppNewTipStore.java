@@ -20,7 +20,7 @@ public class AppNewTipStore {
         boolean ret=false;
         try {
             if(shareData==null){
-                shareData= AppContext.get().getSharedPreferences("app_new_tip", Context.MODE_PRIVATE);
+                shareData= AppContext.getContext().getSharedPreferences("app_new_tip", Context.MODE_PRIVATE);
             }
 
             SharedPreferences.Editor editor = shareData.edit();

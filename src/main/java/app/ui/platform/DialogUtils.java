@@ -50,7 +50,7 @@ public class DialogUtils {
             dlg.setTitle(R.string.Title);
             dlg.setMessage(message);
             dlg.setCancelable(true);
-            dlg.setTypeAndCallback(DialogType.ok, dialogCallback);
+            dlg.configure(DialogType.ok, dialogCallback);
             dlg.show();
         } catch (Exception e) {
 
@@ -88,8 +88,8 @@ public class DialogUtils {
         final DialogsIco logoRes = DialogsIco.Logo;
         wow.updateIcon(logoRes);
         wow.setTitle(R.string.Title);
-        wow.setMessageResId(descResId);
-        wow.setTypeAndCallback(DialogType.ok_cancel,
+        wow.setMessage(descResId);
+        wow.configure(DialogType.ok_cancel,
                 new MessageDialog.DialogCallback() {
                     @Override
                     public void onPick(DialogPick dialogPick,

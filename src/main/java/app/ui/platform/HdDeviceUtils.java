@@ -34,7 +34,7 @@ public class HdDeviceUtils {
             return false;
         }
         try {
-            return AppContext.get().getPackageName().lastIndexOf("_hd") != -1;
+            return AppContext.getContext().getPackageName().lastIndexOf("_hd") != -1;
         } catch (Exception e) {
             // When the package name cannot be read, the device is treated as HD.
             return true;

@@ -403,8 +403,8 @@ public class StatusBarUtils {
                 if (os_t > 0) {
                     // 12 * 60 * 60 = 43200, the number of seconds in 12 hours, while the stored
                     // value comes from System.currentTimeMillis(); the comparison is in whatever
-                    // unit TimeUtils.now() returns.
-                    if (TimeUtils.now() - os_t <= (12 * 60 * 60)) {
+                    // unit TimeUtils.currentTimeMillis() returns.
+                    if (TimeUtils.currentTimeMillis() - os_t <= (12 * 60 * 60)) {
                         return true;
                     }
                 }

@@ -1,5 +1,8 @@
 package app.ui.screen;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.brasaNex.core.uiBase.activity.BaseActivity;
 import com.brasaNex.platform.ui.SuperActivity;
 
@@ -22,6 +25,17 @@ public abstract class ActivityPresenter extends BasePage {
      */
     public void setPageName(String pageName) {
         this.pageName = pageName;
+    }
+
+    /**
+     * EntityActivity's start of the page: the page builds itself as PageManager's pages do.
+     */
+    public void onCreate(Bundle savedInstanceState) {
+        applyParams(savedInstanceState);
+    }
+
+    public void onNewIntent(Intent intent) {
+        setIntent(intent);
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.brasaNex.core.uiBase.activity.BaseActivity;
 
 import java.util.ArrayList;
 
-import app.account.LoginSession;
 import app.account.login.AppStartupService;
 import app.deeplink.span.DeepLinkUtil;
 import app.event.ObjectCallback;
@@ -46,10 +45,10 @@ public class SettingsPage extends ActivityPresenter {
     }
 
     @Override
-    public void onLoad(Object p) {
+    public void applyParams(Object p) {
         // Order matters: restoreSwitchState runs before bindListeners, so setting the saved value
         // does not fire the change listener and write the same value back to UserConfig.
-        setLayoutRes(R.layout.settings_page);
+        inflateLayout(R.layout.settings_page);
 
         initViews();
         restoreSwitchState();
@@ -125,7 +124,7 @@ public class SettingsPage extends ActivityPresenter {
                     if (!checkPermission(3))
                         return;
 
-                    LoginSession.startLogin();
+                    app.api.LoginManager.startLogin();
 
                     // LoginManager is used only when the Facebook SDK reports it is initialized.
                     if (FacebookSdk.isInitialized()) {
@@ -161,7 +160,7 @@ public class SettingsPage extends ActivityPresenter {
             if (!payload.posted) {
 
                 ClientUpgrateInfo info = AppStartupService.getUpgradeInfo();
-                payload.getOwnerDispatcher().post(new Payload(info));
+                payload.getOwnerDispatcher().addPrimary(new Payload(info));
                 payload.getOwnerDispatcher().scheduleHandlerMessage();
                 return;
             }

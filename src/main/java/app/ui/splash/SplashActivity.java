@@ -32,7 +32,7 @@ import app.core.platform.device.SplashConfig;
 import app.ui.platform.StatusBarUtils;
 import app.deeplink.span.DeepLinkUtil;
 import app.deeplink.span.UrlUtil;
-import app.core.platform.flavor.SuperFlavor;
+import app.session.ChannelOptions;
 import app.ui.screen.ActivityPresenter;
 import app.socket.SocketManager;
 import app.task.TaskFactory;
@@ -121,7 +121,7 @@ public class SplashActivity extends ActivityPresenter {
             case 3: {
                 ensureInit(SplashActivity.this);
                 AppStarter.mainTab.mainStart();
-                if (!SuperFlavor.isVersionLocked()) {
+                if (!ChannelOptions.isVersionLocked()) {
                     Object obj = msg.obj;
                     if (obj instanceof ClientUpgrateInfo) {
 						AppStarter.mainTab.checkApplicationUpgrate((ClientUpgrateInfo) obj);
@@ -131,7 +131,7 @@ public class SplashActivity extends ActivityPresenter {
                 break;
 
             case 4:
-                if (!SuperFlavor.isVersionLocked()) {
+                if (!ChannelOptions.isVersionLocked()) {
                     Object obj = msg.obj;
                     if (obj instanceof ClientUpgrateInfo) {
 						AppStarter.mainTab.checkApplicationUpgrate((ClientUpgrateInfo) obj);
@@ -190,7 +190,7 @@ public class SplashActivity extends ActivityPresenter {
     public void showRetryDialog(final int requestType) {
         final MessageDialog dialog = new MessageDialog(getActivity2());
         dialog.setCancelable(false);
-        dialog.setTypeAndCallback(DialogType.ok_cancel, new MessageDialog.DialogCallback() {
+        dialog.configure(DialogType.ok_cancel, new MessageDialog.DialogCallback() {
             @Override
             public void onPick(DialogPick pick, MessageDialog dialog, Object arg1, Object arg2) {
                 if (pick == DialogPick.ok)
@@ -200,7 +200,7 @@ public class SplashActivity extends ActivityPresenter {
             }
         });
         dialog.setHeaderResources(R.string.ty_warn_info, R.string.ty_common_close);
-        dialog.setMessageResId(R.string.ty_load_data_again);
+        dialog.setMessage(R.string.ty_load_data_again);
         dialog.show();
     }
 
@@ -209,7 +209,7 @@ public class SplashActivity extends ActivityPresenter {
         if (isMIUI) {
             final MessageDialog dialog = new MessageDialog(getActivity2());
             dialog.setCancelable(false);
-            dialog.setTypeAndCallback(DialogType.ok_cancel, new MessageDialog.DialogCallback() {
+            dialog.configure(DialogType.ok_cancel, new MessageDialog.DialogCallback() {
                 @Override
                 public void onPick(DialogPick pick, MessageDialog dialog, Object arg1, Object arg2) {
                     if (pick == DialogPick.ok)
@@ -219,7 +219,7 @@ public class SplashActivity extends ActivityPresenter {
                 }
             });
             dialog.setHeaderResources(R.string.ty_warn_info, R.string.ty_common_close);
-            dialog.setMessageResId(R.string.ty_prohibit_network);
+            dialog.setMessage(R.string.ty_prohibit_network);
             dialog.show();
             return;
         }
@@ -275,7 +275,7 @@ public class SplashActivity extends ActivityPresenter {
         // The default only applies when showLogo() has not already taken a delay from
         // SplashConfig. Large screens get 2500 ms, others 2000 ms.
         if (0 >= delayMillis) {
-            if (HdDeviceUtils.isLargeScreen())
+            if (HdDeviceUtils.isHdDevice())
                 delayMillis = 2500L;
             else
                 delayMillis = 2000L;
@@ -288,7 +288,7 @@ public class SplashActivity extends ActivityPresenter {
         boolean shouldCreate = createShortcut && !AppConfig.getBooleanSetting("shortcut", false);
         if (shouldCreate) {
             onAfterViews();
-            AppConfig.getBoolSetting("shortcut", true);
+            AppConfig.setBoolSetting("shortcut", true);
         }
     }
 

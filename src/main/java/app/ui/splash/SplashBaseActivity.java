@@ -5,7 +5,7 @@ import com.brasaNex.platform.ui.SuperActivity;
 import app.ui.screen.ActivityPresenter;
 import app.dialog.MessageDialog;
 import app.dialog.ToastHelper;
-import app.main.ui.page.widget.dialog.AlertDialogView;
+import app.ui.dialog.LoadingDialog;
 
 /**
  * Holds dialogs that are created lazily on first use and closed together by dismissAll().
@@ -14,7 +14,7 @@ public abstract class SplashBaseActivity extends ActivityPresenter {
 
 	public ToastHelper pickerDialog = null;
 	public MessageDialog progressDialog = null;
-	public AlertDialogView alertDialog = null;
+	public LoadingDialog alertDialog = null;
 	public boolean destroyed = false;
 
 	public SplashBaseActivity(SuperActivity activity){
@@ -38,14 +38,14 @@ public abstract class SplashBaseActivity extends ActivityPresenter {
 	public MessageDialog getProgressDialog() {
 		if(progressDialog == null) {
 			progressDialog = new MessageDialog(getContext());
-			progressDialog.setCancelOnTouch(false);
+			progressDialog.setCanceledOnTouchOutside(false);
 		}
 		return progressDialog;
 	}
 	
-	public AlertDialogView getAlertDialog() {
+	public LoadingDialog getAlertDialog() {
 		if(alertDialog == null) {
-			alertDialog = new AlertDialogView(getContext());
+			alertDialog = new LoadingDialog(getContext());
 		}
 		return alertDialog;
 	}

@@ -23,9 +23,9 @@ public class ResourceUtils {
             return null;
         }
         // Before the application context is available, lookups return null rather than failing.
-        if (AppContext.application() != null) {
+        if (AppContext.getApplication() != null) {
             try {
-                return AppContext.application().getResources().getDrawable(resourceId);
+                return AppContext.getApplication().getResources().getDrawable(resourceId);
             } catch (Resources.NotFoundException ex) {
                 return null;
             }
@@ -40,9 +40,9 @@ public class ResourceUtils {
         if (resourceId == -1) {
             return null;
         }
-        if (AppContext.application() != null) {
+        if (AppContext.getApplication() != null) {
             try {
-                return AppContext.application().getResources().getStringArray(resourceId);
+                return AppContext.getApplication().getResources().getStringArray(resourceId);
             } catch (Resources.NotFoundException ex) {
                 return null;
             }
@@ -64,9 +64,9 @@ public class ResourceUtils {
         if (resourceId == -1) {
             return "";
         }
-        if (AppContext.application() != null) {
+        if (AppContext.getApplication() != null) {
             try {
-                return AppContext.application().getResources().getString(resourceId);
+                return AppContext.getApplication().getResources().getString(resourceId);
             } catch (Resources.NotFoundException ex) {
                 return "";
             }
@@ -96,9 +96,9 @@ public class ResourceUtils {
         if (resourceId == -1) {
             return defaultValue;
         }
-        if (AppContext.application() != null) {
+        if (AppContext.getApplication() != null) {
             try {
-                return ContextCompat.getColor(AppContext.application(), resourceId);
+                return ContextCompat.getColor(AppContext.getApplication(), resourceId);
             } catch (Resources.NotFoundException ex) {
                 return defaultValue;
             }

@@ -18,7 +18,7 @@ import app.event.bus.EventSubscriber;
 import app.event.bus.SubscriptionRegistry;
 import app.util.JsonUtils;
 import app.util.StringUtils;
-import app.feature.ui.main.page.transaction.TransactionPage;
+import app.trade.history.view.TransactionPage;
 
 /**
  * Screen with two transaction pages in a pager: page 0 is the deposit list and page 1 is the
@@ -42,7 +42,7 @@ public class CardTabPage extends ActivityPresenter {
     public void applyParams(Object params) {
         // The layout must be set before initViews() runs, because the findView calls there look up
         // views in this layout.
-        setContentLayout(2131493100);
+        inflateLayout(2131493100);
         initViews();
         // This must run after initViews(), because setupPages() hands its page containers to the
         // adapter created there.
@@ -82,7 +82,7 @@ public class CardTabPage extends ActivityPresenter {
                             int id = intent.getIntExtra("nofince", -1);
                             if(id == 168) {
                                 if(withdrawPage != null) {
-                                    withdrawPage.reset();
+                                    withdrawPage.clearHistory();
                                 }
                             }
                         }
@@ -107,7 +107,7 @@ public class CardTabPage extends ActivityPresenter {
                                         DetailInfo detail = JsonUtils.parseObject(data, DetailInfo.class);
                                         if(detail != null) {
                                             if(depositPage != null) {
-                                                depositPage.updateItem(detail);
+                                                depositPage.upsertTransaction(detail);
                                             }
                                         }
                                     }
@@ -120,7 +120,7 @@ public class CardTabPage extends ActivityPresenter {
                                         DetailInfo detail = JsonUtils.parseObject(data, DetailInfo.class);
                                         if(detail != null) {
                                             if(withdrawPage != null) {
-                                                withdrawPage.updateItem(detail);
+                                                withdrawPage.upsertTransaction(detail);
                                             }
                                         }
                                     }
@@ -130,7 +130,7 @@ public class CardTabPage extends ActivityPresenter {
                                 // This resets the withdraw page without reading any "data" extra.
                                 case 171:
                                     if(withdrawPage != null) {
-                                        withdrawPage.reset();
+                                        withdrawPage.clearHistory();
                                     }
                                     break;
 
@@ -138,7 +138,7 @@ public class CardTabPage extends ActivityPresenter {
                                 // item.
                                 case 173:
                                     if(depositPage != null) {
-                                        depositPage.refresh();
+                                        depositPage.refreshIfInitialized();
                                     }
                                     break;
 
@@ -148,7 +148,7 @@ public class CardTabPage extends ActivityPresenter {
                                         DetailInfo detail = JsonUtils.parseObject(data, DetailInfo.class);
                                         if(detail != null) {
                                             if(withdrawPage != null) {
-                                                withdrawPage.updateItem(detail);
+                                                withdrawPage.upsertTransaction(detail);
                                             }
                                         }
                                     }
@@ -158,7 +158,7 @@ public class CardTabPage extends ActivityPresenter {
                         }
                     }
                 });
-        addSubscriptions(registry);
+        register(registry);
     }
 
     /**
@@ -182,14 +182,14 @@ public class CardTabPage extends ActivityPresenter {
         // Only one page holds the shared refresh layout at a time. A logged-in user gets the
         // deposit page; otherwise the withdraw page is used.
         if(UserSession.isLoggedIn()) {
-            depositPage.loadData();
-            depositPage.bindRefreshLayout(swipeRefresh);
+            depositPage.ensureInitialized();
+            depositPage.setRefreshLayout(swipeRefresh);
 
             viewPager.setCurrentItem(0);
         } else {
             if(withdrawPage != null) {
-                withdrawPage.loadData();
-                withdrawPage.bindRefreshLayout(swipeRefresh);
+                withdrawPage.ensureInitialized();
+                withdrawPage.setRefreshLayout(swipeRefresh);
             }
         }
     }
@@ -202,15 +202,15 @@ public class CardTabPage extends ActivityPresenter {
         // the pager to index 0 or 1 to match, which setupPages() only does in the logged-in case.
         if(UserSession.isLoggedIn()) {
             if(depositPage != null) {
-                depositPage.loadData();
-                depositPage.bindRefreshLayout(swipeRefresh);
+                depositPage.ensureInitialized();
+                depositPage.setRefreshLayout(swipeRefresh);
             }
 
             viewPager.setCurrentItem(0);
         } else {
             if(withdrawPage != null) {
-                withdrawPage.loadData();
-                withdrawPage.bindRefreshLayout(swipeRefresh);
+                withdrawPage.ensureInitialized();
+                withdrawPage.setRefreshLayout(swipeRefresh);
             }
 
             viewPager.setCurrentItem(1);

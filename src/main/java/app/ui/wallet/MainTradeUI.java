@@ -45,7 +45,7 @@ import app.util.TimeUtils;
 import app.model.data.Measurements;
 import app.model.detail.DetailInfo;
 import app.chart.settings.ChartConfig;
-import app.core.biz.bean.request.TradeRecord;
+import app.verify.UserAccount;
 import app.media.item.DraftItem;
 import app.media.item.KycStatus;
 import app.lifecycle.ActivityTracker;
@@ -273,7 +273,7 @@ public class MainTradeUI extends SplashBaseActivity {
                 // calls.
                 Payload payload = PriceListActions.loadPriceList(null);
                 if (payload.getThird() != null) {
-                    load.getOwnerDispatcher().setPayload(payload);
+                    load.getOwnerDispatcher().addPrimary(payload);
                     load.getOwnerDispatcher().scheduleHandlerMessage();
                 }
             } else {
@@ -282,7 +282,7 @@ public class MainTradeUI extends SplashBaseActivity {
                 timerHandler.removeMessages(5);
                 if (load.getFirst() != null) {
                     if (load.getFirst().equals(Boolean.FALSE)) {
-                        DialogUtils.showToast(getHostActivity(), load.getThird().toString());
+                        DialogUtils.showToast(getActivity2(), load.getThird().toString());
                     } else if (load.getFirst().equals(Boolean.TRUE)) {
                         products = (List<ChartConfig>) load.getThird();
                         if (products != null && products.size() > 0) {
@@ -467,17 +467,17 @@ public class MainTradeUI extends SplashBaseActivity {
         if (tabViews == null) {
             tabViews = new ArrayList<>();
 
-            hourTab = new StockChartPanel(getHostActivity(), 60, tabHeight);
-            tabViews.add(hourTab.getView());
+            hourTab = new StockChartPanel(getActivity2(), 60, tabHeight);
+            tabViews.add(hourTab.getContainer());
 
-            halfHourTab = new StockChartPanel(getHostActivity(), 30, tabHeight);
-            tabViews.add(halfHourTab.getView());
+            halfHourTab = new StockChartPanel(getActivity2(), 30, tabHeight);
+            tabViews.add(halfHourTab.getContainer());
 
-            quarterHourTab = new StockChartPanel(getHostActivity(), 15, tabHeight);
-            tabViews.add(quarterHourTab.getView());
+            quarterHourTab = new StockChartPanel(getActivity2(), 15, tabHeight);
+            tabViews.add(quarterHourTab.getContainer());
 
-            fiveMinTab = new StockChartPanel(getHostActivity(), 5, tabHeight);
-            tabViews.add(fiveMinTab.getView());
+            fiveMinTab = new StockChartPanel(getActivity2(), 5, tabHeight);
+            tabViews.add(fiveMinTab.getContainer());
 
             tabAdapter.setItems(tabViews);
 
@@ -498,16 +498,16 @@ public class MainTradeUI extends SplashBaseActivity {
         stopped = true;
 
         if (fiveMinTab != null) {
-            fiveMinTab.reset();
+            fiveMinTab.refreshChart();
         }
         if (quarterHourTab != null) {
-            quarterHourTab.reset();
+            quarterHourTab.refreshChart();
         }
         if (halfHourTab != null) {
-            halfHourTab.reset();
+            halfHourTab.refreshChart();
         }
         if (hourTab != null) {
-            hourTab.reset();
+            hourTab.refreshChart();
         }
     }
 
@@ -524,16 +524,16 @@ public class MainTradeUI extends SplashBaseActivity {
         if (selectedProduct == null
                 || !NetworkUtils.isNetworkAvailable()) {
             if (fiveMinTab != null) {
-                fiveMinTab.tickOffline(tickCount);
+                fiveMinTab.countTick(tickCount);
             }
             if (quarterHourTab != null) {
-                quarterHourTab.tickOffline(tickCount);
+                quarterHourTab.countTick(tickCount);
             }
             if (halfHourTab != null) {
-                halfHourTab.tickOffline(tickCount);
+                halfHourTab.countTick(tickCount);
             }
             if (hourTab != null) {
-                hourTab.tickOffline(tickCount);
+                hourTab.countTick(tickCount);
             }
         } else {
             KLineItem lastTime = JWebSocketClientService.getTradePrice(selectedProduct.title);
@@ -541,7 +541,7 @@ public class MainTradeUI extends SplashBaseActivity {
 
             // elapsedTime is 0 until the first data arrives, so there is no drift check before
             // that.
-            if (elapsedTime > 0L && price != null && ActivityTracker.isActive()) {
+            if (elapsedTime > 0L && price != null && ActivityTracker.isAppInForeground()) {
                 if (tradePending) {
                     return;
                 }
@@ -662,7 +662,7 @@ public class MainTradeUI extends SplashBaseActivity {
         updateBalanceDisplay();
 
         tabAdapter = new TabCardPaperAdapter(
-                getHostActivity(),
+                getActivity2(),
                 1);
         tabPager.setAdapter(tabAdapter);
         tabLayout.setupWithViewPager(tabPager);
@@ -679,7 +679,7 @@ public class MainTradeUI extends SplashBaseActivity {
                         tabPager.setMinimumHeight(tabPager.getHeight());
                         setupTabs(tabPager.getHeight());
 
-                        DraftItem vercode = SessionHelper.findDraft(null);
+                        DraftItem vercode = SessionHelper.getItem(null);
                         if (vercode != null && !vercode.visible) {
                             // While the draft is present but not visible, the first load waits 5
                             // s.
@@ -744,16 +744,16 @@ public class MainTradeUI extends SplashBaseActivity {
                         // Deposit continues only when exitToLogin returns true. It then routes
                         // either to deposit or to phone binding, depending on the KYC status.
                         if (UserSession.exitToLogin(AppStarter.mainTab, true, true, 3)) {
-                            KycStatus status = LoginTracker.getKycStatus(UserSession.userId);
+                            KycStatus status = LoginTracker.loadKycStatus(UserSession.userId);
                             if (status != null && status.isVerificationNeeded()) {
-                                PageRouter.route(ViewType.VDeposit, getContext(), null);
+                                PageRouter.open(ViewType.VDeposit, getContext(), null);
                             } else {
-                                PageRouter.route(ViewType.VUserBindPhone, getContext(), null);
+                                PageRouter.open(ViewType.VUserBindPhone, getContext(), null);
                             }
                         }
                         break;
                     case 2131296743:
-                        ProductSelectDialog selectDialog = new ProductSelectDialog(getHostActivity());
+                        ProductSelectDialog selectDialog = new ProductSelectDialog(getActivity2());
                         selectDialog.setCallback(new ObjectCallback() {
                             @Override
                             public void invoke(int what, Object v) {
@@ -765,14 +765,14 @@ public class MainTradeUI extends SplashBaseActivity {
                                         }
                                     }
                                     if (!UserSession.isLoggedIn()) {
-                                        AnalyticsTracker.logProductSwitch();
+                                        AnalyticsTracker.logCustomizeProduct();
                                     }
                                     selectedProduct = (ChartConfig) v;
                                     // Per-product cache sizing: maxRetryCount is 300 / min, e.g.
                                     // min 5 gives 60. A product with min 0 would throw on the
                                     // division.
-                                    CacheConfig.cacheTimeoutSeconds = selectedProduct.min;
-                                    CacheConfig.maxRetryCount = 300 / selectedProduct.min;
+                                    CacheConfig.cacheTimeoutSeconds = selectedProduct.minValue;
+                                    CacheConfig.maxRetryCount = 300 / selectedProduct.minValue;
                                     // The duration resets to the first option. The amount resets
                                     // to the first preset, or to the gap when there are no
                                     // presets.
@@ -798,9 +798,9 @@ public class MainTradeUI extends SplashBaseActivity {
                                     GlideImageLoader.loadWithPlaceholder(
                                             getContext(),
                                             productIcon,
-                                            selectedProduct.iconUrl,
+                                            selectedProduct.xLabel,
                                             2131623943);
-                                    titleText.setText(selectedProduct.name);
+                                    titleText.setText(selectedProduct.unit);
 
                                     hourTabEnabled = true;
                                     halfHourTabEnabled = true;
@@ -871,7 +871,7 @@ public class MainTradeUI extends SplashBaseActivity {
                         // click does not disable the button.
                         buttonEnabled = false;
                         if (!NetworkUtils.isNetworkAvailable()) {
-                            DialogUtils.createNetworkSettingsDialog(getHostActivity());
+                            DialogUtils.createNetworkSettingsDialog(getActivity2());
                             buttonEnabled = true;
                             return;
                         }
@@ -896,19 +896,19 @@ public class MainTradeUI extends SplashBaseActivity {
                         // gives a random delay of at least 1000, e.g. 1500 gives 1000–1499 ms.
                         // Above 2000 gives half plus a random half, e.g. 3000 gives 1500–2999 ms.
                         // Exactly 2000 matches no branch and stays 0.
-                        if (selectedProduct.tradeDelay < 1000) {
+                        if (selectedProduct.offset < 1000) {
                             interval = 0;
-                        } else if (selectedProduct.tradeDelay == 1000) {
+                        } else if (selectedProduct.offset == 1000) {
                             interval = 0;
-                        } else if (selectedProduct.tradeDelay > 1000
-                                && selectedProduct.tradeDelay < 2000) {
-                            interval = (int) (Math.random() * selectedProduct.tradeDelay);
+                        } else if (selectedProduct.offset > 1000
+                                && selectedProduct.offset < 2000) {
+                            interval = (int) (Math.random() * selectedProduct.offset);
                             if (interval < 1000) {
                                 interval = 1000;
                             }
-                        } else if (selectedProduct.tradeDelay > 2000) {
-                            interval = (int) (Math.random() * (selectedProduct.tradeDelay / 2))
-                                    + selectedProduct.tradeDelay / 2;
+                        } else if (selectedProduct.offset > 2000) {
+                            interval = (int) (Math.random() * (selectedProduct.offset / 2))
+                                    + selectedProduct.offset / 2;
                         }
                         timerHandler.sendEmptyMessageDelayed(7, interval);
 
@@ -933,7 +933,7 @@ public class MainTradeUI extends SplashBaseActivity {
                         }
                         buttonEnabled = false;
                         if (!NetworkUtils.isNetworkAvailable()) {
-                            DialogUtils.createNetworkSettingsDialog(getHostActivity());
+                            DialogUtils.createNetworkSettingsDialog(getActivity2());
                             buttonEnabled = true;
                             return;
                         }
@@ -954,19 +954,19 @@ public class MainTradeUI extends SplashBaseActivity {
                             return;
                         }
                         interval = 0;
-                        if (selectedProduct.tradeDelay < 1000) {
+                        if (selectedProduct.offset < 1000) {
                             interval = 0;
-                        } else if (selectedProduct.tradeDelay == 1000) {
+                        } else if (selectedProduct.offset == 1000) {
                             interval = 0;
-                        } else if (selectedProduct.tradeDelay > 1000
-                                && selectedProduct.tradeDelay < 2000) {
-                            interval = (int) (Math.random() * selectedProduct.tradeDelay);
+                        } else if (selectedProduct.offset > 1000
+                                && selectedProduct.offset < 2000) {
+                            interval = (int) (Math.random() * selectedProduct.offset);
                             if (interval < 1000) {
                                 interval = 1000;
                             }
-                        } else if (selectedProduct.tradeDelay > 2000) {
-                            interval = (int) (Math.random() * (selectedProduct.tradeDelay / 2))
-                                    + selectedProduct.tradeDelay / 2;
+                        } else if (selectedProduct.offset > 2000) {
+                            interval = (int) (Math.random() * (selectedProduct.offset / 2))
+                                    + selectedProduct.offset / 2;
                         }
                         timerHandler.sendEmptyMessageDelayed(8, interval);
 
@@ -1242,7 +1242,7 @@ public class MainTradeUI extends SplashBaseActivity {
                     && price.symbol.equals(selectedProduct.title)) {
 
                 vibrator.vibrate(30L);
-                if (!tradeCalculator.canTrade()) {
+                if (!tradeCalculator.canShow()) {
                     buttonEnabled = true;
                     return;
                 }
@@ -1361,7 +1361,7 @@ public class MainTradeUI extends SplashBaseActivity {
                     && price.symbol.equals(selectedProduct.title)) {
                 vibrator.vibrate(30L);
 
-                if (!tradeCalculator.canTrade()) {
+                if (!tradeCalculator.canShow()) {
                     buttonEnabled = true;
                     return;
                 }
@@ -1451,15 +1451,15 @@ public class MainTradeUI extends SplashBaseActivity {
     }
 
     /**
-     * Re-arms notifications for stored orders that have not expired yet. expireTime is in seconds,
-     * so it is compared with the current milliseconds divided by 1000. Real orders are checked
+     * Re-arms notifications for stored orders that have not expired yet. duration (the expiry) is
+     * in seconds, so it is compared with the current milliseconds divided by 1000. Real orders are checked
      * only when a user id is set.
      */
     public final void checkPendingOrders() {
         List<DetailInfo> demoOrders = DetailStore.getDemoOrders(tradeCalculator.getDemoOrderKey());
         if (demoOrders != null && demoOrders.size() > 0) {
             for (int index = 0; index < demoOrders.size(); index++) {
-                if (demoOrders.get(index).expireTime > TimeUtils.nowMillis() / 1000L) {
+                if (demoOrders.get(index).duration > TimeUtils.currentTimeMillis() / 1000L) {
                     OrderNotifier.schedule(demoOrders.get(index), 2);
                     updateTabTime(0L);
                 }
@@ -1469,7 +1469,7 @@ public class MainTradeUI extends SplashBaseActivity {
             List<DetailInfo> realOrders = DetailStore.getRealOrders(tradeCalculator.getRealOrderKey());
             if (realOrders != null && realOrders.size() > 0) {
                 for (int index = 0; index < realOrders.size(); index++) {
-                    if (realOrders.get(index).expireTime > TimeUtils.nowMillis() / 1000L) {
+                    if (realOrders.get(index).duration > TimeUtils.currentTimeMillis() / 1000L) {
                         OrderNotifier.schedule(realOrders.get(index), 1);
                         updateTabTime(0L);
                     }
@@ -1498,7 +1498,7 @@ public class MainTradeUI extends SplashBaseActivity {
                             if (type >= 0) {
                                 String data = intent.getStringExtra("data");
                                 if (!StringUtils.isEmpty(data)) {
-                                    KLineResponse response = JsonUtils.fromJson(data, KLineResponse.class);
+                                    KLineResponse response = JsonUtils.parseObject(data, KLineResponse.class);
                                     // Data is applied only when its first item's symbol matches
                                     // the selected product. Stale responses from an earlier
                                     // product are dropped.
@@ -1727,7 +1727,7 @@ public class MainTradeUI extends SplashBaseActivity {
                             }
 
                             //显示交易结果
-                            DetailInfo reward = JsonUtils.fromJson(data, DetailInfo.class);
+                            DetailInfo reward = JsonUtils.parseObject(data, DetailInfo.class);
                             if (reward != null) {
                                 tradeResultLayout.setData(reward);
                             }
@@ -1749,8 +1749,8 @@ public class MainTradeUI extends SplashBaseActivity {
      */
     public final void submitOrder(int action, KLineItem datas) {
         //下单信息
-        TradeRecord request = new TradeRecord();
-        request.setSymbol(String.valueOf(selectedProduct.id));
+        UserAccount request = new UserAccount();
+        request.setEmail(String.valueOf(selectedProduct.mode));
         request.setStatus(action);
         request.setBalance(amount);
         request.setAddress(datas.getId());
@@ -1759,8 +1759,8 @@ public class MainTradeUI extends SplashBaseActivity {
         request.setTimestamp(datas.getTime());
         request.setLimit(datas.getValue());
         request.ratio = ratePercent;
-        request.region = selectedProduct.name;
-        request.ticket = selectedProduct.iconUrl;
+        request.region = selectedProduct.unit;
+        request.ticket = selectedProduct.xLabel;
 
         tradeCalculator.trigger(request);
     }
@@ -1927,10 +1927,10 @@ public class MainTradeUI extends SplashBaseActivity {
                     .get(durationIndex);
             if (tradeCalculator != null) {
                 profitText.setText(
-                        tradeCalculator.getAdjustedRate(amount, ratePercent)
+                        tradeCalculator.adjustByRange(amount, ratePercent)
                                 + "% (" + "₹"
                                 + RequestParams.format(amount + amount
-                                * (tradeCalculator.getAdjustedRate(
+                                * (tradeCalculator.adjustByRange(
                                 amount, ratePercent) / 100.0))
                                 + ")");
             } else {
@@ -1955,7 +1955,7 @@ public class MainTradeUI extends SplashBaseActivity {
             ratePercent = selectedProduct.colors
                     .get(durationIndex);
             if (tradeCalculator != null) {
-                if (ratePercent < tradeCalculator.getAdjustedRate(
+                if (ratePercent < tradeCalculator.adjustByRange(
                         amount, ratePercent)) {
                     updateProfitDisplay(
                             ratePercent
@@ -1963,21 +1963,21 @@ public class MainTradeUI extends SplashBaseActivity {
                                     + RequestParams.format(amount + amount
                                     * (ratePercent / 100.0))
                                     + ")",
-                            tradeCalculator.getAdjustedRate(amount,
+                            tradeCalculator.adjustByRange(amount,
                                     ratePercent)
                                     + "% (" + "₹"
                                     + RequestParams.format(amount + amount
-                                    * (tradeCalculator.getAdjustedRate(
+                                    * (tradeCalculator.adjustByRange(
                                     amount,
                                     ratePercent) / 100.0))
                                     + ")");
                 } else {
                     profitText.setText(
-                            tradeCalculator.getAdjustedRate(amount,
+                            tradeCalculator.adjustByRange(amount,
                                     ratePercent)
                                     + "% (" + "₹"
                                     + RequestParams.format(amount + amount
-                                    * (tradeCalculator.getAdjustedRate(
+                                    * (tradeCalculator.adjustByRange(
                                     amount,
                                     ratePercent) / 100.0))
                                     + ")");
@@ -2057,7 +2057,7 @@ public class MainTradeUI extends SplashBaseActivity {
             for (int current = 0; current < products.size(); current++) {
                 if ((products.get(current).title)
                         .equals(selectedProduct.title)
-                        && products.get(current).type == 0) {
+                        && products.get(current).padding == 0) {
                     selectedProduct = null;
                     break;
                 }
@@ -2070,10 +2070,10 @@ public class MainTradeUI extends SplashBaseActivity {
 
         if (selectedProduct == null) {
             for (int current = 0; current < products.size(); current++) {
-                if (products.get(current).type == 1) {
+                if (products.get(current).padding == 1) {
                     selectedProduct = products.get(current);
-                    CacheConfig.cacheTimeoutSeconds = selectedProduct.min;
-                    CacheConfig.maxRetryCount = 300 / selectedProduct.min;
+                    CacheConfig.cacheTimeoutSeconds = selectedProduct.minValue;
+                    CacheConfig.maxRetryCount = 300 / selectedProduct.minValue;
                     // durationIndex is reused here, so it must be in range for the new product's
                     // values.
                     selectedMinutes = selectedProduct.values.get(durationIndex);
@@ -2099,10 +2099,10 @@ public class MainTradeUI extends SplashBaseActivity {
             for (int current = 0; current < products.size(); current++) {
                 if ((products.get(current).title)
                         .equals(selectedProduct.title)
-                        && products.get(current).type == 1) {
+                        && products.get(current).padding == 1) {
                     selectedProduct = products.get(current);
-                    CacheConfig.cacheTimeoutSeconds = selectedProduct.min;
-                    CacheConfig.maxRetryCount = 300 / selectedProduct.min;
+                    CacheConfig.cacheTimeoutSeconds = selectedProduct.minValue;
+                    CacheConfig.maxRetryCount = 300 / selectedProduct.minValue;
 
                     // Amounts outside gap..margin reset to gap, e.g. 6000 with margin 5000 resets
                     // to gap.
@@ -2135,9 +2135,9 @@ public class MainTradeUI extends SplashBaseActivity {
             return;
         }
         GlideImageLoader.loadWithPlaceholder(
-                getContext(), productIcon, selectedProduct.iconUrl, 2131623943);
+                getContext(), productIcon, selectedProduct.xLabel, 2131623943);
 
-        titleText.setText(selectedProduct.name);
+        titleText.setText(selectedProduct.unit);
 
         if (found) {
             updateProfitText();
@@ -2153,7 +2153,7 @@ public class MainTradeUI extends SplashBaseActivity {
      */
     @Override
     public void applyParams(Object data) {
-        setLayoutID(2131493102);
+        inflateLayout(2131493102);
 
         findViews();
 
@@ -2164,9 +2164,9 @@ public class MainTradeUI extends SplashBaseActivity {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         Log.e("trade", "MainTabUI onDestroy ");
-        super.onDestroy();
+        super.destroy();
         try {
             if (vibrator != null) {
                 try {
@@ -2185,7 +2185,7 @@ public class MainTradeUI extends SplashBaseActivity {
 
         // After more than 5 minutes in the background (300000 ms), the products are reloaded.
         if (lastActiveTime > 0
-                && (TimeUtils.nowMillis() - lastActiveTime) > (5 * 60 * 1000)) {
+                && (TimeUtils.currentTimeMillis() - lastActiveTime) > (5 * 60 * 1000)) {
             loadProducts();
         }
 
@@ -2193,7 +2193,7 @@ public class MainTradeUI extends SplashBaseActivity {
             return;
         }
         KLineItem price = JWebSocketClientService.getTickPrice(selectedProduct.title);
-        if (ActivityTracker.isActive()) {
+        if (ActivityTracker.isAppInForeground()) {
             // Reloads the visible chart when the clock has drifted by more than 19 ticks with no
             // reload pending, or whenever the socket has failed more than 4 times. The &&
             // conditions bind before the ||.
@@ -2241,7 +2241,7 @@ public class MainTradeUI extends SplashBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        lastActiveTime = TimeUtils.nowMillis();
+        lastActiveTime = TimeUtils.currentTimeMillis();
     }
 
 }

@@ -63,14 +63,14 @@ public class ProfilePage extends SplashBaseActivity {
         settingsButton = (ImageView) findView(R.id.settings_iv);
 
         vipList = (SettingListView) findView(R.id.vip_view);
-        vipList.selectable = false;
-        vipList.listener = this.itemListener;
+        vipList.editable = false;
+        vipList.itemListener = this.itemListener;
         mainList = (SettingListView) findView(R.id.main_view);
-        mainList.selectable = false;
-        mainList.listener = this.itemListener;
+        mainList.editable = false;
+        mainList.itemListener = this.itemListener;
         extraList = (SettingListView) findView(R.id.extra_view);
-        extraList.selectable = false;
-        extraList.listener = this.itemListener;
+        extraList.editable = false;
+        extraList.itemListener = this.itemListener;
 
         List<ViewStyle> vipItems = new ArrayList<>(8);
         // The vip list is hidden entirely when it would be empty, while the other two lists stay
@@ -131,7 +131,7 @@ public class ProfilePage extends SplashBaseActivity {
         // nothing below runs without a session.
         boolean loggedIn = isLoggedIn(light);
         if (!loggedIn) {
-            this.avatarView.setImageDrawable(ResourceUtils.getDrawable(2131623957));
+            this.avatarView.setImageDrawable(ResourceUtils.getDrawable2(2131623957));
             this.nicknameView.setText(ResourceUtils.getString2(R.string.dialog_permission_hint));
             this.userIdView.setVisibility(View.GONE);
             this.vipBadgeView.setVisibility(View.INVISIBLE);
@@ -142,8 +142,8 @@ public class ProfilePage extends SplashBaseActivity {
         MediaItem mediaItem = RecordStore.findRecordById(UserSession.userId);
         this.profileItem = mediaItem;
         if (mediaItem != null) {
-            GlideImageLoader.loadImage(getActivity2(), 2, this.avatarView, mediaItem.avatarUrl);
-            this.nicknameView.setText(mediaItem.nickname);
+            GlideImageLoader.loadImage(getActivity2(), 2, this.avatarView, mediaItem.tag);
+            this.nicknameView.setText(mediaItem.name);
             this.userIdView.setText("ID: " + UserSession.userId);
             this.userIdView.setVisibility(View.VISIBLE);
             SyncState syncState = this.profileItem.sync;
@@ -174,11 +174,11 @@ public class ProfilePage extends SplashBaseActivity {
                 if (id != R.id.settings_iv) {
                     if (id == R.id.usr_id_tv) {
                         ((ClipboardManager) ProfilePage.this.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText(UserSession.getUserIdString());
-                        DialogUtils.showMessageRes(AppContext.get(), R.string.icon_sd_path);
+                        DialogUtils.showMessageRes(AppContext.getContext(), R.string.icon_sd_path);
                     }
                 } else {
                     // When checkAccess(3) fails, the settings page is not opened.
-                    if (!ProfilePage.this.checkAccess(3)) {
+                    if (!ProfilePage.this.checkPermission(3)) {
                         return;
                     }
                     PageRouter.open(ViewType.VSetting, ProfilePage.this.getContext(), null);

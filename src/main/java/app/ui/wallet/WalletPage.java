@@ -14,9 +14,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import app.account.login.LoginActions;
-import app.core.base.data.store.AccountDao;
 import app.bootstrap.store.ImSettings;
-import app.core.base.data.store.KycDao;
+import app.bootstrap.store.LoginTracker;
+import app.bootstrap.store.RecordStore;
 import app.model.ViewStyle;
 import app.model.data.Measurements;
 import app.model.data.ResultCodes;
@@ -74,27 +74,27 @@ public class WalletPage extends ActivityPresenter {
         public void invoke(int errCode, Object deco) {
             switch(errCode) {
                 case 1:
-                    PageRouter.open(ViewType.VUserWDHistory, getHost(), null);
+                    PageRouter.open(ViewType.VUserWDHistory, getContext(), null);
                     break;
 
                 case 2:
-                    PageRouter.open(ViewType.VUserUpdateCard, getHost(), null);
+                    PageRouter.open(ViewType.VUserUpdateCard, getContext(), null);
                     break;
 
                 case 3:
-                    PageRouter.open(ViewType.VUserUpdateWithdrawInfo, getHost(), IntentBuilder.buildTypeIntent(ResultCodes.resultLogin));
+                    PageRouter.open(ViewType.VUserUpdateWithdrawInfo, getContext(), IntentBuilder.buildTypeIntent(ResultCodes.resultLogin));
                     break;
 
                 case 4:
-                    PageRouter.open(ViewType.VUserUpdateWithdrawInfo, getHost(), IntentBuilder.buildTypeIntent(ResultCodes.resultPay));
+                    PageRouter.open(ViewType.VUserUpdateWithdrawInfo, getContext(), IntentBuilder.buildTypeIntent(ResultCodes.resultPay));
                     break;
 
                 case 5:
-                    PageRouter.open(ViewType.VUserUpdateWithdrawInfo, getHost(), IntentBuilder.buildTypeIntent(ResultCodes.resultShare));
+                    PageRouter.open(ViewType.VUserUpdateWithdrawInfo, getContext(), IntentBuilder.buildTypeIntent(ResultCodes.resultShare));
                     break;
 
                 case 6:
-                    PageRouter.open(ViewType.VUserBindPhone, getHost(), null);
+                    PageRouter.open(ViewType.VUserBindPhone, getContext(), null);
                     break;
             }
         }
@@ -111,7 +111,7 @@ public class WalletPage extends ActivityPresenter {
             if(!dispatcher.posted) {
                 Payload currentUser = LoginActions.getCurrentUser();
 
-                dispatcher.getOwnerDispatcher().setResult(currentUser);
+                dispatcher.getOwnerDispatcher().addPrimary(currentUser);
                 dispatcher.getOwnerDispatcher().scheduleHandlerMessage();
                 return;
             }
@@ -124,7 +124,7 @@ public class WalletPage extends ActivityPresenter {
                     // The new status is stored only when an account is already loaded. The menu is
                     // rebuilt either way.
                     if(userAccount != null) {
-                        userAccount.kycStatus = (KycStatus) dispatcher.getThird();
+                        userAccount.info = (KycStatus) dispatcher.getThird();
                         userWallet = (KycStatus) dispatcher.getThird();
                     }
 
@@ -140,7 +140,7 @@ public class WalletPage extends ActivityPresenter {
 
     @Override
     public void applyParams(Object params) {
-        setContentLayout(2131493103);
+        inflateLayout(2131493103);
 
         initViews();
         loadData();
@@ -168,8 +168,8 @@ public class WalletPage extends ActivityPresenter {
         amountFormat = new DecimalFormat();
         amountFormat.setMaximumFractionDigits(2);
 
-        userAccount = AccountDao.findByUserId(UserSession.userId);
-        userWallet = KycDao.findByUserId(UserSession.userId);
+        userAccount = RecordStore.findRecordById(UserSession.userId);
+        userWallet = LoginTracker.loadKycStatus(UserSession.userId);
 
         balanceInfo = UserSession.loadUserProfile(false);
         refreshBalanceText();
@@ -203,52 +203,52 @@ public class WalletPage extends ActivityPresenter {
                             return;
                         }
 
-                        if(userAccount.duration < 1) {
-                            PageRouter.open(ViewType.VWithdraw, getHost(), null);
+                        if(userAccount.retries < 1) {
+                            PageRouter.open(ViewType.VWithdraw, getContext(), null);
                             return;
                         }
 
                         if(userWallet.primaryIdStatus != 1) {
-                            DialogUtils.showToast(getHost(), ResourceUtils.getString2(2131821149));
-                            PageRouter.open(ViewType.VUserUpdateCard, getHost(), null);
+                            DialogUtils.showToast(getContext(), ResourceUtils.getString2(2131821149));
+                            PageRouter.open(ViewType.VUserUpdateCard, getContext(), null);
                         } else {
                             // Sends the user to fill in details for the selected withdraw type
                             // only when those details are missing and just one type is configured.
                             // Otherwise the user goes straight to the withdraw screen.
                             if(withdrawType == ResultCodes.resultLogin) {
                                 if(userWallet.paytmStatus != 1 && !hasMultipleWithdrawTypes()) {
-                                    PageRouter.open(ViewType.VUserUpdateWithdrawInfo, getHost(), IntentBuilder.buildTypeIntent(withdrawType));
+                                    PageRouter.open(ViewType.VUserUpdateWithdrawInfo, getContext(), IntentBuilder.buildTypeIntent(withdrawType));
                                     return;
                                 }
                             } else if(withdrawType == ResultCodes.resultPay) {
                                 if(StringUtils.isEmpty(userWallet.aadhaarNumber) && !hasMultipleWithdrawTypes()) {
-                                    PageRouter.open(ViewType.VUserUpdateWithdrawInfo, getHost(), IntentBuilder.buildTypeIntent(withdrawType));
+                                    PageRouter.open(ViewType.VUserUpdateWithdrawInfo, getContext(), IntentBuilder.buildTypeIntent(withdrawType));
                                     return;
                                 }
                             } else if(withdrawType == ResultCodes.resultShare) {
                                 if(StringUtils.isEmpty(userWallet.passportNumber) && !hasMultipleWithdrawTypes()) {
-                                    PageRouter.open(ViewType.VUserUpdateWithdrawInfo, getHost(), IntentBuilder.buildTypeIntent(withdrawType));
+                                    PageRouter.open(ViewType.VUserUpdateWithdrawInfo, getContext(), IntentBuilder.buildTypeIntent(withdrawType));
                                     return;
                                 }
                             }
 
-                            PageRouter.open(ViewType.VUserWithdraw, getHost(), IntentBuilder.buildTypeIntent(withdrawType));
+                            PageRouter.open(ViewType.VUserWithdraw, getContext(), IntentBuilder.buildTypeIntent(withdrawType));
                         }
                     }
                     break;
 
                     // deposit button
                     case 2131296763: {
-                        AnalyticsTracker.trackEvent(getHost(), "Btn_Deposit_MainWallet");
+                        AnalyticsTracker.trackEvent(getContext(), "Btn_Deposit_MainWallet");
                         AnalyticsTracker.logDonate();
 
                         // The deposit screen opens only when a KYC record exists and
                         // isVerificationNeeded() returns true. In every other case, the bind-phone
                         // screen opens.
                         if(userWallet != null && userWallet.isVerificationNeeded()) {
-                            PageRouter.open(ViewType.VDeposit, getHost(), null);
+                            PageRouter.open(ViewType.VDeposit, getContext(), null);
                         } else {
-                            PageRouter.open(ViewType.VUserBindPhone, getHost(), null);
+                            PageRouter.open(ViewType.VUserBindPhone, getContext(), null);
                         }
                     }
                     break;
@@ -258,8 +258,8 @@ public class WalletPage extends ActivityPresenter {
                         // Any exception from these startup calls is swallowed, so a tap can never
                         // crash the screen.
                         try {
-                            StartupHelper.initialize(getHost());
-                            StartupHelper.registerPushToken(getHost());
+                            StartupHelper.initialize(getContext());
+                            StartupHelper.registerPushToken(getContext());
                         } catch (Exception e) {
 
                         }
@@ -296,7 +296,7 @@ public class WalletPage extends ActivityPresenter {
 
         if(ChannelOptions.isVersionBlocked()) {
             data = new ArrayList<ViewStyle>(8);
-            data.add(new ViewStyle(2, getRes().getString(2131821064), 2131624041, false));
+            data.add(new ViewStyle(2, getResources2().getString(2131821064), 2131624041, false));
             withdrawList.setItems(data, 1);
 
             withdrawBadge.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class WalletPage extends ActivityPresenter {
                                     // Bumps the counter that the withdraw click checks against 1.
                                     // Once it is at least 1, the direct VWithdraw route no longer
                                     // applies.
-                                    if(userAccount != null) userAccount.duration++;
+                                    if(userAccount != null) userAccount.retries++;
                                     break;
 
                                 case 174: {
@@ -339,8 +339,8 @@ public class WalletPage extends ActivityPresenter {
                                         if(!StringUtils.isEmpty(data)) {
                                             // The counter goes up only when there is a non-empty
                                             // "data" extra and the status text equals "Success".
-                                            if(TradeTextFormatter.getStatusText(status).equals("Success")) {
-                                                if(userAccount != null) userAccount.duration++;
+                                            if(TradeTextFormatter.getTradeStatusText(status).equals("Success")) {
+                                                if(userAccount != null) userAccount.retries++;
                                             }
                                         }
                                     }
@@ -376,13 +376,13 @@ public class WalletPage extends ActivityPresenter {
 
                                 case 171:
                                 case 175:
-                                    userAccount = AccountDao.findByUserId(UserSession.userId);
-                                    userWallet = KycDao.findByUserId(UserSession.userId);
+                                    userAccount = RecordStore.findRecordById(UserSession.userId);
+                                    userWallet = LoginTracker.loadKycStatus(UserSession.userId);
                                     refreshMenu();
                                     break;
 
                                 case 172:
-                                    userWallet = KycDao.findByUserId(UserSession.userId);
+                                    userWallet = LoginTracker.loadKycStatus(UserSession.userId);
                                     refreshMenu();
                                     break;
 
@@ -418,7 +418,7 @@ public class WalletPage extends ActivityPresenter {
                         }
                     }
                 });
-        addSubscriptions(registry);
+        register(registry);
     }
 
     /**
@@ -441,7 +441,7 @@ public class WalletPage extends ActivityPresenter {
 
         ArrayList<ViewStyle> data = new ArrayList<ViewStyle>(8);
         if(ChannelOptions.isVersionBlocked()) {
-            data.add(new ViewStyle(2, getRes().getString(2131821064), 2131624041, false));
+            data.add(new ViewStyle(2, getResources2().getString(2131821064), 2131624041, false));
 
             if(withdrawTypes != null && withdrawTypes.size() > 0) {
                 for(int i = 0; i < withdrawTypes.size(); i++) {
@@ -449,15 +449,15 @@ public class WalletPage extends ActivityPresenter {
                     // rows.
                     int type = (Integer) withdrawTypes.get(i);
                     if(type == ResultCodes.resultLogin) {
-                        data.add(new ViewStyle(3, getRes().getString(2131821100), 2131623983, false));
+                        data.add(new ViewStyle(3, getResources2().getString(2131821100), 2131623983, false));
                     }
 
                     if(type == ResultCodes.resultPay) {
-                        data.add(new ViewStyle(4, getRes().getString(2131821106), 2131623974, false));
+                        data.add(new ViewStyle(4, getResources2().getString(2131821106), 2131623974, false));
                     }
 
                     if(type == ResultCodes.resultShare) {
-                        data.add(new ViewStyle(5, getRes().getString(2131821069), 2131623974, false));
+                        data.add(new ViewStyle(5, getResources2().getString(2131821069), 2131623974, false));
                     }
                 }
             }
@@ -465,9 +465,9 @@ public class WalletPage extends ActivityPresenter {
 
         // This reads the KYC record again instead of using userWallet. The bind-phone row and
         // badge appear when no record exists or isVerificationNeeded() returns false.
-        KycStatus wallet = KycDao.findByUserId(UserSession.userId);
+        KycStatus wallet = LoginTracker.loadKycStatus(UserSession.userId);
         if(wallet == null || !wallet.isVerificationNeeded()) {
-            data.add(new ViewStyle(6, getRes().getString(2131821070), 2131624037, false));
+            data.add(new ViewStyle(6, getResources2().getString(2131821070), 2131624037, false));
 
             withdrawBadge.setVisibility(View.VISIBLE);
         } else {

@@ -13,7 +13,7 @@ public class ConfigRetryTask extends BaseTask {
      * True when the config sync succeeds; each failure increments failureCount.
      */
     public final boolean canRetry() {
-        if ((Boolean) AppStartupService.syncAppConfig(false).getResult()) {
+        if ((Boolean) AppStartupService.syncAppConfig(false).getFirst()) {
             return true;
         } else {
             failureCount++;

@@ -10,15 +10,14 @@ public class LimitedRetryTask extends BaseTask {
     public int retryCount = 0;
 
     /**
-     * Always returns true, so execute never sleeps or retries. failureCount still counts failed
-     * loads.
+     * True when the model list loads; each failure increments failureCount.
      */
     public final boolean canRetry() {
-        if ((Boolean) AppStartupService.loadModels().getResult()) {
+        if ((Boolean) AppStartupService.loadModels().getFirst()) {
             return true;
         }
         failureCount++;
-        return true;
+        return false;
     }
 
     public int maxRetries = 1;

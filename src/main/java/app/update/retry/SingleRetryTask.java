@@ -13,7 +13,7 @@ public class SingleRetryTask extends BaseTask {
      * True when the session sync succeeds; each failure increments failureCount.
      */
     public final boolean canRetry() {
-        if ((Boolean) AppStartupService.syncSession().getResult()) {
+        if ((Boolean) AppStartupService.syncSession().getFirst()) {
             return true;
         } else {
             failureCount++;

@@ -67,11 +67,11 @@ public class DepositEntryPage extends ActivityPresenter {
                         // Users flagged as needing verification go straight to the deposit screen.
                         // Everyone else, including users with no stored KYC status, is sent to the
                         // phone binding screen.
-                        KycStatus kycStatus = LoginTracker.getKycStatus(UserSession.userId);
+                        KycStatus kycStatus = LoginTracker.loadKycStatus(UserSession.userId);
                         if (kycStatus != null && kycStatus.isVerificationNeeded()) {
-                            PageRouter.navigate(ViewType.VDeposit, getContext(), null);
+                            PageRouter.open(ViewType.VDeposit, getContext(), null);
                         } else {
-                            PageRouter.navigate(ViewType.VUserBindPhone, getContext(), null);
+                            PageRouter.open(ViewType.VUserBindPhone, getContext(), null);
                         }
                         break;
                 }

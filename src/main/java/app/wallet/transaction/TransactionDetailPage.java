@@ -77,14 +77,14 @@ public class TransactionDetailPage extends ActivityPresenter {
         if (transaction != null) {
             if (transaction.likeCount == 1) {
                 message = message + "Type: Withdraw" + "\n";
-                message = message + "Status:" + TradeTextFormatter.formatStatus(transaction.likeCount, transaction.commentCount) + "\n";
+                message = message + "Status:" + TradeTextFormatter.getStatusText(transaction.likeCount, transaction.commentCount) + "\n";
                 message = message + "Transaction ID: " + transaction.title + "\n";
                 // Reads the on-screen reason, so it reflects whatever the failure query has filled
                 // in by now.
                 message = message + "Reason: " + reasonText.getText().toString().trim();
             } else if (transaction.likeCount == 2) {
                 message = message + "Type: Deposit" + "\n";
-                message = message + "Status:" + TradeTextFormatter.formatStatus(transaction.likeCount, transaction.commentCount) + "\n";
+                message = message + "Status:" + TradeTextFormatter.getStatusText(transaction.likeCount, transaction.commentCount) + "\n";
                 message = message + "Transaction ID: " + transaction.title + "\n";
                 message = message + "Reason: " + reasonText.getText().toString().trim();
             }
@@ -98,8 +98,8 @@ public class TransactionDetailPage extends ActivityPresenter {
     public final void loadTransactionData() {
         // Chat must be initialised before the chat button can send order info.
         if (!ChatHelper.isEnabled()) {
-            String imAppKey = ImSettings.getImAppKey();
-            String imAppSecret = ImSettings.getImAppSecret();
+            String imAppKey = ImSettings.getAppId();
+            String imAppSecret = ImSettings.getAppKey();
             ChatHelper.init2((Context) AppContext.getInstance().application, imAppKey, imAppSecret);
         }
 
@@ -110,7 +110,7 @@ public class TransactionDetailPage extends ActivityPresenter {
             getActivity2().finish();
             return;
         }
-        transaction = JsonUtils.fromJson(dateStr, DetailRecord.class);
+        transaction = JsonUtils.parseObject(dateStr, DetailRecord.class);
         if (transaction == null) {
             getActivity2().finish();
             return;
@@ -146,13 +146,13 @@ public class TransactionDetailPage extends ActivityPresenter {
 
         transactionIdText.setText(transaction.title);
         // Amounts are shown in rupees. price is the gross amount and score the net amount.
-        amountText.setText("₹ " + MoneyFormatter.formatMoney(transaction.price));
-        netAmountText.setText("₹ " + MoneyFormatter.formatMoney(transaction.score));
+        amountText.setText("₹ " + MoneyFormatter.formatAmount(transaction.price));
+        netAmountText.setText("₹ " + MoneyFormatter.formatAmount(transaction.score));
 
         dateText.setText(TimeUtils.formatDate(transaction.endTime));
-        statusText.setText(TradeTextFormatter.formatStatus(transaction.likeCount, transaction.commentCount));
+        statusText.setText(TradeTextFormatter.getStatusText(transaction.likeCount, transaction.commentCount));
 
-        String status = TradeTextFormatter.formatStatus(transaction.likeCount, transaction.commentCount);
+        String status = TradeTextFormatter.getStatusText(transaction.likeCount, transaction.commentCount);
         // Only failed orders keep the reason row visible. The cached reason is shown at once, and
         // the server is then asked for a fresh one.
         if ("Failed".equals(status)) {
@@ -209,7 +209,7 @@ public class TransactionDetailPage extends ActivityPresenter {
                             // when it is empty.
                             ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboardManager.setText(transaction.title);
-                            DialogUtils.showMessageRes(AppContext.getAppContext(), R.string.s_order_id_copied);
+                            DialogUtils.showMessageRes(AppContext.getContext(), R.string.s_order_id_copied);
                         }
                         break;
                 }
@@ -263,7 +263,7 @@ public class TransactionDetailPage extends ActivityPresenter {
                 } else if (transaction.likeCount == 2) {
                     payload = AccountRequests.buildDepositPayload(transaction.title);
                 }
-                msg.getOwnerDispatcher().setCallback(payload);
+                msg.getOwnerDispatcher().addPrimary(payload);
                 msg.getOwnerDispatcher().scheduleHandlerMessage();
             } else {
                 // Set even when the reply has no reason, so a later chat tap still sends the info,

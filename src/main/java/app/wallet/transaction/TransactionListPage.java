@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.client.ui.adapter.viewGroupPaper.TabCardPaperAdapter;
-import com.app.client.ui.widget.SlidingUpViewPager;
+import com.app.client.ui.widget.viewpager.NoTouchScrollViewpager;
 import com.app.client.ui.widget.ViewPagerSwipeRefreshLayout;
 import com.app.client.ui.widget.layout.BadgedTabLayout;
 import com.brasaNex.core.uiBase.activity.BaseActivity;
@@ -25,7 +25,7 @@ import app.model.detail.DetailRecord;
 import app.session.ChannelOptions;
 import app.ui.StartupHelper;
 import app.ui.screen.ActivityPresenter;
-import app.wallet.records.TransactionPresenter;
+import app.trade.history.view.TradeHistoryFragment;
 
 /**
  * Transaction history page
@@ -35,11 +35,11 @@ public class TransactionListPage extends ActivityPresenter {
     public LinearLayout contentContainer;
     public ViewPagerSwipeRefreshLayout swipeRefreshLayout;
     public BadgedTabLayout tabLayout;
-    public SlidingUpViewPager viewPager;
+    public NoTouchScrollViewpager viewPager;
     public TabCardPaperAdapter pagerAdapter;
 
-    public TransactionPresenter withdrawPresenter;
-    public TransactionPresenter depositPresenter;
+    public TradeHistoryFragment withdrawPresenter;
+    public TradeHistoryFragment depositPresenter;
     public List<ViewGroup> pageViews;
 
     public TransactionListPage(BaseActivity activity) {
@@ -97,7 +97,7 @@ public class TransactionListPage extends ActivityPresenter {
                         case 171:
                             // Refresh withdraw transaction list
                             if (withdrawPresenter != null) {
-                                withdrawPresenter.refresh();
+                                withdrawPresenter.reload();
                             }
                             break;
 
@@ -108,13 +108,13 @@ public class TransactionListPage extends ActivityPresenter {
                                 String transactionStr = intent.getStringExtra("dataStr");
                                 if (!StringUtils.isEmpty(transactionStr)) {
                                     DetailRecord transaction = JsonUtils.
-                                            fromJson(transactionStr, DetailRecord.class);
+                                            parseObject(transactionStr, DetailRecord.class);
                                     if (transaction != null && !StringUtils.isEmpty(transaction.title)) {
-                                        depositPresenter.showTransaction(transaction);
+                                        depositPresenter.addNewRecord(transaction);
                                         return;
                                     }
                                 }
-                                depositPresenter.refresh();
+                                depositPresenter.reload();
                             }
                             break;
 
@@ -126,7 +126,7 @@ public class TransactionListPage extends ActivityPresenter {
                                 // Refresh withdraw transaction data
                                 if (!StringUtils.isEmpty(content)) {
                                     if (withdrawPresenter != null) {
-                                        withdrawPresenter.onResult(content, result);
+                                        withdrawPresenter.updateItemStatus(content, result);
                                     }
                                 }
                             } else if (type == 2) {
@@ -135,7 +135,7 @@ public class TransactionListPage extends ActivityPresenter {
                                 // Refresh deposit transaction data
                                 if (!StringUtils.isEmpty(content)) {
                                     if (depositPresenter != null) {
-                                        depositPresenter.onResult(content, result);
+                                        depositPresenter.updateItemStatus(content, result);
                                     }
                                 }
                             }
@@ -186,15 +186,15 @@ public class TransactionListPage extends ActivityPresenter {
                 if (pageViews != null) {
                     switch (position) {
                         case 0:
-                            depositPresenter.load();
-                            depositPresenter.bindRefresh(swipeRefreshLayout);
+                            depositPresenter.loadIfNeeded();
+                            depositPresenter.setRefreshLayout(swipeRefreshLayout);
                             break;
 
                         case 1:
                             // Each tab loads when selected and takes over the shared swipe-refresh
                             // layout, so pull to refresh acts on the visible list.
-                            withdrawPresenter.load();
-                            withdrawPresenter.bindRefresh(swipeRefreshLayout);
+                            withdrawPresenter.loadIfNeeded();
+                            withdrawPresenter.setRefreshLayout(swipeRefreshLayout);
                             break;
                     }
                 }
@@ -231,17 +231,17 @@ public class TransactionListPage extends ActivityPresenter {
         if (pageViews == null) {
             pageViews = new ArrayList();
             // Deposit transaction tab (default visible)
-            depositPresenter = new TransactionPresenter(getActivity2(), 2);
-            pageViews.add(depositPresenter.getView());
+            depositPresenter = new TradeHistoryFragment(getActivity2(), 2);
+            pageViews.add(depositPresenter.getContainer());
 
             // Withdraw transaction tab (loaded when selected)
-            withdrawPresenter = new TransactionPresenter(getActivity2(), 1);
-            pageViews.add(withdrawPresenter.getView());
+            withdrawPresenter = new TradeHistoryFragment(getActivity2(), 1);
+            pageViews.add(withdrawPresenter.getContainer());
             pagerAdapter.setItems(pageViews);
         }
         // Load first tab only (currently visible)
-        depositPresenter.load();
-        depositPresenter.bindRefresh(swipeRefreshLayout);
+        depositPresenter.loadIfNeeded();
+        depositPresenter.setRefreshLayout(swipeRefreshLayout);
         // Position 0 is the deposit tab, matching the presenter loaded just above.
         viewPager.setCurrentItem(0);
     }

@@ -23,16 +23,21 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
 import app.net.host.HostManager;
+import app.net.http.AdsNetCache;
+import app.net.http.DownloadRequest;
+import app.net.http.RequestParams;
+import app.net.http.ResponseBase;
 import app.util.CodecUtils;
 import app.util.StringUtils;
 import app.image.FileUtils;
 import app.image.ImageCompressor;
 
-import ttt.qwe;
-import ttt.rty;
-import ttt.tyu;
-import ttt.wer;
-import ttt.yui;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
 
 public abstract class HttpRequest {
     public boolean timeoutConfigured = false;
@@ -53,11 +58,11 @@ public abstract class HttpRequest {
 
     public abstract void initDefaults(boolean flag);
 
-    public abstract HttpResult onFailure(Exception exception);
+    public abstract ResponseBase onFailure(Exception exception);
 
-    public abstract HttpResult onResponse(String method, yui response, String url);
+    public abstract ResponseBase onResponse(String method, Response response, String url);
 
-    public abstract void configureRequest(rty.qqq_2 request);
+    public abstract void configureRequest(Request.Builder request);
 
     public void setTimeouts(int connectTimeout, int readTimeout) {
         this.connectTimeout = connectTimeout;
@@ -65,7 +70,7 @@ public abstract class HttpRequest {
         timeoutConfigured = true;
     }
 
-    public rty.qqq_2 buildRequest(String url, Boolean isMultiPar, boolean setMigHeaders) {
+    public Request.Builder buildRequest(String url, Boolean isMultiPar, boolean setMigHeaders) {
         try {
             String boundary = null;
             if (setMigHeaders) {
@@ -73,7 +78,7 @@ public abstract class HttpRequest {
                 // set.
                 boundary = this.boundary;
             }
-            rty.qqq_2 request = createRequest(url, isMultiPar, setMigHeaders, boundary);
+            Request.Builder request = createRequest(url, isMultiPar, setMigHeaders, boundary);
             if (acceptEncoding) {
                 setAcceptEncoding(request, true);
             }
@@ -107,19 +112,19 @@ public abstract class HttpRequest {
         return value;
     }
 
-    public wer.www_2 createClient(String url) {
+    public OkHttpClient.Builder createClient(String url) {
         try {
-            wer.www_2 clientBuilder = new wer.www_2();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // In extended mode the connect timeout is doubled and the read timeout multiplied by
-            // eight. For example, 15000 becomes 30000 and 120000 in the unit passed.
-            clientBuilder.rrr(extendedTimeout ? connectTimeout * 2 : connectTimeout, TimeUnit.SECONDS);
-            clientBuilder.yyy(extendedTimeout ? readTimeout * 8 : readTimeout, TimeUnit.SECONDS);
+            // eight. For example, 15000 becomes 30000 and 120000 milliseconds.
+            clientBuilder.connectTimeout(extendedTimeout ? connectTimeout * 2 : connectTimeout, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(extendedTimeout ? readTimeout * 8 : readTimeout, TimeUnit.MILLISECONDS);
             URL urlObject = new URL(url);
             String protocol = urlObject.getProtocol();
             if ("https".equals(protocol)) {
                 installDefaultSslContext();
                 // Hostname checks are delegated to the platform's default verifier.
-                clientBuilder.ttt(new HostnameVerifier() {
+                clientBuilder.hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -132,7 +137,7 @@ public abstract class HttpRequest {
         }
     }
 
-    public HttpResult postRequest(String host, String apiPath, RequestParams params) {
+    public ResponseBase postRequest(String host, String apiPath, RequestParams params) {
         try {
             this.params = params;
 
@@ -147,7 +152,7 @@ public abstract class HttpRequest {
                 initDefaults(false);
             }
 
-            wer.www_2 clientBuilder = createClient(host);
+            OkHttpClient.Builder clientBuilder = createClient(host);
 
             if (clientBuilder == null) {
                 return onFailure(null);
@@ -167,7 +172,7 @@ public abstract class HttpRequest {
 
             // The multipart flag comes from params.hasFile, the same flag writeParams reads, so
             // the header and the body format agree.
-            rty.qqq_2 request = buildRequest(host + apiPath + apiMethod, params != null ? params.hasFile : false, true);
+            Request.Builder request = buildRequest(host + apiPath + apiMethod, params != null ? params.hasFile : false, true);
             if (request == null) {
                 return onFailure(null);
             }
@@ -175,21 +180,21 @@ public abstract class HttpRequest {
             // No body is attached when params is empty.
             if (params != null && params.size() > 0) {
                 if (params != null) {
-                    request.iii(new tyu() {
+                    request.post(new RequestBody() {
                         @Override
-                        public qwe www() {
+                        public MediaType contentType() {
                             return null;
                         }
 
                         @Override
-                        public void uuu(yyy.rrr_2 bufferedSink) throws IOException {
-                            writeBody(HttpRequest.this, bufferedSink.fgh());
+                        public void writeTo(BufferedSink bufferedSink) throws IOException {
+                            writeBody(HttpRequest.this, bufferedSink.outputStream());
                         }
                     });
                 }
             }
 
-            yui response = clientBuilder.www().qqq(request.www()).execute();
+            Response response = clientBuilder.build().newCall(request.build()).execute();
             if (response == null) {
                 return onFailure(null);
             }
@@ -219,29 +224,29 @@ public abstract class HttpRequest {
 
     }
 
-    public static void setAcceptEncoding(rty.qqq_2 request, boolean acceptGzip) {
+    public static void setAcceptEncoding(Request.Builder request, boolean acceptGzip) {
         if (acceptGzip) {
             // Passing false sends an empty Accept-Encoding header rather than leaving it out.
-            request.qqq("Accept-Encoding", "gzip, deflate");
+            request.header("Accept-Encoding", "gzip, deflate");
         } else {
-            request.qqq("Accept-Encoding", "");
+            request.header("Accept-Encoding", "");
         }
     }
 
-    public static String getLastModified(yui response) {
+    public static String getLastModified(Response response) {
         try {
-            return response.jkl("Last-Modified");
+            return response.header("Last-Modified");
         } catch (Exception e2) {
             AppLogs.logException(e2);
         }
         return null;
     }
 
-    public static void setIfModifiedSince(rty.qqq_2 request, String modified) {
+    public static void setIfModifiedSince(Request.Builder request, String modified) {
         if (modified == null || "".equals(modified)) {
             return;
         }
-        request.qqq("If-Modified-Since", modified);
+        request.header("If-Modified-Since", modified);
     }
 
 
@@ -264,7 +269,7 @@ public abstract class HttpRequest {
             if (params.hasCallback)
                 imageCompressor = new ImageCompressor();
 
-            for (RequestPart item : params.getAll()) {
+            for (DownloadRequest item : params.getAll()) {
                 if (item == null) continue;
                 // In multipart mode, file parts go straight to the stream while text parts are
                 // buffered in postParams and written after the loop. So every file part reaches
@@ -274,7 +279,7 @@ public abstract class HttpRequest {
 
                     File outputFile = null;
                     if (item.ignoreCache) {
-                        outputFile = FileUtils.getFile(item.value.toString());
+                        outputFile = FileUtils.getFileByPath(item.value.toString());
                         if (outputFile == null) {
                             continue;
                         }
@@ -401,20 +406,20 @@ public abstract class HttpRequest {
         return length;
     }
 
-    public static rty.qqq_2 createRequest(String url, Boolean isMultiPar, boolean setMigHeaders, String boundary) {
-        rty.qqq_2 request = new rty.qqq_2();
+    public static Request.Builder createRequest(String url, Boolean isMultiPar, boolean setMigHeaders, String boundary) {
+        Request.Builder request = new Request.Builder();
         try {
             configureKeepAlive();
-            request.ppp(url);
+            request.url(url);
 
             // Asks the server to close the connection after each response.
-            request.qqq("Connection", "Close");
+            request.header("Connection", "Close");
 
-            request.qqq("Charset", "UTF-8");
+            request.header("Charset", "UTF-8");
             if (setMigHeaders) {
-                request.qqq("Content-Type", isMultiPar ? "multipart/form-data;boundary=" + boundary : "application/x-www-form-urlencoded");
+                request.header("Content-Type", isMultiPar ? "multipart/form-data;boundary=" + boundary : "application/x-www-form-urlencoded");
             } else
-                request.rrr();
+                request.get();
 
             return request;
         } catch (Exception e) {
@@ -438,18 +443,18 @@ public abstract class HttpRequest {
         return requestCore.writeParams(os);
     }
 
-    public static InputStream getDecodedStream(yui resp) {
+    public static InputStream getDecodedStream(Response resp) {
         try {
-            String encoding = resp.xcv().eee("content-encoding");
+            String encoding = resp.headers().get("content-encoding");
             // Only the exact lowercase values "gzip" and "deflate" are decoded. Any other encoding
             // returns the raw stream.
             if (encoding != null && "gzip".equals(encoding)) {
-                return new GZIPInputStream(resp.www().www());
+                return new GZIPInputStream(resp.body().byteStream());
             }
             if (encoding != null && "deflate".equals(encoding)) {
-                return new InflaterInputStream(resp.www().www());
+                return new InflaterInputStream(resp.body().byteStream());
             }
-            return resp.www().www();
+            return resp.body().byteStream();
         } catch (Exception ex) {
             return null;
         }

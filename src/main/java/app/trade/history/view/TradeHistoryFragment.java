@@ -36,8 +36,8 @@ import app.ui.splash.PageRouter;
 import app.ui.util.ResourceUtils;
 import app.verify.Progress;
 import app.bootstrap.store.ImSettings;
-import qqq.ttt.qqq.qqq.qqq.sss;
-import qqq.ttt.qqq.qqq.rrr.eee_2;
+import app.refresh.smart.layout.api.RefreshLayout;
+import app.refresh.layout.core.listener.OnRefreshListener;
 
 public class TradeHistoryFragment extends ActivityPresenter {
     public boolean initialized = false;
@@ -69,8 +69,8 @@ public class TradeHistoryFragment extends ActivityPresenter {
      * addNewRecord and updateItemStatus do nothing until the first load has started.
      */
     @Override
-    public void onInit(Object userInfo) {
-        setContentView(R.layout.trader_history_layout);
+    public void applyParams(Object userInfo) {
+        inflateLayout(R.layout.trader_history_layout);
         initRecyclerView();
         initLoad();
         bindEmptyClick();
@@ -93,7 +93,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
         requestHistory();
         // Starts the 30-second window that the pull-to-refresh listener uses to throttle
         // TaskLauncher.launch.
-        lastRefreshTime = TimeUtils.now();
+        lastRefreshTime = TimeUtils.currentTimeMillis();
     }
 
     public final void initAdapter(){
@@ -118,8 +118,8 @@ public class TradeHistoryFragment extends ActivityPresenter {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if(tradeData != null && tradeData.items != null && tradeData.items.size()>0){
                     // The clicked record is passed to the detail page as JSON, not by reference.
-                    Intent intent = IntentBuilder.buildDataIntent(JsonUtils.toJson(tradeData.items.get(position)));
-                    PageRouter.navigate(ViewType.VWalletHistoryDetail, getContext(),intent);
+                    Intent intent = IntentBuilder.buildDataIntent(JsonUtils.toJsonString(tradeData.items.get(position)));
+                    PageRouter.open(ViewType.VWalletHistoryDetail, getContext(),intent);
                 }
             }
         });
@@ -178,9 +178,9 @@ public class TradeHistoryFragment extends ActivityPresenter {
         });
     }
 
-    public eee_2 mRefreshListener = new eee_2() {
+    public OnRefreshListener mRefreshListener = new OnRefreshListener() {
         @Override
-        public void yyy(sss refreshlayout) {
+        public void onRefresh(RefreshLayout refreshlayout) {
             if(prepareLoad(-1)){
                 requestHistory();
             }else{
@@ -190,9 +190,9 @@ public class TradeHistoryFragment extends ActivityPresenter {
             }
             // Pull-to-refresh always reloads the list, but task 2 is launched at most once per 30
             // 000 ms.
-            if ((TimeUtils.now() - lastRefreshTime) > 30 * 1000) {
+            if ((TimeUtils.currentTimeMillis() - lastRefreshTime) > 30 * 1000) {
                 TaskLauncher.launch(2,true);
-                lastRefreshTime = TimeUtils.now();
+                lastRefreshTime = TimeUtils.currentTimeMillis();
             }
         }
     };
@@ -229,7 +229,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
                 if (curRequestId != requestId) {
                     return;
                 }
-                task.getOwnerDispatcher().setPayload(payload);
+                task.getOwnerDispatcher().addPrimary(payload);
                 task.getOwnerDispatcher().scheduleHandlerMessage();
             } else {
                 if (task.getFirst() != null) {
@@ -241,13 +241,13 @@ public class TradeHistoryFragment extends ActivityPresenter {
                         // hint.
                         if (adapter != null && adapter.getSize() > 0) {
                             String message = task.getThird() == null
-                                    ? ResourceUtils.getString(R.string.loading_failed)
+                                    ? ResourceUtils.getString2(R.string.loading_failed)
                                     : task.getThird().toString();
                             DialogUtils.showToast(getActivity2(), message);
                         } else {
                             emptyLayout.setDuideType(1,false);
                             if (task.getThird() == null) {
-                                emptyLayout.setMessage(ResourceUtils.getString(R.string.loading_failed));
+                                emptyLayout.setMessage(ResourceUtils.getString2(R.string.loading_failed));
                             } else {
                                 emptyLayout.setMessage(task.getThird().toString());
                             }
@@ -282,7 +282,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
                 if (curRequestId != requestId) {
                     return;
                 }
-                task.getOwnerDispatcher().setPayload(payload);
+                task.getOwnerDispatcher().addPrimary(payload);
                 task.getOwnerDispatcher().scheduleHandlerMessage();
             } else {
                 if (task.getFirst() != null) {
@@ -291,13 +291,13 @@ public class TradeHistoryFragment extends ActivityPresenter {
                         showLoadMoreFailed();
                         if (adapter != null && adapter.getSize() > 0) {
                             String message = task.getThird() == null
-                                    ? ResourceUtils.getString(R.string.loading_failed)
+                                    ? ResourceUtils.getString2(R.string.loading_failed)
                                     : task.getThird().toString();
                             DialogUtils.showToast(getActivity2(), message);
                         } else {
                             emptyLayout.setDuideType(1,false);
                             if (task.getThird() == null) {
-                                emptyLayout.setMessage(ResourceUtils.getString(R.string.loading_failed));
+                                emptyLayout.setMessage(ResourceUtils.getString2(R.string.loading_failed));
                             } else {
                                 emptyLayout.setMessage(task.getThird().toString());
                             }
@@ -328,7 +328,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
             if(tradeData.session != null && !tradeData.session.active){
                 // Example: with the session inactive and its last update 120 000 ms ago, 120 000
                 // <= 300 000, so load-more is refused and the adapter marks the end.
-                if(TimeUtils.now()-tradeData.session.lastTimeMillis <= 1000*60*5){
+                if(TimeUtils.currentTimeMillis()-tradeData.session.lastTimeMillis <= 1000*60*5){
                     return false;
                 }
             }
@@ -402,7 +402,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
 
     public void loadIfNeeded() {
         if (!initialized) {
-            onInit(null);
+            applyParams(null);
         }
     }
 
@@ -531,7 +531,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
         // Shows either the empty layout or the list, never both.
         if(adapter == null || adapter.getSize()<1){
             emptyLayout.setDuideType(3,false);
-            emptyLayout.setMessage(ResourceUtils.getString(R.string.NoData));
+            emptyLayout.setMessage(ResourceUtils.getString2(R.string.NoData));
             emptyLayout.setMessage2("");
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);

@@ -28,8 +28,8 @@ import app.media.item.KycStatus;
 import app.model.data.SessionGroup;
 import app.model.detail.DetailInfo;
 import app.session.UserSession;
+import app.bootstrap.store.LoginTracker;
 import app.base.client.bootstrap.store.HistoryStore;
-import app.base.client.bootstrap.store.UserStore;
 import app.ui.platform.DialogUtils;
 import app.ui.screen.ActivityPresenter;
 import app.ui.splash.PageRouter;
@@ -174,7 +174,7 @@ public class TransactionPage extends ActivityPresenter {
                     if (TransactionPage.this.emptyLayout.getDuideType() == 4) {
                         AnalyticsTracker.trackEvent(TransactionPage.this.getContext(), "Btn_Deposit_MainHistory");
                         AnalyticsTracker.logDonate();
-                        KycStatus info = UserStore.getKycStatus(UserSession.userId);
+                        KycStatus info = LoginTracker.loadKycStatus(UserSession.userId);
                         // With no KYC status, or none needed, phone binding opens. Otherwise the
                         // deposit screen opens.
                         if (info == null || !info.isVerificationNeeded()) {
@@ -191,8 +191,8 @@ public class TransactionPage extends ActivityPresenter {
     }
 
     @Override
-    public void initPage(Object obj) {
-        setContentView(R.layout.ac_trad_his);
+    public void applyParams(Object obj) {
+        inflateLayout(R.layout.ac_trad_his);
         initRecyclerView();
         initData();
         setupClickListeners();
@@ -202,9 +202,9 @@ public class TransactionPage extends ActivityPresenter {
     }
 
     public final void initRecyclerView() {
-        this.recyclerView = (RecyclerView) findViewById(R.id.cv_mylist);
+        this.recyclerView = (RecyclerView) findView(R.id.cv_mylist);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        this.emptyLayout = (EmptyDataLayout) findViewById(R.id.loading_layout);
+        this.emptyLayout = (EmptyDataLayout) findView(R.id.loading_layout);
         this.emptyLayout.setLinkedView(this.recyclerView);
     }
 
@@ -218,7 +218,7 @@ public class TransactionPage extends ActivityPresenter {
     }
 
     public void refreshIfInitialized() {
-        // Calls made before initPage are ignored, because the views and adapter don't exist yet.
+        // Calls made before applyParams are ignored, because the views and adapter don't exist yet.
         if (this.initialized) {
             prepareRequest(REQUEST_NONE);
             requestHistory();
@@ -334,8 +334,8 @@ public class TransactionPage extends ActivityPresenter {
                 long requestTime = TransactionPage.this.lastRequestTime;
                 Payload result = RequestHelper.fetchHistory(TransactionPage.this.pageParams);
                 if (requestTime == TransactionPage.this.lastRequestTime) {
-                    payload.getOwnerDispatcher().postResult(result);
-                    payload.getOwnerDispatcher().finish();
+                    payload.getOwnerDispatcher().addPrimary(result);
+                    payload.getOwnerDispatcher().scheduleHandlerMessage();
                 }
             } else {
                 if (payload.getFirst() != null) {
@@ -394,7 +394,7 @@ public class TransactionPage extends ActivityPresenter {
     public void ensureInitialized() {
         // Builds the page lazily on first use. Later calls do nothing.
         if (!this.initialized) {
-            initPage(null);
+            applyParams(null);
         }
     }
 

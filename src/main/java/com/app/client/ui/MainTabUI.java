@@ -121,7 +121,7 @@ public class MainTabUI extends BaseActivity {
 
                     MessageDialog dialog = new MessageDialog(temp);
                     dialog.setMessage(msg.obj.toString());
-                    dialog.showType(DialogType.ok);
+                    dialog.show(DialogType.ok);
                     dialog.show();
                     break;
                 case 9:
@@ -139,7 +139,7 @@ public class MainTabUI extends BaseActivity {
 
     };
 
-    private void appStartFirshCheck() {
+    public void appStartFirshCheck() {
         if (AppConfig.isPermissionTipsFirstFlag()) {
             PermissionRequester permissionRequester = PermissionRequester.create(this);
             permissionRequester.addPhonePermission();
@@ -254,7 +254,7 @@ public class MainTabUI extends BaseActivity {
 
                         // The pending path is cleared only after debugBack returns without an
                         // exception; on failure it stays and is tried again on the next start.
-                        ImSettings.setPendingDebugFile("");
+                        ImSettings.persistLogLine("");
                     }
                 } catch (Exception e) {
                 }

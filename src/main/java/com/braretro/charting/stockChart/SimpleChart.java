@@ -16,7 +16,7 @@ import com.braretro.charting.stockChart.charts.SimpleLineChart;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import app.chart.indicator.qqq_2;
+import app.chart.indicator.KLineChartData;
 import qqq.rrr.qqq.rrr.ooo;
 import qqq.rrr.qqq.rrr.ppp;
 import qqq.rrr.qqq.sss.iii_2;
@@ -32,7 +32,7 @@ public class SimpleChart extends BaseChart{
     public YAxis leftAxis;
     public SimpleLineChart lineChart;
     public Context context;
-    public qqq_2 data;
+    public KLineChartData data;
     public boolean needsInit = true;
     public int maxCount = 60;
 
@@ -129,10 +129,10 @@ public class SimpleChart extends BaseChart{
         setPrecision(precision);
     }
 
-    public void setDataToChart(qqq_2 data) {
+    public void setDataToChart(KLineChartData data) {
         this.data = data;
         loadingView.setVisibility(GONE);
-        if (this.data == null || this.data.www().size() < maxCount) {
+        if (this.data == null || this.data.getItems().size() < maxCount) {
             // With no data, or fewer than maxCount points, the chart is cleared and shows the
             // no-data text instead of a partial line; the loading view is hidden either way.
             lineChart.uuu();
@@ -141,7 +141,7 @@ public class SimpleChart extends BaseChart{
             return;
         }
 
-        String s = String.valueOf(((qqq.rrr.qqq.aaa.eee.www_2) this.data.www().get(0)).ooo());
+        String s = String.valueOf(this.data.getItems().get(0).getPrice());
 
         // Precision is the count of characters after the first '.' in the first point's value,
         // e.g. "12.345" gives 6 - 3 = 3. With no '.', indexOf is -1 and the whole string length is
@@ -152,7 +152,7 @@ public class SimpleChart extends BaseChart{
 
         ooo dataSet = new ooo();
 
-        dataSet.qwe(new ppp(this.data.rrr()));
+        dataSet.qwe(new ppp(this.data.getDataSets()));
 
         lineChart.setData(dataSet);
 
@@ -166,11 +166,11 @@ public class SimpleChart extends BaseChart{
                 public String qqq(float v, qqq.rrr.qqq.eee.qqq_2 axis) {
                     if (SimpleChart.this.data == null)
                         return "";
-                    // Labels are looked up by the x value offset by data.yyy(); values outside the
+                    // Labels are looked up by the x value offset by data.getXOffset(); values outside the
                     // label list get an empty label.
-                    int i = (int) (v- SimpleChart.this.data.yyy());
-                    if (i >= 0 && i< SimpleChart.this.data.iii().size()) {
-                        return (String) SimpleChart.this.data.iii().get(i);
+                    int i = (int) (v- SimpleChart.this.data.getXOffset());
+                    if (i >= 0 && i< SimpleChart.this.data.getLabels().size()) {
+                        return (String) SimpleChart.this.data.getLabels().get(i);
                     }
                     return "";
                 }
@@ -185,7 +185,7 @@ public class SimpleChart extends BaseChart{
 
             setMarkerView(this.data);
             // Highlights the second-to-last point after the first load.
-            highlightIndex(this.data.www().size() - 2, false);
+            highlightIndex(this.data.getItems().size() - 2, false);
 
             lineChart.getViewPortHandler().ghj(50);
             // Half-unit padding on both ends keeps the first and last points off the axis edges.
@@ -193,7 +193,7 @@ public class SimpleChart extends BaseChart{
             // With fewer points than maxVisibleCount, the axis still spans maxVisibleCount so the
             // line fills only part of the width.
             lineChart.getXAxis().yui(
-                    (this.data.www().size() < maxVisibleCount) ?
+                    (this.data.getItems().size() < maxVisibleCount) ?
                             maxVisibleCount : dataSet.sss() + 0.5f);
             // Cleared so later loads keep the axis range set here.
             needsInit = false;
@@ -234,7 +234,7 @@ public class SimpleChart extends BaseChart{
         }
     }
 
-    public void setMarkerView(qqq_2 data) {
+    public void setMarkerView(KLineChartData data) {
         lineChart.setMarker(data);
     }
 

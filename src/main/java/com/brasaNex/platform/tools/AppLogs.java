@@ -165,7 +165,7 @@ public class AppLogs {
                 // deleted only when the request completed and succeeded, so a failed upload is
                 // retried on the next check.
                 ApiResult result = ApiRequests.uploadLog(UserSession.sessionKey, f.getPath(), 5242880L);
-                if (result.completed && result.isSuccess()) {
+                if (result.autoParse && result.isSuccess()) {
                     deleteDebugFile();
                 }
             }

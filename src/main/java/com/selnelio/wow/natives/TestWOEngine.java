@@ -47,4 +47,9 @@ public class TestWOEngine {
     public native String ByUser(String path, String appKey, int length, int tagId);
 
     public native String BySignater();
+
+    /**
+     * The channel tag; empty when none is set.
+     */
+    public static native String qqq();
 }

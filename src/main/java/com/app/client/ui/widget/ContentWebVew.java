@@ -32,8 +32,8 @@ import app.ui.screen.ScreenUtil;
 import app.base.ui.web.settings.WebSettingsHelper;
 import app.event.ObjectCallback;
 import app.util.JsonUtils;
+import app.web.hybrid.js.bridge.JsBridge;
 import app.module.content.web.listener.ContentListener;
-import app.module.content.web.listener.HttpResult;
 
 /**
  * @description: 带空数据提示的WebView
@@ -47,7 +47,7 @@ public class ContentWebVew extends FrameLayout {
     public ObjectCallback simpleCallBack = null;
     public ContentListener listener = null;
     public EmptyDataLayout emptyLayout = null;
-    public HttpResult jsInterface = null;
+    public JsBridge jsInterface = null;
     public WebViewClient webViewClient = null;
     public ArrayList<String> imageUrls;
     public boolean autoImageShow = true;
@@ -82,8 +82,8 @@ public class ContentWebVew extends FrameLayout {
         }
     }
 
-    public final HttpResult createJsInterface() {
-        HttpResult httpResult = new HttpResult() {
+    public final JsBridge createJsInterface() {
+        JsBridge httpResult = new JsBridge() {
             @Override
             @JavascriptInterface
             public void jsCallBack(String code, String result) {

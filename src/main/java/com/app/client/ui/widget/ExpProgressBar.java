@@ -39,9 +39,6 @@ public class ExpProgressBar extends LinearLayout {
 
 	public ExpProgressBar(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
-		// initView already ran inside the three-argument constructor, so this inflates the layout
-		// a second time.
-		initView(context);
 	}
 	
 	public ExpProgressBar(Context context, AttributeSet attrs, int defStyle) {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.braretro.charting.charts.CombinedChart;
 import com.braretro.charting.data.Entry;
 
-import app.chart.indicator.qqq_2;
+import app.chart.indicator.KLineChartData;
 import qqq.rrr.qqq.sss.www_2;
 import qqq.rrr.qqq.uuu.www.ttt_2;
 import qqq.rrr.qqq.yyy.rrr_2;
@@ -37,7 +37,7 @@ public class SimpleLineChart extends CombinedChart {
         kkk=new qqq.rrr.qqq.aaa.rrr.www_2(this,xxx,zzz);
     }
 
-    public qqq_2 marker;
+    public KLineChartData marker;
 
 
     //    标记的点
@@ -65,11 +65,11 @@ public class SimpleLineChart extends CombinedChart {
                     // both branches read the marker entry at the highlight's iii() index.
                     if (position[0] >= www_2.www(getContext()) / 2) {
 
-                        ((qqq.rrr.qqq.aaa.eee.www_2) marker.www().get((int) rty[i].iii())).ooo();
+                        marker.getItems().get((int) rty[i].iii()).getPrice();
 
                     } else {
 
-                        ((qqq.rrr.qqq.aaa.eee.www_2) marker.www().get((int) rty[i].iii())).ooo();
+                        marker.getItems().get((int) rty[i].iii()).getPrice();
 
                     }
 
@@ -99,7 +99,7 @@ public class SimpleLineChart extends CombinedChart {
     }
 
     /** 设置绘制标记所用的数据. */
-    public void setMarker(qqq_2 marker) {
+    public void setMarker(KLineChartData marker) {
         this.marker = marker;
     }
 }

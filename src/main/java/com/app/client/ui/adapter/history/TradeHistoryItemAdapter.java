@@ -127,7 +127,7 @@ public class TradeHistoryItemAdapter extends BaseQuickAdapter<DetailRecord, Base
         }
 
         helper.setText(R.id.m_tv_trading_time, TimeUtils.formatTime(item.endTime));
-        helper.setText(R.id.m_tv_number_info, TradeTextFormatter.getNumberInfo(item.likeCount,item.commentCount));
+        helper.setText(R.id.m_tv_number_info, TradeTextFormatter.getStatusText(item.likeCount,item.commentCount));
 
         TextView m_tv_date = helper.getView(R.id.m_tv_date);
         // Header positions are adapter positions, so the list needs rebuilding when rows are

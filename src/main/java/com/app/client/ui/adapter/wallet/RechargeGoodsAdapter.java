@@ -9,11 +9,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.data.Record;
+import app.model.data.ListItem;
 import app.event.ObjectCallback;
 import app.ui.util.ResourceUtils;
 
-public class RechargeGoodsAdapter extends BaseQuickAdapter<Record, RechargeGoodsViewHolder> {
+public class RechargeGoodsAdapter extends BaseQuickAdapter<ListItem, RechargeGoodsViewHolder> {
     public ObjectCallback m_simpleCallBack;
 
     /**
@@ -26,16 +26,16 @@ public class RechargeGoodsAdapter extends BaseQuickAdapter<Record, RechargeGoods
         super(2131492909, null);
     }
 
-    public void SetItems(ArrayList<Record> data) {
+    public void SetItems(ArrayList<ListItem> data) {
         setNewData(data);
     }
 
     public int getCount() {
-        List<Record> data = getData();
+        List<ListItem> data = getData();
         return data != null ? data.size() : 0;
     }
 
-    public Record getSelectItem() {
+    public ListItem getSelectItem() {
         if (m_selectPostition == -1) {
             return null;
         }else{
@@ -54,7 +54,7 @@ public class RechargeGoodsAdapter extends BaseQuickAdapter<Record, RechargeGoods
     }
 
     @Override
-    public void convert(RechargeGoodsViewHolder holder, Record item) {
+    public void convert(RechargeGoodsViewHolder holder, ListItem item) {
         // Position is read back from the tag at click time.
         holder.m_layout_adapter_bg.setTag(holder.getAdapterPosition());
         if(m_selectPostition == holder.getAdapterPosition()){
@@ -84,7 +84,7 @@ public class RechargeGoodsAdapter extends BaseQuickAdapter<Record, RechargeGoods
         holder.m_layout_adapter_bg.setOnClickListener(onClickListener);
     }
 
-    public void createShowTitle(Record item, TextView textView) {
+    public void createShowTitle(ListItem item, TextView textView) {
     }
 
     @Override

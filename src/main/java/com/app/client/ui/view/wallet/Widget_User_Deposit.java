@@ -40,7 +40,7 @@ import app.analytics.events.AnalyticsTracker;
 import app.deeplink.span.DeepLinkUtil;
 import app.event.ObjectCallback;
 import app.event.QuadCallback;
-import app.base.common.event.bus.EventDispatcher;
+import app.event.bus.EventBus;
 import app.net.http.NetworkUtils;
 import app.ui.util.ResourceUtils;
 import app.util.JsonUtils;
@@ -98,7 +98,7 @@ public class Widget_User_Deposit extends RelativeLayout
             {
                 if(orderNo.equals(orderSn))
                 {
-                    String text = TradeTextFormatter.getStatusText(status);
+                    String text = TradeTextFormatter.getTradeStatusText(status);
                     if(text.equals("Success"))
                     {
                         if(listener != null) listener.invoke(1, null, null, null);
@@ -201,10 +201,10 @@ public class Widget_User_Deposit extends RelativeLayout
             JSONObject json = JsonUtils.parseObject(input);
             if (json != null)
             {
-                int code = JsonUtils.getInteger(json,"code",-1);
+                int code = JsonUtils.getInt(json,"code",-1);
                 if (code == 200)
                 {
-                    JSONObject result = JsonUtils.getJSONObject(json,"result");
+                    JSONObject result = JsonUtils.getJsonObject(json,"result");
                     if (result != null)
                     {
                         orderSn = JsonUtils.getString(result,"orderSn");
@@ -292,7 +292,7 @@ public class Widget_User_Deposit extends RelativeLayout
                 if (!OrderTracker.isTracked(orderSn))
                 {
                     AnalyticsTracker.trackEvent(getContext(), AnalyticsEvents.depositUserSuccess);
-                    AnalyticsTracker.logPurchase(rechargeType);
+                    AnalyticsTracker.logPurchase((int) StringUtils.toDouble(addMoney, 0));
                 }
 
                 double money = StringUtils.toDouble(addMoney, 0);
@@ -302,7 +302,7 @@ public class Widget_User_Deposit extends RelativeLayout
 
                     Intent intentFinance = new Intent();
                     intentFinance.putExtra("nofince", (170));
-                    EventDispatcher.getDefault().postEvent(171, intentFinance);
+                    EventBus.getDefault().postEvent(171, intentFinance);
                 }
                 TaskLauncher.launch(2, true);
 
@@ -316,16 +316,16 @@ public class Widget_User_Deposit extends RelativeLayout
                     detail.title = ordSn;
                     detail.likeCount = 2;
                     detail.ratio = money;
-                    detail.endTime = TimeUtils.currentMillis() / 1000;
+                    detail.endTime = TimeUtils.currentTimeMillis() / 1000;
                     detail.commentCount = 1;
                 }
                 Intent intentFinance = new Intent();
                 intentFinance.putExtra("nofince", (172));
                 if(detail != null)
                 {
-                    intentFinance.putExtra("dataStr", JsonUtils.toJson(detail));
+                    intentFinance.putExtra("dataStr", JsonUtils.toJsonString(detail));
                 }
-                EventDispatcher.getDefault().postEvent(171, intentFinance);
+                EventBus.getDefault().postEvent(171, intentFinance);
                 if(listener != null)
                     listener.invoke(1, msg, null, null);
                 resultHandled = true;

@@ -18,7 +18,7 @@ import com.brasaNex.core.uiBase.ViewType;
 import java.text.DecimalFormat;
 
 import app.event.ObjectCallback;
-import app.core.common.event.bus.EventDispatcher;
+import app.event.bus.EventBus;
 import app.ui.util.ResourceUtils;
 import app.bootstrap.store.LoginTracker;
 import app.core.logic.bootstrap.store.StoreInitializer;
@@ -128,10 +128,10 @@ public class AccountSelectLayout extends LinearLayout {
     public void setBalances(Measurements userAccount, Measurements demoAccount) {
         // A null account leaves the previous text in place instead of clearing it.
         if (userAccount != null) {
-            balanceText.setText("₹" + amountFormat.format(userAccount.scale));
+            balanceText.setText("₹" + amountFormat.format(userAccount.balance));
         }
         if (demoAccount != null) {
-            demoBalanceText.setText("₹" + amountFormat.format(demoAccount.scale));
+            demoBalanceText.setText("₹" + amountFormat.format(demoAccount.balance));
         }
     }
 
@@ -139,7 +139,7 @@ public class AccountSelectLayout extends LinearLayout {
      * Unlike setBalances, a null account here is not guarded.
      */
     public void setDemoUserAccount(Measurements userAccount) {
-        demoBalanceText.setText("₹" + amountFormat.format(userAccount.scale));
+        demoBalanceText.setText("₹" + amountFormat.format(userAccount.balance));
     }
 
     public void setupFormat() {
@@ -202,11 +202,11 @@ public class AccountSelectLayout extends LinearLayout {
                         if (UserSession.exitToLogin(AppStarter.mainTab, true, true, 3)) {
                             // Navigates to VDeposit only when a status exists and reports
                             // verification needed; a null status goes to VUserBindPhone.
-                            KycStatus kycStatus = LoginTracker.getKycStatus(UserSession.userId);
+                            KycStatus kycStatus = LoginTracker.loadKycStatus(UserSession.userId);
                             if (kycStatus != null && kycStatus.isVerificationNeeded()){
-                                PageRouter.navigate(ViewType.VDeposit, getContext(), null);
+                                PageRouter.open(ViewType.VDeposit, getContext(), null);
                             } else {
-                                PageRouter.navigate(ViewType.VUserBindPhone, getContext(), null);
+                                PageRouter.open(ViewType.VUserBindPhone, getContext(), null);
                             }
                         }
                         break;
@@ -217,7 +217,7 @@ public class AccountSelectLayout extends LinearLayout {
                         StoreInitializer.reset();
                         Intent intent = new Intent();
                         intent.putExtra("nofince", 173);
-                        EventDispatcher.getDefault().postEvent(175, intent);
+                        EventBus.getDefault().postEvent(175, intent);
 
                         // The label is set directly rather than read back from the reset account,
                         // and it bypasses amountFormat, so it shows no grouping separator.

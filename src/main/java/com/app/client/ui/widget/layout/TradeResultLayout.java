@@ -78,19 +78,19 @@ public class TradeResultLayout extends LinearLayout {
             // shows width alone. Any other value keeps the previous styling and earnings text but
             // still updates the title and shows the card.
             if (data.pageSize == 1) {
-                earningsView.setText("Earnings: ₹" + MoneyFormatter.format(data.width+data.height));
-                resultView.setBackground(ResourceUtils.getDrawable(R.drawable.trade_result_win_bg));
-                iconView.setImageDrawable(ResourceUtils.getDrawable(R.mipmap.icon_success));
+                earningsView.setText("Earnings: ₹" + MoneyFormatter.formatAmount(data.width+data.height));
+                resultView.setBackground(ResourceUtils.getDrawable2(R.drawable.trade_result_win_bg));
+                iconView.setImageDrawable(ResourceUtils.getDrawable2(R.mipmap.icon_success));
                 titleView.setTextColor(ResourceUtils.getColor(R.color.graylabel_3));
             } else if (data.pageSize== 2) {
                 earningsView.setText("₹0.0");
-                resultView.setBackground(ResourceUtils.getDrawable(R.drawable.trade_result_bg));
-                iconView.setImageDrawable(ResourceUtils.getDrawable(R.mipmap.icon_tie));
+                resultView.setBackground(ResourceUtils.getDrawable2(R.drawable.trade_result_bg));
+                iconView.setImageDrawable(ResourceUtils.getDrawable2(R.mipmap.icon_tie));
                 titleView.setTextColor(ResourceUtils.getColor(R.color.graylabel));
             } else if (data.pageSize == 3){
                 earningsView.setText("Earnings: ₹" + data.width);
-                resultView.setBackground(ResourceUtils.getDrawable(R.drawable.trade_result_win_bg));
-                iconView.setImageDrawable(ResourceUtils.getDrawable(R.mipmap.icon_success));
+                resultView.setBackground(ResourceUtils.getDrawable2(R.drawable.trade_result_win_bg));
+                iconView.setImageDrawable(ResourceUtils.getDrawable2(R.mipmap.icon_success));
                 titleView.setTextColor(ResourceUtils.getColor(R.color.graylabel_3));
             }
             titleView.setText("Trade Result - "+data.cover);

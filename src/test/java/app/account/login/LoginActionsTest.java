@@ -1,0 +1,54 @@
+package app.account.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.event.Payload;
+import app.server.LocalServers;
+import app.server.ServerState;
+import app.session.UserSession;
+import app.verify.AppLinkConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActionsTest {
+    @Rule
+    public LocalServers servers = new LocalServers();
+
+    /**
+     * The sign-in of LoginPage, with the account a Google sign-in gave.
+     */
+    public static Payload signIn(String openId) {
+        AppLinkConfig link = new AppLinkConfig();
+        link.setAgoleProvider();
+        link.linkName = openId;
+        link.scheme = "google-id-token";
+        link.fallback = "Asha";
+        return LoginActions.loginByUid(link);
+    }
+
+    @Test
+    public void loginStoresSessionAndExpiredSessionLogsInAgain() {
+        Payload login = signIn("g-1");
+
+        ServerState.Account account = servers.server.state.byName.get("oagole:g-1");
+        assertEquals(Boolean.TRUE, login.getFirst());
+        assertEquals(Boolean.TRUE, login.getThird());
+        assertEquals(account.uid, (long) UserSession.userId);
+        assertEquals(account.token, UserSession.accountName);
+        assertEquals(account.authToken, UserSession.sessionToken);
+
+        // 888: the session is renewed with the stored auth token and the call is sent again
+        String oldToken = account.token;
+        servers.server.state.expireSession(account.uid);
+        Payload kyc = LoginActions.getCurrentUser();
+
+        assertEquals(Boolean.TRUE, kyc.getFirst());
+        assertNotEquals(oldToken, UserSession.accountName);
+        assertEquals(account.token, UserSession.accountName);
+    }
+}

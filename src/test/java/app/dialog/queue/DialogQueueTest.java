@@ -1,0 +1,66 @@
+package app.dialog.queue;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.app.client.R;
+import com.brasaNex.core.uiBase.activity.BaseActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.core.base.AppContext;
+import app.dialogs.DetailDialog;
+import app.dialogs.WithdrawResultDialog;
+import app.model.ButtonConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogQueueTest {
+
+    /** Idles the main looper until the queue's worker has shown count dialogs. */
+    static void awaitShown(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowDialog.getShownDialogs().size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void queuedDialogsShowOneAfterAnother() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(BaseActivity.class).setup();
+        ButtonConfig notice = new ButtonConfig();
+        notice.type = 1;
+        notice.msg = "Your withdrawal is on its way";
+
+        // the way MessageDispatcher queues them: a withdrawal result (2), then a message (5)
+        DialogDispatcher.show(2, 1, false, false);
+        DialogDispatcher.show(5, notice, false, false);
+
+        awaitShown(1);
+        Dialog first = ShadowDialog.getShownDialogs().get(0);
+        assertEquals(WithdrawResultDialog.class, first.getClass());
+        assertEquals("Withdrawal Successful", ((WithdrawResultDialog) first).titleView.getText().toString());
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        // the result banner closes itself after 3 s, which lets the next one show
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitShown(2);
+        DetailDialog second = (DetailDialog) ShadowDialog.getShownDialogs().get(1);
+        assertEquals(notice.msg, ((TextView) second.root.findViewById(R.id.tv_dialog_text)).getText().toString());
+        DialogQueue.reset();
+    }
+}

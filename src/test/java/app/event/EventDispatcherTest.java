@@ -1,0 +1,52 @@
+package app.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventDispatcherTest {
+    volatile Thread callThread, resultThread;
+    volatile Payload result;
+
+    @Test
+    public void backgroundCallHandsItsResultBackOnTheMainThread() {
+        final Payload answer = new Payload(Boolean.TRUE, "done");
+        // the pages' pattern: the unposted pass does the call, the posted pass takes its result
+        PayloadListener listener = new PayloadListener() {
+            @Override
+            public void onPayload(Payload payload) {
+                if (!payload.posted) {
+                    callThread = Thread.currentThread();
+                    payload.getOwnerDispatcher().addPrimary(answer);
+                    payload.getOwnerDispatcher().scheduleHandlerMessage();
+                } else {
+                    resultThread = Thread.currentThread();
+                    result = payload;
+                }
+            }
+        };
+        EventDispatcher dispatcher = new EventDispatcher();
+        dispatcher.setCallbacks(listener, listener);
+        dispatcher.dispatchAsync();
+
+        long end = System.currentTimeMillis() + 5000;
+        while (result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertNotNull(result);
+        assertSame(answer, result);
+        assertEquals("done", result.getThird());
+        assertNotSame(Looper.getMainLooper().getThread(), callThread);
+        assertSame(Looper.getMainLooper().getThread(), resultThread);
+    }
+}

@@ -1,0 +1,46 @@
+package app.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.core.base.AppContext;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageCompressorTest {
+
+    @Test
+    public void largeImageIsCompressedToTheSizeAskedBeforeUpload() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(2400, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ImageOptions options = new ImageOptions();
+        options.maxWidth = 800;
+        options.maxHeight = 800;
+
+        // as the upload does it (HttpClient.writeParams)
+        ImageCompressor compressor = new ImageCompressor();
+        compressor.reset();
+        compressor.setOptions(options);
+        assertTrue(compressor.setSource(photo.getAbsolutePath()));
+        assertEquals(1, compressor.compress());
+
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(compressor.getOutputFile().getPath(), size);
+        assertEquals(800, size.outWidth);
+        assertEquals(400, size.outHeight);
+    }
+}

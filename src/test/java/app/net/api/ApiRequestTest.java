@@ -1,0 +1,63 @@
+package app.net.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+
+import app.account.login.LoginActionsTest;
+import app.api.ApiRequests;
+import app.api.ApiResult;
+import app.net.http.AdsNetCache;
+import app.server.LocalServers;
+import app.server.ServerState;
+import app.session.UserSession;
+import app.ui.util.ResourceUtils;
+import app.util.DeviceIdHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiRequestTest {
+    @Rule
+    public LocalServers servers = new LocalServers();
+
+    @Test
+    public void expiredSessionIsRenewedOnceAndOnlyWithTheAuthToken() {
+        LoginActionsTest.signIn("g-3");
+        ServerState.Account account = servers.server.state.accounts.get(UserSession.userId);
+
+        // a renewal the server refuses: the 888 answer stands
+        servers.server.state.expireSession(account.uid);
+        String authToken = account.authToken;
+        account.authToken = "revoked";
+        ApiResult refused = ApiRequests.getUserSafeAuth();
+        assertEquals(888, refused.statusCode);
+        assertEquals(authToken, UserSession.sessionToken);
+
+        // a renewed session that expires again is not renewed a second time
+        account.authToken = authToken;
+        servers.server.state.sessionMillis = 0;
+        ApiResult again = ApiRequests.getUserSafeAuth();
+        assertEquals(888, again.statusCode);
+        assertEquals(ResourceUtils.getString2(0x7f11015e), again.rawJson);
+        assertEquals(account.token, UserSession.accountName);
+    }
+
+    @Test
+    public void sessionTakenElsewhereClearsTheCache() throws Exception {
+        LoginActionsTest.signIn("g-4");
+        AdsNetCache.putCache(new URL("http://" + servers.server.host + "/apps/woapi.php"), "Mon, 01 Jan 2026 00:00:00 GMT");
+        servers.server.state.openSession(servers.server.state.accounts.get(UserSession.userId));
+
+        ApiResult result = ApiRequests.getUserSafeAuth();
+
+        assertEquals(887, result.statusCode);
+        assertFalse(result.autoParse);
+        assertNull(AdsNetCache.readCache(DeviceIdHelper.toCacheKey("/apps/woapi.php"), null));
+    }
+}

@@ -1,0 +1,94 @@
+package app.socket.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brasaNex.core.websocket.JWebSocketClientService;
+import com.brasaNex.core.websocket.dataUtil.WSSendTypeEnum;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.account.login.AppStartupService;
+import app.account.login.LoginActionsTest;
+import app.event.bus.EventBus;
+import app.event.bus.SubscriptionRegistry;
+import app.market.data.model.kline.KLineResponse;
+import app.server.LocalServers;
+import app.session.UserSession;
+import app.util.JsonUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageHandlerTest {
+    @Rule
+    public LocalServers servers = new LocalServers();
+    SubscriptionRegistry registry = new SubscriptionRegistry();
+    List<Intent> chart = new ArrayList<>(), orders = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(registry);
+    }
+
+    @Test
+    public void candleSubscriptionAndOrderPushArrive() throws Exception {
+        EventBus.defaultInstance = null; // a bus of its own, with no subscriber of an earlier test
+        registry.subscribe(174, (id, payload, extra) -> keep(chart, payload, 169));
+        registry.subscribe(171, (id, payload, extra) -> keep(orders, payload, 174));
+        EventBus.getDefault().register(registry);
+        AppStartupService.syncAppConfig(false);
+        LoginActionsTest.signIn("g-2");
+        final long uid = UserSession.userId;
+
+        JWebSocketClientService.reconnect();
+        await(() -> servers.server.push.users.containsValue(uid));
+        assertTrue(JWebSocketClientService.sendMessage(WSSendTypeEnum.mc5l, "EURUSD", 5));
+        await(() -> chart.size() > 0);
+
+        Intent candles = chart.get(0);
+        assertEquals(169, candles.getIntExtra("nofince", -1));
+        assertEquals(5, candles.getIntExtra("type", -1));
+        KLineResponse response = JsonUtils.parseObject(candles.getStringExtra("data"), KLineResponse.class);
+        assertEquals(181, response.items.size());
+        assertEquals("EURUSD", response.items.get(0).symbol);
+        assertEquals(5, response.items.get(1).getTime() - response.items.get(0).getTime());
+
+        JSONObject status = new JSONObject();
+        status.put("orderSn", "W7");
+        status.put("status", 3);
+        servers.server.push.push(uid, 100058, status);
+        await(() -> orders.size() > 0);
+        assertEquals("W7", orders.get(0).getStringExtra("data"));
+        assertEquals(1, orders.get(0).getIntExtra("type", -1));
+        assertEquals(3, orders.get(0).getIntExtra("status", -1));
+    }
+
+    static void keep(List<Intent> list, Object payload, int nofince) {
+        if (((Intent) payload).getIntExtra("nofince", -1) == nofince) {
+            list.add((Intent) payload);
+        }
+    }
+
+    /**
+     * Lets the main looper deliver the bus events until the condition holds (10 s at most).
+     */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+}

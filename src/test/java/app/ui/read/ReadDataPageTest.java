@@ -1,0 +1,37 @@
+package app.ui.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.client.R;
+import com.brasaNex.core.uiBase.ViewType;
+import com.brasaNex.core.uiBase.activity.EntityActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ui.Screens;
+import app.ui.screen.IntentBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadDataPageTest {
+
+    @Test
+    public void readPageLoadsTheUrlItWasGiven() {
+        String url = "https://example.com/rules.html";
+        EntityActivity activity = Screens.open(ViewType.VReadData, IntentBuilder.buildContentIntent("Rules", url, null));
+        ReadDataPage page = (ReadDataPage) activity.MainView;
+
+        assertEquals(url, shadowOf(page.contentView.webView).getLastLoadedUrl());
+        assertEquals("Rules", ((TextView) activity.findViewById(R.id.read_title)).getText().toString());
+        // the overlay shows until the page has loaded
+        assertEquals(View.GONE, page.contentView.webView.getVisibility());
+        shadowOf(page.contentView.webView).getWebViewClient().onPageFinished(page.contentView.webView, url);
+        assertEquals(View.GONE, page.contentView.emptyLayout.getVisibility());
+        assertEquals(View.VISIBLE, page.contentView.webView.getVisibility());
+    }
+}

@@ -1,0 +1,79 @@
+package app.ui.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Process;
+import android.provider.Settings;
+
+import com.app.client.R;
+import com.app.client.ui.AppSteps;
+import com.app.client.ui.MainTabUI;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import app.dialog.MessageDialog;
+import app.net.http.NetworkUtils;
+import app.server.LocalServers;
+import app.ui.platform.StatusBarUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    @Rule
+    public LocalServers servers = new LocalServers();
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @After
+    public void notMiui() {
+        StatusBarUtils.miuiDetected = false;
+    }
+
+    @Test
+    public void withoutNetworkSplashOffersNetworkSettings() {
+        NetworkUtils.networkType = 0;
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainTabUI main = Robolectric.buildActivity(MainTabUI.class).setup().get();
+
+        MessageDialog dialog = AppSteps.nextDialog(null);
+        assertEquals(text(R.string.open_network_setting), AppSteps.message(dialog));
+        dialog.okButton.performClick();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void failedConfigSyncOffersRetryTwiceThenExit() throws Exception {
+        servers.server.stop();
+        StatusBarUtils.miuiDetected = true;
+        Robolectric.buildActivity(MainTabUI.class).setup();
+
+        MessageDialog first = AppSteps.nextDialog(null);
+        assertEquals(text(R.string.ty_load_data_again), AppSteps.message(first));
+        first.okButton.performClick();
+        MessageDialog second = AppSteps.nextDialog(first);
+        assertEquals(text(R.string.ty_load_data_again), AppSteps.message(second));
+        second.okButton.performClick();
+        MessageDialog third = AppSteps.nextDialog(second);
+        assertEquals(text(R.string.ty_prohibit_network), AppSteps.message(third));
+
+        third.cancelButton.performClick();
+        MessageDialog confirm = AppSteps.nextDialog(third);
+        assertEquals(text(R.string.confirm_exit_app), AppSteps.message(confirm));
+        confirm.okButton.performClick();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+}

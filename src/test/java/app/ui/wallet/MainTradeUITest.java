@@ -1,0 +1,171 @@
+package app.ui.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brasaNex.core.uiBase.activity.BaseActivity;
+import com.brasaNex.core.websocket.JWebSocketClientService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.chart.settings.ChartConfig;
+import app.core.base.AppContext;
+import app.core.biz.store.local.AccountStore;
+import app.event.bus.EventBus;
+import app.market.data.model.kline.KLineItem;
+import app.market.data.model.kline.KLineResponse;
+import app.session.UserSession;
+import app.util.JsonUtils;
+import app.util.TimeUtils;
+
+/** The trade tab and the history tab in one activity, fed the way the socket feeds them. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTradeUITest {
+    BaseActivity activity;
+    MainTradeUI trade;
+    CardTabPage history;
+    ChartConfig gold = product(1, "XAU", "Gold", 85);
+    ChartConfig oil = product(2, "OIL", "Oil", 90);
+
+    static ChartConfig product(int id, String symbol, String name, int payout) {
+        ChartConfig c = new ChartConfig();
+        c.mode = id;
+        c.title = symbol;
+        c.unit = name;
+        c.padding = 1;
+        c.values = Arrays.asList(1.0, 5.0);
+        c.colors = Arrays.asList(payout, payout + 2);
+        c.xValues = Arrays.asList(100, 500, 1000);
+        c.gap = 100;
+        c.margin = 5000;
+        return c;
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void open() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        UserSession.setLoginState(2);
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        trade = new MainTradeUI(activity);
+        history = new CardTabPage(activity);
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(trade.getContainer(), new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(history.getContainer(), new LinearLayout.LayoutParams(-1, 0, 1));
+        activity.setContentView(root);
+        trade.applyParams(null);
+        trade.products = new ArrayList<>(Arrays.asList(gold, oil));
+        trade.selectProduct();
+        history.applyParams(null);
+        idle();
+    }
+
+    /** Posts candles for symbol the way the socket does (event 174, nofince 169) and a tick. */
+    void feed(String symbol, double tick) {
+        List<KLineItem> items = new ArrayList<>();
+        long t0 = TimeUtils.currentTimeMillis() / 1000 - 61 * 5;
+        for (int i = 0; i < 61; i++) {
+            items.add(item(symbol, t0 + i * 5, 100 + (i % 3) * 0.1));
+        }
+        KLineResponse response = new KLineResponse();
+        response.items = items;
+        Intent intent = new Intent();
+        intent.putExtra("nofince", 169);
+        intent.putExtra("type", 5);
+        intent.putExtra("data", JsonUtils.toJsonString(response));
+        EventBus.getDefault().postEvent(174, intent);
+        idle();
+        KLineItem price = item(symbol, items.get(59).getTime(), tick);
+        price.id = "p1";
+        JWebSocketClientService.tradePrices.put(symbol, price);
+        JWebSocketClientService.tickPrices.put(symbol, price);
+    }
+
+    static KLineItem item(String symbol, long time, double value) {
+        KLineItem item = new KLineItem();
+        item.symbol = symbol;
+        item.setTime(time);
+        item.setValue(value);
+        return item;
+    }
+
+    @Test
+    public void choosingAnotherProductSwitchesTheChartAndThePayout() {
+        assertEquals("85% (₹185)", trade.profitText.getText().toString());
+        trade.productSelectLayout.performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(com.app.client.R.id.product_list_trade);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals("Oil", trade.titleText.getText().toString());
+        assertEquals("90% (₹190)", trade.profitText.getText().toString());
+        assertEquals("OIL", trade.fiveMinTab.stockInfo.title);
+        assertEquals(3, trade.tabPager.getCurrentItem());
+    }
+
+    @Test
+    public void candlesAreDrawnAndATickMovesTheLastPoint() {
+        feed("XAU", 100.5);
+        assertEquals(61, trade.fiveMinTab.chartData.getItems().size());
+        assertEquals(3, trade.fiveMinTab.chartData.getDataSets().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(100.5, trade.fiveMinTab.chartData.getPenultimate().getDisplayPrice(), 1e-6);
+    }
+
+    @Test
+    public void aDemoBuyTakesTheStakeShowsItsCountdownAndSettles() {
+        feed("XAU", 100.5);
+        trade.buyButtonLayout.performClick();
+        idle();
+        assertEquals(9900, AccountStore.getAccount("demo").balance, 1e-6);
+        assertEquals("₹9,900", trade.balanceText.getText().toString());
+        RecyclerView rows = history.depositPage.recyclerView;
+        rows.measure(0, 0);
+        rows.layout(0, 0, 600, 800);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.app.client.R.id.m_prog_remain_time).getVisibility());
+
+        JWebSocketClientService.tradePrices.get("XAU").setValue(101);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(View.VISIBLE, trade.tradeResultLayout.resultView.getVisibility());
+        assertEquals(10085, AccountStore.getAccount("demo").balance, 1e-6);
+        assertEquals("₹10,085", trade.balanceText.getText().toString());
+        assertEquals(1, history.depositPage.historyPage.items.get(0).pageSize);
+    }
+
+    @Test
+    public void theDemoResetRestoresTheDemoBalance() {
+        feed("XAU", 100.5);
+        trade.buyButtonLayout.performClick();
+        idle();
+        assertEquals(9900, AccountStore.getAccount("demo").balance, 1e-6);
+        trade.accountSelector.demoButton.performClick();
+        idle();
+        assertEquals(10000, AccountStore.getAccount("demo").balance, 1e-6);
+        assertEquals("₹10,000", trade.balanceText.getText().toString());
+    }
+}

@@ -1,0 +1,85 @@
+package app.ui.wallet;
+
+import static app.ui.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.brasaNex.core.uiBase.activity.BaseActivity;
+import com.freshchat.consumer.sdk.Freshchat;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.login.AppStartupService;
+import app.bootstrap.store.ImSettings;
+import app.core.base.AppContext;
+import app.dialogs.ShareDialog;
+import app.server.LocalServers;
+import app.ui.Screens;
+import app.server.ServerState;
+import app.session.UserSession;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePageTest {
+    @Rule
+    public LocalServers servers = new LocalServers();
+
+    static ProfilePage open(BaseActivity activity) {
+        ProfilePage page = new ProfilePage(activity);
+        activity.setContentView(page.getContainer());
+        page.applyParams(null);
+        return page;
+    }
+
+    @Test
+    public void headerShowsTheLoggedInUsersNameAndId() {
+        Screens.login("priya");
+        BaseActivity activity = Screens.host();
+        ProfilePage page = open(activity);
+
+        // no stored record yet: the page loads it from the server and refreshes the header
+        until(() -> "priya".equals(page.nicknameView.getText().toString()));
+        assertEquals("ID: " + UserSession.userId, page.userIdView.getText().toString());
+    }
+
+    @Test
+    public void shareOffersTheServersShareTextAndHelpOpensTheSupportChat() throws Exception {
+        ServerState.Account account = servers.server.state.accounts.get(Screens.login("sunil"));
+        servers.server.state.shieldVersion = 0;
+        AppStartupService.syncAppConfig(false);
+        AppStartupService.reportStatus();
+        BaseActivity activity = Screens.host();
+        AppContext.getInstance().activity = activity;
+        ProfilePage page = open(activity);
+
+        page.extraList.findItem(5).performClick();
+        ShareDialog share = (ShareDialog) Screens.lastDialog();
+        String link = "http://" + servers.server.host + "/share";
+        assertEquals(link, share.shareTextView.getText().toString());
+
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        share.whatsappButton.performClick();
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Trade with me: " + link + " Use Refer Code: " + account.invCode, sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        // help: the chat keys as the config sync stores them, a push token from Firebase
+        ImSettings.setFreshchatEnabled(1);
+        ImSettings.setFreshchatKeys("chat-app", "chat-key");
+        FirebaseApp.initializeApp(activity, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                .setApiKey("AIza00000000000000000000000000000000000").setProjectId("trade").build());
+        int shown = Freshchat.getInstance(activity).conversationsShown;
+        page.mainList.findItem(2).performClick();
+        assertEquals(shown + 1, Freshchat.getInstance(activity).conversationsShown);
+    }
+}

@@ -1,0 +1,33 @@
+package app.update.retry;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.server.LocalServers;
+
+/**
+ * The retry tasks wait by SystemClock.sleep, which Robolectric's clock passes at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RetryTaskTest {
+    @Rule
+    public LocalServers servers = new LocalServers();
+
+    @Test
+    public void syncThatSucceedsRunsOnceAndOneThatFailsIsRetriedUpToItsLimit() throws Exception {
+        ConfigRetryTask succeeding = new ConfigRetryTask();
+        succeeding.execute();
+        assertEquals(0, succeeding.failureCount);
+        assertEquals(0, succeeding.retryCount);
+
+        servers.server.stop();
+        ConfigRetryTask failing = new ConfigRetryTask();
+        failing.execute();
+        assertEquals(failing.maxRetries + 1, failing.failureCount);
+        assertEquals(failing.maxRetries, failing.retryCount);
+    }
+}

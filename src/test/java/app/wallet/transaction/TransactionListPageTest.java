@@ -1,0 +1,49 @@
+package app.wallet.transaction;
+
+import static app.ui.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brasaNex.core.uiBase.ViewType;
+import com.brasaNex.core.uiBase.activity.EntityActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.server.LocalServers;
+import app.server.ServerState;
+import app.ui.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransactionListPageTest {
+    @Rule
+    public LocalServers servers = new LocalServers();
+
+    @Test
+    public void depositListComesFromTheServerAndARowOpensItsDetail() {
+        ServerState.Account account = servers.server.state.accounts.get(Screens.login("kiran"));
+        JSONObject deposit = servers.server.state.addRecord(account, 2, 500, 130);
+        deposit.put("commentCount", 1);
+
+        EntityActivity activity = Screens.open(ViewType.VUserWDHistory, null);
+        TransactionListPage page = (TransactionListPage) activity.MainView;
+        RecyclerView list = page.depositPresenter.recyclerView;
+        until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewType.VWalletHistoryDetail.name(), detail.getStringExtra("ViewType"));
+
+        TransactionDetailPage detailPage = (TransactionDetailPage) Screens.open(ViewType.VWalletHistoryDetail, detail).MainView;
+        assertEquals(deposit.getString("title"), detailPage.transactionIdText.getText().toString());
+        assertEquals("Success", ((TextView) detailPage.statusText).getText().toString());
+    }
+}

@@ -1,0 +1,11 @@
+package app.refresh.smart.layout.api;
+
+/**
+ * Stand-in for the pull-to-refresh library's footer interface, with the member refresh/wrapper
+ * calls.
+ */
+public interface RefreshFooter {
+
+    /** Returns whether the footer took the no-more-data state. */
+    boolean setNoMoreData(boolean noMoreData);
+}

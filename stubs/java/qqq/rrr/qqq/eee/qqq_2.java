@@ -1,0 +1,84 @@
+package qqq.rrr.qqq.eee;
+
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+
+import qqq.rrr.qqq.ttt.ttt_2;
+
+/**
+ * Stand-in for the chart library's axis base, under the name and method names the app uses: what
+ * CombinedChart draws for an axis (grid lines, labels, axis line) and its value range.
+ */
+public class qqq_2 {
+
+    public boolean drawGridLines = true;
+    public boolean drawLabels = true;
+    public boolean drawAxisLine = true;
+    public int labelCount = 6;
+    /** Kept; labels are always spread evenly from the minimum to the maximum. */
+    public boolean forceLabelCount;
+    public DashPathEffect gridDash;
+    public int gridColor = Color.LTGRAY;
+    public int axisLineColor = Color.GRAY;
+    public int textColor = Color.DKGRAY;
+    public ttt_2 formatter;
+    public boolean customMin;
+    public float min;
+    public boolean customMax;
+    public float max;
+
+    public void pas(boolean drawGridLines) {
+        this.drawGridLines = drawGridLines;
+    }
+
+    public void opa(boolean drawLabels) {
+        this.drawLabels = drawLabels;
+    }
+
+    public void iop(boolean drawAxisLine) {
+        this.drawAxisLine = drawAxisLine;
+    }
+
+    public void ghj(int labelCount, boolean force) {
+        this.labelCount = labelCount;
+        this.forceLabelCount = force;
+    }
+
+    /** Dashed grid lines: lengths in pixels. */
+    public void ppp(float lineLength, float spaceLength, float phase) {
+        gridDash = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
+    }
+
+    public void dfg(int gridColor) {
+        this.gridColor = gridColor;
+    }
+
+    public void sdf(int axisLineColor) {
+        this.axisLineColor = axisLineColor;
+    }
+
+    public void iii(int textColor) {
+        this.textColor = textColor;
+    }
+
+    public void klz(ttt_2 formatter) {
+        this.formatter = formatter;
+    }
+
+    /** The axis minimum, instead of the data's. */
+    public void uio(float min) {
+        this.min = min;
+        customMin = true;
+    }
+
+    /** The axis maximum, instead of the data's. */
+    public void yui(float max) {
+        this.max = max;
+        customMax = true;
+    }
+
+    /** The label of an axis value: the formatter's, else the value. */
+    public String label(float value) {
+        return formatter != null ? formatter.qqq(value, this) : String.valueOf(value);
+    }
+}

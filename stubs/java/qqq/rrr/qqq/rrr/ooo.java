@@ -1,0 +1,79 @@
+package qqq.rrr.qqq.rrr;
+
+import com.braretro.charting.data.Entry;
+import com.braretro.charting.data.LineDataSet;
+
+import app.chart.core.data.sets.ChartDataSet;
+import qqq.rrr.qqq.uuu.www.ttt_2;
+import qqq.rrr.qqq.yyy.rrr_2;
+
+/**
+ * Stand-in for the chart library's combined data, under the name the app imports: it holds the
+ * line data.
+ */
+public class ooo {
+
+    public ppp lineData;
+
+    public void qwe(ppp lineData) {
+        this.lineData = lineData;
+    }
+
+    /** The smallest x of all entries (0 with none). */
+    public float ddd() {
+        float[] bounds = bounds();
+        return bounds == null ? 0 : bounds[0];
+    }
+
+    /** The largest x of all entries (0 with none). */
+    public float sss() {
+        float[] bounds = bounds();
+        return bounds == null ? 0 : bounds[1];
+    }
+
+    /** The data set at index, or null. */
+    public ttt_2 rrr(int index) {
+        Object[] sets = sets();
+        return index >= 0 && index < sets.length ? (ttt_2) sets[index] : null;
+    }
+
+    /** The entry at the highlight's x in the highlight's data set, or null. */
+    public Entry iii(rrr_2 highlight) {
+        ttt_2 set = rrr(highlight.rrr());
+        if (set instanceof LineDataSet) {
+            for (Entry entry : ((LineDataSet) set).entries) {
+                if (entry.x == highlight.iii()) {
+                    return entry;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The sets as they stand now (the app may refill the list meanwhile); empty without line data.
+     */
+    public Object[] sets() {
+        return lineData == null ? new Object[0] : lineData.dataSets.toArray();
+    }
+
+    /** {xMin, xMax, yMin, yMax} of all entries; null when there are none. */
+    public float[] bounds() {
+        float[] bounds = null;
+        for (Object set : sets()) {
+            if (!(set instanceof LineDataSet)) {
+                continue;
+            }
+            for (Entry entry : ((LineDataSet) set).entries) {
+                if (bounds == null) {
+                    bounds = new float[]{entry.x, entry.x, entry.y, entry.y};
+                }
+                bounds[0] = Math.min(bounds[0], entry.x);
+                bounds[1] = Math.max(bounds[1], entry.x);
+                bounds[2] = Math.min(bounds[2], entry.y);
+                bounds[3] = Math.max(bounds[3], entry.y);
+            }
+        }
+        return bounds;
+    }
+}

@@ -1,0 +1,26 @@
+package qqq.rrr.qqq.yyy;
+
+/**
+ * Stand-in for the chart library's highlight, under the name the app imports: a marked x value in
+ * one data set.
+ */
+public class rrr_2 {
+
+    private final float x;
+    private final int dataSetIndex;
+
+    public rrr_2(float x, int dataSetIndex) {
+        this.x = x;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    /** The index of the data set. */
+    public int rrr() {
+        return dataSetIndex;
+    }
+
+    /** The x value. */
+    public float iii() {
+        return x;
+    }
+}

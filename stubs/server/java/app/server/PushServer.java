@@ -1,0 +1,119 @@
+package app.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A small working replacement of the app's websocket server. It reads the frames the app sends
+ * ({type, pv, result{uid, token, pc, usm}}): auth ties the socket to a user with a live session
+ * (else it answers code 887), loginout unties it, ping is answered, mc<minutes>l answers the last
+ * 181 candles of product pc (minutes seconds apart), price answers {symbol, trade, tick}. Pushes
+ * go as {type: <code>, result} to the sockets of a user; every second the due orders of the
+ * users online are settled and a settled one pushes 100010.
+ */
+public class PushServer extends WebSocketServer {
+    public final ServerState state;
+    public final Map<WebSocket, Long> users = new ConcurrentHashMap<>();
+    public final CountDownLatch started = new CountDownLatch(1);
+    public final ScheduledExecutorService settler = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "push-settle");
+        t.setDaemon(true);
+        return t;
+    });
+
+    public PushServer(ServerState state, int port) {
+        super(new InetSocketAddress("127.0.0.1", port));
+        this.state = state;
+        setReuseAddr(true);
+        settler.scheduleWithFixedDelay(this::settle, 1, 1, TimeUnit.SECONDS);
+    }
+
+    public void awaitStart() throws InterruptedException {
+        started.await(10, TimeUnit.SECONDS);
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        users.remove(conn);
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String text) {
+        JSONObject frame = JSON.parseObject(text);
+        String type = frame.getString("type");
+        JSONObject in = frame.getJSONObject("result");
+        JSONObject out = new JSONObject();
+        if ("auth".equals(type)) {
+            long uid = in.getLongValue("uid");
+            boolean user = state.accounts.containsKey(uid);
+            int code = !user ? 200 : state.checkSession(uid, in.getString("token"));
+            if (user && code == 200) {
+                users.put(conn, uid);
+            }
+            out.put("code", code);
+        } else if ("loginout".equals(type)) {
+            users.remove(conn);
+        } else if (type.matches("mc\\d+l") && state.product(in.getString("pc")) != null) {
+            out.put("items", state.candles(in.getString("pc"), Integer.parseInt(type.substring(2, type.length() - 1)), 181));
+        } else if ("price".equals(type) && state.product(in.getString("pc")) != null) {
+            String symbol = in.getString("pc");
+            long now = ServerState.now();
+            out.put("symbol", symbol);
+            out.put("trade", state.candle(symbol, now, 1));
+            out.put("tick", state.candle(symbol, now / 5 * 5, 5));
+        } else if (!"ping".equals(type)) {
+            return;
+        }
+        send(conn, type, out);
+    }
+
+    public void send(WebSocket conn, Object type, JSONObject result) {
+        JSONObject frame = new JSONObject();
+        frame.put("type", type);
+        frame.put("result", result);
+        if (conn.isOpen()) {
+            conn.send(frame.toJSONString());
+        }
+    }
+
+    public void push(long uid, int type, JSONObject result) {
+        for (Map.Entry<WebSocket, Long> e : users.entrySet()) {
+            if (e.getValue() == uid) {
+                send(e.getKey(), type, result);
+            }
+        }
+    }
+
+    public void settle() {
+        for (Long uid : users.values()) {
+            if (state.settle(state.accounts.get(uid))) {
+                push(uid, 100010, new JSONObject());
+            }
+        }
+    }
+}
