@@ -26,7 +26,7 @@ public class AddPaymentAccountActivityTest {
 
     @Test
     public void paytmAccountIsSentAndShownAfterShortNumberIsRefused() {
-        ServerState.Account account = servers.server.state.accounts.get(Screens.login("meera"));
+        ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "meera"));
         EntityActivity activity = Screens.open(ViewType.VUserUpdateWithdrawInfo, IntentBuilder.buildTypeIntent(ResultCodes.resultLogin));
         AddPaymentAccountActivity page = (AddPaymentAccountActivity) activity.MainView;
 

@@ -25,7 +25,7 @@ public class OtpPresenterTest {
 
     @Test
     public void otpBindsThePhoneAfterShortAndWrongCodesAreRefused() {
-        ServerState.Account account = servers.server.state.accounts.get(Screens.login("ravi"));
+        ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "ravi"));
         EntityActivity activity = Screens.open(ViewType.VUserBindPhone, null);
         OtpPresenter page = (OtpPresenter) activity.MainView;
 

@@ -20,7 +20,9 @@ import java.util.function.BooleanSupplier;
 import app.account.login.LoginActions;
 import app.core.base.AppContext;
 import app.core.base.util.BaseTable;
+import app.server.LocalServers;
 import app.dialog.ToastHelper;
+import app.event.bus.EventBus;
 import app.session.UserSession;
 import app.ui.splash.PageRouter;
 import app.verify.AppLinkConfig;
@@ -28,9 +30,21 @@ import app.verify.AppLinkConfig;
 /** Opens pages the way PageRouter does and waits for the app's background calls. */
 public class Screens {
 
-    /** Logs in as the Google account id, the way LoginPage does after the sign-in; the user id. */
+    static int logins;
+
+    /**
+     * Logs in as the Google account id, the way LoginPage does after the sign-in; the user id. Each
+     * test gets an empty local table, a bus of its own and user ids of its own, so nothing of an
+     * earlier test (pages, late writes of its background tasks) can reach it.
+     */
+    public static long login(LocalServers servers, String id) {
+        servers.server.state.nextUid = 10001 + 1000 * ++logins;
+        return login(id);
+    }
+
     public static long login(String id) {
-        BaseTable.database = null; // each test starts on an empty local table
+        BaseTable.database = null;
+        EventBus.defaultInstance = null;
         AppLinkConfig link = new AppLinkConfig();
         link.setOpenAppAction();
         link.setAgoleProvider();

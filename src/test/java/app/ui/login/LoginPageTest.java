@@ -96,7 +96,7 @@ public class LoginPageTest {
         Intent result = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, loginRequest, token));
         shadow.receiveResult(facebook.intent, Activity.RESULT_OK, result);
 
-        // the profile request, answered as the Graph API would
+        // the page's profile request, answered as the Graph API would
         GraphRequest me = pendingGraphRequest();
         me.getCallback().onCompleted(new GraphResponse(me, null, null, new JSONObject(
                 "{\"id\":\"fb-42\",\"name\":\"Ravi\",\"email\":\"ravi@example.com\",\"picture\":{\"data\":{}}}")));
@@ -109,14 +109,17 @@ public class LoginPageTest {
         for (Runnable task : facebookTasks) {
             Object asyncTask = null;
             for (Field f : task.getClass().getDeclaredFields()) {
-                f.setAccessible(true);
-                if (f.getName().equals("this$0")) asyncTask = f.get(task);
+                if (f.getName().equals("this$0")) {
+                    f.setAccessible(true);
+                    asyncTask = f.get(task);
+                }
             }
             if (asyncTask instanceof com.facebook.GraphRequestAsyncTask) {
                 Method requests = com.facebook.GraphRequestAsyncTask.class.getDeclaredMethod("getRequests");
                 requests.setAccessible(true);
                 GraphRequest request = ((GraphRequestBatch) requests.invoke(asyncTask)).get(0);
-                if ("me".equals(request.getGraphPath())) {
+                String fields = request.getParameters().getString("fields");
+                if ("me".equals(request.getGraphPath()) && fields != null && fields.contains("picture")) {
                     return request;
                 }
             }

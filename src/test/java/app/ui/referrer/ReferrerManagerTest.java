@@ -45,16 +45,17 @@ public class ReferrerManagerTest {
         ComponentName service = new ComponentName("com.android.vending",
                 "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service,
-                new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
-        shadowOf(app).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
-            @Override
-            public Bundle c(Bundle request) {
-                Bundle answer = new Bundle();
-                answer.putString("install_referrer", referrer);
-                return answer;
-            }
-        });
+        String bind = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(bind));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(bind).setComponent(service), service,
+                new IGetInstallReferrerService.Stub() {
+                    @Override
+                    public Bundle c(Bundle request) {
+                        Bundle answer = new Bundle();
+                        answer.putString("install_referrer", referrer);
+                        return answer;
+                    }
+                });
         AppSteps.serveSocketService();
     }
 

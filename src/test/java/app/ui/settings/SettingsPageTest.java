@@ -41,7 +41,7 @@ public class SettingsPageTest {
 
     @Test
     public void directTradeIsKeptAndUpdateCheckSaysNoneOrDownloadsTheNewVersion() throws Exception {
-        Screens.login("neha");
+        Screens.login(servers, "neha");
         servers.server.state.shieldVersion = 0;
         AppStartupService.syncAppConfig(false);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -71,7 +71,7 @@ public class SettingsPageTest {
 
     @Test
     public void restoredSessionIsUsedAtStartAndLogoutOpensTheLoginPage() {
-        Screens.login("arun");
+        Screens.login(servers, "arun");
         long uid = UserSession.userId;
         UserSession.clearSession(false);
 

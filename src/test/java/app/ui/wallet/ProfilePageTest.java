@@ -41,7 +41,7 @@ public class ProfilePageTest {
 
     @Test
     public void headerShowsTheLoggedInUsersNameAndId() {
-        Screens.login("priya");
+        Screens.login(servers, "priya");
         BaseActivity activity = Screens.host();
         ProfilePage page = open(activity);
 
@@ -52,7 +52,7 @@ public class ProfilePageTest {
 
     @Test
     public void shareOffersTheServersShareTextAndHelpOpensTheSupportChat() throws Exception {
-        ServerState.Account account = servers.server.state.accounts.get(Screens.login("sunil"));
+        ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "sunil"));
         servers.server.state.shieldVersion = 0;
         AppStartupService.syncAppConfig(false);
         AppStartupService.reportStatus();

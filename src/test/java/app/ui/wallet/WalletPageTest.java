@@ -33,7 +33,7 @@ public class WalletPageTest {
 
     @Test
     public void walletShowsServerBalanceAndRoutesByKyc() {
-        ServerState.Account account = servers.server.state.accounts.get(Screens.login("anil"));
+        ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "anil"));
         BaseActivity activity = Screens.host();
 
         // no user record and no KYC yet: deposit asks for the phone first, withdraw only loads the user

@@ -58,7 +58,7 @@ public class DepositPageTest {
 
     @Test
     public void paidDepositRaisesTheBalanceAndShowsInHistoryAndFailedOneSaysSo() throws Exception {
-        ServerState.Account account = servers.server.state.accounts.get(Screens.login("devi"));
+        ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "devi"));
         double before = account.balance;
 
         EntityActivity activity = Screens.open(ViewType.VDeposit, null);

@@ -29,7 +29,7 @@ public class TransactionListPageTest {
 
     @Test
     public void depositListComesFromTheServerAndARowOpensItsDetail() {
-        ServerState.Account account = servers.server.state.accounts.get(Screens.login("kiran"));
+        ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "kiran"));
         JSONObject deposit = servers.server.state.addRecord(account, 2, 500, 130);
         deposit.put("commentCount", 1);
 

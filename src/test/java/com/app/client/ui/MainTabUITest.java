@@ -54,8 +54,9 @@ public class MainTabUITest {
         assertEquals(View.VISIBLE, main.m_tabBar.getVisibility());
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         MainTradeUI trade = (MainTradeUI) main.m_tabHost.pages.get(1).getPage();
-        AppSteps.waitUntil(() -> "Nifty Test".contentEquals(trade.titleText.getText()));
+        AppSteps.waitUntil(() -> trade.products != null && "Nifty Test".equals(trade.products.get(0).unit));
         assertEquals(servers.server.state.products.size(), trade.products.size());
+        assertEquals(trade.selectedProduct.unit, trade.titleText.getText().toString());
     }
 
     @Test

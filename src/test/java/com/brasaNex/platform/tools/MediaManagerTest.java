@@ -34,6 +34,8 @@ public class MediaManagerTest {
     public void storage() {
         AppContext.init(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // each test has its own storage folder, while a run of the app keeps one
+        MediaManager.sdCardDir = null;
         MediaManager.initDirs();
     }
 
