@@ -48,4 +48,25 @@ public class AddPaymentAccountActivityTest {
         AddPaymentAccountActivity reopened = page;
         until(() -> "9876543210".equals(reopened.mobileInput.getText().toString()));
     }
+
+    @Test
+    public void upiWithoutAtAndBankAccountNotConfirmedAreRefused() {
+        ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "gita"));
+        AddPaymentAccountActivity upi = (AddPaymentAccountActivity) Screens.open(ViewType.VUserUpdateWithdrawInfo,
+                IntentBuilder.buildTypeIntent(ResultCodes.resultPay)).MainView;
+        upi.upiInput.setText("gita.upi");
+        upi.upiConfirmInput.setText("gita.upi");
+        upi.submitButton.performClick();
+        assertEquals("Please enter the correct UPI id!", lastToast());
+
+        AddPaymentAccountActivity bank = (AddPaymentAccountActivity) Screens.open(ViewType.VUserUpdateWithdrawInfo,
+                IntentBuilder.buildTypeIntent(ResultCodes.resultShare)).MainView;
+        bank.bankAccountInput.setText("1234567890");
+        bank.bankAccountConfirmInput.setText("1234567899");
+        bank.ifscInput.setText("SBIN0000001");
+        bank.bankNameInput.setText("SBI");
+        bank.submitButton.performClick();
+        assertEquals("Account no. does not match", lastToast());
+        assertEquals(0, account.kyc.size());
+    }
 }

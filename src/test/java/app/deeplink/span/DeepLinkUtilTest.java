@@ -53,7 +53,7 @@ public class DeepLinkUtilTest {
 
         // the read page's place (10) has no tag name of its own
         String page = "https://example.com/rules.html";
-        DeepLinkUtil.handleUrl(main, "tradingking://" + ServerTag.values()[10] + "?title=Rules&url=" + Uri.encode(page), true, true, null);
+        DeepLinkUtil.handleUrl(main, "tradingking://" + ServerTag.open_web_page + "?title=Rules&url=" + Uri.encode(page), true, true, null);
         Intent read = shadow.getNextStartedActivity();
         assertEquals(ViewType.VReadData.name(), read.getStringExtra("ViewType"));
         assertEquals(page, read.getStringExtra("url"));

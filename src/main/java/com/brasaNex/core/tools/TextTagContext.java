@@ -6,22 +6,21 @@ package com.brasaNex.core.tools;
 public class TextTagContext {
 
     /**
-     * DeepLinkUtil.dispatch switches on the ordinal, so the order is fixed: open_photo 2,
-     * open_login 6, open_browser 11, the main tabs 16 to 19. The unused_N constants only hold
-     * those places.
+     * DeepLinkUtil.dispatch switches on the ordinal, so the order is fixed: each constant stands at
+     * the place of the dispatch case that serves it. The unused_N constants only hold places.
      */
     public enum ServerTag {
         NONE,
         unused_1,
         open_photo,
-        unused_3,
+        close_page,
         unused_4,
         unused_5,
         open_login,
-        unused_7,
-        unused_8,
-        unused_9,
-        unused_10,
+        open_register,
+        open_read_page,
+        open_gallery,
+        open_web_page,
         open_browser,
         unused_12,
         unused_13,
@@ -33,5 +32,13 @@ public class TextTagContext {
         open_main_me,
         callback_recharge,
         callback_rechargesubmit,
+        unused_22,
+        unused_23,
+        unused_24,
+        unused_25,
+        open_read_rules,
+        unused_27,
+        unused_28,
+        open_help,
     }
 }
