@@ -347,7 +347,9 @@ public class PermissionRequester
 			{
 				if (pick == DialogPick.ok)
 				{
-					// open the system settings page with request code 10010
+					// open the system settings page with request code 10010 (a SuperActivity hands its result back)
+					if (superActivity != null)
+						superActivity.permissionRequester = PermissionRequester.this;
 					HttpResult.settingPage(getContextOf(PermissionRequester.this)).start(10010);
 					// without a SuperActivity the denial is reported right away
 					if (superActivity == null)

@@ -166,6 +166,14 @@ public class MessageDispatcher {
                 if (UserSession.userId > 0) {
                     TaskLauncher.launch(2, true);
                 }
+                // A settled real order: the real history and the trade result read it from event
+                // 175 with nofince 170.
+                if (result != null) {
+                    Intent intent = new Intent();
+                    intent.putExtra("nofince", 170);
+                    intent.putExtra("data", result.toJSONString());
+                    EventBus.getDefault().postEvent(175, intent);
+                }
                 return false;
             }
             case 100060: {

@@ -10,7 +10,10 @@ import com.app.client.ui.MainTabUI;
 import com.brasaNex.core.model.overt.ClientShieldInfo;
 import com.brasaNex.platform.enums.DialogPick;
 import com.brasaNex.platform.enums.DialogType;
+import com.brasaNex.platform.tools.MediaManager;
+import com.google.firebase.FirebaseApp;
 
+import app.bootstrap.AppInitializer;
 import app.core.base.AppContext;
 import app.device.identity.DeviceCollector;
 import app.dialog.MessageDialog;
@@ -19,7 +22,8 @@ import app.settings.CrashHandler;
 
 /**
  * The application (named in the manifest) and the app-wide start state: the live main tab screen
- * and the exit and restart steps.
+ * and the exit and restart steps. Its start installs the crash handler, starts Firebase (which the
+ * push token needs), clears the image memory cache and sets up the media folders.
  */
 public class AppStarter extends Application {
     public static MainTabUI mainTab = null;
@@ -31,6 +35,9 @@ public class AppStarter extends Application {
         application = this;
         AppContext.init(this);
         CrashHandler.getInstance().install(this);
+        FirebaseApp.initializeApp(this);
+        AppInitializer.initialize();
+        MediaManager.initDirs();
     }
 
     /**

@@ -5,16 +5,26 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brasaNex.core.websocket.JWebSocketClientService;
 
+import java.util.Map;
+import java.util.regex.Pattern;
+
 import app.core.base.AppContext;
+import app.event.bus.EventBus;
 import app.net.host.HostManager;
 import app.session.UserSession;
+import app.socket.SocketManager;
 
 /**
  * Starts the API and websocket server replacements on free ports and points the app at them the
  * way the run command does: the engine setting woengine.get.0 names the API host. The app's
- * host choice and session start empty.
+ * host choice, session (on the demo account), event bus and socket holder start as in a new
+ * process, so that no page of an earlier test gets this test's events. At the end the servers
+ * stop and it waits until the test's background calls have failed, so that none of them answers
+ * into the next test (Robolectric drops what they posted to the main thread only at the end of a
+ * test).
  */
 public class LocalServers extends ExternalResource {
+    static final Pattern APP_CODE = Pattern.compile("(app|com\\.app|com\\.brasaNex|support|base|market|permission|refresh|stockchart)\\.");
     public ApiServer server;
 
     @Override
@@ -26,10 +36,24 @@ public class LocalServers extends ExternalResource {
         HostManager.hostCache = null;
         HostManager.hostName = null;
         UserSession.clearSession(false);
+        UserSession.setLoginState(2);
+        EventBus.defaultInstance = null;
+    }
+
+    /** Whether a thread other than this one runs the app's code. */
+    static boolean appThreadsRun() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && APP_CODE.matcher(frame.getClassName()).lookingAt())
+                    return true;
+            }
+        }
+        return false;
     }
 
     @Override
     protected void after() {
+        SocketManager.instance = null;
         if (JWebSocketClientService.client != null) {
             JWebSocketClientService.client.close();
             JWebSocketClientService.client = null;
@@ -38,6 +62,12 @@ public class LocalServers extends ExternalResource {
         try {
             server.stop();
         } catch (Exception ignored) {
+        }
+        for (int i = 0; i < 250 && appThreadsRun(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
         }
     }
 }

@@ -88,7 +88,9 @@ public class ApiServer {
                     return;
                 }
                 a = state.accounts.get(uid);
-                state.settle(a);
+                for (JSONObject order : state.settle(a)) {
+                    push.push(a.uid, 100010, order);
+                }
             }
             if ("imageCode".equals(method)) {
                 send(ex, 200, "image/png", captcha(p.get("phone")));
@@ -121,7 +123,9 @@ public class ApiServer {
                 case "coreMain":
                 case "userMain":
                     r.put("update", 0);
-                    r.put("freshchat", 0);
+                    r.put("freshchat", state.supportChat);
+                    r.put("freshchatid", state.chatId);
+                    r.put("freshchatkey", state.chatKey);
                     r.put("openOtpVal", 1);
                     r.put("openStatuses", 1);
                     r.put("shareAppUrl", "http://" + host + "/share");
@@ -151,6 +155,8 @@ public class ApiServer {
                     return r;
                 case "outSignSkuList":
                     r.put("models", new int[]{129, 130, 131});
+                    r.put("goods", state.goods);
+                    r.put("gateways", state.gateways);
                     return r;
                 case "shareConfig":
                     JSONObject contact = new JSONObject();
@@ -226,6 +232,10 @@ public class ApiServer {
                         return refuse(answer, 100040, "Wrong OTP");
                     }
                     a.phone = p.get("phone");
+                    // In OTP mode the bound phone is what opens deposits (KycStatus bankStatus 1 and selfieUrl).
+                    a.kyc.put("bankStatus", 1);
+                    a.kyc.put("selfieUrl", a.phone);
+                    pushKyc(a);
                     return r;
                 case "proList":
                     r.put("list", state.products);

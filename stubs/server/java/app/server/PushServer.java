@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * (else it answers code 887), loginout unties it, ping is answered, mc<minutes>l answers the last
  * 181 candles of product pc (minutes seconds apart), price answers {symbol, trade, tick}. Pushes
  * go as {type: <code>, result} to the sockets of a user; every second the due orders of the
- * users online are settled and a settled one pushes 100010.
+ * users online are settled and each settled one is pushed as 100010 with the order.
  */
 public class PushServer extends WebSocketServer {
     public final ServerState state;
@@ -111,8 +111,8 @@ public class PushServer extends WebSocketServer {
 
     public void settle() {
         for (Long uid : users.values()) {
-            if (state.settle(state.accounts.get(uid))) {
-                push(uid, 100010, new JSONObject());
+            for (JSONObject order : state.settle(state.accounts.get(uid))) {
+                push(uid, 100010, order);
             }
         }
     }

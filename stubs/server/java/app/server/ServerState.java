@@ -1,5 +1,6 @@
 package app.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -42,6 +43,17 @@ public class ServerState {
     public String version = "1.0.1";
     public int shieldMain = 0, shieldVersion = 1, tradeCount = 8;
     public String priceGain = "100|1000|2\n1000|0|4";
+    /** The support chat: on (1) or off, with its app id and key (plain test values). */
+    public int supportChat = 1;
+    public String chatId = "local-chat-id", chatKey = "local-chat-key";
+    /**
+     * The deposit page's amounts (count the sum, level its id) and gateways (level the pay type,
+     * count the company id).
+     */
+    public final JSONArray goods = JSON.parseArray("[{name:'\u20B9100',count:100,level:1},{name:'\u20B9500',count:500,level:2},"
+            + "{name:'\u20B91000',count:1000,level:3},{name:'\u20B95000',count:5000,level:4}]");
+    public final JSONArray gateways = JSON.parseArray("[{name:'UPI',title:'Instant',url:'',level:1,count:11},"
+            + "{name:'Net banking',title:'',url:'',level:2,count:12}]");
 
     public ServerState() {
         addProduct(1, "EURUSD", "EUR/USD", 1.085, 1);
@@ -177,10 +189,10 @@ public class ServerState {
 
     /**
      * Settles the due orders of the account: a win pays the stake plus the percent, a draw
-     * returns the stake. Returns whether any order was settled.
+     * returns the stake. Returns the orders settled.
      */
-    public synchronized boolean settle(Account a) {
-        boolean settled = false;
+    public synchronized List<JSONObject> settle(Account a) {
+        List<JSONObject> settled = new ArrayList<>();
         for (JSONObject o : orders) {
             if (o.getLongValue("uid") != a.uid || o.getIntValue("type") == 1 || o.getLongValue("duration") > now()) {
                 continue;
@@ -196,7 +208,7 @@ public class ServerState {
             o.put("longitude", close);
             o.put("pageSize", result);
             o.put("height", profit);
-            settled = true;
+            settled.add(o);
         }
         return settled;
     }

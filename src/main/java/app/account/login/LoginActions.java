@@ -209,6 +209,7 @@ public class LoginActions extends AppStartupBase {
                     clientSession.preview = JsonUtils.getString(loginData, "token");
                     clientSession.draftTag = JsonUtils.getString(loginData, "authToken");
                     clientSession.accountType = JsonUtils.getString(loginData, "invCode");
+                    clientSession.visible = false;
 
                     // regStep defaults to -1 here, unlike 0 in loginWithAuth, so callers can tell
                     // a missing step from step 0.

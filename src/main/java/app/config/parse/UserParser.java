@@ -2,8 +2,10 @@ package app.config.parse;
 
 import com.alibaba.fastjson.JSONObject;
 
+import app.core.feature.storage.db.ProfileTable;
 import app.media.item.KycStatus;
 import app.media.item.MediaItem;
+import app.session.UserSession;
 import app.util.JsonUtils;
 
 /**
@@ -38,5 +40,10 @@ public class UserParser {
         user.name = JsonUtils.getStringOrDefault(info, "nickName", "");
         user.lastModified = JsonUtils.getLong(info, "regAt", 0L);
         user.retries = JsonUtils.getInt(info, "depositCount", 0);
+        // The logged-in user's balance is the real account's; the cached profile is read again.
+        if (user.userId == UserSession.userId && info.containsKey("balance")) {
+            ProfileTable.saveBalance(String.valueOf(user.userId), info.getDoubleValue("balance"));
+            UserSession.setUserProfile(null);
+        }
     }
 }

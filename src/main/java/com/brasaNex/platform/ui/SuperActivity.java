@@ -18,13 +18,15 @@ import java.util.List;
 
 import app.event.bus.EventBus;
 import app.event.bus.SubscriptionRegistry;
+import app.device.PermissionRequester;
 import app.pages.BasePage;
 import app.startup.ActivityStack;
 import app.startup.AppStarter;
 
 /**
  * Activity base of the app: keeps the pages built on it and hands them the activity results, the
- * key presses and the final destroy.
+ * key presses and the final destroy; the permission request that sent the user to the settings
+ * page gets the activity results too.
  */
 public class SuperActivity extends Activity {
     public Handler m_handler = new Handler(Looper.getMainLooper());
@@ -32,6 +34,7 @@ public class SuperActivity extends Activity {
     public boolean firstActivity = false;
     public List<BasePage> baseViews = new ArrayList<BasePage>();
     public SubscriptionRegistry eventRegistry = null;
+    public PermissionRequester permissionRequester = null;
 
     public void addBaseView(BasePage page) {
         if (!baseViews.contains(page))
@@ -79,6 +82,8 @@ public class SuperActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (permissionRequester != null)
+            permissionRequester.onActivityResult(requestCode, resultCode, data);
         for (BasePage page : new ArrayList<BasePage>(baseViews)) {
             try {
                 page.onActivityResult(requestCode, resultCode, data);

@@ -81,7 +81,7 @@ public class RunApp {
     }
 
     /**
-     * Saves the activity's window, with the dialog on top of it when one shows, and prints its texts.
+     * Saves the activity's window, with the dialogs on top of it that show, and prints their texts.
      */
     void show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -96,14 +96,17 @@ public class RunApp {
         root.draw(canvas);
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
-            View top = dialog.getWindow().getDecorView();
-            canvas.drawColor(0x99000000);
-            canvas.translate((shot.getWidth() - top.getWidth()) / 2f, (shot.getHeight() - top.getHeight()) / 2f);
-            top.draw(canvas);
-            texts.append("\n    dialog: ");
-            collect(top, texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
+                View top = dialog.getWindow().getDecorView();
+                canvas.drawColor(0x99000000);
+                canvas.save();
+                canvas.translate((shot.getWidth() - top.getWidth()) / 2f, (shot.getHeight() - top.getHeight()) / 2f);
+                top.draw(canvas);
+                canvas.restore();
+                texts.append("\n    dialog: ");
+                collect(top, texts);
+            }
         }
         File file = new File("target/screens/" + (++count) + "-" + name + ".png");
         file.getParentFile().mkdirs();

@@ -39,4 +39,14 @@ public class ProfileTable extends BaseTable {
         values.put("balance", Double.valueOf(profile.balance + amount));
         return getDatabase().update("profile", values, "uid=?", new String[]{uid}) > 0;
     }
+
+    /**
+     * Stores the balance the server sent for the user, adding the row when there is none.
+     */
+    public static synchronized boolean saveBalance(String uid, double balance) {
+        ContentValues values = new ContentValues();
+        values.put("uid", uid);
+        values.put("balance", Double.valueOf(balance));
+        return getDatabase().helper.getWritableDatabase().replace("profile", null, values) > 0;
+    }
 }
