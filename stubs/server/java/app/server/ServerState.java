@@ -95,14 +95,15 @@ public class ServerState {
     }
 
     /**
-     * The price of the product at second t, the series growing by a random walk up to t.
+     * The price of the product at second t, the series growing by a random walk up to t; prices are
+     * quoted to five decimals.
      */
     public synchronized double price(String symbol, long t) {
         List<Double> s = series.get(symbol);
         int index = (int) Math.max(0, t - seriesStart);
         while (s.size() <= index) {
             double last = s.get(s.size() - 1);
-            s.add(Math.max(last * 0.5, last * (1 + random.nextGaussian() * 0.0004)));
+            s.add(Math.round(Math.max(last * 0.5, last * (1 + random.nextGaussian() * 0.0004)) * 1e5) / 1e5);
         }
         return s.get(index);
     }
