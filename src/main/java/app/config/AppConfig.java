@@ -5,8 +5,8 @@ import app.util.StringUtils;
 import app.util.TimeUtils;
 
 /**
- * Settings stored in the "app_user" prefs file. Methods named ...Set write a value rather than
- * read one.
+ * Settings stored in the "app_user" prefs file. Methods named ...Set or getBoolSetting write a
+ * value rather than read one.
  */
 public class AppConfig extends PrefsHelper {
     public static String getPrefsName() {
@@ -22,7 +22,7 @@ public class AppConfig extends PrefsHelper {
      * Writes false to first_app_run and returns the put result, not the stored flag.
      */
     public static boolean isFirstAppRunSet() {
-        return setBoolSetting("first_app_run", false);
+        return getBoolSetting("first_app_run", false);
     }
 
     public static boolean getBooleanSetting(String setting, boolean defaultValue) {
@@ -41,7 +41,7 @@ public class AppConfig extends PrefsHelper {
         return  getBooleanSetting("guide_first_open",true);
     }
     public static boolean isGuideFirstOpenSet(){
-        return  setBoolSetting("guide_first_open",false);
+        return  getBoolSetting("guide_first_open",false);
     }
 
     public static String getStringSetting(String setting, String defaultValue) {
@@ -130,7 +130,7 @@ public class AppConfig extends PrefsHelper {
      * Writes defaultValue into config_app_fb_open; read it back with isConfigAppFbEnabled.
      */
     public static boolean isConfigAppFbOpen(boolean defaultValue) {
-        return setBoolSetting("config_app_fb_open", defaultValue);
+        return getBoolSetting("config_app_fb_open", defaultValue);
     }
     public static boolean setConfigAppFbCode(String value) {
         return setStringSetting("config_app_fb_code", value);
@@ -144,7 +144,7 @@ public class AppConfig extends PrefsHelper {
      * Stores value == 1 as the flag, so any other value stores false.
      */
     public static boolean setAppOpenStatuses(int value) {
-        return setBoolSetting("set_app_open_statuses",(value==1));
+        return getBoolSetting("set_app_open_statuses",(value==1));
     }
     public static boolean isAppOpenStatusesSet() {
         return getBooleanSetting("set_app_open_statuses",false);
@@ -167,7 +167,7 @@ public class AppConfig extends PrefsHelper {
      * false.
      */
     public static boolean isPermissionTipsFirst(){
-        return  setBoolSetting("permission_tips_first",true);
+        return  getBoolSetting("permission_tips_first",true);
     }
 
     public static String getInstallReferrerApp(){
@@ -188,14 +188,14 @@ public class AppConfig extends PrefsHelper {
         return  getBooleanSetting("demouser_frist_trade_count",true);
     }
     public static boolean isDemouserFristTradeCountSet(){
-        return  setBoolSetting("demouser_frist_trade_count",false);
+        return  getBoolSetting("demouser_frist_trade_count",false);
     }
 
     /**
-     * Writes value and returns whether the write succeeded.
+     * Despite the name, this writes defaultValue and returns whether the write succeeded.
      */
-    public static boolean setBoolSetting(String setting, boolean value) {
-        return PrefsHelper.putBoolean(getPrefsName(), setting, value);
+    public static boolean getBoolSetting(String setting, boolean defaultValue) {
+        return PrefsHelper.putBoolean(getPrefsName(), setting, defaultValue);
     }
     public static boolean setStringSetting(String setting, String defaultValue) {
         return PrefsHelper.putString(getPrefsName(), setting, defaultValue);

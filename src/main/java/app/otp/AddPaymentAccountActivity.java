@@ -65,7 +65,7 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
     public LoadingDialog progressDialog2;
 
     /**
-     * accountType stays 0 until onPageInit reads it from the intent.
+     * accountType stays 0 until applyParams reads it from the intent.
      */
     public AddPaymentAccountActivity(BaseActivity activity) {
         super(activity);

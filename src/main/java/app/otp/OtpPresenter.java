@@ -322,7 +322,7 @@ public class OtpPresenter extends SplashBaseActivity {
 
     @Override
     public void destroy() {
-        // Cancelled before super.onDestroy() so the dialog does not outlive its activity.
+        // Cancelled before super.destroy() so the dialog does not outlive its activity.
         if (loadingDialog != null) loadingDialog.cancel();
         super.destroy();
     }

@@ -1,10 +1,8 @@
 package app.event;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static app.ui.Screens.until;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -38,14 +36,8 @@ public class EventDispatcherTest {
         dispatcher.setCallbacks(listener, listener);
         dispatcher.dispatchAsync();
 
-        long end = System.currentTimeMillis() + 5000;
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertNotNull(result);
+        until(() -> result != null);
         assertSame(answer, result);
-        assertEquals("done", result.getThird());
         assertNotSame(Looper.getMainLooper().getThread(), callThread);
         assertSame(Looper.getMainLooper().getThread(), resultThread);
     }

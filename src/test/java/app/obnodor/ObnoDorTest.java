@@ -13,13 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.account.login.LoginActions;
+import app.account.login.LoginActionsTest;
 import app.server.LocalServers;
 import app.server.ServerState;
 import app.task.BaseTask;
 import app.task.TaskManager;
 import app.update.retry.UserPushUpdateTask;
-import app.verify.AppLinkConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObnoDorTest {
@@ -31,11 +30,7 @@ public class ObnoDorTest {
 
     @Before
     public void setUp() {
-        AppLinkConfig google = new AppLinkConfig();
-        google.setAgoleProvider();
-        google.linkName = "g-1";
-        google.scheme = "google-id-token";
-        LoginActions.loginByUid(google);
+        LoginActionsTest.signIn("g-1");
         account = servers.server.state.byName.get("oagole:g-1");
         TaskManager.instance = new TaskManager() {
             @Override

@@ -1,5 +1,6 @@
 package app.server;
 
+import app.deeplink.span.DeepLinkUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -404,7 +405,7 @@ public class ApiServer {
             raw.put("result", JSON.parseObject("{\"orderSn\":\"" + record.getString("title") + "\"}"));
             String pay = base + "&reqmnasign=rechargePay&orderSn=" + record.getString("title");
             String html = "<html><body><h3>Deposit of " + record.getDoubleValue("price") + "</h3>"
-                    + "<iframe style='display:none' src='tradingking://callback_rechargesubmit?raw="
+                    + "<iframe style='display:none' src='" + DeepLinkUtil.getSchemePrefix() + "callback_rechargesubmit?raw="
                     + URLEncoder.encode(raw.toJSONString(), "UTF-8") + "'></iframe>"
                     + "<p><a href='" + pay + "&result=ok'>Pay</a></p><p><a href='" + pay + "&result=fail'>Cancel</a></p>"
                     + "</body></html>";
@@ -429,7 +430,7 @@ public class ApiServer {
                 push.push(uid, 100006, result);
             }
         }
-        String back = "tradingking://callback_recharge?status=" + (ok ? "ok" : "fail") + "&msg="
+        String back = DeepLinkUtil.getSchemePrefix() + "callback_recharge?status=" + (ok ? "ok" : "fail") + "&msg="
                 + URLEncoder.encode(ok ? "Deposit received" : "Payment cancelled", "UTF-8") + "&addMoney="
                 + (record == null ? 0 : record.getDoubleValue("price")) + "&ord=" + p.get("orderSn");
         ex.getResponseHeaders().add("Location", back);

@@ -24,7 +24,7 @@ public class AppContext {
     /** Server time minus local time in ms, measured by ApiResult.syncServerTime. */
     public static long serverTimeOffset = 0;
     public static String servicePath = "";
-    /** The app's own deep-link scheme (the package name); DeepLinkUtil also accepts "tradingking". */
+    /** The app's own deep-link scheme (the package name); DeepLinkUtil also accepts its fixed scheme name. */
     public static String scheme = "";
     public static String appName = "";
 

@@ -236,7 +236,7 @@ public class FileDownloader {
 			}
 		} catch (Exception e) {
 		}
-        // Every exception, and a failed prepareFile, ends here with a failure result and no
+        // Every exception, and a failed ensureFileExists, ends here with a failure result and no
         // progress code.
         notifyResult(10003, null);
         return false;

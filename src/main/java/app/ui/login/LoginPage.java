@@ -314,7 +314,7 @@ public class LoginPage extends SplashBaseActivity {
         // dismissed and rebuilt.
         if (loadingDialog == null) {
             loadingDialog = new ToastHelper(getContext(), show);
-        } else if (loadingDialog.isPicker() != show) {
+        } else if (loadingDialog.isShowing() != show) {
             loadingDialog.dismiss();
             loadingDialog = new ToastHelper(getContext(), show);
         }

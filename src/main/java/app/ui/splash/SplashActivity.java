@@ -288,7 +288,7 @@ public class SplashActivity extends ActivityPresenter {
         boolean shouldCreate = createShortcut && !AppConfig.getBooleanSetting("shortcut", false);
         if (shouldCreate) {
             onAfterViews();
-            AppConfig.setBoolSetting("shortcut", true);
+            AppConfig.getBoolSetting("shortcut", true);
         }
     }
 

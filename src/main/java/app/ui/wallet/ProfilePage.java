@@ -177,7 +177,7 @@ public class ProfilePage extends SplashBaseActivity {
                         DialogUtils.showMessageRes(AppContext.getContext(), R.string.icon_sd_path);
                     }
                 } else {
-                    // When checkAccess(3) fails, the settings page is not opened.
+                    // When checkPermission(3) fails, the settings page is not opened.
                     if (!ProfilePage.this.checkPermission(3)) {
                         return;
                     }

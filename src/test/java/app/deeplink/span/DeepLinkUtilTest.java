@@ -42,30 +42,30 @@ public class DeepLinkUtilTest {
         AppSteps.waitUntil(() -> main.m_tabHost.pages.size() == MainTabUI.g_tabCount);
         main.m_tabBar.historyTab.performClick();
 
-        assertTrue(DeepLinkUtil.handleUrl(main, "tradingking://open_main_trade", true, true, null));
+        assertTrue(DeepLinkUtil.handleUrl(main, DeepLinkUtil.getSchemePrefix() + "open_main_trade", true, true, null));
         assertEquals(1, main.m_tabBar.currentTab);
         assertTrue(main.m_tabHost.pages.get(main.getTabHostCurrent()).getPage() instanceof MainTradeUI);
 
         ShadowActivity shadow = shadowOf(main);
         shadow.clearNextStartedActivities();
-        DeepLinkUtil.handleUrl(main, "tradingking://open_login", true, true, null);
+        DeepLinkUtil.handleUrl(main, DeepLinkUtil.getSchemePrefix() + "open_login", true, true, null);
         assertEquals(UiRegisiterGroup.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         // the read page's place (10) has no tag name of its own
         String page = "https://example.com/rules.html";
-        DeepLinkUtil.handleUrl(main, "tradingking://" + ServerTag.open_web_page + "?title=Rules&url=" + Uri.encode(page), true, true, null);
+        DeepLinkUtil.handleUrl(main, DeepLinkUtil.getSchemePrefix() + ServerTag.open_web_page + "?title=Rules&url=" + Uri.encode(page), true, true, null);
         Intent read = shadow.getNextStartedActivity();
         assertEquals(ViewType.VReadData.name(), read.getStringExtra("ViewType"));
         assertEquals(page, read.getStringExtra("url"));
         assertEquals("Rules", read.getStringExtra("urlTitle"));
 
-        DeepLinkUtil.handleUrl(main, "tradingking://open_browser?url=" + Uri.encode("https://example.com/help"), true, true, null);
+        DeepLinkUtil.handleUrl(main, DeepLinkUtil.getSchemePrefix() + "open_browser?url=" + Uri.encode("https://example.com/help"), true, true, null);
         Intent browser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/help", browser.getDataString());
 
         List<Object> told = new ArrayList<>();
-        assertTrue(DeepLinkUtil.handleUrl(main, "tradingking://no_such_tag?url=x", true, true, (code, tag) -> told.add(tag)));
+        assertTrue(DeepLinkUtil.handleUrl(main, DeepLinkUtil.getSchemePrefix() + "no_such_tag?url=x", true, true, (code, tag) -> told.add(tag)));
         assertNull(shadow.getNextStartedActivity());
         assertTrue(told.isEmpty());
     }

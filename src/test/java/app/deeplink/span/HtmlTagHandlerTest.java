@@ -32,8 +32,9 @@ import app.ui.util.ResourceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class HtmlTagHandlerTest {
-    static final String TEXT = "Read <tradingking link=\"open_browser?url=https%3A%2F%2Fexample.com%2Frules\" color=\"#00FF00\">"
-            + "the rules</tradingking> or <tradingking link=\"open_main_me\">your account</tradingking>";
+    static final String TEXT = "Read <" + DeepLinkUtil.getSchemeName() + " link=\"open_browser?url=https%3A%2F%2Fexample.com%2Frules\" color=\"#00FF00\">"
+            + "the rules</" + DeepLinkUtil.getSchemeName() + "> or <" + DeepLinkUtil.getSchemeName()
+            + " link=\"open_main_me\">your account</" + DeepLinkUtil.getSchemeName() + ">";
     Activity activity;
     TextView view;
 

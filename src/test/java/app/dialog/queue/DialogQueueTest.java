@@ -1,5 +1,6 @@
 package app.dialog.queue;
 
+import static app.ui.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,15 +28,6 @@ import app.model.ButtonConfig;
 @RunWith(RobolectricTestRunner.class)
 public class DialogQueueTest {
 
-    /** Idles the main looper until the queue's worker has shown count dialogs. */
-    static void awaitShown(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowDialog.getShownDialogs().size() < count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, ShadowDialog.getShownDialogs().size());
-    }
-
     @Test
     public void queuedDialogsShowOneAfterAnother() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
@@ -48,7 +40,7 @@ public class DialogQueueTest {
         DialogDispatcher.show(2, 1, false, false);
         DialogDispatcher.show(5, notice, false, false);
 
-        awaitShown(1);
+        until(() -> ShadowDialog.getShownDialogs().size() == 1);
         Dialog first = ShadowDialog.getShownDialogs().get(0);
         assertEquals(WithdrawResultDialog.class, first.getClass());
         assertEquals("Withdrawal Successful", ((WithdrawResultDialog) first).titleView.getText().toString());
@@ -58,7 +50,7 @@ public class DialogQueueTest {
 
         // the result banner closes itself after 3 s, which lets the next one show
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        awaitShown(2);
+        until(() -> ShadowDialog.getShownDialogs().size() == 2);
         DetailDialog second = (DetailDialog) ShadowDialog.getShownDialogs().get(1);
         assertEquals(notice.msg, ((TextView) second.root.findViewById(R.id.tv_dialog_text)).getText().toString());
         DialogQueue.reset();

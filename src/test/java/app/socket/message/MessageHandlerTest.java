@@ -1,11 +1,10 @@
 package app.socket.message;
 
+import static app.ui.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brasaNex.core.websocket.JWebSocketClientService;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.account.login.AppStartupService;
 import app.account.login.LoginActionsTest;
@@ -43,7 +41,7 @@ public class MessageHandlerTest {
     }
 
     @Test
-    public void candleSubscriptionAndOrderPushArrive() throws Exception {
+    public void candleSubscriptionAndOrderPushArrive() {
         EventBus.defaultInstance = null; // a bus of its own, with no subscriber of an earlier test
         registry.subscribe(174, (id, payload, extra) -> keep(chart, payload, 169));
         registry.subscribe(171, (id, payload, extra) -> keep(orders, payload, 174));
@@ -53,9 +51,9 @@ public class MessageHandlerTest {
         final long uid = UserSession.userId;
 
         JWebSocketClientService.reconnect();
-        await(() -> servers.server.push.users.containsValue(uid));
+        until(() -> servers.server.push.users.containsValue(uid));
         assertTrue(JWebSocketClientService.sendMessage(WSSendTypeEnum.mc5l, "EURUSD", 5));
-        await(() -> chart.size() > 0);
+        until(() -> chart.size() > 0);
 
         Intent candles = chart.get(0);
         assertEquals(169, candles.getIntExtra("nofince", -1));
@@ -69,7 +67,7 @@ public class MessageHandlerTest {
         status.put("orderSn", "W7");
         status.put("status", 3);
         servers.server.push.push(uid, 100058, status);
-        await(() -> orders.size() > 0);
+        until(() -> orders.size() > 0);
         assertEquals("W7", orders.get(0).getStringExtra("data"));
         assertEquals(1, orders.get(0).getIntExtra("type", -1));
         assertEquals(3, orders.get(0).getIntExtra("status", -1));
@@ -79,16 +77,5 @@ public class MessageHandlerTest {
         if (((Intent) payload).getIntExtra("nofince", -1) == nofince) {
             list.add((Intent) payload);
         }
-    }
-
-    /**
-     * Lets the main looper deliver the bus events until the condition holds (10 s at most).
-     */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 }

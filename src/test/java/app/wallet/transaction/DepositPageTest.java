@@ -1,5 +1,6 @@
 package app.wallet.transaction;
 
+import app.deeplink.span.DeepLinkUtil;
 import static app.ui.Screens.lastToast;
 import static app.ui.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,7 @@ public class DepositPageTest {
         WebView web = page.depositView.webView;
         URL submit = new URL(shadowOf(web).getLastLoadedUrl());
         String html = new String(submit.openConnection().getInputStream().readAllBytes(), "UTF-8");
-        Matcher frame = Pattern.compile("src='(tradingking://[^']*)'").matcher(html);
+        Matcher frame = Pattern.compile("src='(" + DeepLinkUtil.getSchemePrefix() + "[^']*)'").matcher(html);
         frame.find();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, frame.group(1));
         Matcher link = Pattern.compile("href='([^']*result=" + result + ")'").matcher(html);

@@ -258,6 +258,7 @@ public class MainTabUI extends BaseActivity {
                     }
                 } catch (Exception e) {
                 }
+                AppLogs.checkDebugFile();
             }
         };
         // Runs on a low-priority background thread so reading settings and uploading the file do

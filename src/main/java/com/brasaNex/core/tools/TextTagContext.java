@@ -1,7 +1,7 @@
 package com.brasaNex.core.tools;
 
 /**
- * Tags of the app's links (the host part of tradingking://tag?...).
+ * Tags of the app's links (the host part of <scheme>://tag?...).
  */
 public class TextTagContext {
 

@@ -292,7 +292,7 @@ public class Widget_User_Deposit extends RelativeLayout
                 if (!OrderTracker.isTracked(orderSn))
                 {
                     AnalyticsTracker.trackEvent(getContext(), AnalyticsEvents.depositUserSuccess);
-                    AnalyticsTracker.logPurchase((int) StringUtils.toDouble(addMoney, 0));
+                    AnalyticsTracker.logPurchase(rechargeType);
                 }
 
                 double money = StringUtils.toDouble(addMoney, 0);
