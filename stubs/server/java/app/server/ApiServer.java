@@ -301,6 +301,7 @@ public class ApiServer {
         c.put("tradeCount", state.tradeCount);
         c.put("tradeRate", 0);
         c.put("with_pms", 129);
+        c.put("fbOpen", 1);
         return c;
     }
 

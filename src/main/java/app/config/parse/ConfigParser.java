@@ -24,8 +24,8 @@ public class ConfigParser {
     }
 
     /**
-     * The trade limits (ImSettings.getRequiredCount and getRange); a missing key keeps the stored
-     * value.
+     * The trade limits (ImSettings.getRequiredCount and getRange) and the Facebook login switch
+     * (fbOpen == 1); a missing key keeps the stored value.
      */
     public static void applyConfig(JSONObject config) {
         if (config == null) {
@@ -36,6 +36,9 @@ public class ConfigParser {
         }
         if (config.containsKey("tradeRate")) {
             ImSettings.setRange(config.getFloatValue("tradeRate"));
+        }
+        if (config.containsKey("fbOpen")) {
+            AppConfig.isConfigAppFbOpen(JsonUtils.getInt(config, "fbOpen", 0) == 1);
         }
     }
 

@@ -32,6 +32,7 @@ public class AppStartupServiceTest {
         assertEquals(servers.server.state.wsHosts.get(0), AppConfig.getDynamiclinkAppWs());
         assertTrue(AppContext.getConfig().m_mainShield);
         assertTrue(AppContext.getConfig().m_versionShield);
+        assertTrue(AppConfig.isConfigAppFbEnabled());
         ClientUpgrateInfo upgrade = AppStartupService.handleUpgrade(null, true);
         assertEquals(1, upgrade.m_updateState);
         assertEquals("9.0", upgrade.m_newVersion);

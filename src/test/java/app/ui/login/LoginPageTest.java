@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.View;
 
 import com.app.client.ui.activity.UiRegisiterGroup;
 import com.facebook.AccessToken;
@@ -19,6 +20,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestBatch;
 import com.facebook.GraphResponse;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
@@ -38,6 +40,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import app.config.AppConfig;
 import app.core.base.AppContext;
 import app.dialog.MessageDialog;
 import app.server.LocalServers;
@@ -57,8 +60,9 @@ public class LoginPageTest {
     UiRegisiterGroup open() {
         AppContext.init(RuntimeEnvironment.getApplication());
         FacebookSdk.setExecutor(facebookTasks::add);
-        FacebookSdk.setApplicationId("1234567890");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        // On a phone the system creates the manifest's providers, the Facebook SDK's among them.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.app.client.FacebookInitProvider");
+        AppConfig.isConfigAppFbOpen(true);
         return Robolectric.buildActivity(UiRegisiterGroup.class).setup().get();
     }
 
@@ -84,6 +88,7 @@ public class LoginPageTest {
         activity = open();
         shadow = shadowOf(activity);
         activity.loginPage.agreeCheckBox.setChecked(true);
+        assertEquals(View.VISIBLE, activity.loginPage.facebookButton.getVisibility());
         activity.loginPage.facebookButton.performClick();
         ShadowActivity.IntentForResult facebook = shadow.getNextStartedActivityForResult();
         Bundle request = facebook.intent.getBundleExtra("com.facebook.LoginFragment:Request");
