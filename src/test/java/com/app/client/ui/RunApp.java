@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         AppSteps.serveSocketService();
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.app.client.FacebookInitProvider");
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<MainTabUI> controller = Robolectric.buildActivity(MainTabUI.class, launcher).create();
