@@ -52,13 +52,9 @@ public class ToastHelper extends BaseDialog {
         return picker;
     }
 
-    public void setText(String text) {
-        textView.setText(text);
-        textView.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
-    }
-
     public void setMessage(String message) {
-        setText(message);
+        textView.setText(message);
+        textView.setVisibility(message == null || message.length() == 0 ? View.GONE : View.VISIBLE);
     }
 
     public void setIcon(DialogsIco ico) {

@@ -11,7 +11,6 @@ import com.brasaNex.core.model.overt.ClientShieldInfo;
 import com.brasaNex.platform.enums.DialogPick;
 import com.brasaNex.platform.enums.DialogType;
 import com.brasaNex.platform.tools.MediaManager;
-import com.google.firebase.FirebaseApp;
 
 import app.bootstrap.AppInitializer;
 import app.core.base.AppContext;
@@ -22,8 +21,8 @@ import app.settings.CrashHandler;
 
 /**
  * The application (named in the manifest) and the app-wide start state: the live main tab screen
- * and the exit and restart steps. Its start installs the crash handler, starts Firebase (which the
- * push token needs), clears the image memory cache and sets up the media folders.
+ * and the exit and restart steps. Its start installs the crash handler, clears the image memory cache
+ * and sets up the media folders.
  */
 public class AppStarter extends Application {
     public static MainTabUI mainTab = null;
@@ -35,7 +34,6 @@ public class AppStarter extends Application {
         application = this;
         AppContext.init(this);
         CrashHandler.getInstance().install(this);
-        FirebaseApp.initializeApp(this);
         AppInitializer.initialize();
         MediaManager.initDirs();
     }

@@ -22,7 +22,6 @@ import app.core.base.AppContext;
 import app.core.base.util.BaseTable;
 import app.server.LocalServers;
 import app.dialog.ToastHelper;
-import app.event.bus.EventBus;
 import app.session.UserSession;
 import app.ui.splash.PageRouter;
 import app.verify.AppLinkConfig;
@@ -34,8 +33,8 @@ public class Screens {
 
     /**
      * Logs in as the Google account id, the way LoginPage does after the sign-in; the user id. Each
-     * test gets an empty local table, a bus of its own and user ids of its own, so nothing of an
-     * earlier test (pages, late writes of its background tasks) can reach it.
+     * test gets an empty local table and user ids of its own (LocalServers gives it a bus of its
+     * own), so nothing of an earlier test (pages, late writes of its background tasks) can reach it.
      */
     public static long login(LocalServers servers, String id) {
         servers.server.state.nextUid = 10001 + 1000 * ++logins;
@@ -44,7 +43,6 @@ public class Screens {
 
     public static long login(String id) {
         BaseTable.database = null;
-        EventBus.defaultInstance = null;
         AppLinkConfig link = new AppLinkConfig();
         link.setOpenAppAction();
         link.setAgoleProvider();

@@ -32,7 +32,7 @@ public class DialogUtils {
                 message = "-";
             }
             final ToastHelper myToast = new ToastHelper(context, false);
-            myToast.setText(message);
+            myToast.setMessage(message);
             myToast.show();
         } catch (Exception e) {
 
