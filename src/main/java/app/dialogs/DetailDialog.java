@@ -82,7 +82,7 @@ public class DetailDialog extends BaseDialog {
             case 2131297027:
                // bindItem must have run before this click, since item is read here without a null
                // check.
-               DeepLinkUtil.handleUrl(DetailDialog.this.getContext(), UrlUtil.withScheme(DetailDialog.itemOf(DetailDialog.this).btnTag), true, true, null);
+               DeepLinkUtil.handleUrl(DetailDialog.this.context, UrlUtil.withScheme(DetailDialog.itemOf(DetailDialog.this).btnTag), true, true, null);
                DetailDialog.this.cancel();
             }
 

@@ -153,12 +153,13 @@ public class UpgradeManager {
                             progressDialog.setTitle(ResourceUtils.getFormattedString(R.string.upgrade_progress, progress.intValue()));
                         }
                         break;
-                        case 10002: {
+                        case 10003: {
                             //下载出错
-                            ActivityUtils.showErrorToast(activity, (String) msg.obj);
+                            progressDialog.cancel();
+                            ActivityUtils.showErrorToast(activity, ResourceUtils.getString2(R.string.err_download_failed));
                         }
                         break;
-                        case 10003: {
+                        case 10002: {
                             //下载完成
                             progressDialog.cancel();
                             //强制升级时重新显示升级界面

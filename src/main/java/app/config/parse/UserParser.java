@@ -1,8 +1,11 @@
 package app.config.parse;
 
+import android.content.Intent;
+
 import com.alibaba.fastjson.JSONObject;
 
 import app.core.feature.storage.db.ProfileTable;
+import app.event.bus.EventBus;
 import app.media.item.KycStatus;
 import app.media.item.MediaItem;
 import app.session.UserSession;
@@ -40,10 +43,14 @@ public class UserParser {
         user.name = JsonUtils.getStringOrDefault(info, "nickName", "");
         user.lastModified = JsonUtils.getLong(info, "regAt", 0L);
         user.retries = JsonUtils.getInt(info, "depositCount", 0);
-        // The logged-in user's balance is the real account's; the cached profile is read again.
+        // The logged-in user's balance is the real account's; the cached profile is read again,
+        // and the pages that show it are told (event 171, nofince 171).
         if (user.userId == UserSession.userId && info.containsKey("balance")) {
             ProfileTable.saveBalance(String.valueOf(user.userId), info.getDoubleValue("balance"));
             UserSession.setUserProfile(null);
+            Intent intent = new Intent();
+            intent.putExtra("nofince", 171);
+            EventBus.getDefault().postEvent(171, intent);
         }
     }
 }

@@ -1,6 +1,8 @@
 package app.socket.message;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brasaNex.core.websocket.JWebSocketClientService;
@@ -14,8 +16,9 @@ import app.util.JsonUtils;
 
 /**
  * Routes each text frame of the websocket by its "type": server pushes (numeric types) go to
- * MessageDispatcher, candles (mc<minutes>l, result {items}) to the trade screen as event 174 with
- * nofince 169, and the price answer (result {symbol, trade, tick}) to the service's prices.
+ * MessageDispatcher on the main thread, candles (mc<minutes>l, result {items}) to the trade screen
+ * as event 174 with nofince 169, and the price answer (result {symbol, trade, tick}) to the
+ * service's prices.
  */
 public class MessageHandler {
 
@@ -27,9 +30,15 @@ public class MessageHandler {
         String type = JsonUtils.getStringOrDefault(json, "type", "");
         JSONObject result = JsonUtils.getJsonObject(json, "result");
         if (type.matches("\\d+")) {
-            Author cmd = new Author();
+            final Author cmd = new Author();
             cmd.name = text;
-            MessageDispatcher.handleResponse(cmd);
+            // Pushes show toasts and dialogs: they are handled on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    MessageDispatcher.handleResponse(cmd);
+                }
+            });
         } else if (type.matches("mc\\d+l") && result != null) {
             Intent intent = new Intent();
             intent.putExtra("nofince", 169);

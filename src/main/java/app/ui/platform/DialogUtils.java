@@ -113,12 +113,13 @@ public class DialogUtils {
                     }
                 });
         // Cancelling by back or an outside touch reports cancel through the same callback used for
-        // button picks.
+        // button picks; a button's own close has already been reported.
         if (callback != null) {
             wow.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    callback.invoke(requestCode, DialogPick.cancel);
+                    if (!wow.buttonPicked)
+                        callback.invoke(requestCode, DialogPick.cancel);
                 }
             });
         }

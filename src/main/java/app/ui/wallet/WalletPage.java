@@ -171,7 +171,7 @@ public class WalletPage extends ActivityPresenter {
         userAccount = RecordStore.findRecordById(UserSession.userId);
         userWallet = LoginTracker.loadKycStatus(UserSession.userId);
 
-        balanceInfo = UserSession.loadUserProfile(false);
+        balanceInfo = UserSession.loadUserProfile(true);
         refreshBalanceText();
 
         refreshMenu();
@@ -360,7 +360,7 @@ public class WalletPage extends ActivityPresenter {
                             int id = intent.getIntExtra("nofince", -1);
                             switch(id) {
                                 case 168:
-                                    balanceInfo = UserSession.loadUserProfile(false);
+                                    balanceInfo = UserSession.loadUserProfile(true);
                                     refreshBalanceText();
                                     break;
 

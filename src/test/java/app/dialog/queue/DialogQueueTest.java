@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.app.client.R;
+import com.app.client.ui.activity.UiRegisiterGroup;
 import com.brasaNex.core.uiBase.activity.BaseActivity;
 
 import org.junit.Test;
@@ -29,12 +30,14 @@ import app.model.ButtonConfig;
 public class DialogQueueTest {
 
     @Test
-    public void queuedDialogsShowOneAfterAnother() throws Exception {
+    public void queuedDialogsShowOneAfterAnotherAndANoticesLinkOpensItsPage() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
-        Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         ButtonConfig notice = new ButtonConfig();
         notice.type = 1;
         notice.msg = "Your withdrawal is on its way";
+        notice.btnName = "Log in";
+        notice.btnTag = "open_login";
 
         // the way MessageDispatcher queues them: a withdrawal result (2), then a message (5)
         DialogDispatcher.show(2, 1, false, false);
@@ -53,6 +56,8 @@ public class DialogQueueTest {
         until(() -> ShadowDialog.getShownDialogs().size() == 2);
         DetailDialog second = (DetailDialog) ShadowDialog.getShownDialogs().get(1);
         assertEquals(notice.msg, ((TextView) second.root.findViewById(R.id.tv_dialog_text)).getText().toString());
+        second.messageView.performClick();
+        assertEquals(UiRegisiterGroup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         DialogQueue.reset();
     }
 }

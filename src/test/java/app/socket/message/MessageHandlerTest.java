@@ -3,10 +3,13 @@ package app.socket.message;
 import static app.ui.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.app.client.ui.activity.UiRegisiterGroup;
+import com.brasaNex.core.uiBase.activity.BaseActivity;
 import com.brasaNex.core.websocket.JWebSocketClientService;
 import com.brasaNex.core.websocket.dataUtil.WSSendTypeEnum;
 
@@ -15,17 +18,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.account.login.AppStartupService;
 import app.account.login.LoginActionsTest;
+import app.core.base.AppContext;
 import app.event.bus.EventBus;
 import app.event.bus.SubscriptionRegistry;
 import app.market.data.model.kline.KLineResponse;
 import app.server.LocalServers;
 import app.session.UserSession;
+import app.ui.Screens;
 import app.util.JsonUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,25 @@ public class MessageHandlerTest {
         assertEquals("W7", orders.get(0).getStringExtra("data"));
         assertEquals(1, orders.get(0).getIntExtra("type", -1));
         assertEquals(3, orders.get(0).getIntExtra("status", -1));
+    }
+
+    @Test
+    public void pushedForcedLogoutShowsItsMessageAndOpensLogin() {
+        BaseActivity activity = Screens.host();
+        AppContext.getInstance().activity = activity; // as the main screen sets it
+        AppStartupService.syncAppConfig(false);
+        LoginActionsTest.signIn("g-3");
+        final long uid = UserSession.userId;
+        JWebSocketClientService.reconnect();
+        until(() -> servers.server.push.users.containsValue(uid));
+
+        JSONObject logout = new JSONObject();
+        logout.put("msg", "You signed in on another phone");
+        servers.server.push.push(uid, 100057, logout);
+        until(() -> "You signed in on another phone".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, (long) UserSession.userId);
+        assertEquals(UiRegisiterGroup.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     static void keep(List<Intent> list, Object payload, int nofince) {

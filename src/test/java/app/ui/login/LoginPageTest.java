@@ -13,6 +13,9 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 
+import com.app.client.ui.AppSteps;
+import com.app.client.ui.MainTabUI;
+import com.app.client.ui.MainTabUITest;
 import com.app.client.ui.activity.UiRegisiterGroup;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -46,6 +49,8 @@ import app.dialog.MessageDialog;
 import app.server.LocalServers;
 import app.session.UserSession;
 import app.ui.Screens;
+import app.ui.wallet.MainTradeUI;
+import app.ui.wallet.WalletPage;
 
 /**
  * The sign-in services cannot be reached here, so each test hands the page what the SDK would:
@@ -108,6 +113,25 @@ public class LoginPageTest {
         UiRegisiterGroup fb = activity;
         until(fb::isFinishing);
         assertEquals(servers.server.state.byName.get("oafb:fb-42").uid, (long) UserSession.userId);
+    }
+
+    @Test
+    public void afterSignInWalletAndTradeTabShowTheServerBalance() throws Exception {
+        servers.server.state.startBalance = 2750;
+        MainTabUI main = MainTabUITest.launch();
+        AppSteps.waitUntil(() -> main.m_tabHost.pages.size() == MainTabUI.g_tabCount);
+        UiRegisiterGroup activity = open();
+        activity.loginPage.agreeCheckBox.setChecked(true);
+        activity.loginPage.googleButton.performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, googleResult("g-79"));
+        until(activity::isFinishing);
+
+        main.m_tabBar.walletTab.performClick();
+        WalletPage wallet = (WalletPage) main.m_tabHost.pages.get(2).getPage();
+        MainTradeUI trade = (MainTradeUI) main.m_tabHost.pages.get(1).getPage();
+        AppSteps.waitUntil(() -> "\u20B92,750".equals(wallet.balanceText.getText().toString())
+                && "\u20B92,750".equals(trade.accountSelector.balanceText.getText().toString()));
     }
 
     GraphRequest pendingGraphRequest() throws Exception {

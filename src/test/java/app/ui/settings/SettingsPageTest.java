@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.app.client.ui.AppSteps;
 import com.app.client.ui.MainTabUI;
 import com.app.client.ui.activity.UiRegisiterGroup;
 import com.brasaNex.core.uiBase.ViewType;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 
 import app.account.login.AppStartupService;
 import app.config.UserConfig;
+import app.dialog.MessageDialog;
 import app.dialogs.UpgradeDialog;
 import app.server.LocalServers;
 import app.session.UserSession;
@@ -40,7 +42,7 @@ public class SettingsPageTest {
     public LocalServers servers = new LocalServers();
 
     @Test
-    public void directTradeIsKeptAndUpdateCheckSaysNoneOrDownloadsTheNewVersion() throws Exception {
+    public void directTradeIsKeptAndUpdateCheckSaysNoneOrDownloadsTheNewVersionOrSaysItFailed() throws Exception {
         Screens.login(servers, "neha");
         servers.server.state.shieldVersion = 0;
         AppStartupService.syncAppConfig(false);
@@ -67,6 +69,17 @@ public class SettingsPageTest {
         File apk = new File(UpgradeManager.getApkPath(page.getContext(), upgrade.upgradeInfo));
         until(() -> apk.length() == servers.server.packageBytes().length);
         assertEquals("package 1.0.1\n", new String(Files.readAllBytes(apk.toPath())));
+        String finished = RuntimeEnvironment.getApplication().getString(com.app.client.R.string.dc_upgrade_finished);
+        until(() -> Screens.lastDialog() instanceof MessageDialog && Screens.lastDialog().isShowing()
+                && finished.equals(AppSteps.message((MessageDialog) Screens.lastDialog())));
+
+        // downloaded again while the server is away: the page says it failed
+        apk.delete();
+        servers.server.stop();
+        page.listView.findItem(1).performClick();
+        until(() -> Screens.lastDialog() instanceof UpgradeDialog && Screens.lastDialog().isShowing());
+        ((UpgradeDialog) Screens.lastDialog()).root.findViewById(com.app.client.R.id.upgrade_download).performClick();
+        until(() -> RuntimeEnvironment.getApplication().getString(com.app.client.R.string.err_download_failed).equals(lastToast()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -20,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import app.dialog.MessageDialog;
+import app.main.module.ui.permission.dialog.PermissionDialog;
 import app.net.http.NetworkUtils;
 import app.server.LocalServers;
 import app.ui.platform.StatusBarUtils;
@@ -42,8 +46,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void withoutNetworkSplashOffersNetworkSettings() {
+    public void withoutNetworkSettingsDialogStartsTheAppOnce() {
         NetworkUtils.networkType = 0;
+        AppSteps.serveSocketService();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -53,6 +58,13 @@ public class SplashActivityTest {
         assertEquals(text(R.string.open_network_setting), AppSteps.message(dialog));
         dialog.okButton.performClick();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        // the network is back: the start runs once, asking for the permissions once
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppSteps.waitUntil(() -> main.m_tabHost.pages.size() == MainTabUI.g_tabCount);
+        long end = System.currentTimeMillis() + 3000;
+        AppSteps.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PermissionDialog).count());
     }
 
     @Test

@@ -9,17 +9,16 @@ import android.content.pm.PackageInfo;
 
 import com.brasaNex.core.uiBase.activity.BaseActivity;
 import com.freshchat.consumer.sdk.Freshchat;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.login.AppStartupService;
-import app.bootstrap.store.ImSettings;
 import app.core.base.AppContext;
 import app.dialogs.ShareDialog;
 import app.server.LocalServers;
@@ -73,13 +72,14 @@ public class ProfilePageTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("Trade with me: " + link + " Use Refer Code: " + account.invCode, sent.getStringExtra(Intent.EXTRA_TEXT));
 
-        // help: the chat keys as the config sync stores them, a push token from Firebase
-        ImSettings.setFreshchatEnabled(1);
-        ImSettings.setFreshchatKeys("chat-app", "chat-key");
-        FirebaseApp.initializeApp(activity, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                .setApiKey("AIza00000000000000000000000000000000000").setProjectId("trade").build());
-        int shown = Freshchat.getInstance(activity).conversationsShown;
+        // Customer Service: the chat keys as the config sync stored them; Firebase started by its
+        // provider, as on a phone, gives the push token (none here: Google is out of reach)
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.app.client.firebaseinitprovider");
+        Freshchat chat = Freshchat.getInstance(activity);
+        int shown = chat.conversationsShown;
         page.mainList.findItem(2).performClick();
-        assertEquals(shown + 1, Freshchat.getInstance(activity).conversationsShown);
+        assertEquals(shown + 1, chat.conversationsShown);
+        assertEquals("WT_" + account.uid, chat.externalId);
+        assertEquals(String.valueOf(UserSession.getRegionCode()), chat.userProperties.get("Channel"));
     }
 }

@@ -30,7 +30,7 @@ public class MainTabUITest {
     @Rule
     public LocalServers servers = new LocalServers();
 
-    static MainTabUI launch() {
+    public static MainTabUI launch() {
         MainTabUI.LastCurrtryIndex = -1;
         AppSteps.serveSocketService();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +51,7 @@ public class RunApp {
     public void run() throws Exception {
         AppSteps.serveSocketService();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.app.client.FacebookInitProvider");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.app.client.firebaseinitprovider");
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<MainTabUI> controller = Robolectric.buildActivity(MainTabUI.class, launcher).create();
