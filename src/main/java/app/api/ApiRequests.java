@@ -137,6 +137,13 @@ public class ApiRequests {
                 "hint", doc.hint, "code", doc.code);
     }
 
+    /**
+     * A withdrawal of amount to the bound payout account of type (a ResultCodes value).
+     */
+    public static ApiResult withdraw(int type, double amount) {
+        return send("user/withdraw", "type", type, "amount", amount);
+    }
+
     public static ApiResult getUserSafeAuth() {
         return send("user/getSafeAuth");
     }

@@ -17,6 +17,7 @@ import app.core.base.util.Cleaner;
 import app.util.StringUtils;
 import app.account.login.LoginActions;
 import app.bootstrap.store.DeviceUtils;
+import app.bootstrap.store.PmsManager;
 import app.bootstrap.store.SessionHelper;
 import app.device.identity.OpenUdidProvider;
 import app.deeplink.span.DeepLinkUtil;
@@ -201,6 +202,7 @@ public class LoginManager {
             if (result.getSecond() instanceof Integer) {
                 //TaskManager on login
                 TaskManager.getInstance().addTask(TaskFactory.createTaskB());
+                PmsManager.refreshPms(UserSession.userId);
                 Intent itent = new Intent();
                 itent.putExtra("nofince", 170);
                 EventBus.getDefault().postEvent(174, itent);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.brasaNex.core.uiBase.ViewType;
+import com.brasaNex.core.uiBase.activity.BaseActivity;
 import com.brasaNex.core.uiBase.activity.EntityActivity;
 
 import org.junit.Rule;
@@ -14,9 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.account.login.AppStartupService;
 import app.server.LocalServers;
 import app.server.ServerState;
 import app.ui.Screens;
+import app.ui.wallet.WalletPage;
+import app.ui.wallet.WalletPageTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtpPresenterTest {
@@ -24,8 +28,13 @@ public class OtpPresenterTest {
     public LocalServers servers = new LocalServers();
 
     @Test
-    public void otpBindsThePhoneAfterShortAndWrongCodesAreRefused() {
+    public void otpBindsThePhoneAfterShortAndWrongCodesAreRefusedAndDepositThenOpens() {
         ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "ravi"));
+        AppStartupService.syncAppConfig(false); // the server's OTP mode: deposits wait for a bound phone
+        BaseActivity host = Screens.host();
+        WalletPage wallet = WalletPageTest.open(host);
+        wallet.depositButton.performClick();
+        assertEquals(ViewType.VUserBindPhone.name(), nextPage(host));
         EntityActivity activity = Screens.open(ViewType.VUserBindPhone, null);
         OtpPresenter page = (OtpPresenter) activity.MainView;
 
@@ -50,5 +59,9 @@ public class OtpPresenterTest {
         until(activity::isFinishing);
         assertEquals("9876543210", account.phone);
         assertEquals(ViewType.VDeposit.name(), nextPage(activity));
+
+        // back on the wallet, deposit now opens the deposit page
+        wallet.depositButton.performClick();
+        assertEquals(ViewType.VDeposit.name(), nextPage(host));
     }
 }

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import app.core.base.AppContext;
+import app.core.base.util.BaseTable;
 import app.event.bus.EventBus;
 import app.net.host.HostManager;
 import app.session.UserSession;
@@ -17,9 +18,9 @@ import app.socket.SocketManager;
 /**
  * Starts the API and websocket server replacements on free ports and points the app at them the
  * way the run command does: the engine setting woengine.get.0 names the API host. The app's
- * host choice, session (on the demo account), event bus and socket holder start as in a new
- * process, so that no page of an earlier test gets this test's events. At the end the servers
- * stop and it waits until the test's background calls have failed, so that none of them answers
+ * host choice, session (on the demo account), local tables, event bus and socket holder start as
+ * in a new process, so that no page of an earlier test gets this test's events. At the end the
+ * servers stop and it waits until the test's background calls have failed, so that none of them answers
  * into the next test (Robolectric drops what they posted to the main thread only at the end of a
  * test).
  */
@@ -37,6 +38,7 @@ public class LocalServers extends ExternalResource {
         HostManager.hostName = null;
         UserSession.clearSession(false);
         UserSession.setLoginState(2);
+        BaseTable.database = null;
         EventBus.defaultInstance = null;
     }
 

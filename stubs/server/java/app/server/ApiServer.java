@@ -16,7 +16,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -89,9 +91,7 @@ public class ApiServer {
                     return;
                 }
                 a = state.accounts.get(uid);
-                for (JSONObject order : state.settle(a)) {
-                    push.push(a.uid, 100010, order);
-                }
+                push.settle(a);
             }
             if ("imageCode".equals(method)) {
                 send(ex, 200, "image/png", captcha(p.get("phone")));
@@ -209,9 +209,22 @@ public class ApiServer {
                     pushKyc(a);
                     return r;
                 case "setSafeAuth":
-                    a.kyc.put("pan".equals(p.get("docType")) ? "panNumber" : "aadhaarDoc", p.get("value"));
-                    a.kyc.put("idCardStatus", 1);
+                    // A well-formed PAN (5 letters, 4 digits, a letter) with the holder's name and
+                    // date of birth is verified as the first ID (idCardStatus1 1), an Aadhaar
+                    // number (12 digits) as the second.
+                    boolean pan = "pan".equals(p.get("docType"));
+                    String number = String.valueOf(p.get("value")).trim().toUpperCase();
+                    if (!number.matches(pan ? "[A-Z]{5}[0-9]{4}[A-Z]" : "[0-9]{12}")) {
+                        return refuse(answer, 100043, pan ? "Invalid PAN number" : "Invalid Aadhaar number");
+                    }
+                    if (isBlank(p.get("label")) || !String.valueOf(p.get("hint")).matches("\\d{4}-\\d{2}-\\d{2}")) {
+                        return refuse(answer, 100043, "Enter the name and date of birth (yyyy-mm-dd) on the document");
+                    }
+                    a.kyc.put(pan ? "panNumber" : "aadhaarDoc", number);
+                    a.kyc.put(pan ? "idCardStatus1" : "idCardStatus2", 1);
+                    a.kyc.put("idName", p.get("label"));
                     pushKyc(a);
+                    answer.put("msg", "Your ID is verified");
                     return r;
                 case "getSafeAuth":
                     r.putAll(a.kyc);
@@ -247,18 +260,17 @@ public class ApiServer {
                 case "orderList":
                     return state.page(state.orders, a.uid, "updateTime", (int) parseLong(p.get("offset")),
                             parseLong(p.get("time")), 20);
+                case "withdraw":
+                    return withdraw(p, a, r, answer);
                 case "withdrawList":
                 case "depositList":
-                    JSONObject page = state.page(state.records, a.uid, "startTime", (int) parseLong(p.get("offset")),
-                            parseLong(p.get("time")), 20);
-                    JSONArray kind = new JSONArray();
-                    for (Object o : page.getJSONArray("list")) {
-                        if (((JSONObject) o).getIntValue("likeCount") == ("withdrawList".equals(method) ? 1 : 2)) {
-                            kind.add(o);
+                    List<JSONObject> kind = new ArrayList<>();
+                    for (JSONObject record : state.records) {
+                        if (record.getIntValue("likeCount") == ("withdrawList".equals(method) ? 1 : 2)) {
+                            kind.add(record);
                         }
                     }
-                    page.put("list", kind);
-                    return page;
+                    return state.page(kind, a.uid, "startTime", (int) parseLong(p.get("offset")), parseLong(p.get("time")), 20);
                 case "withdrawReason":
                 case "depositReason":
                     JSONObject record = state.record(a.uid, p.get("orderSn"));
@@ -381,6 +393,35 @@ public class ApiServer {
         return r;
     }
 
+    /**
+     * A withdrawal to the account's bound payout account of the type (129 Paytm, 130 UPI, 131
+     * bank): the amount leaves the balance at once and is paid out later (PushServer.settle).
+     */
+    public JSONObject withdraw(Map<String, String> p, ServerState.Account a, JSONObject r, JSONObject answer) {
+        int type = (int) parseLong(p.get("type"));
+        String to = a.kyc.getString(type == 129 ? "paytmAccount" : type == 130 ? "upiId" : "bankAccount");
+        double amount = Double.parseDouble(p.get("amount"));
+        if (a.kyc.getIntValue("idCardStatus1") != 1) {
+            return refuse(answer, 100045, "Please complete ID verification first");
+        }
+        if (isBlank(to)) {
+            return refuse(answer, 100046, "Please add a payout account first");
+        }
+        if (amount <= 0) {
+            return refuse(answer, 100047, "Enter an amount");
+        }
+        if (amount > a.balance) {
+            return refuse(answer, 100042, "Not enough balance");
+        }
+        a.balance -= amount;
+        JSONObject record = state.addRecord(a, 1, amount, type);
+        record.put("description", to);
+        r.put("orderSn", record.getString("title"));
+        r.put("balance", a.balance);
+        answer.put("msg", "Withdrawal requested");
+        return r;
+    }
+
     public void pushKyc(ServerState.Account a) {
         JSONObject result = new JSONObject(a.kyc);
         result.put("userStatus", a.userStatus);
@@ -469,6 +510,10 @@ public class ApiServer {
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
     }
 
     public static long parseLong(String s) {

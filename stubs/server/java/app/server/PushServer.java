@@ -21,7 +21,8 @@ import java.util.concurrent.TimeUnit;
  * (else it answers code 887), loginout unties it, ping is answered, mc<minutes>l answers the last
  * 181 candles of product pc (minutes seconds apart), price answers {symbol, trade, tick}. Pushes
  * go as {type: <code>, result} to the sockets of a user; every second the due orders of the
- * users online are settled and each settled one is pushed as 100010 with the order.
+ * users online are settled and each settled one is pushed as 100010 with the order, and their due
+ * withdrawals are paid and pushed as 100058.
  */
 public class PushServer extends WebSocketServer {
     public final ServerState state;
@@ -111,9 +112,24 @@ public class PushServer extends WebSocketServer {
 
     public void settle() {
         for (Long uid : users.values()) {
-            for (JSONObject order : state.settle(state.accounts.get(uid))) {
-                push(uid, 100010, order);
-            }
+            settle(state.accounts.get(uid));
+        }
+    }
+
+    /**
+     * Settles the account's due orders, each pushed as 100010, and pays its due withdrawals, each
+     * pushed as 100058 {orderSn, status, msg}.
+     */
+    public void settle(ServerState.Account a) {
+        for (JSONObject order : state.settle(a)) {
+            push(a.uid, 100010, order);
+        }
+        for (JSONObject withdrawal : state.settleWithdrawals(a)) {
+            JSONObject result = new JSONObject();
+            result.put("orderSn", withdrawal.getString("title"));
+            result.put("status", withdrawal.getIntValue("commentCount"));
+            result.put("msg", "Withdrawal paid");
+            push(a.uid, 100058, result);
         }
     }
 }

@@ -41,7 +41,13 @@ public class ServerState {
     public double startBalance = 1000;
     public List<String> apHosts = new ArrayList<>(), wsHosts = new ArrayList<>();
     public String version = "1.0.1";
-    public int shieldMain = 0, shieldVersion = 1, tradeCount = 8;
+    /**
+     * testTryHs and testTryHcs: with shieldVersion 0 the wallet offers Withdraw, KYC and the payout
+     * rows; 1 hides them and lets the splash offer the upgrade.
+     */
+    public int shieldMain = 0, shieldVersion = 0, tradeCount = 8;
+    /** Seconds until a pending withdrawal is paid out. */
+    public long withdrawSeconds = 5;
     public String priceGain = "100|1000|2\n1000|0|4";
     /** The support chat: on (1) or off, with its app id and key (plain test values). */
     public int supportChat = 1;
@@ -236,6 +242,23 @@ public class ServerState {
         return r;
     }
 
+    /**
+     * Pays out the account's withdrawals pending for withdrawSeconds (status 1). Returns those
+     * paid.
+     */
+    public synchronized List<JSONObject> settleWithdrawals(Account a) {
+        List<JSONObject> paid = new ArrayList<>();
+        for (JSONObject r : records) {
+            if (r.getLongValue("uid") == a.uid && r.getIntValue("likeCount") == 1 && r.getIntValue("commentCount") == 0
+                    && r.getLongValue("startTime") + withdrawSeconds <= now()) {
+                r.put("commentCount", 1);
+                r.put("endTime", now());
+                paid.add(r);
+            }
+        }
+        return paid;
+    }
+
     public synchronized JSONObject record(long uid, String sn) {
         for (JSONObject r : records) {
             if (r.getLongValue("uid") == uid && r.getString("title").equals(sn)) {
@@ -246,8 +269,8 @@ public class ServerState {
     }
 
     /**
-     * A page of uid's items, newest first: from the offset when no time is given, else those
-     * older than time (offset > 0, loading more) or newer (offset 0, refreshing): {list, more}.
+     * A page of uid's items, newest first: from the offset when loading more (offset > 0), else
+     * all (no time given) or those newer than time (refreshing): {list, more}.
      */
     public synchronized JSONObject page(List<JSONObject> all, long uid, String timeKey, int offset, long time,
                                         int pageSize) {
@@ -257,7 +280,7 @@ public class ServerState {
             JSONObject o = all.get(i);
             long t = o.getLongValue(timeKey);
             if (o.getLongValue("uid") == uid
-                    && (time <= 0 ? index++ >= offset : offset > 0 ? t < time : t > time)
+                    && (offset > 0 ? index++ >= offset : time <= 0 || t > time)
                     && matched++ < pageSize) {
                 list.add(o);
             }

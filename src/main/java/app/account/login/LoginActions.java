@@ -386,8 +386,10 @@ public class LoginActions extends AppStartupBase {
         ApiResult apiResult = ApiRequests.setBindPhone(code, authToken);
         if(apiResult.autoParse) {
             if(apiResult.isSuccess()) {
-                // The code argument is what is stored as the bound phone.
+                // The code argument is what is stored as the bound phone; the KYC record, which
+                // the bound phone changes, is read again.
                 LoginTracker.saveBindPhone(code);
+                getCurrentUser();
                 payload.setThird(apiResult.getMessage());
                 payload.setFirst(Boolean.TRUE);
             } else {

@@ -15,10 +15,12 @@ import app.otp.OtpPresenter;
 import app.pages.BasePage;
 import app.ui.read.ReadDataPage;
 import app.ui.settings.SettingsPage;
+import app.verify.KycInfoPage;
 import app.wallet.transaction.DepositEntryPage;
 import app.wallet.transaction.DepositPage;
 import app.wallet.transaction.TransactionDetailPage;
 import app.wallet.transaction.TransactionListPage;
+import app.wallet.transaction.WithdrawPage;
 
 /**
  * Opens pages by ViewType: each one runs inside an EntityActivity, which reads the type from the
@@ -74,8 +76,7 @@ public class PageRouter {
     }
 
     /**
-     * The page that serves the type, or null for a type with no page (NONE, AGALLERY,
-     * VUserWithdraw, VUserUpdateCard).
+     * The page that serves the type, or null for a type with no page (NONE, AGALLERY).
      */
     public static Object createView(ViewType type, EntityActivity activity, Intent intent) {
         BasePage page = null;
@@ -106,6 +107,12 @@ public class PageRouter {
                 break;
             case VReadData:
                 page = new ReadDataPage(activity);
+                break;
+            case VUserUpdateCard:
+                page = new KycInfoPage(activity);
+                break;
+            case VUserWithdraw:
+                page = new WithdrawPage(activity);
                 break;
             default:
                 break;

@@ -387,8 +387,8 @@ public class WalletPage extends ActivityPresenter {
                                     break;
 
                                 case 176: {
-                                    refreshMenu();
                                     loadWithdrawTypes();
+                                    refreshMenu();
                                 }
                                 break;
                             }

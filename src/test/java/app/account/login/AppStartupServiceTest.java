@@ -23,6 +23,7 @@ public class AppStartupServiceTest {
     @Test
     public void configSyncStoresHostsShieldAndUpgrade() {
         servers.server.state.shieldMain = 1;
+        servers.server.state.shieldVersion = 1;
         servers.server.state.version = "9.0";
 
         Payload payload = AppStartupService.syncAppConfig(false);

@@ -116,7 +116,7 @@ public class LoginPageTest {
     }
 
     @Test
-    public void afterSignInWalletAndTradeTabShowTheServerBalance() throws Exception {
+    public void afterSignInWalletAndTradeTabShowTheServerBalanceAndThePayoutRows() throws Exception {
         servers.server.state.startBalance = 2750;
         MainTabUI main = MainTabUITest.launch();
         AppSteps.waitUntil(() -> main.m_tabHost.pages.size() == MainTabUI.g_tabCount);
@@ -132,6 +132,9 @@ public class LoginPageTest {
         MainTradeUI trade = (MainTradeUI) main.m_tabHost.pages.get(1).getPage();
         AppSteps.waitUntil(() -> "\u20B92,750".equals(wallet.balanceText.getText().toString())
                 && "\u20B92,750".equals(trade.accountSelector.balanceText.getText().toString()));
+        // and the payout rows the server offers (Paytm, UPI, bank)
+        AppSteps.waitUntil(() -> wallet.withdrawList.findItem(3) != null && wallet.withdrawList.findItem(4) != null
+                && wallet.withdrawList.findItem(5) != null);
     }
 
     GraphRequest pendingGraphRequest() throws Exception {

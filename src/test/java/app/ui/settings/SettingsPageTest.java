@@ -44,7 +44,6 @@ public class SettingsPageTest {
     @Test
     public void directTradeIsKeptAndUpdateCheckSaysNoneOrDownloadsTheNewVersionOrSaysItFailed() throws Exception {
         Screens.login(servers, "neha");
-        servers.server.state.shieldVersion = 0;
         AppStartupService.syncAppConfig(false);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.0";

@@ -52,7 +52,6 @@ public class ProfilePageTest {
     @Test
     public void shareOffersTheServersShareTextAndHelpOpensTheSupportChat() throws Exception {
         ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "sunil"));
-        servers.server.state.shieldVersion = 0;
         AppStartupService.syncAppConfig(false);
         AppStartupService.reportStatus();
         BaseActivity activity = Screens.host();

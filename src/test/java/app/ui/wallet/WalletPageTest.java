@@ -1,5 +1,6 @@
 package app.ui.wallet;
 
+import static app.ui.Screens.lastToast;
 import static app.ui.Screens.nextPage;
 import static app.ui.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNull;
 
 import com.brasaNex.core.uiBase.ViewType;
 import com.brasaNex.core.uiBase.activity.BaseActivity;
+import com.brasaNex.core.uiBase.activity.EntityActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,13 +20,14 @@ import app.server.LocalServers;
 import app.server.ServerState;
 import app.ui.Screens;
 import app.session.UserSession;
+import app.verify.KycInfoPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletPageTest {
     @Rule
     public LocalServers servers = new LocalServers();
 
-    static WalletPage open(BaseActivity activity) {
+    public static WalletPage open(BaseActivity activity) {
         WalletPage page = new WalletPage(activity);
         activity.setContentView(page.getContainer());
         page.applyParams(null);
@@ -55,5 +58,35 @@ public class WalletPageTest {
         loaded.withdrawButton.performClick();
         assertEquals(ViewType.VWithdraw.name(), nextPage(activity));
         assertEquals("\u20B91,000", loaded.balanceText.getText().toString());
+    }
+
+    @Test
+    public void kycPageVerifiesAPanAfterAMalformedOneAndTheWalletThenOffersWithdraw() {
+        ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "meera"));
+        account.depositCount = 1;
+        account.kyc.put("paytmAccount", "9876543210");
+        account.kyc.put("paytmAuthStatus", 1);
+        LoginActions.fetchUser(UserSession.userId);
+        LoginActions.getCurrentUser();
+        BaseActivity activity = Screens.host();
+        WalletPage wallet = open(activity);
+        wallet.withdrawButton.performClick();
+        assertEquals("Please complete ID verification first", lastToast());
+        assertEquals(ViewType.VUserUpdateCard.name(), nextPage(activity));
+
+        EntityActivity kyc = Screens.open(ViewType.VUserUpdateCard, null);
+        KycInfoPage page = (KycInfoPage) kyc.MainView;
+        page.numberInput.setText("ABCD1234");
+        page.nameInput.setText("Meera Rao");
+        page.birthInput.setText("1990-04-01");
+        page.submitButton.performClick();
+        until(() -> "Invalid PAN number".equals(lastToast()));
+        page.numberInput.setText("ABCDE1234F");
+        page.submitButton.performClick();
+        until(kyc::isFinishing);
+        assertEquals("ABCDE1234F", account.kyc.getString("panNumber"));
+
+        wallet.withdrawButton.performClick();
+        assertEquals(ViewType.VUserWithdraw.name(), nextPage(activity));
     }
 }

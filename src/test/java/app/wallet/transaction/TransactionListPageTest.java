@@ -18,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import app.model.detail.DetailRecord;
 import app.server.LocalServers;
 import app.server.ServerState;
 import app.ui.Screens;
@@ -45,5 +49,26 @@ public class TransactionListPageTest {
         TransactionDetailPage detailPage = (TransactionDetailPage) Screens.open(ViewType.VWalletHistoryDetail, detail).MainView;
         assertEquals(deposit.getString("title"), detailPage.transactionIdText.getText().toString());
         assertEquals("Success", ((TextView) detailPage.statusText).getText().toString());
+    }
+
+    @Test
+    public void twentyFiveDepositsOfOneSecondShowOnceEachOverTwoPages() {
+        ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "lata"));
+        for (int i = 0; i < 25; i++) {
+            servers.server.state.addRecord(account, 2, 100 + i, 130);
+        }
+        servers.server.state.addRecord(account, 1, 50, 129);
+
+        TransactionListPage page = (TransactionListPage) Screens.open(ViewType.VUserWDHistory, null).MainView;
+        RecyclerView list = page.depositPresenter.recyclerView;
+        until(() -> list.getAdapter().getItemCount() == 20);
+        // scrolled to the end, the list asks for the next page
+        list.scrollToPosition(19);
+        until(() -> list.getAdapter().getItemCount() == 25);
+        Set<String> titles = new HashSet<>();
+        for (DetailRecord row : page.depositPresenter.adapter.getData()) {
+            titles.add(row.title);
+        }
+        assertEquals(25, titles.size());
     }
 }
