@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * A small working replacement of the app's websocket server. It reads the frames the app sends
  * ({type, pv, result{uid, token, pc, usm}}): auth ties the socket to a user with a live session
- * (else it answers code 887), loginout unties it, ping is answered, mc<minutes>l answers the last
- * 181 candles of product pc (minutes seconds apart), price answers {symbol, trade, tick}. Pushes
+ * (else it answers code 887), loginout unties it, ping is answered, mc<minutes>l answers the latest
+ * candles of product pc (minutes seconds apart) that its chart holds, price answers {symbol, trade, tick}. Pushes
  * go as {type: <code>, result} to the sockets of a user; every second the due orders of the
  * users online are settled and each settled one is pushed as 100010 with the order, and their due
  * withdrawals are paid and pushed as 100058.
@@ -80,7 +80,11 @@ public class PushServer extends WebSocketServer {
         } else if ("loginout".equals(type)) {
             users.remove(conn);
         } else if (type.matches("mc\\d+l") && state.product(in.getString("pc")) != null) {
-            out.put("items", state.candles(in.getString("pc"), Integer.parseInt(type.substring(2, type.length() - 1)), 181));
+            // As many as the chart of the subscription holds: the points it shows and one more,
+            // the 5 chart as many as the product's "min", the 3 chart 180, the others 60.
+            int spacing = Integer.parseInt(type.substring(2, type.length() - 1));
+            int shown = spacing == 5 ? state.product(in.getString("pc")).getIntValue("min") : spacing == 3 ? 180 : 60;
+            out.put("items", state.candles(in.getString("pc"), spacing, shown + 1));
         } else if ("price".equals(type) && state.product(in.getString("pc")) != null) {
             String symbol = in.getString("pc");
             long now = ServerState.now();

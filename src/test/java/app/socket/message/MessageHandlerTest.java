@@ -30,6 +30,7 @@ import app.event.bus.EventBus;
 import app.event.bus.SubscriptionRegistry;
 import app.market.data.model.kline.KLineResponse;
 import app.server.LocalServers;
+import app.server.ServerState;
 import app.session.UserSession;
 import app.ui.Screens;
 import app.util.JsonUtils;
@@ -65,9 +66,11 @@ public class MessageHandlerTest {
         assertEquals(169, candles.getIntExtra("nofince", -1));
         assertEquals(5, candles.getIntExtra("type", -1));
         KLineResponse response = JsonUtils.parseObject(candles.getStringExtra("data"), KLineResponse.class);
-        assertEquals(181, response.items.size());
+        // the chart holds the product's 60 points and one more, the last one the current candle
+        assertEquals(61, response.items.size());
         assertEquals("EURUSD", response.items.get(0).symbol);
         assertEquals(5, response.items.get(1).getTime() - response.items.get(0).getTime());
+        assertTrue(ServerState.now() - response.items.get(60).getTime() < 5);
 
         JSONObject status = new JSONObject();
         status.put("orderSn", "W7");

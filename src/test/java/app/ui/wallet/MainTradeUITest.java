@@ -158,7 +158,7 @@ public class MainTradeUITest {
     }
 
     @Test
-    public void theDemoResetRestoresTheDemoBalance() {
+    public void theDemoResetRestoresTheDemoBalanceAndEmptiesTheDemoHistory() {
         feed("XAU", 100.5);
         trade.buyButtonLayout.performClick();
         idle();
@@ -167,5 +167,11 @@ public class MainTradeUITest {
         idle();
         assertEquals(10000, AccountStore.getAccount("demo").balance, 1e-6);
         assertEquals("₹10,000", trade.balanceText.getText().toString());
+        assertEquals(0, history.depositPage.adapter.getData().size());
+
+        trade.buyButtonLayout.performClick();
+        idle();
+        assertEquals(1, history.depositPage.adapter.getData().size());
+        assertEquals(View.VISIBLE, history.depositPage.recyclerView.getVisibility());
     }
 }

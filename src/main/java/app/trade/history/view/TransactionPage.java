@@ -219,7 +219,16 @@ public class TransactionPage extends ActivityPresenter {
 
     public void refreshIfInitialized() {
         // Calls made before applyParams are ignored, because the views and adapter don't exist yet.
+        // The summary page shows the stored demo history again; the other asks the server.
         if (this.initialized) {
+            if (this.isSummary) {
+                clearHistory();
+                List<DetailInfo> stored = HistoryStore.getCachedHistory();
+                for (int i = stored.size() - 1; i >= 0; i--) {
+                    upsertTransaction(stored.get(i));
+                }
+                return;
+            }
             prepareRequest(REQUEST_NONE);
             requestHistory();
         }

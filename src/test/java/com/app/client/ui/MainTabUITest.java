@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.server.LocalServers;
+import app.server.ServerState;
 import app.ui.Screens;
 import app.ui.splash.SplashActivity;
 import app.ui.wallet.CardTabPage;
@@ -24,6 +25,7 @@ import app.ui.wallet.MainTradeUI;
 import app.ui.wallet.ProfilePage;
 import app.ui.wallet.WalletPage;
 import com.app.client.ui.activity.UiRegisiterGroup;
+import stockchart.panel.StockChartPanel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabUITest {
@@ -57,6 +59,23 @@ public class MainTabUITest {
         AppSteps.waitUntil(() -> trade.products != null && "Nifty Test".equals(trade.products.get(0).unit));
         assertEquals(servers.server.state.products.size(), trade.products.size());
         assertEquals(trade.selectedProduct.unit, trade.titleText.getText().toString());
+    }
+
+    @Test
+    public void eachChartEndsWithTheCurrentCandleAndATickMovesIt() {
+        MainTabUI main = launch();
+        AppSteps.waitUntil(() -> main.m_tabHost.pages.size() == MainTabUI.g_tabCount);
+        MainTradeUI trade = (MainTradeUI) main.m_tabHost.pages.get(1).getPage();
+        // the five-minute chart, shown first, then the hour chart (tab 0)
+        for (StockChartPanel chart : new StockChartPanel[]{trade.fiveMinTab, trade.hourTab}) {
+            trade.tabPager.setCurrentItem(chart == trade.hourTab ? 0 : 3);
+            AppSteps.waitUntil(() -> chart.dataLoaded);
+            // the newest of the forming candle and the live point
+            long newest = Math.max(chart.chartData.getPenultimate().getTime(), chart.chartData.getLast().getTime());
+            assertTrue(ServerState.now() - newest <= chart.period);
+            double before = chart.chartData.getLast().getValue();
+            AppSteps.waitUntil(() -> chart.chartData.getLast().getValue() != before);
+        }
     }
 
     @Test
