@@ -130,7 +130,7 @@ public class ApiServer {
                     r.put("openOtpVal", 1);
                     r.put("openStatuses", 1);
                     r.put("shareAppUrl", "http://" + host + "/share");
-                    r.put("whatappHelp", "");
+                    r.put("whatappHelp", "http://" + host + "/help");
                     r.put("serviceEmail", "support@localhost");
                     r.put("testTryHs", state.shieldMain);
                     r.put("testTryHcs", state.shieldVersion);

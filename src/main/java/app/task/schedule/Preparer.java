@@ -41,10 +41,27 @@ public class Preparer {
         for (DetailInfo info : orders) {
             if (info.duration > now && (code == null || code.equals(info.name))) {
                 SignalEntry entry = new SignalEntry();
-                entry.detail = info;
+                entry.detail = toSignal(info);
                 signals.add(entry);
             }
         }
         return signals;
+    }
+
+    /**
+     * A copy of a stored order in the form the chart reads: type 1 up or 2 down (the order's
+     * status), price the entry price (latitude) and duration its length in seconds (pageIndex).
+     */
+    static DetailInfo toSignal(DetailInfo order) {
+        DetailInfo signal = new DetailInfo();
+        signal.summary = order.summary;
+        signal.name = order.name;
+        signal.createTime = order.createTime;
+        signal.type = order.status == 1 ? 1 : 2;
+        signal.price = order.latitude;
+        signal.duration = order.pageIndex;
+        signal.width = order.width;
+        signal.rating = order.rating;
+        return signal;
     }
 }

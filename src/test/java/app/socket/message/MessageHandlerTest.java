@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import java.util.List;
 import app.account.login.AppStartupService;
 import app.account.login.LoginActionsTest;
 import app.core.base.AppContext;
+import app.dialogs.DetailDialog;
 import app.event.bus.EventBus;
 import app.event.bus.SubscriptionRegistry;
 import app.market.data.model.kline.KLineResponse;
@@ -99,6 +101,28 @@ public class MessageHandlerTest {
         assertEquals(0, (long) UserSession.userId);
         assertEquals(UiRegisiterGroup.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushedNoticesHelpButtonOpensTheServersHelpLink() {
+        BaseActivity activity = Screens.host();
+        AppContext.getInstance().activity = activity;
+        AppStartupService.syncAppConfig(false);
+        LoginActionsTest.signIn("g-4");
+        final long uid = UserSession.userId;
+        JWebSocketClientService.reconnect();
+        until(() -> servers.server.push.users.containsValue(uid));
+
+        JSONObject notice = new JSONObject();
+        notice.put("msg", "Questions about your deposit?");
+        notice.put("btnName", "Help");
+        notice.put("btnTag", "open_help");
+        servers.server.push.push(uid, 100064, notice);
+        until(() -> ShadowDialog.getLatestDialog() instanceof DetailDialog);
+        ((DetailDialog) ShadowDialog.getLatestDialog()).messageView.performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://" + servers.server.host + "/help", view.getDataString());
     }
 
     static void keep(List<Intent> list, Object payload, int nofince) {

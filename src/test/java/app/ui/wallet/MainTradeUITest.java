@@ -27,6 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.chart.settings.ChartConfig;
+import app.chart.core.data.sets.ChartDataSet;
+import com.braretro.charting.data.Entry;
+import com.braretro.charting.data.LineDataSet;
 import app.core.base.AppContext;
 import app.core.biz.store.local.AccountStore;
 import app.event.bus.EventBus;
@@ -155,6 +158,28 @@ public class MainTradeUITest {
         assertEquals(10085, AccountStore.getAccount("demo").balance, 1e-6);
         assertEquals("₹10,085", trade.balanceText.getText().toString());
         assertEquals(1, history.depositPage.historyPage.items.get(0).pageSize);
+    }
+
+    @Test
+    public void openDemoOrdersAreMarkedAtTheirEntryPriceWithTheirDirection() {
+        feed("XAU", 100.5);
+        trade.buyButtonLayout.performClick();
+        idle();
+        trade.sellButtonLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        List<Integer> colors = new ArrayList<>();
+        for (ChartDataSet set : trade.fiveMinTab.chartData.getDataSets()) {
+            LineDataSet line = (LineDataSet) set;
+            for (Entry entry : line.entries) {
+                assertEquals(100.2, entry.y, 0.31); // candles 100 to 100.2, the entry price 100.5
+            }
+            if ("xtext".equals(line.label)) {
+                assertEquals(100.5, line.entries.get(0).y, 1e-4);
+                colors.add(line.signalColor);
+            }
+        }
+        // the newest order first: the sell, then the buy
+        assertEquals(Arrays.asList(activity.getColor(2131099795), activity.getColor(2131100056)), colors);
     }
 
     @Test
