@@ -163,6 +163,7 @@ public class MainTradeUITest {
     @Test
     public void openDemoOrdersAreMarkedAtTheirEntryPriceWithTheirDirection() {
         feed("XAU", 100.5);
+        AppContext.serverTimeOffset = -10000; // the candles end now, as the server sends them
         trade.buyButtonLayout.performClick();
         idle();
         trade.sellButtonLayout.performClick();
@@ -180,6 +181,7 @@ public class MainTradeUITest {
         }
         // the newest order first: the sell, then the buy
         assertEquals(Arrays.asList(activity.getColor(2131099795), activity.getColor(2131100056)), colors);
+        AppContext.serverTimeOffset = 0;
     }
 
     @Test
