@@ -55,7 +55,6 @@ public class Preparer {
     static DetailInfo toSignal(DetailInfo order) {
         DetailInfo signal = new DetailInfo();
         signal.summary = order.summary;
-        signal.name = order.name;
         signal.createTime = order.createTime;
         signal.type = order.status == 1 ? 1 : 2;
         signal.price = order.latitude;
