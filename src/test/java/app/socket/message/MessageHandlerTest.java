@@ -86,17 +86,11 @@ public class MessageHandlerTest {
 
     @Test
     public void pushedForcedLogoutShowsItsMessageAndOpensLogin() {
-        BaseActivity activity = Screens.host();
-        AppContext.getInstance().activity = activity; // as the main screen sets it
-        AppStartupService.syncAppConfig(false);
-        LoginActionsTest.signIn("g-3");
-        final long uid = UserSession.userId;
-        JWebSocketClientService.reconnect();
-        until(() -> servers.server.push.users.containsValue(uid));
+        BaseActivity activity = onlineAs("g-3");
 
         JSONObject logout = new JSONObject();
         logout.put("msg", "You signed in on another phone");
-        servers.server.push.push(uid, 100057, logout);
+        servers.server.push.push(UserSession.userId, 100057, logout);
         until(() -> "You signed in on another phone".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, (long) UserSession.userId);
         assertEquals(UiRegisiterGroup.class.getName(),
@@ -105,24 +99,30 @@ public class MessageHandlerTest {
 
     @Test
     public void aPushedNoticesHelpButtonOpensTheServersHelpLink() {
-        BaseActivity activity = Screens.host();
-        AppContext.getInstance().activity = activity;
-        AppStartupService.syncAppConfig(false);
-        LoginActionsTest.signIn("g-4");
-        final long uid = UserSession.userId;
-        JWebSocketClientService.reconnect();
-        until(() -> servers.server.push.users.containsValue(uid));
+        BaseActivity activity = onlineAs("g-4");
 
         JSONObject notice = new JSONObject();
         notice.put("msg", "Questions about your deposit?");
         notice.put("btnName", "Help");
         notice.put("btnTag", "open_help");
-        servers.server.push.push(uid, 100064, notice);
+        servers.server.push.push(UserSession.userId, 100064, notice);
         until(() -> ShadowDialog.getLatestDialog() instanceof DetailDialog);
         ((DetailDialog) ShadowDialog.getLatestDialog()).messageView.performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://" + servers.server.host + "/help", view.getDataString());
+    }
+
+    /** Signs id in on a host screen and waits until its push connection is up. */
+    BaseActivity onlineAs(String id) {
+        BaseActivity activity = Screens.host();
+        AppContext.getInstance().activity = activity; // as the main screen sets it
+        AppStartupService.syncAppConfig(false);
+        LoginActionsTest.signIn(id);
+        final long uid = UserSession.userId;
+        JWebSocketClientService.reconnect();
+        until(() -> servers.server.push.users.containsValue(uid));
+        return activity;
     }
 
     static void keep(List<Intent> list, Object payload, int nofince) {

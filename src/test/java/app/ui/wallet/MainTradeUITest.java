@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braretro.charting.data.Entry;
+import com.braretro.charting.data.LineDataSet;
 import com.brasaNex.core.uiBase.activity.BaseActivity;
 import com.brasaNex.core.websocket.JWebSocketClientService;
 
@@ -26,10 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.chart.settings.ChartConfig;
 import app.chart.core.data.sets.ChartDataSet;
-import com.braretro.charting.data.Entry;
-import com.braretro.charting.data.LineDataSet;
+import app.chart.settings.ChartConfig;
 import app.core.base.AppContext;
 import app.core.biz.store.local.AccountStore;
 import app.event.bus.EventBus;
