@@ -329,7 +329,18 @@ public class PermissionRequester
 	{
 		if (requestCode == 10010)
 		{
-			onPermissionsResult(null);
+			if (hasAllPermissions())
+			{
+				syncMediaState(true);
+				if (listener != null)
+				{
+					listener.invoke(1, null, null, null);
+				}
+			}
+			else
+			{
+				onPermissionsResult(null);
+			}
 		}
 	}
 

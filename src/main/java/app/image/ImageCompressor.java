@@ -94,8 +94,8 @@ public class ImageCompressor {
 
     /**
      * Returns 0 when no resize is needed, which callers read as "no scaling". With both limits set
-     * only the longer side is checked, e.g. 3000x2000 with maxWidth 1500 gives 0.5 regardless of
-     * maxHeight.
+     * the side that needs the smaller scale decides, e.g. 3000x2000 with maxWidth 1500 and
+     * maxHeight 500 gives 0.25.
      */
     public final float computeScale(int width, int height) {
 
@@ -119,7 +119,7 @@ public class ImageCompressor {
                 return 0f;
             }
 
-            if (width >= height) {
+            if (maxWidth / (float) width <= maxHeight / (float) height) {
                 scale = maxWidth / (float) (width);
             } else {
                 scale = maxHeight / (float) (height);
@@ -131,8 +131,7 @@ public class ImageCompressor {
 
     /**
      * Rounds odd dimensions up to even before dividing; this overwrites the width and height
-     * fields, which compressToFile later compares against. Negative odd values are not rounded
-     * since % yields -1.
+     * fields. Negative odd values are not rounded since % yields -1.
      */
     public final int calculateSampleSize() {
         width = (width % 2 == 1) ? width + 1 : width;
@@ -164,7 +163,7 @@ public class ImageCompressor {
                     return 1;
                 }
 
-                if (width >= height) {
+                if (maxWidth / (float) width <= maxHeight / (float) height) {
                     float scale = maxWidth / (float) width;
 
                     int acctualSizeX = (int) (scale * width);
@@ -348,9 +347,9 @@ public class ImageCompressor {
 
             if (shrinkedBitmap != null && !BitmapUtils.isNullOrRecycled(shrinkedBitmap)) {
                 if (mode == 0) { //mode 0
-                    // width and height may have been rounded to even by calculateSampleSize, so
-                    // the comparison uses the rounded values.
-                    if (factoryOptions.inSampleSize == 1 && (shrinkedBitmap.getWidth() <= width && shrinkedBitmap.getHeight() <= height)) {
+                    // Skipped only when the image was neither sampled nor scaled down; outWidth
+                    // and outHeight hold the decoded size.
+                    if (factoryOptions.inSampleSize == 1 && (shrinkedBitmap.getWidth() >= factoryOptions.outWidth && shrinkedBitmap.getHeight() >= factoryOptions.outHeight)) {
                         //  ***** Skip Compress Case
                         BitmapUtils.recycle(shrinkedBitmap);
                         status = 0;
@@ -375,8 +374,8 @@ public class ImageCompressor {
                             continue;
                         } else {
                             // In mode 1 quality is the step; once it reaches the current quality,
-                            // one final pass is written whatever its size.
-                            if (quality >= startQuality) {
+                            // or is not above 0, one final pass is written whatever its size.
+                            if (quality <= 0 || quality >= startQuality) {
                                 shrinkedBitmap.compress(format, startQuality, outputStream);
                                 break;
                             } else {

@@ -50,8 +50,7 @@ public class GlideImageLoader {
 	 * @param placeHolder 占位图资源ID
 	 */
 	public static void loadWithPlaceholder(final Context context, ImageView imageView, String url, int placeHolder) {
-		// Radius 0 draws a plain rectangle, and it also sets the shared static radius to 0 for
-		// every other instance.
+		// Radius 0 draws a plain rectangle.
 		RequestOptions options =  new RequestOptions().transform(new RoundedCornerTransformation(0));
 		options.placeholder(placeHolder);
 
@@ -217,7 +216,7 @@ public class GlideImageLoader {
 	 * 
 	 * 功能：
 	 * - 创建PlaceholderImageTarget并设置占位类型为0
-	 * - 如果指定了宽度和高度（>0），另外调用submit按指定大小加载
+	 * - 如果指定了宽度和高度（>0），按指定大小加载
 	 * - 使用into方法将图片加载到Target
 	 * 
 	 * @param context 上下文对象
@@ -230,11 +229,10 @@ public class GlideImageLoader {
 		final RequestBuilder requestBuilder = requestBuilder(context, url);
 		PlaceholderImageTarget imageTarget = createPlaceholderTarget(imageView);
 		
-		// submit starts a separate request at the given size whose result the target never
-		// receives; into still loads at the view's own size.
+		// Without a given size, into loads at the view's own size.
 		if(width > 0 && height > 0) {
-			// 如果指定了宽度和高度，使用submit方法加载指定大小的图片
-			requestBuilder.submit(width, height);
+			// 如果指定了宽度和高度，按指定大小加载图片
+			requestBuilder.override(width, height);
 		}
 		requestBuilder.into(imageTarget);
 	}
@@ -272,6 +270,7 @@ public class GlideImageLoader {
 			final DiskLruCache cache = DiskLruCache.open(new File(context.getCacheDir(), "image_manager_disk_cache"), 1, 1, 250000000);
 			// 从磁盘缓存中获取图片文件
 			final DiskLruCache.Value value = cache.get(safeKey);
+			cache.close();
 			if (value != null) {
 				// 缓存文件存在，返回缓存文件
 				return value.getFile(0);

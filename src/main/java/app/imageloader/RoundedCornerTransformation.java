@@ -18,8 +18,8 @@ import app.ui.screen.ScreenUtil;
  * 圆角变换 用于给图片添加圆角效果
  */
 public class RoundedCornerTransformation extends BitmapTransformation {
-	/** 圆角半径（像素），所有实例共用 */
-	public static float cornerRadius;
+	/** 圆角半径（像素） */
+	public float cornerRadius;
 
 	/**
 	 * 构造函数
@@ -28,8 +28,6 @@ public class RoundedCornerTransformation extends BitmapTransformation {
 	 *            圆角半径（dp）
 	 */
 	public RoundedCornerTransformation(int radius) {
-		// The radius is a static field, so each new instance overwrites it for all instances;
-		// transforms use the radius of the most recently constructed one.
 		cornerRadius = ScreenUtil.dpToPxInt(radius);
 	}
 
@@ -51,7 +49,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
 	 * @param bmp 原始图片
 	 * @return 圆角图片（如果原始图片为null则返回null）
 	 */
-	public static Bitmap roundBitmap(BitmapPool pool, Bitmap bmp) {
+	public Bitmap roundBitmap(BitmapPool pool, Bitmap bmp) {
 		if (bmp == null) {
 			return null;
 		}
@@ -76,6 +74,6 @@ public class RoundedCornerTransformation extends BitmapTransformation {
 
 	@Override
 	public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+		messageDigest.update((getClass().getName() + cornerRadius).getBytes(CHARSET));
 	}
 }

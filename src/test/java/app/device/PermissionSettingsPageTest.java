@@ -14,6 +14,7 @@ import android.provider.Settings;
 import com.app.client.R;
 import com.app.client.ui.AppSteps;
 import com.app.client.ui.MainTabUI;
+import com.brasaNex.core.uiBase.ViewType;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.dialog.MessageDialog;
 import app.main.module.ui.permission.dialog.PermissionDialog;
 import app.server.LocalServers;
+import app.ui.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionSettingsPageTest {
@@ -48,6 +50,14 @@ public class PermissionSettingsPageTest {
 
         // back without granting it: the request looks again and asks again
         shadowOf(main).receiveResult(page, Activity.RESULT_CANCELED, null);
-        showing(d -> d != prompt && goSettings.equals(AppSteps.message(d)));
+        MessageDialog again = showing(d -> d != prompt && goSettings.equals(AppSteps.message(d)));
+
+        // granted there this time: back in the app the start goes on (the trading guide of the first run)
+        again.okButton.performClick();
+        page = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionRequesterTest.PHONE);
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(page, Activity.RESULT_CANCELED, null);
+        assertEquals(ViewType.VGuide.name(), Screens.nextPage(main));
     }
 }

@@ -43,4 +43,49 @@ public class ImageCompressorTest {
         assertEquals(800, size.outWidth);
         assertEquals(400, size.outHeight);
     }
+
+    static String photo(int width, int height) throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), width + "x" + height + ".jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        return photo.getAbsolutePath();
+    }
+
+    static BitmapFactory.Options compressed(String path, int maxWidth, int maxHeight) {
+        ImageOptions options = new ImageOptions();
+        options.maxWidth = maxWidth;
+        options.maxHeight = maxHeight;
+        ImageCompressor compressor = new ImageCompressor();
+        compressor.setOptions(options);
+        assertTrue(compressor.setSource(path));
+        assertEquals(1, compressor.compress());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(compressor.getOutputFile().getPath(), size);
+        return size;
+    }
+
+    @Test
+    public void imageJustOverALimitIsScaledDownToIt() throws Exception {
+        assertEquals(1000, compressed(photo(1100, 500), 1000, 0).outWidth);
+        assertEquals(300, compressed(photo(700, 500), 800, 300).outHeight);
+    }
+
+    @Test
+    public void overwritingWithNoQualityStepWritesTheImageOnce() throws Exception {
+        ImageOptions options = new ImageOptions();
+        options.maxBytes = 100;
+        ImageCompressor compressor = new ImageCompressor();
+        compressor.setOptions(options);
+        assertTrue(compressor.setSource(photo(400, 400)));
+
+        int[] written = {0};
+        Thread compressing = new Thread(() -> written[0] = compressor.compressToFile(1, 0));
+        compressing.setDaemon(true);
+        compressing.start();
+        compressing.join(60000);
+        assertEquals(1, written[0]);
+    }
 }

@@ -1,6 +1,7 @@
 package app.imageloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import com.app.client.R;
 import com.app.client.ui.AppSteps;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +26,25 @@ import app.core.base.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlideImageLoaderTest {
+    Activity activity;
+    File image;
+    ImageView view;
 
-    @Test
-    public void imageLoadsIntoItsViewThroughGlideImageLoader() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** A 300x150 image on the device and a 120x120 view on the screen. */
+    @Before
+    public void imageAndView() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContext.init(activity.getApplication());
-        File image = new File(activity.getCacheDir(), "product.png");
+        image = new File(activity.getCacheDir(), "product.png");
         FileOutputStream out = new FileOutputStream(image);
         Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        ImageView view = new ImageView(activity);
+        view = new ImageView(activity);
         activity.setContentView(view, new ViewGroup.LayoutParams(120, 120));
+    }
 
+    @Test
+    public void imageLoadsIntoItsViewThroughGlideImageLoader() {
         GlideImageLoader.loadWithPlaceholder(activity, view, image.getPath(), R.drawable.zoom_place_holder);
 
         // the placeholder first, then the image, its short side at the view's size
@@ -44,5 +53,24 @@ public class GlideImageLoaderTest {
             return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 240;
         });
         assertEquals(120, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void imageAskedAtASizeLoadsAtThatSize() {
+        GlideImageLoader.loadImageSized(activity, view, image.getPath(), 60, 30);
+
+        // the placeholder first, then the image
+        AppSteps.waitUntil(() -> view.getScaleType() == ImageView.ScaleType.CENTER_CROP);
+        assertEquals(60, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth(), 1);
+    }
+
+    @Test
+    public void lookingUpTheCachedCopyOfAnImageLeavesNoFileOpen() {
+        int open = new File("/proc/self/fd").list().length;
+
+        for (int i = 0; i < 20; i++)
+            GlideImageLoader.getCachedFile(activity, "http://127.0.0.1/share/icon.png");
+
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 }

@@ -118,11 +118,7 @@ public class RecordStore extends BaseTable {
                 cursor.getString(cursor.getColumnIndex("int13")), 0);
         item.viewCount = StringUtils.toInt(
                 cursor.getString(cursor.getColumnIndex("int14")), 0);
-        // A value outside int range falls back through toInt before it is widened to the long
-        // field.
-        item.lastModified = StringUtils.toInt(
-                cursor.getString(cursor.getColumnIndex("int11")), 0)
-                .intValue();
+        item.lastModified = cursor.getLong(cursor.getColumnIndex("int11"));
         item.sync = readExtraFields(cursor);
     }
 

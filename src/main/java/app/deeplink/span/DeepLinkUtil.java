@@ -21,6 +21,7 @@ import app.event.ObjectCallback;
 import app.analytics.events.AnalyticsEvents;
 import app.analytics.events.AnalyticsTracker;
 import app.config.AppConfig;
+import app.net.host.HostManager;
 import app.startup.ActivityStack;
 import app.startup.AppStarter;
 import app.ui.screen.IntentBuilder;
@@ -174,6 +175,15 @@ public class DeepLinkUtil {
         return extras;
     }
 
+    /**
+     * Whether the uri is an http(s) page of the app's own host.
+     */
+    public static boolean isAppPage(Uri uri) {
+        String host = Uri.parse(HostManager.getCachedHostUrl(false)).getHost();
+        return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                && host != null && host.equalsIgnoreCase(uri.getHost());
+    }
+
     public static void openMainTab(Context context, ServerTag serverTag) {
         int tab_index = DeepLinkUtil.getTabIndex(serverTag);
         if (AppStarter.mainTab == null) {
@@ -260,6 +270,10 @@ public class DeepLinkUtil {
                             extras = (Intent) o;
                         }
                         final String url = extras.getStringExtra("url");
+                        // A link opens only the app's own pages here.
+                        if (!TextUtils.isEmpty(url) && !isAppPage(Uri.parse(url))) {
+                            break;
+                        }
                         final String urlcontent = extras.getStringExtra("urlcontent");
                         final String cfg = extras.getStringExtra("cfg");
                         final String menu = extras.getStringExtra("menu");

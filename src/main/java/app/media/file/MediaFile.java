@@ -24,8 +24,8 @@ public class MediaFile extends FileInfo {
      */
     public boolean isSameFile(Object obj) {
         if (obj instanceof MediaFile) {
-            // Throws NullPointerException when this file's localPath is null.
-            return localPath.equalsIgnoreCase(((MediaFile) obj).localPath) && ownerId == ((MediaFile) obj).ownerId;
+            // A file with no local path yet matches no other file.
+            return localPath != null && localPath.equalsIgnoreCase(((MediaFile) obj).localPath) && ownerId == ((MediaFile) obj).ownerId;
         }
 
         return super.equals(obj);

@@ -36,7 +36,8 @@ public class ForegroundNotifier {
             NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             // Creating a channel whose id already exists does not change its importance.
             manager.createNotificationChannel(channel);
-            Notification notification = new Notification.Builder(service, CHANNEL_ID).build();
+            Notification notification = new Notification.Builder(service, CHANNEL_ID)
+                    .setSmallIcon(service.getApplicationInfo().icon).build();
             service.startForeground(notificationId, notification);
         }
     }
@@ -56,8 +57,8 @@ public class ForegroundNotifier {
         try {
 
             // FLAG_UPDATE_CURRENT reuses a pending intent with request code 2 and replaces its
-            // extras.
-            contentIntent = PendingIntent.getActivity(vpnService, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // extras; from Android 12 on a pending intent must say whether it is mutable.
+            contentIntent = PendingIntent.getActivity(vpnService, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager manager = (NotificationManager)vpnService.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder;

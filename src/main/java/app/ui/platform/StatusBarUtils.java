@@ -259,11 +259,11 @@ public class StatusBarUtils {
         if (!TextUtils.isEmpty(emuiVersionName)) {
             emuiDetected = true;
 
-            // pos > 0 requires an underscore after the first character; substring(pos) keeps the
-            // underscore itself, so the parsed text starts with "_".
+            // pos > 0 requires an underscore after the first character; the version is the text
+            // after it.
             int pos = emuiVersionName.lastIndexOf("_");
             if (pos > 0) {
-                final String value = emuiVersionName.substring(pos);
+                final String value = emuiVersionName.substring(pos + 1);
                 if (!TextUtils.isEmpty(value)) {
                     emuiVersion = StringUtils.toFloat(value, 0);
                 }
@@ -296,9 +296,9 @@ public class StatusBarUtils {
 
         if (dark) {
 
-            // When dark is false nothing is cleared, so an earlier light-status-bar flag stays
-            // set.
             systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | 0x80000000;
+        } else {
+            systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
 
         if (dark) {
@@ -342,9 +342,7 @@ public class StatusBarUtils {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setLightStatusBar(final Activity activity) {
-        // The value passed here is already the result of getColor, and setStatusBarStyle resolves
-        // it through getColor a second time.
-        setStatusBarStyle(activity, ResourceUtils.getColor(R.color.window), true);
+        setStatusBarStyle(activity, R.color.window, true);
     }
 
     //<editor-fold desc="save load platform info">

@@ -51,13 +51,15 @@ public class DeepLinkUtilTest {
         DeepLinkUtil.handleUrl(main, DeepLinkUtil.getSchemePrefix() + "open_login", true, true, null);
         assertEquals(UiRegisiterGroup.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
-        // the read page's place (10) has no tag name of its own
-        String page = "https://example.com/rules.html";
+        // the read page's place (10) has no tag name of its own; it opens the pages of the app's host only
+        String page = "http://" + servers.server.host + "/rules.html";
         DeepLinkUtil.handleUrl(main, DeepLinkUtil.getSchemePrefix() + ServerTag.open_web_page + "?title=Rules&url=" + Uri.encode(page), true, true, null);
         Intent read = shadow.getNextStartedActivity();
         assertEquals(ViewType.VReadData.name(), read.getStringExtra("ViewType"));
         assertEquals(page, read.getStringExtra("url"));
         assertEquals("Rules", read.getStringExtra("urlTitle"));
+        DeepLinkUtil.handleUrl(main, DeepLinkUtil.getSchemePrefix() + ServerTag.open_web_page + "?url=" + Uri.encode("https://example.com/rules.html"), true, true, null);
+        assertNull(shadow.getNextStartedActivity());
 
         DeepLinkUtil.handleUrl(main, DeepLinkUtil.getSchemePrefix() + "open_browser?url=" + Uri.encode("https://example.com/help"), true, true, null);
         Intent browser = shadow.getNextStartedActivity();

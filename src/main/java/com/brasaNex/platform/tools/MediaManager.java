@@ -413,14 +413,15 @@ public class MediaManager extends FileUtils {
                 return str;
             case SdCard:
                 if (isSdCardMounted()){
-                    // The external root is computed once and cached, and returned only if
-                    // createDir succeeds; otherwise an empty string is returned, so callers build
-                    // relative-looking paths.
+                    // The external root is cached and returned only once createDir succeeds;
+                    // otherwise an empty string is returned, so callers build relative-looking
+                    // paths, and the root is tried again on the next call.
                     if (sdCardDir == null || "".equals(sdCardDir)){
                         sdCardDir = Environment.getExternalStorageDirectory().toString()+"/wowoption/"+ getPackageName2()+"/";
                         if(FileUtils.createDir(sdCardDir)){
                             return sdCardDir;
                         }else{
+                            sdCardDir = null;
                             return "";
                         }
                     }else{

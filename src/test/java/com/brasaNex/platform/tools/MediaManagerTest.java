@@ -71,4 +71,18 @@ public class MediaManagerTest {
         assertEquals(7, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         file.close();
     }
+
+    @Test
+    public void storageWhoseFolderCannotBeMadeIsNotUsed() throws Exception {
+        File storage = new File(app.getCacheDir(), "card");
+        storage.mkdirs();
+        write(new File(storage, "wowoption").getPath(), "a file where the folder goes");
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        MediaManager.sdCardDir = null;
+
+        assertFalse(MediaManager.refreshPaths(false));
+        // the paths are refreshed again, e.g. when the storage state is checked later
+        assertFalse(MediaManager.refreshPaths(false));
+        assertTrue(new File(MediaManager.tempDir).isDirectory());
+    }
 }

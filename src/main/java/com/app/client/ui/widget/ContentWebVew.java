@@ -53,7 +53,7 @@ public class ContentWebVew extends FrameLayout {
     public boolean autoImageShow = true;
     public String url = "";
     /**
-     * Set by onReceivedError and cleared on every new load or retry. While it is set,
+     * Set by onReceivedError and cleared when a page starts loading. While it is set,
      * onPageFinished leaves the error layout showing.
      */
     public boolean loadFailed = false;
@@ -351,6 +351,7 @@ public class ContentWebVew extends FrameLayout {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            loadFailed = false;
             if (webViewClient != null) {
                 webViewClient.onPageStarted(view, url, favicon);
             } else {
