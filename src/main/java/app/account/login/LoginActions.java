@@ -308,11 +308,10 @@ public class LoginActions extends AppStartupBase {
      * 获取用户基本信息，304且forceRefresh时使用本地记录
      */
     public static Payload loadUserInfo(long userId, boolean forceRefresh) {
-        // The request always uses UserSession.userId; the userId argument only sets the record id
-        // and the 304 lookup.
+        // The request is for userId, where 0 means the current user.
         long now = System.currentTimeMillis();
         Payload payload = new Payload(Boolean.FALSE);
-        ApiResult apiResult = ApiRequests.getBaseInfo(UserSession.userId);
+        ApiResult apiResult = ApiRequests.getBaseInfo(userId == 0 ? UserSession.userId : userId);
         if(apiResult.autoParse) {
             if(apiResult.isSuccessAt(now)) {
                 try {
@@ -429,7 +428,7 @@ public class LoginActions extends AppStartupBase {
                         // 保存用户信息
                         RecordStore.saveRecord(user);
                         // 如果是获取自己的信息则发送事件
-                        if(userId == UserSession.userId) {
+                        if(user.userId == UserSession.userId) {
                             Intent _intent = new Intent();
                             _intent.putExtra("nofince", 171);
                             EventBus.getDefault().postEvent(170, _intent);

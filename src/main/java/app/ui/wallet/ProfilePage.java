@@ -221,7 +221,7 @@ public class ProfilePage extends SplashBaseActivity {
                 int notification = ((Intent) event).getIntExtra("nofince", -1);
                 // Codes 168, 170 and 171 only refresh the header; 168 passes light=true and the
                 // others false, which reaches isLoggedIn as its lock argument. Code 173 re-runs
-                // applyParams, which inflates the layout and registers this handler again.
+                // applyParams in place of the layout shown; the handler stays registered once.
                 if (notification != 168) {
                     if (notification != 173) {
                         if (notification != 170) {
@@ -234,6 +234,7 @@ public class ProfilePage extends SplashBaseActivity {
                         ProfilePage.this.updateProfile(true, false);
                         return;
                     }
+                    ProfilePage.this.getContainer().removeAllViews();
                     ProfilePage.this.applyParams(null);
                     return;
                 }

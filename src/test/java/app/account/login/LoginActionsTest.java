@@ -2,6 +2,10 @@ package app.account.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -9,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.event.Payload;
+import app.event.bus.EventBus;
+import app.event.bus.SubscriptionRegistry;
 import app.server.LocalServers;
 import app.server.ServerState;
 import app.session.UserSession;
@@ -50,5 +56,18 @@ public class LoginActionsTest {
         assertEquals(Boolean.TRUE, kyc.getFirst());
         assertNotEquals(oldToken, UserSession.accountName);
         assertEquals(account.token, UserSession.accountName);
+    }
+
+    @Test
+    public void fetchingTheCurrentUserAsZeroTellsThePagesOfIt() {
+        signIn("g-2");
+        int[] told = {0};
+        SubscriptionRegistry registry = new SubscriptionRegistry();
+        registry.subscribe(170, (id, event, extra) -> told[0] += ((Intent) event).getIntExtra("nofince", -1) == 171 ? 1 : 0);
+        EventBus.getDefault().register(registry);
+
+        assertEquals(Boolean.TRUE, LoginActions.fetchUser(0).getFirst());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, told[0]);
     }
 }

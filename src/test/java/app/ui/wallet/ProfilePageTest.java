@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.brasaNex.core.uiBase.activity.BaseActivity;
 import com.freshchat.consumer.sdk.Freshchat;
@@ -21,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import app.account.login.AppStartupService;
 import app.core.base.AppContext;
 import app.dialogs.ShareDialog;
+import app.event.bus.EventBus;
 import app.server.LocalServers;
 import app.ui.Screens;
 import app.server.ServerState;
 import app.session.UserSession;
+import app.ui.screen.IntentBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePageTest {
@@ -47,6 +50,12 @@ public class ProfilePageTest {
         // no stored record yet: the page loads it from the server and refreshes the header
         until(() -> "priya".equals(page.nicknameView.getText().toString()));
         assertEquals("ID: " + UserSession.userId, page.userIdView.getText().toString());
+
+        // 173 builds the page again, in place of the one shown
+        EventBus.getDefault().postEvent(170, IntentBuilder.buildNoFinceIntent(173));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, page.getContainer().getChildCount());
+        assertEquals("priya", page.nicknameView.getText().toString());
     }
 
     @Test

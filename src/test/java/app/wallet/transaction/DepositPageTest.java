@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.client.R;
+import com.app.client.ui.view.wallet.Widget_User_Deposit;
 import com.brasaNex.core.uiBase.ViewType;
 import com.brasaNex.core.uiBase.activity.EntityActivity;
 
@@ -77,5 +78,15 @@ public class DepositPageTest {
         pay(again, "fail");
         until(() -> "Payment cancelled".equals(lastToast()));
         assertEquals(before + amount, account.balance, 0.001);
+    }
+
+    @Test
+    public void orderReadFromThePageKeepsItsNumber() {
+        Widget_User_Deposit deposit = new Widget_User_Deposit(Screens.host());
+        deposit.evaluatePaySubmitScript();
+        // the engine hands back the field's text as a JSON string
+        shadowOf(deposit.webView).getLastEvaluatedJavascriptCallback()
+                .onReceiveValue("\"{\\\"code\\\":200,\\\"result\\\":{\\\"orderSn\\\":\\\"D7\\\"}}\"");
+        assertEquals("D7", deposit.orderSn);
     }
 }

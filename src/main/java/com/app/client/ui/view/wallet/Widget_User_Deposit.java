@@ -426,7 +426,7 @@ public class Widget_User_Deposit extends RelativeLayout
                     @Override
                     public void onReceiveValue(String jsValue) {
                         if (jsBridge != null)
-                            jsBridge.jsCallBack("paySubmitCallback", jsValue);
+                            jsBridge.jsCallBack("paySubmitCallback", JsonUtils.parseObject(jsValue, String.class));
                     }
                 });
             }
