@@ -300,10 +300,7 @@ public class StockChartPanel extends ActivityPresenter {
                     timeHolder.setTime(newCandle.getTime() + period * skipCount);
                     skipCount = 1;
                     chartData.getItems().remove(0);
-                    // Unlike the 5 and 3 branches, this inserts at a fixed index 59. That is the
-                    // position before the last item only when the list holds exactly 61 items
-                    // after the removal; a different length puts it elsewhere or throws.
-                    chartData.getItems().add(59, timeHolder);
+                    chartData.getItems().add(chartData.getItems().size() - 1, timeHolder);
                 } else {
                     newCandle.setValue(timeHolder.getValue());
                     newCandle.setValueText(timeHolder.getValueText());
@@ -320,8 +317,9 @@ public class StockChartPanel extends ActivityPresenter {
 
     public void addNewPoint(int tickCount) {
         if (chartData == null) return;
-        // The penultimate item is copied. When it is null the field reads throw.
+        // The penultimate item is copied; with fewer than two items there is nothing to copy.
         KLineItem lastPoint = chartData.getPenultimate();
+        if (lastPoint == null) return;
         KLineItem newPoint = new KLineItem();
         newPoint.closed = lastPoint.closed;
         newPoint.code = lastPoint.code;
@@ -416,6 +414,13 @@ public class StockChartPanel extends ActivityPresenter {
         // A chart that is hidden before setData still gets its data. It is drawn on the next
         // refresh after it becomes visible.
         chartVisible = true;
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        // The subscription retries end with the screen.
+        timerHandler.removeMessages(1);
     }
 
     public final void onAttachHook() {

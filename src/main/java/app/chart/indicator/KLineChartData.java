@@ -171,7 +171,8 @@ public class KLineChartData {
     }
 
     /**
-     * Adds marker sets for signals that fall near item entryNo and returns true if any were drawn.
+     * Adds marker sets for signals that fall near item entryNo and returns true if any were drawn
+     * on entryNo itself; one drawn on the previous item through the fallback does not count.
      * drawnIds keeps a signal from being drawn again at a later item; it is cleared only by
      * setData and refresh.
      */
@@ -304,10 +305,10 @@ public class KLineChartData {
                                 if(dInfo.createTime - klineItem2.getTime() <= this.mode*1.2){
                                     if(dInfo.type == 1){
                                         ArrayList<Entry> data6 = new ArrayList<>();
-                                        // The display price set here is on the current item, while
-                                        // the marker uses the previous item's price.
+                                        // The marker and its display price are on the previous
+                                        // item; the current item is left as it is.
                                         if(!painted){
-                                            klineItem.setDisplayPrice(dInfo.price);
+                                            klineItem2.setDisplayPrice(dInfo.price);
                                         }
                                         data6.add(new Entry(entryNo-1+this.xOffset, (float)klineItem2.getDisplayPrice()));
                                         this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.width), "", position));
@@ -315,14 +316,13 @@ public class KLineChartData {
                                     else if(dInfo.type == 2){
                                         ArrayList<Entry> data6 = new ArrayList<>();
                                         if(!painted){
-                                            klineItem.setDisplayPrice(dInfo.price);
+                                            klineItem2.setDisplayPrice(dInfo.price);
                                         }
                                         data6.add(new Entry(entryNo-1+this.xOffset, (float)klineItem2.getDisplayPrice()));
                                         this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.width), "", position));
                                     }
                                     this.drawnIds.add(dInfo.summary);
                                     position = position + 1;
-                                    painted = true;
                                 }
                             }
                         }
@@ -344,7 +344,7 @@ public class KLineChartData {
             this.updating = true;
         }
         // The loop below reads up to index visibleCount, via i + 1.
-        if (this.items != null && this.items.size() > (this.visibleCount - 2)) {
+        if (this.items != null && this.items.size() > this.visibleCount) {
             this.dataSets.clear();
             this.labels.clear();
             this.drawnIds.clear();

@@ -1499,11 +1499,12 @@ public class MainTradeUI extends SplashBaseActivity {
                                 String data = intent.getStringExtra("data");
                                 if (!StringUtils.isEmpty(data)) {
                                     KLineResponse response = JsonUtils.parseObject(data, KLineResponse.class);
-                                    // Data is applied only when its first item's symbol matches
-                                    // the selected product. Stale responses from an earlier
-                                    // product are dropped.
+                                    // Data is applied only when it parsed, holds items and its
+                                    // first item's symbol matches the selected product. Stale
+                                    // responses from an earlier product are dropped.
                                     if (selectedProduct != null
                                             && !StringUtils.isEmpty(selectedProduct.title)
+                                            && response != null && response.items != null && response.items.size() > 0
                                             && response.items.get(0).symbol.equals(selectedProduct.title)) {
                                         stopped = false;
                                         switch (type) {
@@ -1767,7 +1768,7 @@ public class MainTradeUI extends SplashBaseActivity {
 
     /**
      * Fills both balances in the selector. The headline shows the demo balance when isLoggedIn()
-     * is true, and the real balance otherwise.
+     * is true, and the real balance otherwise, once the real profile is stored.
      */
     public final void updateBalanceDisplay() {
         accountSelector.setBalances(realAccount, demoAccount);
@@ -1780,7 +1781,9 @@ public class MainTradeUI extends SplashBaseActivity {
             modeText
                     .setText(
                             ResourceUtils.getString2(2131821053));
-            updateBalance(realAccount.balance);
+            if (realAccount != null) {
+                updateBalance(realAccount.balance);
+            }
         }
     }
 
@@ -1845,10 +1848,14 @@ public class MainTradeUI extends SplashBaseActivity {
             }
             if (action == 0) {
                 // The amount is lowered only when it is more than 10 above gap. Otherwise it snaps
-                // to gap, and it may land below gap after one step, e.g. 150 minus 200 gives -50.
+                // to gap, and a step that would land below gap stops at gap, e.g. 150 minus 200
+                // gives 100 with gap 100.
                 if (amount > selectedProduct.gap
                         && amount - 10 > selectedProduct.gap) {
                     amount -= step;
+                    if (amount < selectedProduct.gap) {
+                        amount = selectedProduct.gap;
+                    }
                 } else {
                     amount = selectedProduct.gap;
                 }
@@ -2046,9 +2053,9 @@ public class MainTradeUI extends SplashBaseActivity {
 
     /**
      * Keeps the current product if it is still listed with type 1. It drops it when it is listed
-     * with type 0, and then falls back to the first type-1 product, or to the first product while
-     * showing the hint. The amount and duration are reset when they fall outside the new product's
-     * ranges.
+     * with type 0, and then falls back to the first type-1 product at its first duration and
+     * preset, or to the first product while showing the hint. For a kept product, the amount and
+     * duration are reset when they fall outside its new ranges.
      */
     public final void selectProduct() {
         boolean found;
@@ -2074,8 +2081,9 @@ public class MainTradeUI extends SplashBaseActivity {
                     selectedProduct = products.get(current);
                     CacheConfig.cacheTimeoutSeconds = selectedProduct.minValue;
                     CacheConfig.maxRetryCount = 300 / selectedProduct.minValue;
-                    // durationIndex is reused here, so it must be in range for the new product's
-                    // values.
+                    // The duration starts again at the new product's first option, as the amount
+                    // does at its first preset.
+                    durationIndex = 0;
                     selectedMinutes = selectedProduct.values.get(durationIndex);
 
                     if (selectedProduct.xValues != null && selectedProduct.xValues.size() > 0) {
@@ -2121,6 +2129,9 @@ public class MainTradeUI extends SplashBaseActivity {
                         } else {
                             durationText.setText((int) selectedMinutes + " min");
                         }
+                    } else {
+                        // The kept duration may sit at another place in the reloaded list.
+                        durationIndex = selectedProduct.values.indexOf(selectedMinutes);
                     }
 
                     break;
@@ -2167,6 +2178,8 @@ public class MainTradeUI extends SplashBaseActivity {
     public void destroy() {
         Log.e("trade", "MainTabUI onDestroy ");
         super.destroy();
+        // The clock, the subscription loop and any queued reload or order end with the screen.
+        timerHandler.removeCallbacksAndMessages(null);
         try {
             if (vibrator != null) {
                 try {

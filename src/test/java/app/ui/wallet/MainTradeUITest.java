@@ -15,12 +15,14 @@ import com.braretro.charting.data.LineDataSet;
 import com.brasaNex.core.uiBase.activity.BaseActivity;
 import com.brasaNex.core.websocket.JWebSocketClientService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,6 +44,7 @@ import app.util.TimeUtils;
 /** The trade tab and the history tab in one activity, fed the way the socket feeds them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTradeUITest {
+    ActivityController<BaseActivity> controller;
     BaseActivity activity;
     MainTradeUI trade;
     CardTabPage history;
@@ -70,7 +73,8 @@ public class MainTradeUITest {
     public void open() {
         AppContext.init(RuntimeEnvironment.getApplication());
         UserSession.setLoginState(2);
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        activity = controller.get();
         trade = new MainTradeUI(activity);
         history = new CardTabPage(activity);
         LinearLayout root = new LinearLayout(activity);
@@ -85,11 +89,23 @@ public class MainTradeUITest {
         idle();
     }
 
+    /** The screens of one test leave with it, as the app's do with their activity. */
+    @After
+    public void close() {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** Posts candles for symbol the way the socket does (event 174, nofince 169) and a tick. */
     void feed(String symbol, double tick) {
+        feed(symbol, tick, 61);
+    }
+
+    void feed(String symbol, double tick, int count) {
         List<KLineItem> items = new ArrayList<>();
-        long t0 = TimeUtils.currentTimeMillis() / 1000 - 61 * 5;
-        for (int i = 0; i < 61; i++) {
+        long t0 = TimeUtils.currentTimeMillis() / 1000 - count * 5;
+        for (int i = 0; i < count; i++) {
             items.add(item(symbol, t0 + i * 5, 100 + (i % 3) * 0.1));
         }
         KLineResponse response = new KLineResponse();
@@ -136,6 +152,74 @@ public class MainTradeUITest {
         assertEquals(3, trade.fiveMinTab.chartData.getDataSets().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(100.5, trade.fiveMinTab.chartData.getPenultimate().getDisplayPrice(), 1e-6);
+    }
+
+    @Test
+    public void aCandleListOneShortOfALongerProductLeavesTheChartRunning() {
+        feed("XAU", 100.5);
+        gold.minValue = 61; // the product now shows 61 points: a list of 61 is one short
+        trade.selectProduct();
+        feed("XAU", 100.5, 61);
+        feed("XAU", 100.5, 62);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(100.5, trade.fiveMinTab.chartData.getPenultimate().getDisplayPrice(), 1e-6);
+    }
+
+    @Test
+    public void theAmountAndTheDurationStayWithinTheProduct() {
+        gold.xValues = null; // steps of (5000 - 100) / 5 without presets
+        trade.amount = 150;
+        trade.amountDownLayout.performClick();
+        assertEquals("₹100", trade.amountText.getText().toString());
+
+        trade.durationUpButton.performClick();
+        ChartConfig goldNow = product(1, "XAU", "Gold", 85); // a reload: 5 min is now the first option
+        goldNow.values = Arrays.asList(5.0, 10.0);
+        goldNow.colors = Arrays.asList(87, 90);
+        trade.products = Arrays.asList(goldNow);
+        trade.selectProduct();
+        assertEquals("5 min", trade.durationText.getText().toString());
+        assertEquals("87% (₹187)", trade.profitText.getText().toString());
+
+        trade.durationUpButton.performClick();
+        ChartConfig goldOff = product(1, "XAU", "Gold", 85); // a reload: gold is off, silver has one option
+        goldOff.padding = 0;
+        ChartConfig silver = product(3, "XAG", "Silver", 80);
+        silver.values = Arrays.asList(2.0);
+        silver.colors = Arrays.asList(80);
+        trade.products = Arrays.asList(goldOff, silver);
+        trade.selectProduct();
+        assertEquals("Silver", trade.titleText.getText().toString());
+        assertEquals("2 min", trade.durationText.getText().toString());
+        assertEquals("80% (₹180)", trade.profitText.getText().toString());
+    }
+
+    @Test
+    public void theTradeScreenOpensInRealModeBeforeTheProfileIsStored() {
+        UserSession.clearSession(false);
+        UserSession.setLoginState(1);
+        MainTradeUI real = new MainTradeUI(activity);
+        real.applyParams(null);
+        assertEquals(activity.getString(2131821053), real.modeText.getText().toString());
+        UserSession.setLoginState(2);
+    }
+
+    @Test
+    public void closingTheScreenStopsItsClocksRetriesAndRedraws() {
+        feed("XAU", 100.5);
+        trade.tabPager.setCurrentItem(2, false); // 15m: its candles never come, it keeps asking
+        idle();
+        trade.tabPager.setCurrentItem(0, false);
+        trade.tabPager.setCurrentItem(3, false);
+        idle();
+        assertEquals(true, trade.fiveMinTab.chart.refreshHandler.hasMessages(0));
+        assertEquals(true, trade.quarterHourTab.timerHandler.hasMessages(1));
+
+        controller.pause().stop().destroy();
+        assertEquals(false, trade.timerHandler.hasMessages(1) || trade.timerHandler.hasMessages(3));
+        assertEquals(false, trade.quarterHourTab.timerHandler.hasMessages(1));
+        assertEquals(false, trade.fiveMinTab.chart.refreshHandler.hasMessages(0)
+                || trade.quarterHourTab.chart.refreshHandler.hasMessages(0));
     }
 
     @Test

@@ -18,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 import app.model.detail.DetailRecord;
 import app.server.LocalServers;
 import app.server.ServerState;
+import app.trade.history.view.TradeHistoryFragment;
+import app.trade.history.view.TransactionPageTest;
 import app.ui.Screens;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +73,17 @@ public class TransactionListPageTest {
             titles.add(row.title);
         }
         assertEquals(25, titles.size());
+    }
+
+    @Test
+    public void loadMoreReplyOverlappedByAPullToRefreshIsDropped() {
+        ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "meena"));
+        for (int i = 0; i < 25; i++) {
+            servers.server.state.addRecord(account, 2, 100 + i, 130);
+        }
+        TradeHistoryFragment deposits = ((TransactionListPage) Screens.open(ViewType.VUserWDHistory, null).MainView).depositPresenter;
+        until(() -> deposits.adapter.getItemCount() == 20);
+        assertEquals(Collections.singletonList(20), TransactionPageTest.refreshDuringLoadMore(servers,
+                deposits.recyclerView, TradeHistoryFragment.class.getName() + "$", () -> deposits.mRefreshListener.onRefresh(null)));
     }
 }

@@ -161,8 +161,8 @@ public class TradeHistoryFragment extends ActivityPresenter {
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only view type 3 reloads, which updateEmptyState sets for the no-data case; the
-                // failure layout uses type 1.
+                // Only a tap on the sub-message, view type 3, reloads: the failure layout shows
+                // its tap-to-retry hint there.
                 int type = emptyLayout.getViewType(v);
                 if (type == 3) {
                     emptyLayout.showContent();
@@ -207,6 +207,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
     }
 
     public final void requestHistory() {
+        requestId++;
         if (tabType == 1) {
             EventDispatcher eventDispatcher = new EventDispatcher();
             eventDispatcher.setCallbacks(historyCallback, historyCallback);

@@ -168,8 +168,8 @@ public class TransactionPage extends ActivityPresenter {
         this.emptyLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Only a click on view type 3 while the empty layout is in guide type 4, the
-                // no-history state, leads on to a screen. Any other guide type just returns to the
-                // content view.
+                // no-history state, leads on to a screen. Any other guide type, the failure with its
+                // tap-to-retry hint, shows the loading state and loads again.
                 if (TransactionPage.this.emptyLayout.getViewType(view) == 3) {
                     if (TransactionPage.this.emptyLayout.getDuideType() == 4) {
                         AnalyticsTracker.trackEvent(TransactionPage.this.getContext(), "Btn_Deposit_MainHistory");
@@ -184,6 +184,7 @@ public class TransactionPage extends ActivityPresenter {
                         }
                     } else {
                         TransactionPage.this.emptyLayout.showContent();
+                        TransactionPage.this.refreshIfInitialized();
                     }
                 }
             }
@@ -326,6 +327,7 @@ public class TransactionPage extends ActivityPresenter {
     };
 
     public final void requestHistory() {
+        this.lastRequestTime = TimeUtils.currentTimeMillis();
         EventDispatcher dispatcher = new EventDispatcher();
         dispatcher.setCallbacks(this.requestCallback, this.requestCallback);
         dispatcher.dispatchAsync();
@@ -364,7 +366,8 @@ public class TransactionPage extends ActivityPresenter {
                             TransactionPage.this.emptyLayout.setMessage2(R.string.txt_ac_retry);
                             TransactionPage.this.emptyLayout.setVisibility(View.VISIBLE);
                         } else {
-                            DialogUtils.showToast(TransactionPage.this.getActivity2(), payload.getThird().toString());
+                            DialogUtils.showToast(TransactionPage.this.getActivity2(), payload.getThird() == null
+                                    ? ResourceUtils.getString2(R.string.txt_loading_fail) : payload.getThird().toString());
                         }
                     } else if (payload.getFirst().equals(Boolean.TRUE)) {
                         TransactionPage.this.loadState = 2;
@@ -502,6 +505,12 @@ public class TransactionPage extends ActivityPresenter {
             this.emptyLayout.setMessage("No Trade History");
             this.emptyLayout.setMessage2("");
         }
+    }
+
+    @Override
+    public void destroy() {
+        this.refreshHandler.removeMessages(MSG_REFRESH_TIMER);
+        super.destroy();
     }
 
     public void setRefreshLayout(ViewPagerSwipeRefreshLayout refreshLayout) {

@@ -234,6 +234,24 @@ public class SimpleChart extends BaseChart{
         }
     }
 
+    /**
+     * A loop that setupChart started runs while the view is attached: a detach stops it and the
+     * next attach starts it again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!refreshPending) {
+            refreshHandler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        refreshHandler.removeMessages(0);
+    }
+
     public void setMarkerView(KLineChartData data) {
         lineChart.setMarker(data);
     }

@@ -134,7 +134,8 @@ public class EmptyDataLayout extends LinearLayout {
     }
 
     public void updateVisibility() {
-        // Type 0 shows the content layout, and every other type shows the empty container.
+        // Type 0 is the loading state: the spinner shows and the icon with its messages hides.
+        // Every other type shows the icon and messages.
         if (duideType == 0) {
             contentLayout.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);

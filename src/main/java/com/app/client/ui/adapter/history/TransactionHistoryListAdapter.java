@@ -148,6 +148,7 @@ public class TransactionHistoryListAdapter extends BaseQuickAdapter<DetailInfo, 
                 //平仓
                 if (detailRecord.type == 1) {
                     mTvBuyDataTime.setText(DateFormatter.format(detailRecord.duration));
+                    mTvBuyDataTime.setVisibility(View.VISIBLE);
                     mLayoutFixedTime.setVisibility(View.VISIBLE);
 
                     mTvBuyLatitude.setText(MoneyFormatter.formatPrice(detailRecord.latitude));
