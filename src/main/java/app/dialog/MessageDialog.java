@@ -61,6 +61,9 @@ public class MessageDialog extends BaseDialog {
                 // Reset runs after dismissDialog(false), so the cancel listener that
                 // super.cancel() fires still sees the callback and the other state.
                 if (resetOnDismiss) resetState();
+            } else {
+                // The dialog stays open, so a later cancel by back or an outside touch is reported.
+                buttonPicked = false;
             }
         }
     };
@@ -138,8 +141,9 @@ public class MessageDialog extends BaseDialog {
         if (contentLayout == null) return false;
 
         // The exact class is compared, so a TextView subclass left in messageView is replaced by a
-        // plain TextView, and any views in contentLayout are removed.
-        if (messageView == null || messageView.getClass() != TextView.class) {
+        // plain TextView, as is one that setContentView took out of contentLayout; any views in
+        // contentLayout are removed.
+        if (messageView == null || messageView.getClass() != TextView.class || messageView.getParent() != contentLayout) {
             if (contentLayout.getChildCount() > 0) contentLayout.removeAllViews();
 
             messageView = new TextView(context);

@@ -14,12 +14,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.brasaNex.platform.tools.MediaManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import app.bootstrap.store.ModelCache;
@@ -27,7 +28,6 @@ import app.core.base.AppContext;
 import app.dialog.BaseDialog;
 import app.holder.AppSingleton;
 import app.image.BitmapUtils;
-import app.image.FileUtils;
 import app.imageloader.GlideImageLoader;
 import app.media.item.MediaAttrs;
 import app.session.UserSession;
@@ -146,7 +146,8 @@ public class ShareDialog extends BaseDialog {
          shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
       }
 
-      String filePath = FileUtils.getCachePath("shareIco.jpg");
+      // The app's external cache lies under the external root of the app's FileProvider.
+      String filePath = new File(AppContext.getContext().getExternalCacheDir(), "shareIco.jpg").getPath();
       File file = new File(filePath);
 
       try {
@@ -158,12 +159,12 @@ public class ShareDialog extends BaseDialog {
          file.createNewFile();
          FileOutputStream fos = new FileOutputStream(file);
          fos.write(baos.toByteArray());
-      } catch (IOException e) {
+         // The receiver reads the image through the provider; on a failure no image is shared.
+         return FileProvider.getUriForFile(AppContext.getContext(), AppContext.getContext().getPackageName() + ".fileprovider", file);
+      } catch (Exception e) {
          e.printStackTrace();
+         return null;
       }
-
-      // On a write failure the path is still returned, pointing at a missing or partial file.
-      return Uri.parse(filePath);
    }
 
    public String getSecondaryImagePath() {

@@ -180,7 +180,7 @@ public class EventDispatcher {
         resultDelivered = false;
     }
 
-    public void pushSecondary(Payload param, boolean clear) {
+    public synchronized void pushSecondary(Payload param, boolean clear) {
         if (clear && secondaryStack != null) {
             secondaryStack.clear();
         }
@@ -216,7 +216,7 @@ public class EventDispatcher {
         setDefaultCallback(defaultCallback, null);
     }
 
-    public final Payload popSecondary() {
+    public final synchronized Payload popSecondary() {
         if ((secondaryStack != null) && (!secondaryStack.isEmpty())) {
             return secondaryStack.pop();
         } else {
@@ -233,7 +233,7 @@ public class EventDispatcher {
     /**
      * With clear = true the stack is emptied first. A null param then only clears it.
      */
-    public void pushPrimary(Payload param, boolean clear) {
+    public synchronized void pushPrimary(Payload param, boolean clear) {
         if (clear && primaryStack != null) {
             primaryStack.clear();
         }
@@ -261,7 +261,7 @@ public class EventDispatcher {
         addPrimary(param);
     }
 
-    public final Payload popPrimary() {
+    public final synchronized Payload popPrimary() {
         if ((primaryStack != null) && (!primaryStack.isEmpty())) {
             return primaryStack.pop();
         } else {

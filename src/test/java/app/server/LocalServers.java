@@ -1,10 +1,13 @@
 package app.server;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import com.brasaNex.core.websocket.JWebSocketClientService;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -18,10 +21,11 @@ import app.socket.SocketManager;
 /**
  * Starts the API and websocket server replacements on free ports and points the app at them the
  * way the run command does: the engine setting woengine.get.0 names the API host. The app's
- * host choice, session (on the demo account), local tables, event bus and socket holder start as
- * in a new process, so that no page of an earlier test gets this test's events. At the end the
- * servers stop and it waits until the test's background calls have failed, so that none of them answers
- * into the next test (Robolectric drops what they posted to the main thread only at the end of a
+ * host choice, session (on the demo account), local tables, event bus, socket holder and the
+ * file provider's folder roots (each test has its own storage folder) start as in a new process,
+ * so that no page of an earlier test gets this test's events. At the end the servers stop and it
+ * waits until the test's background calls have failed, so that none of them answers into the
+ * next test (Robolectric drops what they posted to the main thread only at the end of a
  * test).
  */
 public class LocalServers extends ExternalResource {
@@ -40,6 +44,9 @@ public class LocalServers extends ExternalResource {
         UserSession.setLoginState(2);
         BaseTable.database = null;
         EventBus.defaultInstance = null;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Whether a thread other than this one runs the app's code. */

@@ -136,9 +136,9 @@ public class DialogQueue {
                 @Override
                 public void run() {
                     super.run();
-                    while (worker.alive) {
+                    while (alive) {
                         drainQueue();
-                        if (worker.alive) {
+                        if (alive) {
                             try {
                                 synchronized (lock) {
                                     lock.wait();
@@ -181,18 +181,20 @@ public class DialogQueue {
      */
     public void drainQueue() {
         try {
-            while (running && worker.alive) {
+            // Each thread checks its own flag, so a worker replaced by startWorker stops draining.
+            while (running && ((WorkerThread) Thread.currentThread()).alive) {
                 lastActiveMillis = TimeUtils.currentTimeMillis();
                 DialogRequest dialogRequest = take();
                 if (null != dialogRequest) {
+                    // waiting is set before the dialog is handed over, and checked under the lock,
+                    // so a wake that comes before the worker waits clears it and is not lost.
+                    waiting = true;
                     if (DialogDispatcher.showWithDelay(dialogRequest.type, dialogRequest.payload, dialogRequest.forceShow, dialogRequest.skipDelay)) {
-                        // waiting is set before the worker locks, so a wake that arrives between
-                        // the two lines only clears the flag and notify is lost.
-                        waiting = true;
                         synchronized (lock) {
-                            lock.wait();
+                            if (waiting) lock.wait();
                         }
                     }
+                    waiting = false;
                     continue;
                 }
                 if (running && null == dialogRequest) {
@@ -200,7 +202,8 @@ public class DialogQueue {
                         lastActiveMillis = TimeUtils.currentTimeMillis();
                         handler.sendEmptyMessageDelayed(0, 10000);
                         synchronized (lock) {
-                            lock.wait();
+                            // A request enqueued since take() has already notified.
+                            if (pending.size() == 0) lock.wait();
                         }
                     }
                 }

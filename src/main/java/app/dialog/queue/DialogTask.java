@@ -44,8 +44,8 @@ public class DialogTask {
 
     /**
      * Context order: the app context if useAppContext is set, otherwise the current activity, then
-     * the app context, then AppContext.getContext(). If all of these are null, it returns
-     * without showing.
+     * the app context, then AppContext.getContext(). A dialog needs an activity's window, so if
+     * none of these is an Activity, it returns without showing.
      */
     public final void showOnUiThread() {
         if (context == null) {
@@ -61,7 +61,7 @@ public class DialogTask {
         if (context == null) {
             context = AppContext.getContext();
         }
-        if (context == null) {
+        if (!(context instanceof Activity)) {
             if (releaseQueueOnFail) {
                 DialogQueue.getInstance().wakeWorker();
             }
@@ -106,8 +106,7 @@ public class DialogTask {
     }
 
     /**
-     * Casts context to Activity. A non-Activity context throws, so the catch clears and resets the
-     * queue.
+     * Casts context to Activity, which showOnUiThread has checked.
      */
     public final void showDialog() {
         try {
@@ -132,7 +131,7 @@ public class DialogTask {
                     }
                     case 5:
                         // Type 5 shows only a ButtonConfig whose type is 2 (prompt) or 1 (detail).
-                        // Any other payload is silently skipped.
+                        // Any other payload shows nothing and wakes the queue worker.
                         if (null != payload) {
                             if (payload instanceof ButtonConfig) {
                                 if (((ButtonConfig) payload).type == 2) {
@@ -143,10 +142,11 @@ public class DialogTask {
                                     DetailDialog detailDialog = new DetailDialog(context);
                                     detailDialog.bindItem((ButtonConfig) payload);
                                     detailDialog.show();
-                                }
-                            }
+                                } else DialogQueue.getInstance().wakeWorker();
+                            } else DialogQueue.getInstance().wakeWorker();
                             return;
                         } else {
+                            DialogQueue.getInstance().wakeWorker();
                             return;
                         }
                     case 3: {

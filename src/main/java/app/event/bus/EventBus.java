@@ -142,7 +142,10 @@ public class EventBus {
 	 */
 	public final void dispatchByThreadMode(PostedEvent event, boolean isMainThread) {
 		try {
-			Subscription subscription = subscriptions.get(event.getEventId());
+			Subscription subscription;
+			synchronized (this) {
+				subscription = subscriptions.get(event.getEventId());
+			}
 			if (subscription == null) {
 				return;
 			}
@@ -213,6 +216,11 @@ public class EventBus {
 			if (gains != null) {
 				ArrayList<EventSubscriber> list = gains.getSubscribers();
 				if (list != null) {
+					synchronized (this) {
+						// Delivery runs over a copy, so subscribers that register or unregister
+						// meanwhile leave it intact.
+						list = new ArrayList<EventSubscriber>(list);
+					}
 					if (list != null && list.size() > 0) {
 						for (EventSubscriber e: list) {
 							try {
@@ -239,7 +247,10 @@ public class EventBus {
 		}
 		// Looks the subscription up at delivery time, so an id unregistered while queued delivers
 		// nothing.
-		Subscription subscription = subscriptions.get(event.getEventId());
+		Subscription subscription;
+		synchronized (this) {
+			subscription = subscriptions.get(event.getEventId());
+		}
 		invokeSubscribers(subscription, event);
 	}
 
@@ -248,7 +259,10 @@ public class EventBus {
 	 * (no subscription, or POSTING run inline).
 	 */
 	public int postToSubscribers(int eventId, Object payload, Object extra) {
-		Subscription subscription = subscriptions.get(eventId);
+		Subscription subscription;
+		synchronized (this) {
+			subscription = subscriptions.get(eventId);
+		}
 		if (subscription != null) {
 			PostedEvent event = new PostedEvent();
 			event.setEventId(eventId);

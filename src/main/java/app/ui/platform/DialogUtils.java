@@ -68,12 +68,12 @@ public class DialogUtils {
     public static MessageDialog showNetworkSettingsDialog(
             final Activity activity, final ObjectCallback callback, final int requestCode) {
 
-        // A null activity notifies the callback with cancel but does not return, so execution
-        // continues to the dialog constructor with a null activity.
+        // A null activity cannot host the dialog: the callback is notified with cancel instead.
         if (activity == null) {
             if (callback != null) {
                 callback.invoke(requestCode, DialogPick.cancel);
             }
+            return null;
         }
 
         // The same isMiui check picks both the message and the settings screen that is opened,

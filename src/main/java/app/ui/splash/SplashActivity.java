@@ -299,8 +299,9 @@ public class SplashActivity extends ActivityPresenter {
     }
 
     public void loadNext(int updateType) {
-        // For types 1 and 2 the start is scheduled after delayMillis regardless of the sync below.
-        // Type 0 instead waits for proceedStart to post message 8.
+        // For types 1 and 2 the start is scheduled after delayMillis; on the default channel it
+        // stands whatever the sync below returns. Type 0 instead waits for proceedStart to post
+        // message 8.
         if (updateType == 1 || updateType == 2) {
             if (adEnabled)
                 uiHandler.sendEmptyMessageDelayed(5, delayMillis);
@@ -339,7 +340,10 @@ public class SplashActivity extends ActivityPresenter {
             return;
         }
 
-        // Channels other than the default always run the full type 0 sync.
+        // Channels other than the default always run the full type 0 sync, which starts main
+        // itself, so a start scheduled above is dropped.
+        uiHandler.removeMessages(5);
+        uiHandler.removeMessages(8);
         if (((NetworkUtils) null).isNetworkAvailable()) {
             proceedStart(0);
         } else {

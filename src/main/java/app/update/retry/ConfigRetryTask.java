@@ -28,8 +28,8 @@ public class ConfigRetryTask extends BaseTask {
         if (canRetry()) return;
         // Waits 1, 2 and 5 s before retries 1 to 3, so four attempts at most. Recursion depth
         // stays small.
-        SystemClock.sleep((retryCount * retryCount) * 1000 + 1000);
         if (retryCount < maxRetries) {
+            SystemClock.sleep((retryCount * retryCount) * 1000 + 1000);
             retryCount++;
             execute();
         }

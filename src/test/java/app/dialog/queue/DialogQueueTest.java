@@ -25,6 +25,7 @@ import app.core.base.AppContext;
 import app.dialogs.DetailDialog;
 import app.dialogs.WithdrawResultDialog;
 import app.model.ButtonConfig;
+import app.startup.ActivityStack;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogQueueTest {
@@ -58,6 +59,25 @@ public class DialogQueueTest {
         assertEquals(notice.msg, ((TextView) second.root.findViewById(R.id.tv_dialog_text)).getText().toString());
         second.messageView.performClick();
         assertEquals(UiRegisiterGroup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        DialogQueue.reset();
+    }
+
+    @Test
+    public void aDialogThatCannotShowLetsTheNextOneShow() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        // a result arrives while no screen is open; the main looper is not run until one opens
+        ActivityStack.activities.clear();
+        DialogDispatcher.show(2, 1, false, false);
+        for (int i = 0; i < 1000 && DialogQueue.getInstance().worker.getState() != Thread.State.WAITING; i++)
+            Thread.sleep(10);
+        ActivityStack.push(activity);
+        // a message without a notice, then another result
+        DialogDispatcher.show(5, null, false, false);
+        DialogDispatcher.show(2, 0, false, false);
+
+        until(() -> ShadowDialog.getShownDialogs().size() == 1);
+        assertEquals("Withdrawal Failed", ((WithdrawResultDialog) ShadowDialog.getShownDialogs().get(0)).titleView.getText().toString());
         DialogQueue.reset();
     }
 }

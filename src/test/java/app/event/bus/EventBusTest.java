@@ -84,4 +84,21 @@ public class EventBusTest {
         bus.unregister(tabRegistry);
         assertEquals(0, bus.postEvent(174, "again"));
     }
+
+    @Test
+    public void subscriberAddedDuringDeliveryLeavesTheOthersTheirEvent() {
+        EventBus bus = new EventBus();
+        Recorder tab = new Recorder();
+        SubscriptionRegistry chart = new SubscriptionRegistry();
+        chart.addSubscription(EventBus.toInternalId(175), ThreadMode.POSTING, (event, payload, extra) -> {});
+        SubscriptionRegistry page = new SubscriptionRegistry();
+        page.addSubscription(EventBus.toInternalId(175), ThreadMode.POSTING, (event, payload, extra) -> bus.register(chart));
+        SubscriptionRegistry tabRegistry = new SubscriptionRegistry();
+        tabRegistry.addSubscription(EventBus.toInternalId(175), ThreadMode.POSTING, tab);
+        bus.register(page);
+        bus.register(tabRegistry);
+
+        bus.postEvent(175, "price");
+        assertEquals("price", tab.payload);
+    }
 }

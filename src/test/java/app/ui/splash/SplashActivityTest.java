@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 
 import com.app.client.R;
 import com.app.client.ui.AppSteps;
 import com.app.client.ui.MainTabUI;
+import com.brasaNex.platform.enums.DialogPick;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,10 +28,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.config.AppConfig;
 import app.dialog.MessageDialog;
 import app.main.module.ui.permission.dialog.PermissionDialog;
 import app.net.http.NetworkUtils;
 import app.server.LocalServers;
+import app.ui.Screens;
+import app.ui.platform.DialogUtils;
 import app.ui.platform.StatusBarUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +76,33 @@ public class SplashActivityTest {
         long end = System.currentTimeMillis() + 3000;
         AppSteps.waitUntil(() -> System.currentTimeMillis() > end);
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PermissionDialog).count());
+    }
+
+    @Test
+    public void updatedAppWithFreshConfigStartsOnce() {
+        // synced a moment ago by an earlier version of the app
+        AppConfig.saveCoremainTime(true);
+        AppConfig.setAppBrandVersionChannel("com.app.client_0.9.0");
+        AppSteps.serveSocketService();
+        Robolectric.buildActivity(MainTabUI.class).setup();
+
+        // started (asking for the permissions), then the splash's own delay runs out
+        Screens.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PermissionDialog));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PermissionDialog).count());
+    }
+
+    @Test
+    public void networkSettingsDialogReportsEachCancel() {
+        List<Object> picks = new ArrayList<>();
+        DialogUtils.showNetworkSettingsDialog(null, (i, value) -> picks.add(value), 1);
+        MessageDialog dialog = DialogUtils.showNetworkSettingsDialog(
+                Robolectric.buildActivity(Activity.class).setup().get(), (i, value) -> picks.add(value), 1);
+        dialog.closeOnButtonClick = false;
+        dialog.okButton.performClick();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(DialogPick.cancel, DialogPick.ok, DialogPick.cancel), picks);
     }
 
     @Test

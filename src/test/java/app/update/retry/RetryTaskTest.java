@@ -2,6 +2,8 @@ package app.update.retry;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,10 @@ public class RetryTaskTest {
 
         servers.server.stop();
         ConfigRetryTask failing = new ConfigRetryTask();
+        long start = SystemClock.uptimeMillis();
         failing.execute();
+        // 1, 2 and 5 s before the three retries, none after the last
+        assertEquals(8000, SystemClock.uptimeMillis() - start);
         assertEquals(failing.maxRetries + 1, failing.failureCount);
         assertEquals(failing.maxRetries, failing.retryCount);
     }

@@ -22,14 +22,15 @@ public class TestWOEngine {
     }
 
     /**
-     * Returns the shared engine, or null when the first native initialisation fails.
+     * Returns the shared engine, or null when its native initialisation fails.
      */
     public static synchronized TestWOEngine getInstance() {
         if (instance == null) {
             instance = new TestWOEngine();
-            // Only the first call runs init; a later call returns the stored instance even if that
-            // init did not return 1.
+            // A failed init is not kept, so a later call runs init again instead of returning an
+            // engine that did not start.
             if (instance.init(AppContext.getContext()) != 1) {
+                instance = null;
                 return null;
             }
         }
