@@ -69,12 +69,12 @@ public class ImSettings {
         return AppConfig.getStringSetting("withdraw_models", "");
     }
 
-    public static long getStoredLength() {
-        return AppConfig.getLongSetting("download_length", 0);
+    public static long getStoredLength(String url) {
+        return AppConfig.getLongSetting("download_length" + url, 0);
     }
 
-    public static boolean setStoredLength(long length) {
-        return AppConfig.saveLongSetting("download_length", length);
+    public static boolean setStoredLength(String url, long length) {
+        return AppConfig.saveLongSetting("download_length" + url, length);
     }
 
     /**

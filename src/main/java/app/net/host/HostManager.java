@@ -62,8 +62,12 @@ public class HostManager {
                 }
             }
 
-            // The domain, without its scheme, is looked up as stored: hostCache holds the host
-            // names as the server sent them.
+            if (host.contains("/")) {
+                host = host.substring(0, host.indexOf("/"));
+            }
+
+            // The domain, without its scheme and path, is looked up as stored: hostCache holds the
+            // host names as the server sent them.
             if (HostManager.hostCache.getItems().contains(host)) {
                 try {
                     HostManager.hostCache.getItems().remove(host);

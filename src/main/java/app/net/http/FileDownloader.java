@@ -78,8 +78,8 @@ public class FileDownloader {
 			URL ref = new URL(url);
 			HttpURLConnection conn = null;
 			// A stored length of 1 or more skips the probe request, so the local file is compared
-			// against the length saved by an earlier downloadSimple.
-			long conlength = ImSettings.getStoredLength();
+			// against the length saved by an earlier downloadSimple of this url.
+			long conlength = ImSettings.getStoredLength(url);
 			if (conlength < 1) {
 				conn = (HttpURLConnection) ref.openConnection();
 				// Asking for identity encoding keeps the reported content length equal to the
@@ -110,7 +110,7 @@ public class FileDownloader {
 				if (downloadFile.length() == conlength) { // 文件已下载完毕
 					notifyResult(10002, filePath); // 直接返回
 					return;
-				} else if (downloadFile.length() > conlength) { // 错误文件
+				} else if (conlength > 0 && downloadFile.length() > conlength) { // 错误文件
 					File errFile = new File(filePath);
 					if (errFile.exists()) {
 						errFile.delete(); // 如果文件已存在，删除文件
@@ -130,6 +130,10 @@ public class FileDownloader {
 			if (res == HttpURLConnection.HTTP_OK || res == HttpURLConnection.HTTP_PARTIAL) {
 				if (conlength <= 0) {
 					conlength = conn.getContentLength(); // 再次获取文件总大小
+				}
+				// A 200 answer to a Range request carries the whole file, so it replaces the partial one.
+				if (res == HttpURLConnection.HTTP_OK) {
+					downloadFile.setLength(0);
 				}
 				InputStream responseStream = HttpClient.getResponseStream(conn);
 				float progress = 0f;
@@ -184,7 +188,7 @@ public class FileDownloader {
 			}
 			InputStream responseStream = urlConnection.getInputStream();
 			long total = urlConnection.getContentLength();
-			ImSettings.setStoredLength(total);
+			ImSettings.setStoredLength(url, total);
 			File dataFile = null;
 			// With no path given, a new temporary media path is used and the chosen path is
 			// reported back.

@@ -254,8 +254,8 @@ public abstract class HttpClient {
 					}
 				} 
 				
-				if(isMulti && buffer.length() <= 0){
-					buffer.append(lineEnd).append("--").append(boundary).append(lineEnd);
+				if(isMulti){
+					buffer.append("--").append(boundary).append("--").append(lineEnd);
 				}
 				
 				if(buffer.length() > 0){
@@ -267,6 +267,8 @@ public abstract class HttpClient {
 			}    
 		} catch (Exception e) {
 			AppLogs.logException(e); 
+			// a body cut short must not be sent as a whole one: post turns this into an error
+			throw new IllegalStateException(e);
 		} finally {
 			if (out != null) {
 				try {

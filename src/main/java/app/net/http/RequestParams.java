@@ -25,7 +25,7 @@ public class RequestParams {
 
 	public void remove(Object key){
 		entries.remove(key);
-		for (int i = 0; i < cachedList.size(); i++) {
+		for (int i = 0; cachedList != null && i < cachedList.size(); i++) {
 			if (cachedList.get(i).key.equals(key)) {
 				cachedList.remove(cachedList.get(i));
 				i--;
@@ -120,6 +120,7 @@ public class RequestParams {
 		} else {
 			entries.put(param.key, new ParamList(param));
 		}
+		cachedList = null;
 	}
 
 	public int size()

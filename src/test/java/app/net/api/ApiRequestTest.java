@@ -3,17 +3,25 @@ package app.net.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 
 import app.account.login.LoginActionsTest;
 import app.api.ApiRequests;
 import app.api.ApiResult;
+import app.core.base.AppContext;
 import app.net.http.AdsNetCache;
 import app.server.LocalServers;
 import app.server.ServerState;
@@ -59,5 +67,29 @@ public class ApiRequestTest {
         assertEquals(887, result.statusCode);
         assertFalse(result.autoParse);
         assertNull(AdsNetCache.readCache(DeviceIdHelper.toCacheKey("/apps/woapi.php"), null));
+    }
+
+    @Test
+    public void expiredSessionToastShowsWhenTheCallRunsOnARequestThread() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup();
+        LoginActionsTest.signIn("g-5");
+        ServerState.Account account = servers.server.state.accounts.get(UserSession.userId);
+
+        // 888 with a renewal the server refuses, then 887 for a session taken elsewhere
+        servers.server.state.expireSession(account.uid);
+        account.authToken = "revoked";
+        assertEquals("Login info expired", toastOfACallOnARequestThread());
+        servers.server.state.openSession(account);
+        assertEquals("Login info expired", toastOfACallOnARequestThread());
+    }
+
+    static String toastOfACallOnARequestThread() throws InterruptedException {
+        ShadowToast.reset();
+        Thread call = new Thread(ApiRequests::getUserSafeAuth);
+        call.start();
+        call.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 }

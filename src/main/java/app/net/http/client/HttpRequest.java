@@ -375,11 +375,11 @@ public abstract class HttpRequest {
                     postParams.append("&");
                 }
             }
-            // A closing delimiter line is added only when no text parts were buffered.
-            if (isFullFrom && postParams.length() <= 0) {
-                postParams.append(lineEnd);
+            // A multipart body ends with the closing delimiter line, after the buffered text parts.
+            if (isFullFrom) {
                 postParams.append("--");
                 postParams.append(boundary);
+                postParams.append("--");
                 postParams.append(lineEnd);
             }
 
