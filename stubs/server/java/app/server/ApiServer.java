@@ -538,8 +538,7 @@ public class ApiServer {
     }
 
     /**
-     * The form fields: url-encoded, or multipart where a file part gives its size in bytes. The
-     * app's multipart bodies may lack the closing delimiter.
+     * The form fields: url-encoded, or multipart where a file part gives its size in bytes.
      */
     public static Map<String, String> form(HttpExchange ex) throws Exception {
         InputStream in = ex.getRequestBody();
