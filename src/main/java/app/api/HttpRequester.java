@@ -2,8 +2,6 @@ package app.api;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.brasaNex.core.tools.TextTagContext.ServerTag;
 import com.brasaNex.platform.tools.AppLogs;
@@ -313,14 +311,8 @@ public class HttpRequester extends HttpClient {
     public int handleResultCode(ResponseBase result, boolean isNewSession) {
         switch (result.statusCode) {
             // 887 clears the cache and opens the login screen but returns 0, so no retry follows.
-            // The toasts are posted to the main thread, since this runs on the request thread.
             case 887:
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        DialogUtils.showToast(AppContext.getContext(), "Login info expired");
-                    }
-                });
+                DialogUtils.showToast(AppContext.getContext(), "Login info expired");
                 AdsNetCache.clearCache();
                 DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                 break;
@@ -339,12 +331,7 @@ public class HttpRequester extends HttpClient {
                 }
 
                 AdsNetCache.clearCache();
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        DialogUtils.showToast(AppContext.getContext(), "Login info expired");
-                    }
-                });
+                DialogUtils.showToast(AppContext.getContext(), "Login info expired");
 
                 // Returns 2 when the login itself reports 888 and 3 for any other failure.
                 if (logResult.getSecond() != null && logResult.getSecond().equals(888)) {

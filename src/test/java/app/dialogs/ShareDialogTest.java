@@ -10,8 +10,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import com.brasaNex.core.uiBase.activity.BaseActivity;
 
 import org.junit.After;
@@ -22,22 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 import app.core.base.AppContext;
+import app.server.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 
-    // FileProvider keeps the roots of its first use, while each test has its own storage folder
     @Before
     @After
     public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        LocalServers.forgetFileProviderRoots();
     }
 
     @Test

@@ -21,25 +21,7 @@ public class ImageCompressorTest {
 
     @Test
     public void largeImageIsCompressedToTheSizeAskedBeforeUpload() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(2400, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        ImageOptions options = new ImageOptions();
-        options.maxWidth = 800;
-        options.maxHeight = 800;
-
-        // as the upload does it (HttpClient.writeParams)
-        ImageCompressor compressor = new ImageCompressor();
-        compressor.reset();
-        compressor.setOptions(options);
-        assertTrue(compressor.setSource(photo.getAbsolutePath()));
-        assertEquals(1, compressor.compress());
-
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(compressor.getOutputFile().getPath(), size);
+        BitmapFactory.Options size = compressed(photo(2400, 1200), 800, 800);
         assertEquals(800, size.outWidth);
         assertEquals(400, size.outHeight);
     }
@@ -53,11 +35,13 @@ public class ImageCompressorTest {
         return photo.getAbsolutePath();
     }
 
+    /** Compressed as the upload does it (HttpClient.writeParams); the output's size. */
     static BitmapFactory.Options compressed(String path, int maxWidth, int maxHeight) {
         ImageOptions options = new ImageOptions();
         options.maxWidth = maxWidth;
         options.maxHeight = maxHeight;
         ImageCompressor compressor = new ImageCompressor();
+        compressor.reset();
         compressor.setOptions(options);
         assertTrue(compressor.setSource(path));
         assertEquals(1, compressor.compress());

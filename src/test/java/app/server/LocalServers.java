@@ -44,6 +44,11 @@ public class LocalServers extends ExternalResource {
         UserSession.setLoginState(2);
         BaseTable.database = null;
         EventBus.defaultInstance = null;
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the folder roots of its first use, while each test has its own storage folder. */
+    public static void forgetFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

@@ -142,10 +142,7 @@ public class EventBus {
 	 */
 	public final void dispatchByThreadMode(PostedEvent event, boolean isMainThread) {
 		try {
-			Subscription subscription;
-			synchronized (this) {
-				subscription = subscriptions.get(event.getEventId());
-			}
+			Subscription subscription = subscriptionOf(event.getEventId());
 			if (subscription == null) {
 				return;
 			}
@@ -241,16 +238,20 @@ public class EventBus {
 		}
 	}
 
+	/**
+	 * The subscription of the id, read under the lock that register and unregister hold.
+	 */
+	synchronized public Subscription subscriptionOf(int eventId) {
+		return subscriptions.get(eventId);
+	}
+
 	public void invokeDirect(PostedEvent event) {
 		if (event == null) {
 			return;
 		}
 		// Looks the subscription up at delivery time, so an id unregistered while queued delivers
 		// nothing.
-		Subscription subscription;
-		synchronized (this) {
-			subscription = subscriptions.get(event.getEventId());
-		}
+		Subscription subscription = subscriptionOf(event.getEventId());
 		invokeSubscribers(subscription, event);
 	}
 
@@ -259,10 +260,7 @@ public class EventBus {
 	 * (no subscription, or POSTING run inline).
 	 */
 	public int postToSubscribers(int eventId, Object payload, Object extra) {
-		Subscription subscription;
-		synchronized (this) {
-			subscription = subscriptions.get(eventId);
-		}
+		Subscription subscription = subscriptionOf(eventId);
 		if (subscription != null) {
 			PostedEvent event = new PostedEvent();
 			event.setEventId(eventId);

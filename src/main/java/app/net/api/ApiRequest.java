@@ -3,8 +3,6 @@ package app.net.api;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brasaNex.core.tools.TextTagContext.ServerTag;
@@ -356,14 +354,7 @@ public class ApiRequest extends HttpRequest {
                                 } else {
                                     AdsNetCache.clearCache();
 
-                                    // The toast is posted to the main thread, since this runs on the
-                                    // request thread.
-                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            DialogUtils.showToast(AppContext.getContext(), "Login info expired");
-                                        }
-                                    });
+                                    DialogUtils.showToast(AppContext.getContext(), "Login info expired");
 
                                     // When the login failure itself carries 888, 2 is returned,
                                     // the same value as a failed retry. Any other failure returns
@@ -382,12 +373,7 @@ public class ApiRequest extends HttpRequest {
             // HTTP status 887 gets the same handling as JSON code 50887, except that the fixed
             // toast text is always used.
             case 887: {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        DialogUtils.showToast(AppContext.getContext(), "Login info expired");
-                    }
-                });
+                DialogUtils.showToast(AppContext.getContext(), "Login info expired");
 
                 AdsNetCache.clearCache();
 
@@ -408,12 +394,7 @@ public class ApiRequest extends HttpRequest {
                         return 1;
                     } else {
                         AdsNetCache.clearCache();
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                DialogUtils.showToast(AppContext.getContext(), "Login info expired");
-                            }
-                        });
+                        DialogUtils.showToast(AppContext.getContext(), "Login info expired");
                         if (loginResult.getSecond() != null && loginResult.getSecond().equals(888)) {
                             return 2;
                         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.brasaNex.platform.enums.DialogPick;
@@ -23,7 +25,18 @@ public class DialogUtils {
         showOkDialog(context, message, null);
     }
 
-    public static void showToast(Context context, String message) {
+    public static void showToast(final Context context, String message) {
+        // A toast is built on the main thread, so a call from a request thread is posted there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            final String text = message;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(context, text);
+                }
+            });
+            return;
+        }
         // Toasts are shown only while the app is in the foreground; a null message is shown as "-"
         // and failures are swallowed.
         if (!ActivityTracker.isAppInForeground()) return;
