@@ -263,8 +263,11 @@ public class MainTradeUITest {
                 colors.add(line.signalColor);
             }
         }
-        // the newest order first: the sell, then the buy
-        assertEquals(Arrays.asList(activity.getColor(2131099795), activity.getColor(2131100056)), colors);
+        // the sell and the buy, in either order: they fall on one candle or on two, as the clock goes
+        colors.sort(null);
+        List<Integer> expected = new ArrayList<>(Arrays.asList(activity.getColor(2131099795), activity.getColor(2131100056)));
+        expected.sort(null);
+        assertEquals(expected, colors);
         AppContext.serverTimeOffset = 0;
     }
 
