@@ -68,8 +68,8 @@ public class DialogTask {
             return;
         }
         try {
-            // Dialogs must be built on the main thread. An Activity context uses runOnUiThread;
-            // any other context posts through a handler on the main looper.
+            // Dialogs must be built on the main thread. The context is an Activity by now, so
+            // runOnUiThread posts it and the handler branch below is no longer reached.
             if (Looper.getMainLooper() != Looper.myLooper()) {
                 if (context instanceof Activity) {
                     ((Activity) context).runOnUiThread(new Runnable() {

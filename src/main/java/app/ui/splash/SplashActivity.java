@@ -230,8 +230,12 @@ public class SplashActivity extends ActivityPresenter {
 
     @Override
     public void destroy() {
-        // Setting mainStarted stops late sync results from posting message 0.
+        // Setting mainStarted stops late sync results from posting message 0 or starting main; the
+        // start delay, the ad and its countdown end with the splash.
         mainStarted = true;
+        uiHandler.removeMessages(5);
+        uiHandler.removeMessages(6);
+        uiHandler.removeMessages(8);
     }
 
     public final void setClickListeners() {
@@ -389,13 +393,14 @@ public class SplashActivity extends ActivityPresenter {
                         Message msg = new Message();
                         msg.obj = upgradeInfo;
                         // Type 0 has no scheduled start, so 3 both starts main and offers the
-                        // upgrade. Other types already scheduled a start and only need 4.
-                        msg.what = requestType == 0 ? 3 : 4;
+                        // upgrade while the splash is open. Other types already scheduled a start
+                        // and only need 4.
+                        msg.what = requestType == 0 && !mainStarted ? 3 : 4;
                         uiHandler.sendMessage(msg);
                         return;
                     }
 
-                    if (requestType == 0) {
+                    if (requestType == 0 && !mainStarted) {
                         uiHandler.sendEmptyMessage(8);
                     } else if (!mainStarted) {
                         uiHandler.sendEmptyMessage(0);

@@ -2081,9 +2081,10 @@ public class MainTradeUI extends SplashBaseActivity {
                     selectedProduct = products.get(current);
                     CacheConfig.cacheTimeoutSeconds = selectedProduct.minValue;
                     CacheConfig.maxRetryCount = 300 / selectedProduct.minValue;
-                    // The duration starts again at the new product's first option, as the amount
-                    // does at its first preset.
-                    durationIndex = 0;
+                    // durationIndex is reused here; past the new product's values it starts again
+                    // at the first.
+                    if (durationIndex >= selectedProduct.values.size())
+                        durationIndex = 0;
                     selectedMinutes = selectedProduct.values.get(durationIndex);
 
                     if (selectedProduct.xValues != null && selectedProduct.xValues.size() > 0) {
@@ -2178,8 +2179,10 @@ public class MainTradeUI extends SplashBaseActivity {
     public void destroy() {
         Log.e("trade", "MainTabUI onDestroy ");
         super.destroy();
-        // The clock, the subscription loop and any queued reload or order end with the screen.
-        timerHandler.removeCallbacksAndMessages(null);
+        // The clock, the subscription loop and the product reload retries end with the screen.
+        timerHandler.removeMessages(1);
+        timerHandler.removeMessages(3);
+        timerHandler.removeMessages(5);
         try {
             if (vibrator != null) {
                 try {

@@ -41,6 +41,7 @@ import app.server.LocalServers;
 import app.ui.Screens;
 import app.ui.platform.DialogUtils;
 import app.ui.platform.StatusBarUtils;
+import app.util.StringUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -90,6 +91,17 @@ public class SplashActivityTest {
         Screens.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PermissionDialog));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PermissionDialog).count());
+    }
+
+    @Test
+    public void splashClosedDuringItsDelayStartsNothing() {
+        AppConfig.saveCoremainTime(true);
+        AppConfig.setAppBrandVersionChannel(StringUtils.getDefaultChannel());
+        AppSteps.serveSocketService();
+        Robolectric.buildActivity(MainTabUI.class).setup().pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PermissionDialog).count());
     }
 
     @Test
