@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +39,9 @@ public class GlideImageLoaderTest {
         AppContext.init(activity.getApplication());
         image = new File(activity.getCacheDir(), "product.png");
         FileOutputStream out = new FileOutputStream(image);
-        Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap bitmap = Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         view = new ImageView(activity);
         activity.setContentView(view, new ViewGroup.LayoutParams(120, 120));
@@ -53,6 +57,18 @@ public class GlideImageLoaderTest {
             return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 240;
         });
         assertEquals(120, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachImageKeepsItsOwnCornerRadius() {
+        GlideImageLoader.loadWithPlaceholder(activity, view, image.getPath(), R.drawable.zoom_place_holder);
+        GlideImageLoader.loadImageWithRadius(activity, -1, new ImageView(activity), image.getPath(), 20);
+
+        // the first image has square corners
+        AppSteps.waitUntil(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 240);
+        assertEquals(255, Color.alpha(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.dialog.queue;
 
 import static app.ui.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -78,6 +79,24 @@ public class DialogQueueTest {
 
         until(() -> ShadowDialog.getShownDialogs().size() == 1);
         assertEquals("Withdrawal Failed", ((WithdrawResultDialog) ShadowDialog.getShownDialogs().get(0)).titleView.getText().toString());
+        DialogQueue.reset();
+    }
+
+    @Test
+    public void aStoppedWorkerEndsWhenANewOneStarts() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        DialogQueue queue = DialogQueue.getInstance();
+        queue.startWorker();
+        Thread old = queue.worker;
+        for (int i = 0; i < 1000 && old.getState() != Thread.State.WAITING; i++)
+            Thread.sleep(10);
+        // the idle check stops the worker, and the next request starts another
+        synchronized (queue.lock) {
+            queue.stopWorker();
+            queue.startWorker();
+        }
+        old.join(2000);
+        assertFalse(old.isAlive());
         DialogQueue.reset();
     }
 }

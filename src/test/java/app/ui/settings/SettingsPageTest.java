@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import app.account.login.AppStartupService;
 import app.config.UserConfig;
 import app.dialog.MessageDialog;
 import app.dialogs.UpgradeDialog;
+import app.main.client.widget.loading.progress.ProgressDialog;
 import app.server.LocalServers;
 import app.session.UserSession;
 import app.ui.Screens;
@@ -79,6 +81,7 @@ public class SettingsPageTest {
         until(() -> Screens.lastDialog() instanceof UpgradeDialog && Screens.lastDialog().isShowing());
         ((UpgradeDialog) Screens.lastDialog()).root.findViewById(com.app.client.R.id.upgrade_download).performClick();
         until(() -> RuntimeEnvironment.getApplication().getString(com.app.client.R.string.err_download_failed).equals(lastToast()));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

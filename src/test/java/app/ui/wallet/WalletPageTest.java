@@ -4,7 +4,11 @@ import static app.ui.Screens.lastToast;
 import static app.ui.Screens.nextPage;
 import static app.ui.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.brasaNex.core.uiBase.ViewType;
 import com.brasaNex.core.uiBase.activity.BaseActivity;
@@ -15,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.account.login.AppStartupService;
 import app.account.login.LoginActions;
+import app.bootstrap.store.ImSettings;
 import app.server.LocalServers;
 import app.server.ServerState;
 import app.ui.Screens;
@@ -88,5 +94,19 @@ public class WalletPageTest {
 
         wallet.withdrawButton.performClick();
         assertEquals(ViewType.VUserWithdraw.name(), nextPage(activity));
+    }
+
+    @Test
+    public void withdrawTypesListedAfterTheWalletOpensShowTheirRows() {
+        Screens.login(servers, "ravi");
+        LoginActions.fetchUser(UserSession.userId);
+        ImSettings.setModels("[129]"); // the list an earlier start stored
+        WalletPage page = open(Screens.host());
+        until(() -> page.userWallet != null);
+        assertNull(page.withdrawList.findItem(4));
+
+        AppStartupService.loadModels();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(page.withdrawList.findItem(4));
     }
 }
