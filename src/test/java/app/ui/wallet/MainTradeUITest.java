@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.client.ui.widget.ExpProgressBar;
 import com.braretro.charting.data.Entry;
 import com.braretro.charting.data.LineDataSet;
 import com.brasaNex.core.uiBase.activity.BaseActivity;
@@ -108,18 +109,23 @@ public class MainTradeUITest {
         for (int i = 0; i < count; i++) {
             items.add(item(symbol, t0 + i * 5, 100 + (i % 3) * 0.1));
         }
-        KLineResponse response = new KLineResponse();
-        response.items = items;
-        Intent intent = new Intent();
-        intent.putExtra("nofince", 169);
-        intent.putExtra("type", 5);
-        intent.putExtra("data", JsonUtils.toJsonString(response));
-        EventBus.getDefault().postEvent(174, intent);
-        idle();
+        post(5, items);
         KLineItem price = item(symbol, items.get(59).getTime(), tick);
         price.id = "p1";
         JWebSocketClientService.tradePrices.put(symbol, price);
         JWebSocketClientService.tickPrices.put(symbol, price);
+    }
+
+    /** Posts candles of one chart (type 5, 15, 30 or 60) as the socket does. */
+    void post(int type, List<KLineItem> items) {
+        KLineResponse response = new KLineResponse();
+        response.items = items;
+        Intent intent = new Intent();
+        intent.putExtra("nofince", 169);
+        intent.putExtra("type", type);
+        intent.putExtra("data", JsonUtils.toJsonString(response));
+        EventBus.getDefault().postEvent(174, intent);
+        idle();
     }
 
     static KLineItem item(String symbol, long time, double value) {
@@ -163,6 +169,44 @@ public class MainTradeUITest {
         feed("XAU", 100.5, 62);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(100.5, trade.fiveMinTab.chartData.getPenultimate().getDisplayPrice(), 1e-6);
+    }
+
+    @Test
+    public void aTickUnderAnotherSymbolPassesAChartWithTooFewCandles() {
+        feed("XAU", 100.5);
+        trade.tabPager.setCurrentItem(2, false);
+        idle();
+        post(15, Arrays.asList(item("XAU", 0, 100))); // one 15m candle: the chart keeps none
+        JWebSocketClientService.tradePrices.get("XAU").symbol = "OIL"; // the price is not gold's
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, trade.tickCount);
+    }
+
+    @Test
+    public void aDemoOrderMarkedOnThePreviousCandleLeavesTheLineAtTheCandles() {
+        feed("XAU", 110);
+        trade.buyButtonLayout.performClick();
+        trade.tabPager.setCurrentItem(2, false);
+        idle();
+        long ordered = history.depositPage.adapter.getData().get(0).createTime;
+        List<KLineItem> items = new ArrayList<>();
+        for (int i = 0; i < 61; i++) { // 2 s apart: the order is 16 s after candle 59, 18 s after 58
+            items.add(item("XAU", ordered - 134 + i * 2, 100));
+        }
+        post(15, items);
+        List<Entry> marks = new ArrayList<>();
+        for (ChartDataSet set : trade.quarterHourTab.chartData.getDataSets()) {
+            LineDataSet line = (LineDataSet) set;
+            if ("ma".equals(line.label)) {
+                assertEquals(100, line.entries.get(59).y, 1e-4); // the line stays at the candles
+            }
+            if ("xtext".equals(line.label)) {
+                marks.add(line.entries.get(0));
+            }
+        }
+        assertEquals(1, marks.size()); // the order, at its price on candle 58
+        assertEquals(58, marks.get(0).x, 1e-4);
+        assertEquals(110, marks.get(0).y, 1e-4);
     }
 
     @Test
@@ -233,8 +277,10 @@ public class MainTradeUITest {
         rows.measure(0, 0);
         rows.layout(0, 0, 600, 800);
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(com.app.client.R.id.m_prog_remain_time).getVisibility());
+        ExpProgressBar bar = rows.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.app.client.R.id.m_prog_remain_time);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(1, bar.getChildCount()); // its layout, inflated once
 
         JWebSocketClientService.tradePrices.get("XAU").setValue(101);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
