@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.net.URL;
+
+import okhttp3.OkHttpClient;
 
 import app.account.login.LoginActionsTest;
 import app.api.ApiRequests;
 import app.api.ApiResult;
+import app.core.AppConfig;
 import app.core.base.AppContext;
 import app.net.http.AdsNetCache;
 import app.server.LocalServers;
@@ -79,14 +85,43 @@ public class ApiRequestTest {
         // 888 with a renewal the server refuses, then 887 for a session taken elsewhere
         servers.server.state.expireSession(account.uid);
         account.authToken = "revoked";
-        assertEquals("Login info expired", toastOfACallOnARequestThread());
+        assertEquals("Login info expired", toastOfACallOnARequestThread(ApiRequests::getUserSafeAuth));
         servers.server.state.openSession(account);
-        assertEquals("Login info expired", toastOfACallOnARequestThread());
+        assertEquals("Login info expired", toastOfACallOnARequestThread(ApiRequests::getUserSafeAuth));
     }
 
-    static String toastOfACallOnARequestThread() throws InterruptedException {
+    @Test
+    public void expiredSessionCodeToastShowsWhenTheCallRunsOnARequestThread() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            byte[] answer = "{\"code\":50888}".getBytes();
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        http.start();
+
+        // the re-login goes to the app's host, which refuses it: nobody is signed in
+        String host = "http://127.0.0.1:" + http.getAddress().getPort();
+        assertEquals("Login info expired", toastOfACallOnARequestThread(
+                () -> new ApiRequest().requestApi(host, ApiRequests.params("user/userMain"))));
+        http.stop(0);
+    }
+
+    @Test
+    public void defaultTimeoutsAreTheConfiguredMilliseconds() {
+        ApiRequest request = new ApiRequest();
+        request.initDefaults(false);
+        OkHttpClient client = request.createClient(ApiRequests.getHost()).build();
+        assertEquals(AppConfig.getTimeout(false), client.connectTimeoutMillis());
+        assertEquals(AppConfig.getTimeout(false), client.readTimeoutMillis());
+    }
+
+    static String toastOfACallOnARequestThread(Runnable request) throws InterruptedException {
         ShadowToast.reset();
-        Thread call = new Thread(ApiRequests::getUserSafeAuth);
+        Thread call = new Thread(request);
         call.start();
         call.join();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,8 @@
 package app.net.http;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import app.api.ApiRequests;
+import app.api.ApiResult;
 import app.net.api.ApiRequest;
 import app.net.host.HostManager;
 import app.server.LocalServers;
@@ -70,6 +73,30 @@ public class HttpTransferTest {
         params.putFlagged("file", log.getPath(), true);
         new ApiRequest().requestApi(ApiRequests.getHost(), params);
         assertTrue(body.endsWith("\r\n--" + type.substring(type.indexOf("boundary=") + 9) + "--\r\n"));
+    }
+
+    @Test
+    public void paramsChangedAfterASendGoOutInTheNextSend() {
+        RequestParams params = ApiRequests.params("app/deviceInfo", "info", "old");
+        params.remove("token");
+        new ApiRequest().requestApi(ApiRequests.getHost(), params);
+        assertTrue(body, body.contains("info=old"));
+
+        params.put("info", "new");
+        params.put("scene", 1);
+        new ApiRequest().requestApi(ApiRequests.getHost(), params);
+        assertTrue(body, body.contains("info=new") && body.contains("scene=1"));
+    }
+
+    @Test
+    public void multipartPostWithANullTextValueFailsAndSendsNothing() throws Exception {
+        File log = dir.newFile("debug.log");
+        Files.write(log.toPath(), "E/app: crash".getBytes());
+
+        // a value that cannot be written: no session key
+        ApiResult result = ApiRequests.uploadLog(null, log.getPath(), 100);
+        assertEquals(500, result.statusCode);
+        assertNull(body);
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +37,7 @@ import app.market.data.model.kline.KLineResponse;
 import app.server.LocalServers;
 import app.server.ServerState;
 import app.session.UserSession;
+import app.socket.SocketManager;
 import app.ui.Screens;
 import app.util.JsonUtils;
 
@@ -111,6 +115,21 @@ public class MessageHandlerTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://" + servers.server.host + "/help", view.getDataString());
+    }
+
+    @Test
+    public void aSignInBeforeTheSocketServiceBindsConnectsOnceItBinds() {
+        AppStartupService.syncAppConfig(false);
+        LoginActionsTest.signIn("g-5"); // asks for a reconnect while the service is not bound
+        final long uid = UserSession.userId;
+
+        // as the splash screen binds it
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, JWebSocketClientService.class), new JWebSocketClientService().binder);
+        SocketManager.getInstance().setApplication(app);
+        SocketManager.getInstance().bindService();
+        until(() -> servers.server.push.users.containsValue(uid));
     }
 
     /** Signs id in on a host screen and waits until its push connection is up. */
