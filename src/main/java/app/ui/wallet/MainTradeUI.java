@@ -2053,9 +2053,9 @@ public class MainTradeUI extends SplashBaseActivity {
 
     /**
      * Keeps the current product if it is still listed with type 1. It drops it when it is listed
-     * with type 0, and then falls back to the first type-1 product at its first duration and
-     * preset, or to the first product while showing the hint. For a kept product, the amount and
-     * duration are reset when they fall outside its new ranges.
+     * with type 0, and then falls back to the first type-1 product at its first preset, keeping
+     * the duration index while it fits, or to the first product while showing the hint. For a kept
+     * product, the amount and duration are reset when they fall outside its new ranges.
      */
     public final void selectProduct() {
         boolean found;
