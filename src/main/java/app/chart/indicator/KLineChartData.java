@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import com.braretro.charting.components.YAxis;
 import com.braretro.charting.data.Entry;
 import com.braretro.charting.data.LineDataSet;
+import com.braretro.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,6 @@ import app.session.UserSession;
 import app.task.schedule.Preparer;
 import app.base.logic.task.signal.SignalEntry;
 import app.ui.util.ResourceUtils;
-import app.chart.core.data.sets.ChartDataSet;
 import app.market.data.model.kline.KLineItem;
 import app.base.time.format.DateFormatter;
 import app.chart.core.util.DensityUtils;
@@ -34,7 +34,7 @@ public class KLineChartData {
 
     public ArrayList<String> labels = new ArrayList<>();
 
-    public List<ChartDataSet> dataSets = new ArrayList<>();
+    public List<ILineDataSet> dataSets = new ArrayList<>();
 
     public double priceRange = 0; // Price range for smoothing threshold
 
@@ -493,7 +493,7 @@ public class KLineChartData {
         return set1;
     }
 
-    public List<ChartDataSet> getDataSets(){
+    public List<ILineDataSet> getDataSets(){
         return this.dataSets;
     }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.client.ui.widget.ExpProgressBar;
 import com.braretro.charting.data.Entry;
 import com.braretro.charting.data.LineDataSet;
+import com.braretro.charting.interfaces.datasets.ILineDataSet;
 import com.brasaNex.core.uiBase.activity.BaseActivity;
 import com.brasaNex.core.websocket.JWebSocketClientService;
 
@@ -31,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.chart.core.data.sets.ChartDataSet;
 import app.chart.settings.ChartConfig;
 import app.core.base.AppContext;
 import app.core.biz.store.local.AccountStore;
@@ -195,7 +195,7 @@ public class MainTradeUITest {
         }
         post(15, items);
         List<Entry> marks = new ArrayList<>();
-        for (ChartDataSet set : trade.quarterHourTab.chartData.getDataSets()) {
+        for (ILineDataSet set : trade.quarterHourTab.chartData.getDataSets()) {
             LineDataSet line = (LineDataSet) set;
             if ("ma".equals(line.label)) {
                 assertEquals(100, line.entries.get(59).y, 1e-4); // the line stays at the candles
@@ -299,7 +299,7 @@ public class MainTradeUITest {
         trade.sellButtonLayout.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         List<Integer> colors = new ArrayList<>();
-        for (ChartDataSet set : trade.fiveMinTab.chartData.getDataSets()) {
+        for (ILineDataSet set : trade.fiveMinTab.chartData.getDataSets()) {
             LineDataSet line = (LineDataSet) set;
             for (Entry entry : line.entries) {
                 assertEquals(100.2, entry.y, 0.31); // candles 100 to 100.2, the entry price 100.5

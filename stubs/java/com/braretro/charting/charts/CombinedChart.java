@@ -13,12 +13,11 @@ import com.braretro.charting.animation.ChartAnimator;
 import com.braretro.charting.components.Legend;
 import com.braretro.charting.components.XAxis;
 import com.braretro.charting.components.YAxis;
+import com.braretro.charting.data.CombinedData;
 import com.braretro.charting.data.Entry;
+import com.braretro.charting.highlight.Highlight;
+import com.braretro.charting.renderer.CombinedChartRenderer;
 import com.braretro.charting.utils.ViewPortHandler;
-
-import qqq.rrr.qqq.aaa.rrr.www_2;
-import qqq.rrr.qqq.rrr.ooo;
-import qqq.rrr.qqq.yyy.rrr_2;
 
 /**
  * Stand-in for the chart library's combined chart, under the member names the app uses. A plain
@@ -29,12 +28,12 @@ import qqq.rrr.qqq.yyy.rrr_2;
 public class CombinedChart extends View {
 
     /** The data renderer; vbn() makes it. */
-    public www_2 kkk;
+    public CombinedChartRenderer kkk;
     public ChartAnimator xxx = new ChartAnimator();
     public ViewPortHandler zzz = new ViewPortHandler();
-    public ooo www_4;
+    public CombinedData www_4;
     /** The highlighted values. */
-    public rrr_2[] rty;
+    public Highlight[] rty;
     public boolean drawMarkers = true;
     public String noDataText = "";
     private final Legend legend = new Legend();
@@ -69,7 +68,7 @@ public class CombinedChart extends View {
 
     /** Makes the data renderer. */
     public void vbn() {
-        kkk = new www_2(this, xxx, zzz);
+        kkk = new CombinedChartRenderer(this, xxx, zzz);
     }
 
     public void setDragEnabled(boolean enabled) {
@@ -121,7 +120,7 @@ public class CombinedChart extends View {
         return zzz;
     }
 
-    public void setData(ooo data) {
+    public void setData(CombinedData data) {
         www_4 = data;
         invalidate();
     }
@@ -178,7 +177,7 @@ public class CombinedChart extends View {
     }
 
     /** The pixel position of a highlighted value. */
-    public float[] ddd(rrr_2 highlight) {
+    public float[] ddd(Highlight highlight) {
         Entry entry = www_4 == null ? null : www_4.iii(highlight);
         return new float[]{zzz.pixelX(highlight.iii()), zzz.pixelY(entry != null ? entry.y : zzz.yMin)};
     }
@@ -186,7 +185,7 @@ public class CombinedChart extends View {
     /** Draws a marker dot at each highlighted value. */
     public void ppp(Canvas canvas) {
         textPaint.setColor(xAxis.textColor);
-        for (rrr_2 highlight : rty) {
+        for (Highlight highlight : rty) {
             float[] position = ddd(highlight);
             canvas.drawCircle(position[0], position[1], 3 * getResources().getDisplayMetrics().density, textPaint);
         }

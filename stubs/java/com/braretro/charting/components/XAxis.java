@@ -1,11 +1,9 @@
 package com.braretro.charting.components;
 
-import qqq.rrr.qqq.eee.qqq_2;
-
 /**
  * Stand-in for the chart library's x axis, under the method names the app calls.
  */
-public class XAxis extends qqq_2 {
+public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
         BOTTOM

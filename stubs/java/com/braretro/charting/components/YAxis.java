@@ -1,12 +1,10 @@
 package com.braretro.charting.components;
 
-import qqq.rrr.qqq.eee.qqq_2;
-
 /**
  * Stand-in for the chart library's y axis, under the method names the app calls. The left axis
  * labels sit at the left edge, the right one's at the right edge.
  */
-public class YAxis extends qqq_2 {
+public class YAxis extends AxisBase {
 
     public enum YAxisLabelPosition {
         INSIDE_CHART

@@ -5,16 +5,15 @@ import android.graphics.DashPathEffect;
 import android.graphics.drawable.Drawable;
 
 import com.braretro.charting.components.YAxis;
+import com.braretro.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-import app.chart.core.data.sets.ChartDataSet;
-
 /**
  * Stand-in for the chart library's line data set, under the method names the app calls: the
- * entries and how the renderer (qqq.rrr.qqq.aaa.rrr.www_2) draws them. Widths and radii are in dp.
+ * entries and how the renderer (com.braretro.charting.renderer.CombinedChartRenderer) draws them. Widths and radii are in dp.
  */
-public class LineDataSet implements ChartDataSet {
+public class LineDataSet implements ILineDataSet {
 
     public final List<Entry> entries;
     public final String label;

@@ -10,18 +10,19 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.braretro.charting.R;
+import com.braretro.charting.components.AxisBase;
 import com.braretro.charting.components.XAxis;
 import com.braretro.charting.components.YAxis;
+import com.braretro.charting.data.CombinedData;
+import com.braretro.charting.data.LineData;
+import com.braretro.charting.formatter.IAxisValueFormatter;
 import com.braretro.charting.stockChart.charts.SimpleLineChart;
+import com.braretro.charting.utils.DisplayUtils;
+import com.braretro.charting.utils.NumberUtils;
 
 import pl.droidsonroids.gif.GifImageView;
 
 import app.chart.indicator.KLineChartData;
-import qqq.rrr.qqq.rrr.ooo;
-import qqq.rrr.qqq.rrr.ppp;
-import qqq.rrr.qqq.sss.iii_2;
-import qqq.rrr.qqq.sss.www_2;
-import qqq.rrr.qqq.ttt.ttt_2;
 
 /** 走势图.*/
 public class SimpleChart extends BaseChart{
@@ -78,7 +79,7 @@ public class SimpleChart extends BaseChart{
         xAxis.ghj(5, true);
         xAxis.opa(true);
         xAxis.iop(false);
-        xAxis.ppp(www_2.qqq(context, 4f), www_2.qqq(context, 3f), 0f);
+        xAxis.ppp(DisplayUtils.qqq(context, 4f), DisplayUtils.qqq(context, 3f), 0f);
 
         xAxis.dfg(ContextCompat.getColor(context, R.color.chart_line));
         xAxis.sdf(ContextCompat.getColor(context, R.color.chart_bg));
@@ -94,7 +95,7 @@ public class SimpleChart extends BaseChart{
         rightAxis.iop(false);
         rightAxis.pas(true);
         rightAxis.ghj(7, true);
-        rightAxis.ppp(www_2.qqq(context, 4f), www_2.qqq(context, 3f), 0f);
+        rightAxis.ppp(DisplayUtils.qqq(context, 4f), DisplayUtils.qqq(context, 3f), 0f);
         rightAxis.iii(ContextCompat.getColor(context, R.color.text_minor_content));
         rightAxis.sdf(ContextCompat.getColor(context, R.color.chart_bg));
 
@@ -103,10 +104,10 @@ public class SimpleChart extends BaseChart{
         rightAxis.gfd(false);
         rightAxis.fds(YAxis.YAxisLabelPosition.INSIDE_CHART);
 
-        rightAxis.klz(new ttt_2() {
+        rightAxis.klz(new IAxisValueFormatter() {
             @Override
-            public String qqq(float v, qqq.rrr.qqq.eee.qqq_2 axis) {
-                return iii_2.www(v, displayPrecision);
+            public String qqq(float v, AxisBase axis) {
+                return NumberUtils.www(v, displayPrecision);
             }
         });
 
@@ -150,9 +151,9 @@ public class SimpleChart extends BaseChart{
         setPrecision(precision);
 
 
-        ooo dataSet = new ooo();
+        CombinedData dataSet = new CombinedData();
 
-        dataSet.qwe(new ppp(this.data.getDataSets()));
+        dataSet.qwe(new LineData(this.data.getDataSets()));
 
         lineChart.setData(dataSet);
 
@@ -161,9 +162,9 @@ public class SimpleChart extends BaseChart{
         if (needsInit) {
             // Visible slots are maxCount divided by 0.75, minus one: 60 / 0.75 - 1 = 79.
             int maxVisibleCount = (int) (this.maxCount / 0.75)-1;
-            xAxis.klz(new ttt_2() {
+            xAxis.klz(new IAxisValueFormatter() {
                 @Override
-                public String qqq(float v, qqq.rrr.qqq.eee.qqq_2 axis) {
+                public String qqq(float v, AxisBase axis) {
                     if (SimpleChart.this.data == null)
                         return "";
                     // Labels are looked up by the x value offset by data.getXOffset(); values outside the
@@ -178,10 +179,10 @@ public class SimpleChart extends BaseChart{
 
             // 对图表的外边距进行设置
             lineChart.xcv(
-                    www_2.qqq(context, 0f),
+                    DisplayUtils.qqq(context, 0f),
                     0f,
-                    www_2.qqq(context, 0f),
-                    www_2.qqq(context, 15f));
+                    DisplayUtils.qqq(context, 0f),
+                    DisplayUtils.qqq(context, 15f));
 
             setMarkerView(this.data);
             // Highlights the second-to-last point after the first load.

@@ -6,11 +6,12 @@ import android.util.AttributeSet;
 
 import com.braretro.charting.charts.CombinedChart;
 import com.braretro.charting.data.Entry;
+import com.braretro.charting.highlight.Highlight;
+import com.braretro.charting.interfaces.datasets.IDataSet;
+import com.braretro.charting.renderer.CombinedChartRenderer;
+import com.braretro.charting.utils.DisplayUtils;
 
 import app.chart.indicator.KLineChartData;
-import qqq.rrr.qqq.sss.www_2;
-import qqq.rrr.qqq.uuu.www.ttt_2;
-import qqq.rrr.qqq.yyy.rrr_2;
 
 /** 日走势图.*/
 public class SimpleLineChart extends CombinedChart {
@@ -34,7 +35,7 @@ public class SimpleLineChart extends CombinedChart {
     @Override
     public void vbn() {
         //这里重写就是设置自定义的Renderer,不能返回null
-        kkk=new qqq.rrr.qqq.aaa.rrr.www_2(this,xxx,zzz);
+        kkk=new CombinedChartRenderer(this,xxx,zzz);
     }
 
     public KLineChartData marker;
@@ -45,8 +46,8 @@ public class SimpleLineChart extends CombinedChart {
     public void ppp(Canvas c) {
         if (kkk() && nnn()) {
             for (int i = 0; i < rty.length; i++) {
-                rrr_2 highlight = rty[i];
-                ttt_2 trans = www_4.rrr(highlight.rrr());
+                Highlight highlight = rty[i];
+                IDataSet trans = www_4.rrr(highlight.rrr());
                 Entry xEntry
                         = www_4.iii(rty[i]);
 
@@ -61,9 +62,9 @@ public class SimpleLineChart extends CombinedChart {
                 // Only highlights whose position lies inside the view port reach the marker
                 // lookup.
                 if (zzz.bbb(position[0], position[1])) {
-                    // Chooses a branch by whether the point is right or left of half of www_2.www;
+                    // Chooses a branch by whether the point is right or left of half of DisplayUtils.www;
                     // both branches read the marker entry at the highlight's iii() index.
-                    if (position[0] >= www_2.www(getContext()) / 2) {
+                    if (position[0] >= DisplayUtils.www(getContext()) / 2) {
 
                         marker.getItems().get((int) rty[i].iii()).getPrice();
 
@@ -80,7 +81,7 @@ public class SimpleLineChart extends CombinedChart {
     }
 
     /** 设置高亮的点. */
-    public void setHighlightValue(rrr_2 highlight) {
+    public void setHighlightValue(Highlight highlight) {
 
         //仅设置一个点高亮
         if (www_4 == null) {
@@ -88,7 +89,7 @@ public class SimpleLineChart extends CombinedChart {
             rty = null;
         } else {
             // Replaces any earlier highlights so at most one point is highlighted.
-            rty = new rrr_2[]{
+            rty = new Highlight[]{
                     highlight
             };
         }

@@ -1,4 +1,4 @@
-package qqq.rrr.qqq.aaa.rrr;
+package com.braretro.charting.renderer;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,7 +17,7 @@ import com.braretro.charting.utils.ViewPortHandler;
  * data set of the chart as a line (dashed, or with its drawable below it when filled), its circles,
  * and a signal set's label.
  */
-public class www_2 {
+public class CombinedChartRenderer {
 
     private final CombinedChart chart;
     private final ChartAnimator animator;
@@ -25,7 +25,7 @@ public class www_2 {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
 
-    public www_2(CombinedChart chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
+    public CombinedChartRenderer(CombinedChart chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         this.chart = chart;
         this.animator = animator;
         this.viewPort = viewPortHandler;

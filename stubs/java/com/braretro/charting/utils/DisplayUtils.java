@@ -1,11 +1,11 @@
-package qqq.rrr.qqq.sss;
+package com.braretro.charting.utils;
 
 import android.content.Context;
 
 /**
  * Stand-in for the chart library's screen helper, under the name the app imports.
  */
-public class www_2 {
+public class DisplayUtils {
 
     /** dp to pixels. */
     public static float qqq(Context context, float dp) {

@@ -1,21 +1,17 @@
-package qqq.rrr.qqq.rrr;
+package com.braretro.charting.data;
 
-import com.braretro.charting.data.Entry;
-import com.braretro.charting.data.LineDataSet;
-
-import app.chart.core.data.sets.ChartDataSet;
-import qqq.rrr.qqq.uuu.www.ttt_2;
-import qqq.rrr.qqq.yyy.rrr_2;
+import com.braretro.charting.highlight.Highlight;
+import com.braretro.charting.interfaces.datasets.IDataSet;
 
 /**
  * Stand-in for the chart library's combined data, under the name the app imports: it holds the
  * line data.
  */
-public class ooo {
+public class CombinedData {
 
-    public ppp lineData;
+    public LineData lineData;
 
-    public void qwe(ppp lineData) {
+    public void qwe(LineData lineData) {
         this.lineData = lineData;
     }
 
@@ -32,14 +28,14 @@ public class ooo {
     }
 
     /** The data set at index, or null. */
-    public ttt_2 rrr(int index) {
+    public IDataSet rrr(int index) {
         Object[] sets = sets();
-        return index >= 0 && index < sets.length ? (ttt_2) sets[index] : null;
+        return index >= 0 && index < sets.length ? (IDataSet) sets[index] : null;
     }
 
     /** The entry at the highlight's x in the highlight's data set, or null. */
-    public Entry iii(rrr_2 highlight) {
-        ttt_2 set = rrr(highlight.rrr());
+    public Entry iii(Highlight highlight) {
+        IDataSet set = rrr(highlight.rrr());
         if (set instanceof LineDataSet) {
             for (Entry entry : ((LineDataSet) set).entries) {
                 if (entry.x == highlight.iii()) {

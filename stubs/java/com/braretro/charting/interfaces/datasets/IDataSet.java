@@ -1,4 +1,4 @@
-package qqq.rrr.qqq.uuu.www;
+package com.braretro.charting.interfaces.datasets;
 
 import com.braretro.charting.data.Entry;
 
@@ -6,7 +6,7 @@ import com.braretro.charting.data.Entry;
  * Stand-in for the chart library's data-set interface, under the name the app imports: the
  * entries of one set.
  */
-public interface ttt_2 {
+public interface IDataSet {
 
     /** The index of the entry in the set, -1 when it is not there. */
     int uyt(Entry entry);

@@ -1,15 +1,15 @@
-package qqq.rrr.qqq.yyy;
+package com.braretro.charting.highlight;
 
 /**
  * Stand-in for the chart library's highlight, under the name the app imports: a marked x value in
  * one data set.
  */
-public class rrr_2 {
+public class Highlight {
 
     private final float x;
     private final int dataSetIndex;
 
-    public rrr_2(float x, int dataSetIndex) {
+    public Highlight(float x, int dataSetIndex) {
         this.x = x;
         this.dataSetIndex = dataSetIndex;
     }

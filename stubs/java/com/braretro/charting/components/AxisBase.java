@@ -1,15 +1,15 @@
-package qqq.rrr.qqq.eee;
+package com.braretro.charting.components;
 
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 
-import qqq.rrr.qqq.ttt.ttt_2;
+import com.braretro.charting.formatter.IAxisValueFormatter;
 
 /**
  * Stand-in for the chart library's axis base, under the name and method names the app uses: what
  * CombinedChart draws for an axis (grid lines, labels, axis line) and its value range.
  */
-public class qqq_2 {
+public class AxisBase {
 
     public boolean drawGridLines = true;
     public boolean drawLabels = true;
@@ -21,7 +21,7 @@ public class qqq_2 {
     public int gridColor = Color.LTGRAY;
     public int axisLineColor = Color.GRAY;
     public int textColor = Color.DKGRAY;
-    public ttt_2 formatter;
+    public IAxisValueFormatter formatter;
     public boolean customMin;
     public float min;
     public boolean customMax;
@@ -61,7 +61,7 @@ public class qqq_2 {
         this.textColor = textColor;
     }
 
-    public void klz(ttt_2 formatter) {
+    public void klz(IAxisValueFormatter formatter) {
         this.formatter = formatter;
     }
 
