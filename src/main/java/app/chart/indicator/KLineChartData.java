@@ -59,26 +59,26 @@ public class KLineChartData {
 
     public final LineDataSet createBandSet(ArrayList<Entry> entries){
         LineDataSet set1 = new LineDataSet(entries, "");
-        set1.a(false);
-        set1.bhn(false);
-        set1.n(DensityUtils.dpToPx(this.context, 3f), DensityUtils.dpToPx(this.context, 5f), 0);
-        set1.fvg(ResourceUtils.getColor(2131099911));
-        set1.k(false);
-        set1.m(0.6f);
-        set1.r(false);
-        set1.xdc(YAxis.AxisDependency.LEFT);
+        set1.setDrawValues(false);
+        set1.setDrawCircles(false);
+        set1.enableDashedLine(DensityUtils.dpToPx(this.context, 3f), DensityUtils.dpToPx(this.context, 5f), 0);
+        set1.setColor(ResourceUtils.getColor(2131099911));
+        set1.setDrawFilled(false);
+        set1.setLineWidth(0.6f);
+        set1.setHighlightEnabled(false);
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
         return set1;
     }
 
     public final LineDataSet createAverageSet(ArrayList<Entry> entries){
         LineDataSet set1 = new LineDataSet(entries, "");
-        set1.a(false);
-        set1.bhn(true);
-        set1.d(10f);
-        set1.c(ResourceUtils.getColor(2131100062));
-        set1.k(false);
-        set1.r(true);
-        set1.xdc(YAxis.AxisDependency.LEFT);
+        set1.setDrawValues(false);
+        set1.setDrawCircles(true);
+        set1.setCircleRadius(10f);
+        set1.setCircleColor(ResourceUtils.getColor(2131100062));
+        set1.setDrawFilled(false);
+        set1.setHighlightEnabled(true);
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
         return set1;
     }
 
@@ -87,17 +87,17 @@ public class KLineChartData {
      */
     public final LineDataSet createBarSet(ArrayList<Entry> entries, int signal){
         LineDataSet set1 = new LineDataSet(entries, "");
-        set1.a(false);
-        set1.bhn(false);
+        set1.setDrawValues(false);
+        set1.setDrawCircles(false);
         if(signal == 1){
-            set1.fvg(ContextCompat.getColor(this.context, 2131100056));
+            set1.setColor(ContextCompat.getColor(this.context, 2131100056));
         }
         else{
-            set1.fvg(ContextCompat.getColor(this.context, 2131099795));
+            set1.setColor(ContextCompat.getColor(this.context, 2131099795));
         }
-        set1.m(0.6f);
-        set1.r(false);
-        set1.xdc(YAxis.AxisDependency.LEFT);
+        set1.setLineWidth(0.6f);
+        set1.setHighlightEnabled(false);
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
         return set1;
     }
 
@@ -106,22 +106,22 @@ public class KLineChartData {
      */
     public final LineDataSet createSignalSet(ArrayList<Entry> entries, int type, String height, String shaft, int position){
         LineDataSet set1 = new LineDataSet(entries, "xtext");
-        set1.a(false);
-        set1.bhn(false);
-        set1.d(10f);
-        set1.c(ContextCompat.getColor(this.context, 2131100062));
-        set1.fvg(ContextCompat.getColor(this.context, 2131099890));
-        set1.jmk(height, shaft);
-        set1.b(position);
+        set1.setDrawValues(false);
+        set1.setDrawCircles(false);
+        set1.setCircleRadius(10f);
+        set1.setCircleColor(ContextCompat.getColor(this.context, 2131100062));
+        set1.setColor(ContextCompat.getColor(this.context, 2131099890));
+        set1.setSignalLabels(height, shaft);
+        set1.setSignalPosition(position);
         if(type == 1){
-            set1.p(ContextCompat.getColor(this.context, 2131100056));
+            set1.setSignalColor(ContextCompat.getColor(this.context, 2131100056));
         }
         else{
-            set1.p(ContextCompat.getColor(this.context, 2131099795));
+            set1.setSignalColor(ContextCompat.getColor(this.context, 2131099795));
         }
-        set1.m(0.6f);
-        set1.r(false);
-        set1.xdc(YAxis.AxisDependency.LEFT);
+        set1.setLineWidth(0.6f);
+        set1.setHighlightEnabled(false);
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
         return set1;
     }
 
@@ -482,13 +482,13 @@ public class KLineChartData {
 
     public final LineDataSet createLine(ArrayList<Entry> entries, String label, boolean link){
         LineDataSet set1 = new LineDataSet(entries, label);
-        set1.bhn(false);
-        set1.fvg(ResourceUtils.getColor(2131099912));// 主线颜色（KLine Color）
-        set1.k(true);
-        set1.l(ContextCompat.getDrawable(this.context, 2131230910));
-        set1.m(1.4f);
-        set1.r(false);
-        set1.xdc(YAxis.AxisDependency.LEFT);
+        set1.setDrawCircles(false);
+        set1.setColor(ResourceUtils.getColor(2131099912));// 主线颜色（KLine Color）
+        set1.setDrawFilled(true);
+        set1.setFillDrawable(ContextCompat.getDrawable(this.context, 2131230910));
+        set1.setLineWidth(1.4f);
+        set1.setHighlightEnabled(false);
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
 
         return set1;
     }

@@ -8,7 +8,7 @@ public class ChartAnimator {
     public float phaseX = 1f;
 
     /** The share of the entries along x that is drawn. */
-    public float qqq() {
+    public float getPhaseX() {
         return phaseX;
     }
 }

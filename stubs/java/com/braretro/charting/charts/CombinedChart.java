@@ -22,18 +22,18 @@ import com.braretro.charting.utils.ViewPortHandler;
 /**
  * Stand-in for the chart library's combined chart, under the member names the app uses. A plain
  * renderer: it holds the data, axes and settings it is given and draws, in its content rectangle,
- * the axes' grid lines and labels, the line data sets (through its renderer kkk) and the markers of
+ * the axes' grid lines and labels, the line data sets (through its renderer mRenderer) and the markers of
  * highlighted values. It takes no gestures and draws no legend.
  */
 public class CombinedChart extends View {
 
-    /** The data renderer; vbn() makes it. */
-    public CombinedChartRenderer kkk;
-    public ChartAnimator xxx = new ChartAnimator();
-    public ViewPortHandler zzz = new ViewPortHandler();
-    public CombinedData www_4;
+    /** The data renderer; init() makes it. */
+    public CombinedChartRenderer mRenderer;
+    public ChartAnimator mAnimator = new ChartAnimator();
+    public ViewPortHandler mViewPortHandler = new ViewPortHandler();
+    public CombinedData mData;
     /** The highlighted values. */
-    public Highlight[] rty;
+    public Highlight[] mIndicesToHighlight;
     public boolean drawMarkers = true;
     public String noDataText = "";
     private final Legend legend = new Legend();
@@ -63,12 +63,12 @@ public class CombinedChart extends View {
         super(context, attrs, defStyle);
         linePaint.setStyle(Paint.Style.STROKE);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
-        vbn();
+        init();
     }
 
     /** Makes the data renderer. */
-    public void vbn() {
-        kkk = new CombinedChartRenderer(this, xxx, zzz);
+    public void init() {
+        mRenderer = new CombinedChartRenderer(this, mAnimator, mViewPortHandler);
     }
 
     public void setDragEnabled(boolean enabled) {
@@ -117,18 +117,18 @@ public class CombinedChart extends View {
     }
 
     public ViewPortHandler getViewPortHandler() {
-        return zzz;
+        return mViewPortHandler;
     }
 
     public void setData(CombinedData data) {
-        www_4 = data;
+        mData = data;
         invalidate();
     }
 
     /** Clears the data and the highlights. */
-    public void uuu() {
-        www_4 = null;
-        rty = null;
+    public void clear() {
+        mData = null;
+        mIndicesToHighlight = null;
         invalidate();
     }
 
@@ -136,57 +136,57 @@ public class CombinedChart extends View {
      * The shown ranges again from the data (x: the x axis' minimum and maximum where set; y: the
      * left axis' where set, else the entries' with a tenth of their span as room above and below).
      */
-    public void xxx() {
-        float[] bounds = www_4 == null ? null : www_4.bounds();
+    public void notifyDataSetChanged() {
+        float[] bounds = mData == null ? null : mData.bounds();
         if (bounds == null) {
             return;
         }
         float room = bounds[3] > bounds[2] ? (bounds[3] - bounds[2]) / 10 : 1;
-        zzz.xMin = xAxis.customMin ? xAxis.min : bounds[0];
-        zzz.xMax = xAxis.customMax ? xAxis.max : bounds[1];
-        zzz.yMin = axisLeft.customMin ? axisLeft.min : bounds[2] - room;
-        zzz.yMax = axisLeft.customMax ? axisLeft.max : bounds[3] + room;
-        if (zzz.xMax <= zzz.xMin) {
-            zzz.xMax = zzz.xMin + 1;
+        mViewPortHandler.xMin = xAxis.customMin ? xAxis.min : bounds[0];
+        mViewPortHandler.xMax = xAxis.customMax ? xAxis.max : bounds[1];
+        mViewPortHandler.yMin = axisLeft.customMin ? axisLeft.min : bounds[2] - room;
+        mViewPortHandler.yMax = axisLeft.customMax ? axisLeft.max : bounds[3] + room;
+        if (mViewPortHandler.xMax <= mViewPortHandler.xMin) {
+            mViewPortHandler.xMax = mViewPortHandler.xMin + 1;
         }
     }
 
     /** The content rectangle again from the view size and the offsets. */
-    public void ccc() {
-        zzz.content.set(offsets[0], offsets[1], getWidth() - offsets[2], getHeight() - offsets[3]);
+    public void calculateOffsets() {
+        mViewPortHandler.content.set(offsets[0], offsets[1], getWidth() - offsets[2], getHeight() - offsets[3]);
     }
 
     /** The space around the content rectangle, in pixels. */
-    public void xcv(float left, float top, float right, float bottom) {
+    public void setViewPortOffsets(float left, float top, float right, float bottom) {
         offsets[0] = left;
         offsets[1] = top;
         offsets[2] = right;
         offsets[3] = bottom;
-        ccc();
+        calculateOffsets();
         invalidate();
     }
 
     /** Whether markers are drawn for highlighted values. */
-    public boolean kkk() {
+    public boolean isDrawMarkersEnabled() {
         return drawMarkers;
     }
 
     /** Whether any value is highlighted. */
-    public boolean nnn() {
-        return rty != null && rty.length > 0 && rty[0] != null;
+    public boolean valuesToHighlight() {
+        return mIndicesToHighlight != null && mIndicesToHighlight.length > 0 && mIndicesToHighlight[0] != null;
     }
 
     /** The pixel position of a highlighted value. */
-    public float[] ddd(Highlight highlight) {
-        Entry entry = www_4 == null ? null : www_4.iii(highlight);
-        return new float[]{zzz.pixelX(highlight.iii()), zzz.pixelY(entry != null ? entry.y : zzz.yMin)};
+    public float[] getMarkerPosition(Highlight highlight) {
+        Entry entry = mData == null ? null : mData.getEntryForHighlight(highlight);
+        return new float[]{mViewPortHandler.pixelX(highlight.getX()), mViewPortHandler.pixelY(entry != null ? entry.y : mViewPortHandler.yMin)};
     }
 
     /** Draws a marker dot at each highlighted value. */
-    public void ppp(Canvas canvas) {
+    public void drawMarkers(Canvas canvas) {
         textPaint.setColor(xAxis.textColor);
-        for (Highlight highlight : rty) {
-            float[] position = ddd(highlight);
+        for (Highlight highlight : mIndicesToHighlight) {
+            float[] position = getMarkerPosition(highlight);
             canvas.drawCircle(position[0], position[1], 3 * getResources().getDisplayMetrics().density, textPaint);
         }
     }
@@ -194,12 +194,12 @@ public class CombinedChart extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        ccc();
+        calculateOffsets();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (www_4 == null || www_4.bounds() == null) {
+        if (mData == null || mData.bounds() == null) {
             if (!noDataText.isEmpty()) {
                 textPaint.setColor(xAxis.textColor);
                 textPaint.setTextAlign(Paint.Align.CENTER);
@@ -207,25 +207,25 @@ public class CombinedChart extends View {
             }
             return;
         }
-        xxx();
+        notifyDataSetChanged();
         drawXAxis(canvas);
         drawYAxis(canvas, axisLeft, true);
         drawYAxis(canvas, axisRight, false);
-        kkk.drawData(canvas);
-        if (kkk() && nnn()) {
-            ppp(canvas);
+        mRenderer.drawData(canvas);
+        if (isDrawMarkersEnabled() && valuesToHighlight()) {
+            drawMarkers(canvas);
         }
     }
 
     private void drawXAxis(Canvas canvas) {
-        RectF content = zzz.content;
+        RectF content = mViewPortHandler.content;
         boolean bottom = xAxis.position == XAxis.XAxisPosition.BOTTOM;
         int count = Math.max(xAxis.labelCount, 2);
         textPaint.setColor(xAxis.textColor);
         textPaint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < count; i++) {
-            float value = zzz.xMin + (zzz.xMax - zzz.xMin) * i / (count - 1);
-            float x = zzz.pixelX(value);
+            float value = mViewPortHandler.xMin + (mViewPortHandler.xMax - mViewPortHandler.xMin) * i / (count - 1);
+            float x = mViewPortHandler.pixelX(value);
             if (xAxis.drawGridLines) {
                 drawLine(canvas, x, content.top, x, content.bottom, xAxis.gridColor, xAxis.gridDash);
             }
@@ -246,7 +246,7 @@ public class CombinedChart extends View {
     }
 
     private void drawYAxis(Canvas canvas, YAxis axis, boolean left) {
-        RectF content = zzz.content;
+        RectF content = mViewPortHandler.content;
         boolean inside = axis.labelPosition == YAxis.YAxisLabelPosition.INSIDE_CHART;
         float pad = 2 * getResources().getDisplayMetrics().density;
         float edge = left ? content.left : content.right;
@@ -254,8 +254,8 @@ public class CombinedChart extends View {
         textPaint.setColor(axis.textColor);
         textPaint.setTextAlign(left == inside ? Paint.Align.LEFT : Paint.Align.RIGHT);
         for (int i = 0; i < count; i++) {
-            float value = zzz.yMin + (zzz.yMax - zzz.yMin) * i / (count - 1);
-            float y = zzz.pixelY(value);
+            float value = mViewPortHandler.yMin + (mViewPortHandler.yMax - mViewPortHandler.yMin) * i / (count - 1);
+            float y = mViewPortHandler.pixelY(value);
             if (axis.drawGridLines) {
                 drawLine(canvas, content.left, y, content.right, y, axis.gridColor, axis.gridDash);
             }

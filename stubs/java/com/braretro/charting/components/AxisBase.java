@@ -27,58 +27,58 @@ public class AxisBase {
     public boolean customMax;
     public float max;
 
-    public void pas(boolean drawGridLines) {
+    public void setDrawGridLines(boolean drawGridLines) {
         this.drawGridLines = drawGridLines;
     }
 
-    public void opa(boolean drawLabels) {
+    public void setDrawLabels(boolean drawLabels) {
         this.drawLabels = drawLabels;
     }
 
-    public void iop(boolean drawAxisLine) {
+    public void setDrawAxisLine(boolean drawAxisLine) {
         this.drawAxisLine = drawAxisLine;
     }
 
-    public void ghj(int labelCount, boolean force) {
+    public void setLabelCount(int labelCount, boolean force) {
         this.labelCount = labelCount;
         this.forceLabelCount = force;
     }
 
     /** Dashed grid lines: lengths in pixels. */
-    public void ppp(float lineLength, float spaceLength, float phase) {
+    public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         gridDash = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
-    public void dfg(int gridColor) {
+    public void setGridColor(int gridColor) {
         this.gridColor = gridColor;
     }
 
-    public void sdf(int axisLineColor) {
+    public void setAxisLineColor(int axisLineColor) {
         this.axisLineColor = axisLineColor;
     }
 
-    public void iii(int textColor) {
+    public void setTextColor(int textColor) {
         this.textColor = textColor;
     }
 
-    public void klz(IAxisValueFormatter formatter) {
+    public void setValueFormatter(IAxisValueFormatter formatter) {
         this.formatter = formatter;
     }
 
     /** The axis minimum, instead of the data's. */
-    public void uio(float min) {
+    public void setAxisMinimum(float min) {
         this.min = min;
         customMin = true;
     }
 
     /** The axis maximum, instead of the data's. */
-    public void yui(float max) {
+    public void setAxisMaximum(float max) {
         this.max = max;
         customMax = true;
     }
 
     /** The label of an axis value: the formatter's, else the value. */
     public String label(float value) {
-        return formatter != null ? formatter.qqq(value, this) : String.valueOf(value);
+        return formatter != null ? formatter.getFormattedValue(value, this) : String.valueOf(value);
     }
 }

@@ -7,7 +7,7 @@ public class Legend {
 
     public boolean enabled = true;
 
-    public void uuu(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 }

@@ -16,11 +16,11 @@ public class XAxis extends AxisBase {
     /** Kept; the stand-in draws nothing from it. */
     public boolean asd;
 
-    public void vbn(XAxisPosition position) {
+    public void setPosition(XAxisPosition position) {
         this.position = position;
     }
 
-    public void cvb(boolean avoidFirstLastClipping) {
+    public void setAvoidFirstLastClipping(boolean avoidFirstLastClipping) {
         this.avoidFirstLastClipping = avoidFirstLastClipping;
     }
 

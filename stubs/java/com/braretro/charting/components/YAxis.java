@@ -20,7 +20,7 @@ public class YAxis extends AxisBase {
     public boolean dsa;
     public boolean gfd;
 
-    public void fds(YAxisLabelPosition labelPosition) {
+    public void setPosition(YAxisLabelPosition labelPosition) {
         this.labelPosition = labelPosition;
     }
 

@@ -11,34 +11,34 @@ public class CombinedData {
 
     public LineData lineData;
 
-    public void qwe(LineData lineData) {
+    public void setData(LineData lineData) {
         this.lineData = lineData;
     }
 
     /** The smallest x of all entries (0 with none). */
-    public float ddd() {
+    public float getXMin() {
         float[] bounds = bounds();
         return bounds == null ? 0 : bounds[0];
     }
 
     /** The largest x of all entries (0 with none). */
-    public float sss() {
+    public float getXMax() {
         float[] bounds = bounds();
         return bounds == null ? 0 : bounds[1];
     }
 
     /** The data set at index, or null. */
-    public IDataSet rrr(int index) {
+    public IDataSet getDataSetByIndex(int index) {
         Object[] sets = sets();
         return index >= 0 && index < sets.length ? (IDataSet) sets[index] : null;
     }
 
     /** The entry at the highlight's x in the highlight's data set, or null. */
-    public Entry iii(Highlight highlight) {
-        IDataSet set = rrr(highlight.rrr());
+    public Entry getEntryForHighlight(Highlight highlight) {
+        IDataSet set = getDataSetByIndex(highlight.getDataSetIndex());
         if (set instanceof LineDataSet) {
             for (Entry entry : ((LineDataSet) set).entries) {
-                if (entry.x == highlight.iii()) {
+                if (entry.x == highlight.getX()) {
                     return entry;
                 }
             }

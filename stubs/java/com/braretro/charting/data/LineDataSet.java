@@ -41,70 +41,70 @@ public class LineDataSet implements ILineDataSet {
     }
 
     @Override
-    public int uyt(Entry entry) {
+    public int getEntryIndex(Entry entry) {
         return entries.indexOf(entry);
     }
 
     @Override
-    public int bgt() {
+    public int getEntryCount() {
         return entries.size();
     }
 
-    public void a(boolean drawValues) {
+    public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
     }
 
-    public void bhn(boolean drawCircles) {
+    public void setDrawCircles(boolean drawCircles) {
         this.drawCircles = drawCircles;
     }
 
-    public void d(float circleRadius) {
+    public void setCircleRadius(float circleRadius) {
         this.circleRadius = circleRadius;
     }
 
-    public void c(int circleColor) {
+    public void setCircleColor(int circleColor) {
         this.circleColor = circleColor;
     }
 
-    public void fvg(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** A dashed line: lengths in pixels. */
-    public void n(float lineLength, float spaceLength, float phase) {
+    public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         dash = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
-    public void k(boolean drawFilled) {
+    public void setDrawFilled(boolean drawFilled) {
         this.drawFilled = drawFilled;
     }
 
-    public void l(Drawable fillDrawable) {
+    public void setFillDrawable(Drawable fillDrawable) {
         this.fillDrawable = fillDrawable;
     }
 
-    public void m(float lineWidth) {
+    public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
     }
 
-    public void r(boolean highlightEnabled) {
+    public void setHighlightEnabled(boolean highlightEnabled) {
         this.highlightEnabled = highlightEnabled;
     }
 
-    public void xdc(YAxis.AxisDependency axisDependency) {
+    public void setAxisDependency(YAxis.AxisDependency axisDependency) {
         this.axisDependency = axisDependency;
     }
 
-    public void jmk(String signalValue, String signalResult) {
+    public void setSignalLabels(String signalValue, String signalResult) {
         this.signalValue = signalValue;
         this.signalResult = signalResult;
     }
 
-    public void b(int signalPosition) {
+    public void setSignalPosition(int signalPosition) {
         this.signalPosition = signalPosition;
     }
 
-    public void p(int signalColor) {
+    public void setSignalColor(int signalColor) {
         this.signalColor = signalColor;
     }
 }

@@ -8,5 +8,5 @@ import com.braretro.charting.components.AxisBase;
 public interface IAxisValueFormatter {
 
     /** The label of an axis value. */
-    String qqq(float value, AxisBase axis);
+    String getFormattedValue(float value, AxisBase axis);
 }

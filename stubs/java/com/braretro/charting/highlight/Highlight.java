@@ -15,12 +15,12 @@ public class Highlight {
     }
 
     /** The index of the data set. */
-    public int rrr() {
+    public int getDataSetIndex() {
         return dataSetIndex;
     }
 
     /** The x value. */
-    public float iii() {
+    public float getX() {
         return x;
     }
 }

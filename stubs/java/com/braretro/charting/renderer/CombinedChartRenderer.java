@@ -33,10 +33,10 @@ public class CombinedChartRenderer {
     }
 
     public void drawData(Canvas canvas) {
-        if (chart.www_4 == null) {
+        if (chart.mData == null) {
             return;
         }
-        for (Object set : chart.www_4.sets()) {
+        for (Object set : chart.mData.sets()) {
             if (set instanceof LineDataSet) {
                 drawSet(canvas, (LineDataSet) set);
             }
@@ -44,7 +44,7 @@ public class CombinedChartRenderer {
     }
 
     private void drawSet(Canvas canvas, LineDataSet set) {
-        int count = (int) Math.ceil(set.entries.size() * animator.qqq());
+        int count = (int) Math.ceil(set.entries.size() * animator.getPhaseX());
         if (count < 1) {
             return;
         }

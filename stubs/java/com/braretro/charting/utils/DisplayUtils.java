@@ -8,12 +8,12 @@ import android.content.Context;
 public class DisplayUtils {
 
     /** dp to pixels. */
-    public static float qqq(Context context, float dp) {
+    public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
     /** The screen width in pixels. */
-    public static int www(Context context) {
+    public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -8,7 +8,7 @@ import java.util.Locale;
 public class NumberUtils {
 
     /** The value with the given number of decimals, e.g. (1.23456, 3) gives "1.235". */
-    public static String www(float value, int decimals) {
+    public static String keepPrecision(float value, int decimals) {
         return String.format(Locale.US, "%." + decimals + "f", value);
     }
 }

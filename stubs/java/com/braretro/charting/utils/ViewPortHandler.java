@@ -16,12 +16,12 @@ public class ViewPortHandler {
     /** Kept; the stand-in does not zoom. */
     public float maxScaleX = 1;
 
-    public void ghj(float maxScaleX) {
+    public void setMaximumScaleX(float maxScaleX) {
         this.maxScaleX = maxScaleX;
     }
 
     /** Whether the pixel lies in the content rectangle, edges included. */
-    public boolean bbb(float x, float y) {
+    public boolean isInBounds(float x, float y) {
         return x >= content.left && x <= content.right && y >= content.top && y <= content.bottom;
     }
 

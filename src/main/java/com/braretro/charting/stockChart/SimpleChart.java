@@ -65,7 +65,7 @@ public class SimpleChart extends BaseChart{
         lineChart.setScaleYEnabled(false);
         lineChart.setHardwareAccelerationEnabled(true);
 
-        lineChart.getLegend().uuu(false);
+        lineChart.getLegend().setEnabled(false);
 
         lineChart.setDoubleTapToZoomEnabled(false);
 
@@ -75,48 +75,48 @@ public class SimpleChart extends BaseChart{
 
         xAxis = lineChart.getXAxis();
 
-        xAxis.pas(true);
-        xAxis.ghj(5, true);
-        xAxis.opa(true);
-        xAxis.iop(false);
-        xAxis.ppp(DisplayUtils.qqq(context, 4f), DisplayUtils.qqq(context, 3f), 0f);
+        xAxis.setDrawGridLines(true);
+        xAxis.setLabelCount(5, true);
+        xAxis.setDrawLabels(true);
+        xAxis.setDrawAxisLine(false);
+        xAxis.enableGridDashedLine(DisplayUtils.dpToPx(context, 4f), DisplayUtils.dpToPx(context, 3f), 0f);
 
-        xAxis.dfg(ContextCompat.getColor(context, R.color.chart_line));
-        xAxis.sdf(ContextCompat.getColor(context, R.color.chart_bg));
-        xAxis.iii(ContextCompat.getColor(context, R.color.text_minor_content));
+        xAxis.setGridColor(ContextCompat.getColor(context, R.color.chart_line));
+        xAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.chart_bg));
+        xAxis.setTextColor(ContextCompat.getColor(context, R.color.text_minor_content));
 
-        xAxis.vbn(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        xAxis.cvb(true);
+        xAxis.setAvoidFirstLastClipping(true);
         xAxis.asd(true);
 
         rightAxis = lineChart.getAxisRight();
-        rightAxis.opa(true);
-        rightAxis.iop(false);
-        rightAxis.pas(true);
-        rightAxis.ghj(7, true);
-        rightAxis.ppp(DisplayUtils.qqq(context, 4f), DisplayUtils.qqq(context, 3f), 0f);
-        rightAxis.iii(ContextCompat.getColor(context, R.color.text_minor_content));
-        rightAxis.sdf(ContextCompat.getColor(context, R.color.chart_bg));
+        rightAxis.setDrawLabels(true);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(true);
+        rightAxis.setLabelCount(7, true);
+        rightAxis.enableGridDashedLine(DisplayUtils.dpToPx(context, 4f), DisplayUtils.dpToPx(context, 3f), 0f);
+        rightAxis.setTextColor(ContextCompat.getColor(context, R.color.text_minor_content));
+        rightAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.chart_bg));
 
         rightAxis.dsa(true);
 
         rightAxis.gfd(false);
-        rightAxis.fds(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        rightAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
 
-        rightAxis.klz(new IAxisValueFormatter() {
+        rightAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String qqq(float v, AxisBase axis) {
-                return NumberUtils.www(v, displayPrecision);
+            public String getFormattedValue(float v, AxisBase axis) {
+                return NumberUtils.keepPrecision(v, displayPrecision);
             }
         });
 
         //y轴
         leftAxis = lineChart.getAxisLeft();
-        leftAxis.pas(false);
-        leftAxis.opa(false);
-        leftAxis.iop(false);
-        leftAxis.fds(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
 
         startRefresh();
 
@@ -136,7 +136,7 @@ public class SimpleChart extends BaseChart{
         if (this.data == null || this.data.getItems().size() < maxCount) {
             // With no data, or fewer than maxCount points, the chart is cleared and shows the
             // no-data text instead of a partial line; the loading view is hidden either way.
-            lineChart.uuu();
+            lineChart.clear();
             lineChart.setNoDataText(getResources().getString(R.string.text_no_data));
             lineChart.invalidate();
             return;
@@ -151,65 +151,65 @@ public class SimpleChart extends BaseChart{
         setPrecision(precision);
 
 
-        CombinedData dataSet = new CombinedData();
+        CombinedData combinedData = new CombinedData();
 
-        dataSet.qwe(new LineData(this.data.getDataSets()));
+        combinedData.setData(new LineData(this.data.getDataSets()));
 
-        lineChart.setData(dataSet);
+        lineChart.setData(combinedData);
 
         // Formatter, offsets, marker, highlight and x range are applied only on the first data set
         // with enough points; later calls just replace the data.
         if (needsInit) {
             // Visible slots are maxCount divided by 0.75, minus one: 60 / 0.75 - 1 = 79.
             int maxVisibleCount = (int) (this.maxCount / 0.75)-1;
-            xAxis.klz(new IAxisValueFormatter() {
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String qqq(float v, AxisBase axis) {
+                public String getFormattedValue(float v, AxisBase axis) {
                     if (SimpleChart.this.data == null)
                         return "";
                     // Labels are looked up by the x value offset by data.getXOffset(); values outside the
                     // label list get an empty label.
                     int i = (int) (v- SimpleChart.this.data.getXOffset());
                     if (i >= 0 && i< SimpleChart.this.data.getLabels().size()) {
-                        return (String) SimpleChart.this.data.getLabels().get(i);
+                        return SimpleChart.this.data.getLabels().get(i);
                     }
                     return "";
                 }
             });
 
             // 对图表的外边距进行设置
-            lineChart.xcv(
-                    DisplayUtils.qqq(context, 0f),
+            lineChart.setViewPortOffsets(
+                    DisplayUtils.dpToPx(context, 0f),
                     0f,
-                    DisplayUtils.qqq(context, 0f),
-                    DisplayUtils.qqq(context, 15f));
+                    DisplayUtils.dpToPx(context, 0f),
+                    DisplayUtils.dpToPx(context, 15f));
 
             setMarkerView(this.data);
             // Highlights the second-to-last point after the first load.
             highlightIndex(this.data.getItems().size() - 2, false);
 
-            lineChart.getViewPortHandler().ghj(50);
+            lineChart.getViewPortHandler().setMaximumScaleX(50);
             // Half-unit padding on both ends keeps the first and last points off the axis edges.
-            lineChart.getXAxis().uio(dataSet.ddd() - 0.5f);
+            lineChart.getXAxis().setAxisMinimum(combinedData.getXMin() - 0.5f);
             // With fewer points than maxVisibleCount, the axis still spans maxVisibleCount so the
             // line fills only part of the width.
-            lineChart.getXAxis().yui(
+            lineChart.getXAxis().setAxisMaximum(
                     (this.data.getItems().size() < maxVisibleCount) ?
-                            maxVisibleCount : dataSet.sss() + 0.5f);
+                            maxVisibleCount : combinedData.getXMax() + 0.5f);
             // Cleared so later loads keep the axis range set here.
             needsInit = false;
         }
     }
 
     /**
-     * Message 0 reruns lineChart.xxx() and a redraw every 50 ms; removing queued 0 messages first
-     * keeps a single loop alive.
+     * Message 0 reruns lineChart.notifyDataSetChanged() and a redraw every 50 ms; removing queued 0
+     * messages first keeps a single loop alive.
      */
     public Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                lineChart.xxx();
+                lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
 
                 refreshHandler.removeMessages(0);
@@ -268,7 +268,7 @@ public class SimpleChart extends BaseChart{
     public void clearData() {
         // Dropping data makes the x label formatter return empty labels until new data arrives.
         data = null;
-        lineChart.uuu();
+        lineChart.clear();
         lineChart.setNoDataText("");
         loadingView.setVisibility(VISIBLE);
         lineChart.invalidate();
@@ -282,7 +282,7 @@ public class SimpleChart extends BaseChart{
         if (highlightListener != null) {
             highlightListener.onHighlight(data,index, transfer);
         }
-        lineChart.ccc();
+        lineChart.calculateOffsets();
     }
 
 }

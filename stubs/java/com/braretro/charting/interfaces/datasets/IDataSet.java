@@ -9,8 +9,8 @@ import com.braretro.charting.data.Entry;
 public interface IDataSet {
 
     /** The index of the entry in the set, -1 when it is not there. */
-    int uyt(Entry entry);
+    int getEntryIndex(Entry entry);
 
     /** The number of entries. */
-    int bgt();
+    int getEntryCount();
 }

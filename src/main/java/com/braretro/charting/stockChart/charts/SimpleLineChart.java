@@ -30,12 +30,12 @@ public class SimpleLineChart extends CombinedChart {
 
 
     /**
-     * Installs the custom renderer; this must not leave kkk null.
+     * Installs the custom renderer; this must not leave mRenderer null.
      */
     @Override
-    public void vbn() {
+    public void init() {
         //这里重写就是设置自定义的Renderer,不能返回null
-        kkk=new CombinedChartRenderer(this,xxx,zzz);
+        mRenderer=new CombinedChartRenderer(this,mAnimator,mViewPortHandler);
     }
 
     public KLineChartData marker;
@@ -43,34 +43,34 @@ public class SimpleLineChart extends CombinedChart {
 
     //    标记的点
     @Override
-    public void ppp(Canvas c) {
-        if (kkk() && nnn()) {
-            for (int i = 0; i < rty.length; i++) {
-                Highlight highlight = rty[i];
-                IDataSet trans = www_4.rrr(highlight.rrr());
+    public void drawMarkers(Canvas c) {
+        if (isDrawMarkersEnabled() && valuesToHighlight()) {
+            for (int i = 0; i < mIndicesToHighlight.length; i++) {
+                Highlight highlight = mIndicesToHighlight[i];
+                IDataSet trans = mData.getDataSetByIndex(highlight.getDataSetIndex());
                 Entry xEntry
-                        = www_4.iii(rty[i]);
+                        = mData.getEntryForHighlight(mIndicesToHighlight[i]);
 
-                int xIndex = trans.uyt(xEntry);
+                int xIndex = trans.getEntryIndex(xEntry);
 
-                // Skips highlights whose entry is missing or whose index lies beyond bgt() scaled
-                // by xxx.qqq().
-                if (xEntry == null || xIndex > trans.bgt() * xxx.qqq()) {
+                // Skips highlights whose entry is missing or whose index lies beyond the entry
+                // count scaled by the animator's phase.
+                if (xEntry == null || xIndex > trans.getEntryCount() * mAnimator.getPhaseX()) {
                     continue;
                 }
-                float[] position = ddd(highlight);
+                float[] position = getMarkerPosition(highlight);
                 // Only highlights whose position lies inside the view port reach the marker
                 // lookup.
-                if (zzz.bbb(position[0], position[1])) {
-                    // Chooses a branch by whether the point is right or left of half of DisplayUtils.www;
-                    // both branches read the marker entry at the highlight's iii() index.
-                    if (position[0] >= DisplayUtils.www(getContext()) / 2) {
+                if (mViewPortHandler.isInBounds(position[0], position[1])) {
+                    // Chooses a branch by whether the point is right or left of half the screen
+                    // width; both branches read the marker entry at the highlight's x index.
+                    if (position[0] >= DisplayUtils.getScreenWidth(getContext()) / 2) {
 
-                        marker.getItems().get((int) rty[i].iii()).getPrice();
+                        marker.getItems().get((int) mIndicesToHighlight[i].getX()).getPrice();
 
                     } else {
 
-                        marker.getItems().get((int) rty[i].iii()).getPrice();
+                        marker.getItems().get((int) mIndicesToHighlight[i].getX()).getPrice();
 
                     }
 
@@ -84,12 +84,12 @@ public class SimpleLineChart extends CombinedChart {
     public void setHighlightValue(Highlight highlight) {
 
         //仅设置一个点高亮
-        if (www_4 == null) {
-            // With www_4 null, all highlights are cleared instead of set.
-            rty = null;
+        if (mData == null) {
+            // With mData null, all highlights are cleared instead of set.
+            mIndicesToHighlight = null;
         } else {
             // Replaces any earlier highlights so at most one point is highlighted.
-            rty = new Highlight[]{
+            mIndicesToHighlight = new Highlight[]{
                     highlight
             };
         }
