@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
+import com.app.client.R;
 import com.braretro.charting.components.YAxis;
 import com.braretro.charting.data.Entry;
 import com.braretro.charting.data.LineDataSet;
@@ -62,7 +63,7 @@ public class KLineChartData {
         set1.setDrawValues(false);
         set1.setDrawCircles(false);
         set1.enableDashedLine(DensityUtils.dpToPx(this.context, 3f), DensityUtils.dpToPx(this.context, 5f), 0);
-        set1.setColor(ResourceUtils.getColor(2131099911));
+        set1.setColor(ResourceUtils.getColor(R.color.band_line_trade));
         set1.setDrawFilled(false);
         set1.setLineWidth(0.6f);
         set1.setHighlightEnabled(false);
@@ -75,7 +76,7 @@ public class KLineChartData {
         set1.setDrawValues(false);
         set1.setDrawCircles(true);
         set1.setCircleRadius(10f);
-        set1.setCircleColor(ResourceUtils.getColor(2131100062));
+        set1.setCircleColor(ResourceUtils.getColor(R.color.text_gray_dark));
         set1.setDrawFilled(false);
         set1.setHighlightEnabled(true);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
@@ -90,10 +91,10 @@ public class KLineChartData {
         set1.setDrawValues(false);
         set1.setDrawCircles(false);
         if(signal == 1){
-            set1.setColor(ContextCompat.getColor(this.context, 2131100056));
+            set1.setColor(ContextCompat.getColor(this.context, R.color.signal_buy_trade));
         }
         else{
-            set1.setColor(ContextCompat.getColor(this.context, 2131099795));
+            set1.setColor(ContextCompat.getColor(this.context, R.color.signal_sell_trade));
         }
         set1.setLineWidth(0.6f);
         set1.setHighlightEnabled(false);
@@ -109,15 +110,15 @@ public class KLineChartData {
         set1.setDrawValues(false);
         set1.setDrawCircles(false);
         set1.setCircleRadius(10f);
-        set1.setCircleColor(ContextCompat.getColor(this.context, 2131100062));
-        set1.setColor(ContextCompat.getColor(this.context, 2131099890));
+        set1.setCircleColor(ContextCompat.getColor(this.context, R.color.text_gray_dark));
+        set1.setColor(ContextCompat.getColor(this.context, R.color.signal_line_trade));
         set1.setSignalLabels(height, shaft);
         set1.setSignalPosition(position);
         if(type == 1){
-            set1.setSignalColor(ContextCompat.getColor(this.context, 2131100056));
+            set1.setSignalColor(ContextCompat.getColor(this.context, R.color.signal_buy_trade));
         }
         else{
-            set1.setSignalColor(ContextCompat.getColor(this.context, 2131099795));
+            set1.setSignalColor(ContextCompat.getColor(this.context, R.color.signal_sell_trade));
         }
         set1.setLineWidth(0.6f);
         set1.setHighlightEnabled(false);
@@ -483,9 +484,9 @@ public class KLineChartData {
     public final LineDataSet createLine(ArrayList<Entry> entries, String label, boolean link){
         LineDataSet set1 = new LineDataSet(entries, label);
         set1.setDrawCircles(false);
-        set1.setColor(ResourceUtils.getColor(2131099912));// 主线颜色（KLine Color）
+        set1.setColor(ResourceUtils.getColor(R.color.kline_trade));// 主线颜色（KLine Color）
         set1.setDrawFilled(true);
-        set1.setFillDrawable(ContextCompat.getDrawable(this.context, 2131230910));
+        set1.setFillDrawable(ContextCompat.getDrawable(this.context, R.drawable.chart_fill_trade));
         set1.setLineWidth(1.4f);
         set1.setHighlightEnabled(false);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);

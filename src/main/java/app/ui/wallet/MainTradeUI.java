@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.app.client.R;
 import com.app.client.ui.adapter.viewGroupPaper.TabCardPaperAdapter;
 import com.app.client.ui.widget.layout.AccountSelectLayout;
 import com.app.client.ui.widget.layout.BadgedTabLayout;
@@ -239,7 +240,7 @@ public class MainTradeUI extends SplashBaseActivity {
                     submitOrder(step, (KLineItem) v1);
                 } else {
                     DialogUtils.showToast(getContext(),
-                            ResourceUtils.getString2(2131821055));
+                            ResourceUtils.getString2(R.string.price_unavailable_trade));
                 }
             } else if (what == 2) {
                 if (v1 instanceof Boolean && (Boolean) v1) {
@@ -251,9 +252,9 @@ public class MainTradeUI extends SplashBaseActivity {
                 sellProgress.setVisibility(View.GONE);
 
                 buyButtonLayout
-                        .setBackground(ResourceUtils.getDrawable2(2131230815));
+                        .setBackground(ResourceUtils.getDrawable2(R.drawable.buy_idle_trade));
                 sellButtonLayout
-                        .setBackground(ResourceUtils.getDrawable2(2131230818));
+                        .setBackground(ResourceUtils.getDrawable2(R.drawable.sell_idle_trade));
             }
         }
     };
@@ -702,11 +703,11 @@ public class MainTradeUI extends SplashBaseActivity {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case 2131296386:
+                    case R.id.rl_amount_down_trade:
                         vibrator.vibrate(30L);
                         adjustAmount(0);
                         break;
-                    case 2131297053:
+                    case R.id.tv_amount_trade:
                         AmountPickerDialog amountPicker = new AmountPickerDialog(getContext());
                         if (selectedProduct != null) {
                             // The picker is bounded by the product's gap (lowest) and margin
@@ -726,19 +727,19 @@ public class MainTradeUI extends SplashBaseActivity {
                         });
                         amountPicker.show();
                         break;
-                    case 2131296716:
+                    case R.id.iv_amount_up_trade:
                         vibrator.vibrate(30L);
                         adjustAmount(1);
                         break;
-                    case 2131296390:
+                    case R.id.rl_duration_down_trade:
                         vibrator.vibrate(30L);
                         adjustDuration(0);
                         break;
-                    case 2131296722:
+                    case R.id.iv_duration_up_trade:
                         vibrator.vibrate(30L);
                         adjustDuration(1);
                         break;
-                    case 2131297076:
+                    case R.id.tv_deposit_trade:
                         AnalyticsTracker.trackEvent(getContext(), "Btn_Deposit_MainTrade");
                         AnalyticsTracker.logDonate();
                         // Deposit continues only when exitToLogin returns true. It then routes
@@ -752,7 +753,7 @@ public class MainTradeUI extends SplashBaseActivity {
                             }
                         }
                         break;
-                    case 2131296743:
+                    case R.id.rl_product_trade:
                         ProductSelectDialog selectDialog = new ProductSelectDialog(getActivity2());
                         selectDialog.setCallback(new ObjectCallback() {
                             @Override
@@ -799,7 +800,7 @@ public class MainTradeUI extends SplashBaseActivity {
                                             getContext(),
                                             productIcon,
                                             selectedProduct.xLabel,
-                                            2131623943);
+                                            R.mipmap.product_placeholder_trade);
                                     titleText.setText(selectedProduct.unit);
 
                                     hourTabEnabled = true;
@@ -847,7 +848,7 @@ public class MainTradeUI extends SplashBaseActivity {
                         selectDialog.show();
 
                         break;
-                    case 2131296755:
+                    case R.id.ll_buy_trade:
                         // Buy. A reload in progress blocks trading.
                         if (tradePending) {
                             return;
@@ -879,7 +880,7 @@ public class MainTradeUI extends SplashBaseActivity {
                             DialogUtils.showToast(
                                     getContext(),
                                     ResourceUtils.getString2(
-                                            2131821054));
+                                            R.string.market_not_ready_trade));
                             buttonEnabled = true;
                             return;
                         }
@@ -887,7 +888,7 @@ public class MainTradeUI extends SplashBaseActivity {
                             DialogUtils.showToast(
                                     getContext(),
                                     ResourceUtils.getString2(
-                                            2131821048));
+                                            R.string.amount_too_small_trade));
                             buttonEnabled = true;
                             return;
                         }
@@ -914,7 +915,7 @@ public class MainTradeUI extends SplashBaseActivity {
 
                         break;
                     // Sell. Same checks and delay rules as buy, then message 8.
-                    case 2131296756:
+                    case R.id.ll_sell_trade:
                         if (tradePending) {
                             return;
                         }
@@ -941,7 +942,7 @@ public class MainTradeUI extends SplashBaseActivity {
                             DialogUtils.showToast(
                                     getContext(),
                                     ResourceUtils.getString2(
-                                            2131821054));
+                                            R.string.market_not_ready_trade));
                             buttonEnabled = true;
                             return;
                         }
@@ -949,7 +950,7 @@ public class MainTradeUI extends SplashBaseActivity {
                             DialogUtils.showToast(
                                     getContext(),
                                     ResourceUtils.getString2(
-                                            2131821048));
+                                            R.string.amount_too_small_trade));
                             buttonEnabled = true;
                             return;
                         }
@@ -972,7 +973,7 @@ public class MainTradeUI extends SplashBaseActivity {
 
                         break;
 
-                    case 2131296737:
+                    case R.id.ll_account_bar_trade:
                         if (accountSelector.getVisibility() == View.VISIBLE) {
                             accountSelector.setVisibility(View.GONE);
                         } else {
@@ -982,12 +983,12 @@ public class MainTradeUI extends SplashBaseActivity {
 
                     // Clears the stored account and order data, reloads the demo account and tells
                     // other screens through event 175.
-                    case 2131296711:
+                    case R.id.iv_demo_reset_trade:
                         AccountStore.clear();
                         DetailStore.clear();
                         demoAccount = AccountStore.getAccount("demo");
                         modeText.setText(
-                                ResourceUtils.getString2(2131821052));
+                                ResourceUtils.getString2(R.string.demo_account_trade));
                         updateBalance(demoAccount.balance);
                         bottomBarLayout.setBackground(null);
 
@@ -1120,7 +1121,7 @@ public class MainTradeUI extends SplashBaseActivity {
                                     false);
                             if (realAccount != null) {
                                 modeText.setText(
-                                        ResourceUtils.getString2(2131821053));
+                                        ResourceUtils.getString2(R.string.real_account_trade));
                                 updateBalance(realAccount.balance);
                                 bottomBarLayout.setBackground(null);
                             }
@@ -1128,7 +1129,7 @@ public class MainTradeUI extends SplashBaseActivity {
                         case 2:
                             demoAccount = AccountStore.getAccount("demo");
                             modeText.setText(
-                                    ResourceUtils.getString2(2131821052));
+                                    ResourceUtils.getString2(R.string.demo_account_trade));
                             updateBalance(demoAccount.balance);
                             bottomBarLayout.setBackground(null);
                             break;
@@ -1158,10 +1159,10 @@ public class MainTradeUI extends SplashBaseActivity {
                         buyProgress.setVisibility(View.GONE);
                         sellProgress.setVisibility(View.GONE);
                         buyButtonLayout
-                                .setBackground(ResourceUtils.getDrawable2(2131230815));
+                                .setBackground(ResourceUtils.getDrawable2(R.drawable.buy_idle_trade));
                         sellButtonLayout
                                 .setBackground(
-                                        ResourceUtils.getDrawable2(2131230818));
+                                        ResourceUtils.getDrawable2(R.drawable.sell_idle_trade));
                         break;
                     default:
                         break;
@@ -1232,7 +1233,7 @@ public class MainTradeUI extends SplashBaseActivity {
 
             DialogUtils.showToast(
                     getContext(),
-                    ResourceUtils.getString2(2131821055));
+                    ResourceUtils.getString2(R.string.price_unavailable_trade));
             buttonEnabled = true;
             return;
         }
@@ -1302,7 +1303,7 @@ public class MainTradeUI extends SplashBaseActivity {
                 if (!StringUtils.isEmpty(price.getId())) {
                     DialogUtils.showToast(
                             getContext(),
-                            ResourceUtils.getString2(2131821055));
+                            ResourceUtils.getString2(R.string.price_unavailable_trade));
                 }
             } else if (realAccount == null
                     || realAccount.balance < amount) {
@@ -1321,9 +1322,9 @@ public class MainTradeUI extends SplashBaseActivity {
                     buyProgress.setVisibility(View.VISIBLE);
 
                     buyButtonLayout.setBackground(ResourceUtils
-                            .getDrawable2(2131230817));
+                            .getDrawable2(R.drawable.buy_busy_trade));
                     sellButtonLayout.setBackground(ResourceUtils
-                            .getDrawable2(2131230820));
+                            .getDrawable2(R.drawable.sell_busy_trade));
                 }
 
                 // Direct trade skips the confirmation dialog. Otherwise submission waits for
@@ -1352,7 +1353,7 @@ public class MainTradeUI extends SplashBaseActivity {
         if (price == null || !price.symbol.equals(selectedProduct.title)) {
 
             DialogUtils.showToast(getContext(),
-                    ResourceUtils.getString2(2131821055));
+                    ResourceUtils.getString2(R.string.price_unavailable_trade));
             buttonEnabled = true;
             return;
         }
@@ -1413,7 +1414,7 @@ public class MainTradeUI extends SplashBaseActivity {
                     || StringUtils.isEmpty(price.getId())) {
                 if (!StringUtils.isEmpty(price.getId())) {
                     DialogUtils.showToast(getContext(),
-                            ResourceUtils.getString2(2131821055));
+                            ResourceUtils.getString2(R.string.price_unavailable_trade));
                 }
             } else if (realAccount == null
                     || realAccount.balance < amount) {
@@ -1429,9 +1430,9 @@ public class MainTradeUI extends SplashBaseActivity {
                     sellProgress.setVisibility(View.VISIBLE);
 
                     buyButtonLayout.setBackground(ResourceUtils
-                            .getDrawable2(2131230817));
+                            .getDrawable2(R.drawable.buy_busy_trade));
                     sellButtonLayout.setBackground(ResourceUtils
-                            .getDrawable2(2131230820));
+                            .getDrawable2(R.drawable.sell_busy_trade));
                 }
                 if (UserConfig.isDirectTrade()) {
                     submitOrder(2, price);
@@ -1592,11 +1593,11 @@ public class MainTradeUI extends SplashBaseActivity {
                             sellProgress.setVisibility(View.GONE);
                             buyButtonLayout
                                     .setBackground(
-                                            ResourceUtils.getDrawable2(2131230815));
+                                            ResourceUtils.getDrawable2(R.drawable.buy_idle_trade));
                             sellButtonLayout
                                     .setBackground(
                                             ResourceUtils
-                                                    .getDrawable2(2131230818));
+                                                    .getDrawable2(R.drawable.sell_idle_trade));
                         }
                         break;
 
@@ -1775,12 +1776,12 @@ public class MainTradeUI extends SplashBaseActivity {
         if (UserSession.isLoggedIn()) {
             modeText
                     .setText(
-                            ResourceUtils.getString2(2131821052));
+                            ResourceUtils.getString2(R.string.demo_account_trade));
             updateBalance(demoAccount.balance);
         } else {
             modeText
                     .setText(
-                            ResourceUtils.getString2(2131821053));
+                            ResourceUtils.getString2(R.string.real_account_trade));
             if (realAccount != null) {
                 updateBalance(realAccount.balance);
             }
@@ -2005,42 +2006,42 @@ public class MainTradeUI extends SplashBaseActivity {
     }
 
     public final void findViews() {
-        modeText = (TextView) findView(2131297018);
-        bottomBarLayout = (LinearLayout) findView(2131296737);
-        accountSelector = (AccountSelectLayout) findView(2131296738);
-        tradeResultLayout = (TradeResultLayout) findView(2131296790);
-        initialIcon = (ImageView) findView(2131296710);
-        demoSwitchButton = (ImageView) findView(2131296711);
-        productSelectLayout = (RelativeLayout) findView(2131296743);
-        productIcon = (ImageView) findView(2131296695);
-        titleText = (TextView) findView(2131297024);
-        balanceText = (TextView) findView(2131297085);
-        depositButton = (TextView) findView(2131297076);
-        amountDownLayout = (RelativeLayout) findView(2131296386);
-        ImageView amountDownIcon = (ImageView) findView(2131296717);
-        amountUpButton = (ImageView) findView(2131296716);
-        amountText = (TextView) findView(2131297053);
-        durationDownLayout = (RelativeLayout) findView(2131296390);
-        ImageView durationDownIcon = (ImageView) findView(2131296723);
-        durationText = (TextView) findView(2131297073);
-        durationUpButton = (ImageView) findView(2131296722);
-        buyButtonLayout = (LinearLayout) findView(2131296755);
-        sellButtonLayout = (LinearLayout) findView(2131296756);
-        loadingIcon = (ImageView) findView(2131296703);
-        connectingIcon = (ImageView) findView(2131296729);
-        buyProgress = (ProgressBar) findView(2131296811);
-        sellProgress = (ProgressBar) findView(2131296815);
-        profitText = (TextView) findView(2131297086);
+        modeText = (TextView) findView(R.id.tv_mode_trade);
+        bottomBarLayout = (LinearLayout) findView(R.id.ll_account_bar_trade);
+        accountSelector = (AccountSelectLayout) findView(R.id.account_select_trade);
+        tradeResultLayout = (TradeResultLayout) findView(R.id.trade_result_trade);
+        initialIcon = (ImageView) findView(R.id.iv_initial_trade);
+        demoSwitchButton = (ImageView) findView(R.id.iv_demo_reset_trade);
+        productSelectLayout = (RelativeLayout) findView(R.id.rl_product_trade);
+        productIcon = (ImageView) findView(R.id.iv_product_trade);
+        titleText = (TextView) findView(R.id.tv_product_trade);
+        balanceText = (TextView) findView(R.id.tv_balance_trade);
+        depositButton = (TextView) findView(R.id.tv_deposit_trade);
+        amountDownLayout = (RelativeLayout) findView(R.id.rl_amount_down_trade);
+        ImageView amountDownIcon = (ImageView) findView(R.id.iv_amount_down_trade);
+        amountUpButton = (ImageView) findView(R.id.iv_amount_up_trade);
+        amountText = (TextView) findView(R.id.tv_amount_trade);
+        durationDownLayout = (RelativeLayout) findView(R.id.rl_duration_down_trade);
+        ImageView durationDownIcon = (ImageView) findView(R.id.iv_duration_down_trade);
+        durationText = (TextView) findView(R.id.tv_duration_trade);
+        durationUpButton = (ImageView) findView(R.id.iv_duration_up_trade);
+        buyButtonLayout = (LinearLayout) findView(R.id.ll_buy_trade);
+        sellButtonLayout = (LinearLayout) findView(R.id.ll_sell_trade);
+        loadingIcon = (ImageView) findView(R.id.iv_buy_trade);
+        connectingIcon = (ImageView) findView(R.id.iv_sell_trade);
+        buyProgress = (ProgressBar) findView(R.id.pb_buy_trade);
+        sellProgress = (ProgressBar) findView(R.id.pb_sell_trade);
+        profitText = (TextView) findView(R.id.tv_payout_trade);
 
-        tabLayout = (BadgedTabLayout) findView(2131296784);
+        tabLayout = (BadgedTabLayout) findView(R.id.tab_period_trade);
         tabLayout.setIndicator(false);
         tabLayout.setShowSelectBg(true);
 
-        tabPager = (NoTouchScrollViewpager) findView(2131297109);
-        hintLayout = (RelativeLayout) findView(2131296739);
-        pageCardIcon = (ImageView) findView(2131296748);
-        overlayLayout = (RelativeLayout) findView(2131296759);
-        chartView = findView(2131297106);
+        tabPager = (NoTouchScrollViewpager) findView(R.id.vp_chart_trade);
+        hintLayout = (RelativeLayout) findView(R.id.rl_hint_trade);
+        pageCardIcon = (ImageView) findView(R.id.iv_page_card_trade);
+        overlayLayout = (RelativeLayout) findView(R.id.rl_overlay_trade);
+        chartView = findView(R.id.v_chart_area_trade);
     }
 
     /**
@@ -2147,7 +2148,7 @@ public class MainTradeUI extends SplashBaseActivity {
             return;
         }
         GlideImageLoader.loadWithPlaceholder(
-                getContext(), productIcon, selectedProduct.xLabel, 2131623943);
+                getContext(), productIcon, selectedProduct.xLabel, R.mipmap.product_placeholder_trade);
 
         titleText.setText(selectedProduct.unit);
 
@@ -2165,7 +2166,7 @@ public class MainTradeUI extends SplashBaseActivity {
      */
     @Override
     public void applyParams(Object data) {
-        inflateLayout(2131493102);
+        inflateLayout(R.layout.page_main_trade);
 
         findViews();
 

@@ -22,7 +22,7 @@ public class BuyMoneyAdapter extends BaseQuickAdapter<Tally, BuyMoneyViewHolder>
     public ObjectCallback m_simpleCallBack;
 
     public BuyMoneyAdapter(Context context) {
-        super(2131492898, null);
+        super(R.layout.item_buy_money_trade, null);
     }
 
     /**
@@ -81,11 +81,11 @@ public class BuyMoneyAdapter extends BaseQuickAdapter<Tally, BuyMoneyViewHolder>
         helper.m_tv_profit.setText(""+item.count);
 
         if (m_selectPostition == helper.getAdapterPosition()) {
-            helper.m_layout_content.setBackground(ResourceUtils.getDrawable2(2131231025));
-            helper.m_tv_profit.setTextColor(ResourceUtils.getColor(2131100017));
+            helper.m_layout_content.setBackground(ResourceUtils.getDrawable2(R.drawable.amount_item_on_trade));
+            helper.m_tv_profit.setTextColor(ResourceUtils.getColor(R.color.item_selected_text_trade));
         } else {
-            helper.m_layout_content.setBackground(ResourceUtils.getDrawable2(2131231024));
-            helper.m_tv_profit.setTextColor(ResourceUtils.getColor(2131099892));
+            helper.m_layout_content.setBackground(ResourceUtils.getDrawable2(R.drawable.amount_item_off_trade));
+            helper.m_tv_profit.setTextColor(ResourceUtils.getColor(R.color.item_text_trade));
         }
 
         View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -23,7 +23,7 @@ public class BuyTimeAdapter extends BaseQuickAdapter<Measure, BuyTimeViewHolder>
     public ObjectCallback m_simpleCallBack;
 
     public BuyTimeAdapter(Context context) {
-        super(2131492899, null);
+        super(R.layout.item_buy_time_trade, null);
     }
 
     public int getCount() {
@@ -71,11 +71,11 @@ public class BuyTimeAdapter extends BaseQuickAdapter<Measure, BuyTimeViewHolder>
 
         // Only the profit text changes colour on selection; the time text keeps its layout colour.
         if (m_selectPostition == helper.getAdapterPosition()) {
-            helper.m_layout_content.setBackground(ResourceUtils.getDrawable2(2131231025));
-            helper.m_tv_profit.setTextColor(ResourceUtils.getColor(2131100017));
+            helper.m_layout_content.setBackground(ResourceUtils.getDrawable2(R.drawable.amount_item_on_trade));
+            helper.m_tv_profit.setTextColor(ResourceUtils.getColor(R.color.item_selected_text_trade));
         } else {
-            helper.m_layout_content.setBackground(ResourceUtils.getDrawable2(2131231024));
-            helper.m_tv_profit.setTextColor(ResourceUtils.getColor(2131099892));
+            helper.m_layout_content.setBackground(ResourceUtils.getDrawable2(R.drawable.amount_item_off_trade));
+            helper.m_tv_profit.setTextColor(ResourceUtils.getColor(R.color.item_text_trade));
         }
 
         View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -30,7 +30,7 @@ public class TradeHistoryItemAdapter extends BaseQuickAdapter<DetailRecord, Base
 
     public List<DetailRecord> m_data;
     public TradeHistoryItemAdapter(@Nullable List<DetailRecord> data) {
-        super(2131492910, data);
+        super(R.layout.item_trade_history_trade, data);
 
         m_data = data;
     }
@@ -114,15 +114,15 @@ public class TradeHistoryItemAdapter extends BaseQuickAdapter<DetailRecord, Base
         switch (item.likeCount){
             case 1:
                 helper.setText(R.id.m_tv_name,"Withdrawal");
-                helper.setImageDrawable(R.id.m_imgv_logo, ResourceUtils.getDrawable2(2131623973));
+                helper.setImageDrawable(R.id.m_imgv_logo, ResourceUtils.getDrawable2(R.mipmap.withdraw_icon_trade));
                 helper.setText(R.id.m_tv_profit,"- ₹ "+ MoneyFormatter.formatAmount(item.ratio));
-                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(2131100018));
+                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(R.color.loss_red_trade));
                 break;
             case 2:
                 helper.setText(R.id.m_tv_name,"Deposit");
-                helper.setImageDrawable(R.id.m_imgv_logo, ResourceUtils.getDrawable2(2131623971));
+                helper.setImageDrawable(R.id.m_imgv_logo, ResourceUtils.getDrawable2(R.mipmap.deposit_icon_trade));
                 helper.setText(R.id.m_tv_profit,"₹ "+ MoneyFormatter.formatAmount(item.ratio));
-                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(2131099943));
+                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(R.color.profit_green_trade));
                 break;
         }
 

@@ -36,7 +36,7 @@ public class TransactionHistoryListAdapter extends BaseQuickAdapter<DetailInfo, 
     public List<DetailInfo> m_data;
 
     public TransactionHistoryListAdapter(@Nullable List<DetailInfo> data) {
-        super(2131492911, data);
+        super(R.layout.item_transaction_history_trade, data);
         m_data = data;
     }
 
@@ -176,7 +176,7 @@ public class TransactionHistoryListAdapter extends BaseQuickAdapter<DetailInfo, 
         }
 
         GlideImageLoader.loadWithPlaceholder(mContext, (ImageView) helper.getView(R.id.m_imgv_logo),
-                item.url, 2131623943);
+                item.url, R.mipmap.product_placeholder_trade);
 
         helper.setText(R.id.m_tv_name,item.cover);
 
@@ -186,10 +186,10 @@ public class TransactionHistoryListAdapter extends BaseQuickAdapter<DetailInfo, 
         // Status values other than 1 and 2 leave the previous icon on a recycled row.
         switch (item.status){
             case 2:
-                helper.setImageDrawable(R.id.m_imgv_at_risk, ResourceUtils.getDrawable2(2131624008));
+                helper.setImageDrawable(R.id.m_imgv_at_risk, ResourceUtils.getDrawable2(R.mipmap.status_down_trade));
                 break;
             case 1:
-                helper.setImageDrawable(R.id.m_imgv_at_risk, ResourceUtils.getDrawable2(2131623968));
+                helper.setImageDrawable(R.id.m_imgv_at_risk, ResourceUtils.getDrawable2(R.mipmap.status_up_trade));
                 break;
         }
 
@@ -200,19 +200,19 @@ public class TransactionHistoryListAdapter extends BaseQuickAdapter<DetailInfo, 
         switch (item.pageSize){
             case 1:       //赢
                 helper.setText(R.id.m_tv_profit,"+₹ "+ MoneyFormatter.formatAmount(item.width+item.height));
-                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(2131099943));
+                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(R.color.profit_green_trade));
                 break;
             case 2:
                 helper.setText(R.id.m_tv_profit,"₹0.0");
-                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(2131100062));
+                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(R.color.text_gray_dark));
                 break;
             case 3:
                 helper.setText(R.id.m_tv_profit,"+₹ "+item.width);
-                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(2131099943));
+                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(R.color.profit_green_trade));
                 break;
             default:
                 helper.setText(R.id.m_tv_profit,"+₹ "+item.width);
-                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(2131099943));
+                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(R.color.profit_green_trade));
                 break;
         }
 
