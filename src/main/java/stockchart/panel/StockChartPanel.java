@@ -107,7 +107,7 @@ public class StockChartPanel extends ActivityPresenter {
     }
 
     public final void initChart() {
-        chart = (SimpleChart) findView(R.id.stockChart1);
+        chart = findView(R.id.stockChart1);
         chart.setHeight(chartHeight);
         chart.setupChart(false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -2006,41 +2006,41 @@ public class MainTradeUI extends SplashBaseActivity {
     }
 
     public final void findViews() {
-        modeText = (TextView) findView(R.id.tv_mode_trade);
-        bottomBarLayout = (LinearLayout) findView(R.id.ll_account_bar_trade);
-        accountSelector = (AccountSelectLayout) findView(R.id.account_select_trade);
-        tradeResultLayout = (TradeResultLayout) findView(R.id.trade_result_trade);
-        initialIcon = (ImageView) findView(R.id.iv_initial_trade);
-        demoSwitchButton = (ImageView) findView(R.id.iv_demo_reset_trade);
-        productSelectLayout = (RelativeLayout) findView(R.id.rl_product_trade);
-        productIcon = (ImageView) findView(R.id.iv_product_trade);
-        titleText = (TextView) findView(R.id.tv_product_trade);
-        balanceText = (TextView) findView(R.id.tv_balance_trade);
-        depositButton = (TextView) findView(R.id.tv_deposit_trade);
-        amountDownLayout = (RelativeLayout) findView(R.id.rl_amount_down_trade);
-        ImageView amountDownIcon = (ImageView) findView(R.id.iv_amount_down_trade);
-        amountUpButton = (ImageView) findView(R.id.iv_amount_up_trade);
-        amountText = (TextView) findView(R.id.tv_amount_trade);
-        durationDownLayout = (RelativeLayout) findView(R.id.rl_duration_down_trade);
-        ImageView durationDownIcon = (ImageView) findView(R.id.iv_duration_down_trade);
-        durationText = (TextView) findView(R.id.tv_duration_trade);
-        durationUpButton = (ImageView) findView(R.id.iv_duration_up_trade);
-        buyButtonLayout = (LinearLayout) findView(R.id.ll_buy_trade);
-        sellButtonLayout = (LinearLayout) findView(R.id.ll_sell_trade);
-        loadingIcon = (ImageView) findView(R.id.iv_buy_trade);
-        connectingIcon = (ImageView) findView(R.id.iv_sell_trade);
-        buyProgress = (ProgressBar) findView(R.id.pb_buy_trade);
-        sellProgress = (ProgressBar) findView(R.id.pb_sell_trade);
-        profitText = (TextView) findView(R.id.tv_payout_trade);
+        modeText = findView(R.id.tv_mode_trade);
+        bottomBarLayout = findView(R.id.ll_account_bar_trade);
+        accountSelector = findView(R.id.account_select_trade);
+        tradeResultLayout = findView(R.id.trade_result_trade);
+        initialIcon = findView(R.id.iv_initial_trade);
+        demoSwitchButton = findView(R.id.iv_demo_reset_trade);
+        productSelectLayout = findView(R.id.rl_product_trade);
+        productIcon = findView(R.id.iv_product_trade);
+        titleText = findView(R.id.tv_product_trade);
+        balanceText = findView(R.id.tv_balance_trade);
+        depositButton = findView(R.id.tv_deposit_trade);
+        amountDownLayout = findView(R.id.rl_amount_down_trade);
+        ImageView amountDownIcon = findView(R.id.iv_amount_down_trade);
+        amountUpButton = findView(R.id.iv_amount_up_trade);
+        amountText = findView(R.id.tv_amount_trade);
+        durationDownLayout = findView(R.id.rl_duration_down_trade);
+        ImageView durationDownIcon = findView(R.id.iv_duration_down_trade);
+        durationText = findView(R.id.tv_duration_trade);
+        durationUpButton = findView(R.id.iv_duration_up_trade);
+        buyButtonLayout = findView(R.id.ll_buy_trade);
+        sellButtonLayout = findView(R.id.ll_sell_trade);
+        loadingIcon = findView(R.id.iv_buy_trade);
+        connectingIcon = findView(R.id.iv_sell_trade);
+        buyProgress = findView(R.id.pb_buy_trade);
+        sellProgress = findView(R.id.pb_sell_trade);
+        profitText = findView(R.id.tv_payout_trade);
 
-        tabLayout = (BadgedTabLayout) findView(R.id.tab_period_trade);
+        tabLayout = findView(R.id.tab_period_trade);
         tabLayout.setIndicator(false);
         tabLayout.setShowSelectBg(true);
 
-        tabPager = (NoTouchScrollViewpager) findView(R.id.vp_chart_trade);
-        hintLayout = (RelativeLayout) findView(R.id.rl_hint_trade);
-        pageCardIcon = (ImageView) findView(R.id.iv_page_card_trade);
-        overlayLayout = (RelativeLayout) findView(R.id.rl_overlay_trade);
+        tabPager = findView(R.id.vp_chart_trade);
+        hintLayout = findView(R.id.rl_hint_trade);
+        pageCardIcon = findView(R.id.iv_page_card_trade);
+        overlayLayout = findView(R.id.rl_overlay_trade);
         chartView = findView(R.id.v_chart_area_trade);
     }
 

@@ -78,11 +78,11 @@ public class TradeHistoryFragment extends ActivityPresenter {
     }
 
     public final void initRecyclerView(){
-        recyclerView = (RecyclerView) findView(R.id.historyRecyclerView);
+        recyclerView = findView(R.id.historyRecyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        emptyLayout = (EmptyDataLayout) findView(R.id.trader_history_empty);
+        emptyLayout = findView(R.id.trader_history_empty);
         emptyLayout.setLinkedView(recyclerView);
     }
 

@@ -203,9 +203,9 @@ public class TransactionPage extends ActivityPresenter {
     }
 
     public final void initRecyclerView() {
-        this.recyclerView = (RecyclerView) findView(R.id.cv_mylist);
+        this.recyclerView = findView(R.id.cv_mylist);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        this.emptyLayout = (EmptyDataLayout) findView(R.id.loading_layout);
+        this.emptyLayout = findView(R.id.loading_layout);
         this.emptyLayout.setLinkedView(this.recyclerView);
     }
 

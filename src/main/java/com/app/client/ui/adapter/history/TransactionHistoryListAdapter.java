@@ -175,7 +175,7 @@ public class TransactionHistoryListAdapter extends BaseQuickAdapter<DetailInfo, 
             helper.getView(R.id.m_tv_trade_id).setVisibility(View.VISIBLE);
         }
 
-        GlideImageLoader.loadWithPlaceholder(mContext, (ImageView) helper.getView(R.id.m_imgv_logo),
+        GlideImageLoader.loadWithPlaceholder(mContext, helper.getView(R.id.m_imgv_logo),
                 item.url, R.mipmap.product_placeholder_trade);
 
         helper.setText(R.id.m_tv_name,item.cover);
