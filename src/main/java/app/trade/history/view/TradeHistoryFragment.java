@@ -503,7 +503,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
     public DetailRecord getLastItem() {
         final int count = getItemCount();
         if (count > 0) {
-            return (DetailRecord) adapter.getItem(count - 1);
+            return adapter.getItem(count - 1);
         }
         return null;
     }

@@ -159,7 +159,7 @@ public class TransactionPage extends ActivityPresenter {
     public DetailInfo getLastItem() {
         int count = getItemCount();
         if (count > 0) {
-            return (DetailInfo) this.adapter.getItem(count - 1);
+            return this.adapter.getItem(count - 1);
         }
         return null;
     }
@@ -310,10 +310,10 @@ public class TransactionPage extends ActivityPresenter {
                         // Duration is in seconds here and is compared with the current time in
                         // seconds. For example, a row with duration 1000 is re-rendered while now
                         // is below 1010 seconds, then left alone.
-                        if (((DetailInfo) TransactionPage.this.historyPage.items.get(i)).duration
+                        if (TransactionPage.this.historyPage.items.get(i).duration
                                 + 10L
                                 > TimeUtils.currentTimeMillis() / 1000) {
-                            TransactionPage.this.adapter.refresh(i, (DetailInfo) TransactionPage.this.historyPage.items.get(i));
+                            TransactionPage.this.adapter.refresh(i, TransactionPage.this.historyPage.items.get(i));
                         }
                     }
                 }
@@ -398,7 +398,7 @@ public class TransactionPage extends ActivityPresenter {
 
     public DetailInfo getFirstItem() {
         if (getItemCount() >= 0) {
-            return (DetailInfo) this.adapter.getItem(0);
+            return this.adapter.getItem(0);
         }
         return null;
     }
@@ -430,10 +430,10 @@ public class TransactionPage extends ActivityPresenter {
         // times the page size.
         if (this.historyPage.getItemCount() > 0 && extraList.getItemCount() > 0) {
             for (int i = 0; i < this.historyPage.getItemCount(); i++) {
-                Iterator it = extraList.items.iterator();
+                Iterator<DetailInfo> it = extraList.items.iterator();
                 while (it.hasNext()) {
-                    DetailInfo item = (DetailInfo) it.next();
-                    if (((DetailInfo) this.historyPage.items.get(i)).summary.equals(item.summary)) {
+                    DetailInfo item = it.next();
+                    if (this.historyPage.items.get(i).summary.equals(item.summary)) {
                         it.remove();
                     }
                 }
