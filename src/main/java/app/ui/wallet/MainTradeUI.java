@@ -109,8 +109,8 @@ public class MainTradeUI extends SplashBaseActivity {
     public ImageView durationUpButton;
     public LinearLayout buyButtonLayout;
     public LinearLayout sellButtonLayout;
-    public ImageView loadingIcon;
-    public ImageView connectingIcon;
+    public ImageView buyIcon;
+    public ImageView sellIcon;
     public ProgressBar buyProgress;
     public ProgressBar sellProgress;
     public TextView modeText;
@@ -215,12 +215,12 @@ public class MainTradeUI extends SplashBaseActivity {
     /**
      * In locked mode, true while a click is being throttled. Message 6 sets it back to false.
      */
-    public boolean realMode = false;
+    public boolean clickThrottled = false;
     /**
      * Clicks per second allowed while locked. Any value above 0 locks the calculator, and 0
      * unlocks it.
      */
-    public float storedRate = 0.0f;
+    public float clickRate = 0.0f;
     public boolean firstTrade = true;
 
     public boolean refreshing = false;
@@ -236,8 +236,8 @@ public class MainTradeUI extends SplashBaseActivity {
                 if (v1 instanceof KLineItem) {
                     // v2 is cast without a check, so the dialog must always pass an Integer action
                     // together with a KLineItem.
-                    int step = (Integer) v2;
-                    submitOrder(step, (KLineItem) v1);
+                    int action = (Integer) v2;
+                    submitOrder(action, (KLineItem) v1);
                 } else {
                     DialogUtils.showToast(getContext(),
                             ResourceUtils.getString2(R.string.price_unavailable_trade));
@@ -246,8 +246,8 @@ public class MainTradeUI extends SplashBaseActivity {
                 if (v1 instanceof Boolean && (Boolean) v1) {
                     return;
                 }
-                loadingIcon.setVisibility(View.VISIBLE);
-                connectingIcon.setVisibility(View.VISIBLE);
+                buyIcon.setVisibility(View.VISIBLE);
+                sellIcon.setVisibility(View.VISIBLE);
                 buyProgress.setVisibility(View.GONE);
                 sellProgress.setVisibility(View.GONE);
 
@@ -297,9 +297,8 @@ public class MainTradeUI extends SplashBaseActivity {
                         }
                         if (load.getSecond() != null && load.getSecond() instanceof String) {
                             String s = (String) load.getSecond();
-                            AdController calculator = tradeCalculator;
-                            if (calculator != null) {
-                                calculator.parseConfig(s);
+                            if (tradeCalculator != null) {
+                                tradeCalculator.parseConfig(s);
                             }
                         }
                         // Success skips the retry scheduling below.
@@ -446,7 +445,7 @@ public class MainTradeUI extends SplashBaseActivity {
                     }
                     break;
                 case 6:
-                    realMode = false;
+                    clickThrottled = false;
                     break;
                 default:
                     break;
@@ -650,8 +649,8 @@ public class MainTradeUI extends SplashBaseActivity {
         tradeCalculator.setContext(getContext());
         tradeCalculator.setRequiredCount(ImSettings.getRequiredCount());
 
-        storedRate = ImSettings.getRange();
-        tradeCalculator.setLocked(storedRate > 0.0F);
+        clickRate = ImSettings.getRange();
+        tradeCalculator.setLocked(clickRate > 0.0F);
 
         products = PriceStore.getPriceList();
         if (products != null && products.size() > 0) {
@@ -855,13 +854,13 @@ public class MainTradeUI extends SplashBaseActivity {
                         }
                         // While trading is locked, clicks are throttled by message 6
                         if (tradeCalculator.isLocked()) {
-                            if (realMode) {
+                            if (clickThrottled) {
                                 return;
                             }
-                            realMode = true;
+                            clickThrottled = true;
                             timerHandler.removeMessages(6);
                             timerHandler.sendEmptyMessageDelayed(6,
-                                    (int) (1000.0 / storedRate));
+                                    (int) (1000.0 / clickRate));
                         } else {
                             if (!buttonEnabled) {
                                 return;
@@ -920,13 +919,13 @@ public class MainTradeUI extends SplashBaseActivity {
                             return;
                         }
                         if (tradeCalculator.isLocked()) {
-                            if (realMode) {
+                            if (clickThrottled) {
                                 return;
                             }
-                            realMode = true;
+                            clickThrottled = true;
                             timerHandler.removeMessages(6);
                             timerHandler.sendEmptyMessageDelayed(6,
-                                    (int) (1000.0 / storedRate));
+                                    (int) (1000.0 / clickRate));
                         } else {
                             if (!buttonEnabled) {
                                 return;
@@ -1154,8 +1153,8 @@ public class MainTradeUI extends SplashBaseActivity {
                         refreshCurrentTab();
                         break;
                     case 2:
-                        loadingIcon.setVisibility(View.VISIBLE);
-                        connectingIcon.setVisibility(View.VISIBLE);
+                        buyIcon.setVisibility(View.VISIBLE);
+                        sellIcon.setVisibility(View.VISIBLE);
                         buyProgress.setVisibility(View.GONE);
                         sellProgress.setVisibility(View.GONE);
                         buyButtonLayout
@@ -1318,7 +1317,7 @@ public class MainTradeUI extends SplashBaseActivity {
                 // The in-progress look is shown only when unlocked. A locked calculator keeps the
                 // idle look.
                 if (!tradeCalculator.isLocked()) {
-                    loadingIcon.setVisibility(View.GONE);
+                    buyIcon.setVisibility(View.GONE);
                     buyProgress.setVisibility(View.VISIBLE);
 
                     buyButtonLayout.setBackground(ResourceUtils
@@ -1426,7 +1425,7 @@ public class MainTradeUI extends SplashBaseActivity {
                         AnalyticsEvents.realTradeClick);
 
                 if (!tradeCalculator.isLocked()) {
-                    connectingIcon.setVisibility(View.GONE);
+                    sellIcon.setVisibility(View.GONE);
                     sellProgress.setVisibility(View.VISIBLE);
 
                     buyButtonLayout.setBackground(ResourceUtils
@@ -1575,7 +1574,7 @@ public class MainTradeUI extends SplashBaseActivity {
                         // New trade configuration. A negative or missing extra leaves that setting
                         // unchanged. A rate of 0 unlocks trading, and above 0 locks it.
                         case 171: {
-                            realMode = false;
+                            clickThrottled = false;
                             buttonEnabled = true;
 
                             int rateOfReturn = intent.getIntExtra("configdata1", -1);
@@ -1584,11 +1583,11 @@ public class MainTradeUI extends SplashBaseActivity {
                             }
                             float refreshPayoff = intent.getFloatExtra("configdata2", -1.0F);
                             if (refreshPayoff >= 0.0F) {
-                                storedRate = refreshPayoff;
-                                tradeCalculator.setLocked(storedRate > 0.0F);
+                                clickRate = refreshPayoff;
+                                tradeCalculator.setLocked(clickRate > 0.0F);
                             }
-                            loadingIcon.setVisibility(View.VISIBLE);
-                            connectingIcon.setVisibility(View.VISIBLE);
+                            buyIcon.setVisibility(View.VISIBLE);
+                            sellIcon.setVisibility(View.VISIBLE);
                             buyProgress.setVisibility(View.GONE);
                             sellProgress.setVisibility(View.GONE);
                             buyButtonLayout
@@ -1749,17 +1748,17 @@ public class MainTradeUI extends SplashBaseActivity {
      * percent and the given price item, then hands it to the calculator. action is 1 for buy and 2
      * for sell.
      */
-    public final void submitOrder(int action, KLineItem datas) {
+    public final void submitOrder(int action, KLineItem priceItem) {
         //下单信息
         UserAccount request = new UserAccount();
         request.setEmail(String.valueOf(selectedProduct.mode));
         request.setStatus(action);
         request.setBalance(amount);
-        request.setAddress(datas.getId());
+        request.setAddress(priceItem.getId());
         request.setTitle(selectedProduct.title);
         request.setRate(selectedMinutes);
-        request.setTimestamp(datas.getTime());
-        request.setLimit(datas.getValue());
+        request.setTimestamp(priceItem.getTime());
+        request.setLimit(priceItem.getValue());
         request.ratio = ratePercent;
         request.region = selectedProduct.unit;
         request.ticket = selectedProduct.xLabel;
@@ -1798,10 +1797,10 @@ public class MainTradeUI extends SplashBaseActivity {
         if (selectedProduct == null) {
             return;
         }
-        List<Integer> stringList = selectedProduct.xValues;
-        if (stringList != null && stringList.size() > 0) {
+        List<Integer> presetAmounts = selectedProduct.xValues;
+        if (presetAmounts != null && presetAmounts.size() > 0) {
             if (action == 0) {
-                if (amount <= stringList.get(stringList.size() - 1)) {
+                if (amount <= presetAmounts.get(presetAmounts.size() - 1)) {
                     if (amount >= selectedProduct.xValues.get(0)) {
                         // Step down to the preset below the first preset not under the amount. For
                         // presets [100, 500, 1000], 500 becomes 100, and 300 also becomes 100. At
@@ -2027,8 +2026,8 @@ public class MainTradeUI extends SplashBaseActivity {
         durationUpButton = findView(R.id.iv_duration_up_trade);
         buyButtonLayout = findView(R.id.ll_buy_trade);
         sellButtonLayout = findView(R.id.ll_sell_trade);
-        loadingIcon = findView(R.id.iv_buy_trade);
-        connectingIcon = findView(R.id.iv_sell_trade);
+        buyIcon = findView(R.id.iv_buy_trade);
+        sellIcon = findView(R.id.iv_sell_trade);
         buyProgress = findView(R.id.pb_buy_trade);
         sellProgress = findView(R.id.pb_sell_trade);
         profitText = findView(R.id.tv_payout_trade);
