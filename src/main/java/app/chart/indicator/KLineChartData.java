@@ -59,71 +59,71 @@ public class KLineChartData {
     }
 
     public final LineDataSet createBandSet(ArrayList<Entry> entries){
-        LineDataSet set1 = new LineDataSet(entries, "");
-        set1.setDrawValues(false);
-        set1.setDrawCircles(false);
-        set1.enableDashedLine(DensityUtils.dpToPx(this.context, 3f), DensityUtils.dpToPx(this.context, 5f), 0);
-        set1.setColor(ResourceUtils.getColor(R.color.band_line_trade));
-        set1.setDrawFilled(false);
-        set1.setLineWidth(0.6f);
-        set1.setHighlightEnabled(false);
-        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        return set1;
+        LineDataSet set = new LineDataSet(entries, "");
+        set.setDrawValues(false);
+        set.setDrawCircles(false);
+        set.enableDashedLine(DensityUtils.dpToPx(this.context, 3f), DensityUtils.dpToPx(this.context, 5f), 0);
+        set.setColor(ResourceUtils.getColor(R.color.band_line_trade));
+        set.setDrawFilled(false);
+        set.setLineWidth(0.6f);
+        set.setHighlightEnabled(false);
+        set.setAxisDependency(YAxis.AxisDependency.LEFT);
+        return set;
     }
 
     public final LineDataSet createAverageSet(ArrayList<Entry> entries){
-        LineDataSet set1 = new LineDataSet(entries, "");
-        set1.setDrawValues(false);
-        set1.setDrawCircles(true);
-        set1.setCircleRadius(10f);
-        set1.setCircleColor(ResourceUtils.getColor(R.color.text_gray_dark));
-        set1.setDrawFilled(false);
-        set1.setHighlightEnabled(true);
-        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        return set1;
+        LineDataSet set = new LineDataSet(entries, "");
+        set.setDrawValues(false);
+        set.setDrawCircles(true);
+        set.setCircleRadius(10f);
+        set.setCircleColor(ResourceUtils.getColor(R.color.text_gray_dark));
+        set.setDrawFilled(false);
+        set.setHighlightEnabled(true);
+        set.setAxisDependency(YAxis.AxisDependency.LEFT);
+        return set;
     }
 
     /**
      * Signal 1 takes one colour; any other value takes the second.
      */
     public final LineDataSet createBarSet(ArrayList<Entry> entries, int signal){
-        LineDataSet set1 = new LineDataSet(entries, "");
-        set1.setDrawValues(false);
-        set1.setDrawCircles(false);
+        LineDataSet set = new LineDataSet(entries, "");
+        set.setDrawValues(false);
+        set.setDrawCircles(false);
         if(signal == 1){
-            set1.setColor(ContextCompat.getColor(this.context, R.color.signal_buy_trade));
+            set.setColor(ContextCompat.getColor(this.context, R.color.signal_buy_trade));
         }
         else{
-            set1.setColor(ContextCompat.getColor(this.context, R.color.signal_sell_trade));
+            set.setColor(ContextCompat.getColor(this.context, R.color.signal_sell_trade));
         }
-        set1.setLineWidth(0.6f);
-        set1.setHighlightEnabled(false);
-        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        return set1;
+        set.setLineWidth(0.6f);
+        set.setHighlightEnabled(false);
+        set.setAxisDependency(YAxis.AxisDependency.LEFT);
+        return set;
     }
 
     /**
      * @param type 1：buy 2：sale
      */
-    public final LineDataSet createSignalSet(ArrayList<Entry> entries, int type, String height, String shaft, int position){
-        LineDataSet set1 = new LineDataSet(entries, "xtext");
-        set1.setDrawValues(false);
-        set1.setDrawCircles(false);
-        set1.setCircleRadius(10f);
-        set1.setCircleColor(ContextCompat.getColor(this.context, R.color.text_gray_dark));
-        set1.setColor(ContextCompat.getColor(this.context, R.color.signal_line_trade));
-        set1.setSignalLabels(height, shaft);
-        set1.setSignalPosition(position);
+    public final LineDataSet createSignalSet(ArrayList<Entry> entries, int type, String valueText, String resultText, int position){
+        LineDataSet set = new LineDataSet(entries, "xtext");
+        set.setDrawValues(false);
+        set.setDrawCircles(false);
+        set.setCircleRadius(10f);
+        set.setCircleColor(ContextCompat.getColor(this.context, R.color.text_gray_dark));
+        set.setColor(ContextCompat.getColor(this.context, R.color.signal_line_trade));
+        set.setSignalLabels(valueText, resultText);
+        set.setSignalPosition(position);
         if(type == 1){
-            set1.setSignalColor(ContextCompat.getColor(this.context, R.color.signal_buy_trade));
+            set.setSignalColor(ContextCompat.getColor(this.context, R.color.signal_buy_trade));
         }
         else{
-            set1.setSignalColor(ContextCompat.getColor(this.context, R.color.signal_sell_trade));
+            set.setSignalColor(ContextCompat.getColor(this.context, R.color.signal_sell_trade));
         }
-        set1.setLineWidth(0.6f);
-        set1.setHighlightEnabled(false);
-        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        return set1;
+        set.setLineWidth(0.6f);
+        set.setHighlightEnabled(false);
+        set.setAxisDependency(YAxis.AxisDependency.LEFT);
+        return set;
     }
 
     /**
@@ -194,79 +194,79 @@ public class KLineChartData {
             // bar. Other modes use mode itself as the time tolerance.
             if(mode == 3 || mode == 5){
                 for(int j = 0; j < signals.size(); j++){
-                    DetailInfo dInfo = signals.get(j).detail;
+                    DetailInfo detail = signals.get(j).detail;
                     // KLine in range && this signal haven't been drawn
-                    if(klineItem.getTime() <= dInfo.createTime && !this.drawnIds.contains(dInfo.summary)){
+                    if(klineItem.getTime() <= detail.createTime && !this.drawnIds.contains(detail.summary)){
                         // Skips signals whose time lies more than one step after this item.
-                        if(this.mode == 3 && dInfo.createTime - klineItem.getTime() > CacheConfig.defaultMode){
+                        if(this.mode == 3 && detail.createTime - klineItem.getTime() > CacheConfig.defaultMode){
                             continue;
                         }
-                        else if(this.mode == 5 && dInfo.createTime - klineItem.getTime() > CacheConfig.maxRetryCount){
+                        else if(this.mode == 5 && detail.createTime - klineItem.getTime() > CacheConfig.maxRetryCount){
                             continue;
                         }
-                        if(dInfo.type == 1){
-                            ArrayList<Entry> data6 = new ArrayList<>();
-                            ArrayList<Entry> data5 = new ArrayList<>();
+                        if(detail.type == 1){
+                            ArrayList<Entry> signalEntries = new ArrayList<>();
+                            ArrayList<Entry> barEntries = new ArrayList<>();
                             int nextIndex;
                             if(this.mode == 3){
                                 // The end bar is the duration in steps past the entry, plus one,
                                 // clamped to lastIndex. For example, entry 10, duration 300 and
                                 // step 60 give 10 + 5 + 1 = 16.
-                                nextIndex = entryNo + (int) dInfo.duration / CacheConfig.defaultMode;
+                                nextIndex = entryNo + (int) detail.duration / CacheConfig.defaultMode;
                             }
                             else{
-                                nextIndex = entryNo + (int) dInfo.duration / CacheConfig.maxRetryCount;
+                                nextIndex = entryNo + (int) detail.duration / CacheConfig.maxRetryCount;
                             }
                             nextIndex = nextIndex + 1 > this.lastIndex ? this.lastIndex : nextIndex + 1;
                             // Only the first signal on an item sets its display price; later
                             // signals at the same item reuse it.
                             if(!painted){
-                                klineItem.setDisplayPrice(dInfo.price);
+                                klineItem.setDisplayPrice(detail.price);
                             }
-                            data6.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice())); // 当前点位
+                            signalEntries.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice())); // 当前点位
                             // The second point of the marker line is added only when the unclamped
                             // end falls before lastIndex. The bar set below always gets two
                             // points.
-                            if((entryNo + dInfo.duration / (this.mode == 3 ? CacheConfig.defaultMode : CacheConfig.maxRetryCount)) < this.lastIndex){ // 还没到最后一个
-                                data6.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice())); // 到下一个点位
+                            if((entryNo + detail.duration / (this.mode == 3 ? CacheConfig.defaultMode : CacheConfig.maxRetryCount)) < this.lastIndex){ // 还没到最后一个
+                                signalEntries.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice())); // 到下一个点位
                             }
-                            data5.add(new Entry(entryNo + this.xOffset, (float)klineItem.getDisplayPrice()));
-                            data5.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice()));
+                            barEntries.add(new Entry(entryNo + this.xOffset, (float)klineItem.getDisplayPrice()));
+                            barEntries.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice()));
 
                             // sec is value raised by percent. Value 200 and percent 10 give 220.
-                            int sec = (int)(dInfo.rating / 100.0 * dInfo.width + dInfo.width);
-                            this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.width), String.valueOf(sec), position));
-                            this.dataSets.add(createBarSet(data5, 1));
-                            this.drawnIds.add(dInfo.summary);
+                            int sec = (int)(detail.rating / 100.0 * detail.width + detail.width);
+                            this.dataSets.add(createSignalSet(signalEntries, 1, String.valueOf((int)detail.width), String.valueOf(sec), position));
+                            this.dataSets.add(createBarSet(barEntries, 1));
+                            this.drawnIds.add(detail.summary);
                             // position numbers the signals stacked on one item, starting at 0.
                             position = position + 1;
                             painted = true;
                         }
                         else{
-                            ArrayList<Entry> data6 = new ArrayList<>();
-                            ArrayList<Entry> data5 = new ArrayList<>();
+                            ArrayList<Entry> signalEntries = new ArrayList<>();
+                            ArrayList<Entry> barEntries = new ArrayList<>();
                             int nextIndex;
                             if(this.mode == 3){
-                                nextIndex = entryNo + (int) dInfo.duration / CacheConfig.defaultMode;
+                                nextIndex = entryNo + (int) detail.duration / CacheConfig.defaultMode;
                             }
                             else{
-                                nextIndex = entryNo + (int) dInfo.duration / CacheConfig.maxRetryCount;
+                                nextIndex = entryNo + (int) detail.duration / CacheConfig.maxRetryCount;
                             }
                             nextIndex = nextIndex + 1 > this.lastIndex ? this.lastIndex : nextIndex + 1;
                             if(!painted){
-                                klineItem.setDisplayPrice(dInfo.price);
+                                klineItem.setDisplayPrice(detail.price);
                             }
-                            data6.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice()));
-                            if((entryNo + dInfo.duration / (this.mode == 3 ? CacheConfig.defaultMode : CacheConfig.maxRetryCount)) < this.lastIndex){
-                                data6.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice()));
+                            signalEntries.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice()));
+                            if((entryNo + detail.duration / (this.mode == 3 ? CacheConfig.defaultMode : CacheConfig.maxRetryCount)) < this.lastIndex){
+                                signalEntries.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice()));
                             }
-                            data5.add(new Entry(entryNo + this.xOffset, (float)klineItem.getDisplayPrice()));
-                            data5.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice()));
+                            barEntries.add(new Entry(entryNo + this.xOffset, (float)klineItem.getDisplayPrice()));
+                            barEntries.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice()));
 
-                            int sec = (int)(dInfo.rating / 100.0 * dInfo.width + dInfo.width);
-                            this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.width), String.valueOf(sec), position));
-                            this.dataSets.add(createBarSet(data5, 2));
-                            this.drawnIds.add(dInfo.summary);
+                            int sec = (int)(detail.rating / 100.0 * detail.width + detail.width);
+                            this.dataSets.add(createSignalSet(signalEntries, 2, String.valueOf((int)detail.width), String.valueOf(sec), position));
+                            this.dataSets.add(createBarSet(barEntries, 2));
+                            this.drawnIds.add(detail.summary);
                             position = position + 1;
                             painted = true;
                         }
@@ -276,53 +276,53 @@ public class KLineChartData {
             else{
 
                 for(int j = 0; j < signals.size(); j++){
-                    DetailInfo dInfo = signals.get(j).detail;
-                    if(klineItem.getTime() <= dInfo.createTime){
-                        if(!this.drawnIds.contains(dInfo.summary)){
-                            if(dInfo.createTime - klineItem.getTime() <= this.mode){
-                                if(dInfo.type == 1){
-                                    ArrayList<Entry> data6 = new ArrayList<>();
+                    DetailInfo detail = signals.get(j).detail;
+                    if(klineItem.getTime() <= detail.createTime){
+                        if(!this.drawnIds.contains(detail.summary)){
+                            if(detail.createTime - klineItem.getTime() <= this.mode){
+                                if(detail.type == 1){
+                                    ArrayList<Entry> signalEntries = new ArrayList<>();
                                     if(!painted){
-                                        klineItem.setDisplayPrice(dInfo.price);
+                                        klineItem.setDisplayPrice(detail.price);
                                     }
-                                    data6.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice()));
-                                    this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.width), "", position));
+                                    signalEntries.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice()));
+                                    this.dataSets.add(createSignalSet(signalEntries, 1, String.valueOf((int)detail.width), "", position));
                                 }
-                                else if(dInfo.type == 2){
-                                    ArrayList<Entry> data6 = new ArrayList<>();
+                                else if(detail.type == 2){
+                                    ArrayList<Entry> signalEntries = new ArrayList<>();
                                     if(!painted){
-                                        klineItem.setDisplayPrice(dInfo.price);
+                                        klineItem.setDisplayPrice(detail.price);
                                     }
-                                    data6.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice()));
-                                    this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.width), "", position));
+                                    signalEntries.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice()));
+                                    this.dataSets.add(createSignalSet(signalEntries, 2, String.valueOf((int)detail.width), "", position));
                                 }
-                                this.drawnIds.add(dInfo.summary);
+                                this.drawnIds.add(detail.summary);
                                 position = position + 1;
                                 painted = true;
                             }
                             else if(entryNo > 1){
                                 // Fall back to the previous item with a wider tolerance
-                                KLineItem klineItem2 = this.getItems().get(entryNo - 1);
-                                if(dInfo.createTime - klineItem2.getTime() <= this.mode*1.2){
-                                    if(dInfo.type == 1){
-                                        ArrayList<Entry> data6 = new ArrayList<>();
+                                KLineItem previousItem = this.getItems().get(entryNo - 1);
+                                if(detail.createTime - previousItem.getTime() <= this.mode*1.2){
+                                    if(detail.type == 1){
+                                        ArrayList<Entry> signalEntries = new ArrayList<>();
                                         // The marker and its display price are on the previous
                                         // item; the current item is left as it is.
                                         if(!painted){
-                                            klineItem2.setDisplayPrice(dInfo.price);
+                                            previousItem.setDisplayPrice(detail.price);
                                         }
-                                        data6.add(new Entry(entryNo-1+this.xOffset, (float)klineItem2.getDisplayPrice()));
-                                        this.dataSets.add(createSignalSet(data6, 1, String.valueOf((int)dInfo.width), "", position));
+                                        signalEntries.add(new Entry(entryNo-1+this.xOffset, (float)previousItem.getDisplayPrice()));
+                                        this.dataSets.add(createSignalSet(signalEntries, 1, String.valueOf((int)detail.width), "", position));
                                     }
-                                    else if(dInfo.type == 2){
-                                        ArrayList<Entry> data6 = new ArrayList<>();
+                                    else if(detail.type == 2){
+                                        ArrayList<Entry> signalEntries = new ArrayList<>();
                                         if(!painted){
-                                            klineItem2.setDisplayPrice(dInfo.price);
+                                            previousItem.setDisplayPrice(detail.price);
                                         }
-                                        data6.add(new Entry(entryNo-1+this.xOffset, (float)klineItem2.getDisplayPrice()));
-                                        this.dataSets.add(createSignalSet(data6, 2, String.valueOf((int)dInfo.width), "", position));
+                                        signalEntries.add(new Entry(entryNo-1+this.xOffset, (float)previousItem.getDisplayPrice()));
+                                        this.dataSets.add(createSignalSet(signalEntries, 2, String.valueOf((int)detail.width), "", position));
                                     }
-                                    this.drawnIds.add(dInfo.summary);
+                                    this.drawnIds.add(detail.summary);
                                     position = position + 1;
                                 }
                             }
@@ -349,36 +349,35 @@ public class KLineChartData {
             this.dataSets.clear();
             this.labels.clear();
             this.drawnIds.clear();
-            ArrayList<Entry> data3 = new ArrayList<>();
-            ArrayList<Entry> data4 = new ArrayList<>();
+            ArrayList<Entry> lineEntries = new ArrayList<>();
+            ArrayList<Entry> bandEntries = new ArrayList<>();
 
             this.updateRange();
 
             for(int i = 0; i < this.visibleCount; i++){
-                this.items.get(i).getPrice();
                 // When 100 bars are shown, labels use each item's time plus 3.
                 this.labels.add(DateFormatter.format(this.visibleCount == 100 ? this.items.get(i).getTime() + 3l : this.items.get(i).getTime()));
                 if(0 < i && i < this.visibleCount) {
-                    data3.add(smoothEntry(i, this.items.get(i - 1), this.items.get(i), this.items.get(i + 1),
+                    lineEntries.add(smoothEntry(i, this.items.get(i - 1), this.items.get(i), this.items.get(i + 1),
                             markSignals(i)));
                 }
                 else{
-                    data3.add(new Entry(i + this.xOffset,(float)this.items.get(i).getPrice()));
+                    lineEntries.add(new Entry(i + this.xOffset,(float)this.items.get(i).getPrice()));
                 }
             }
 
             // The band is a horizontal line at the penultimate item's display price, spanning x =
             // 1 to lastIndex.
-            data4.add(new Entry(this.xOffset + 1, (float) this.getPenultimate().getDisplayPrice()));
-            data4.add(new Entry(this.lastIndex + this.xOffset,(float) this.getPenultimate().getDisplayPrice()));
+            bandEntries.add(new Entry(this.xOffset + 1, (float) this.getPenultimate().getDisplayPrice()));
+            bandEntries.add(new Entry(this.lastIndex + this.xOffset,(float) this.getPenultimate().getDisplayPrice()));
             // Here the main line is added before the band, while setData adds the band first; the
             // order in dataSets is the drawing order.
-            this.dataSets.add(createMaLine(data3, true));
-            this.dataSets.add(createBandSet(data4));
-            ArrayList<Entry> data5 = new ArrayList<>();
+            this.dataSets.add(createMaLine(lineEntries, true));
+            this.dataSets.add(createBandSet(bandEntries));
+            ArrayList<Entry> lastPointEntries = new ArrayList<>();
             // A single point marks the penultimate item's position on the average set.
-            data5.add(new Entry(this.getItems().size() - 2 + this.xOffset,(float) this.getPenultimate().getDisplayPrice()));
-            this.dataSets.add(createAverageSet(data5));
+            lastPointEntries.add(new Entry(this.getItems().size() - 2 + this.xOffset,(float) this.getPenultimate().getDisplayPrice()));
+            this.dataSets.add(createAverageSet(lastPointEntries));
         }
         this.updating = false;
     }
@@ -435,16 +434,12 @@ public class KLineChartData {
         this.labels.clear();
         this.drawnIds.clear();
 
-        ArrayList<Entry> data3 = new ArrayList<>();
-        ArrayList<Entry> data4 = new ArrayList<>();
+        ArrayList<Entry> lineEntries = new ArrayList<>();
+        ArrayList<Entry> bandEntries = new ArrayList<>();
 
         int visible = 0;
         // Copies only the first visibleCount + 1 items; the rest of datas is not kept.
         while(visible < this.visibleCount + 1){
-            // Every pass reads the same element and discards the result; only the copy of
-            // datas[visible] into items has an effect.
-            KLineItem klineItem = datas.get(this.visibleCount - 1);
-            klineItem.getPrice();
             this.items.add(datas.get(visible));
             visible = visible + 1;
         }
@@ -459,22 +454,22 @@ public class KLineChartData {
             if(0 < visible && visible < this.visibleCount) {
                 // Java evaluates markSignals(visible) before smoothEntry runs, so a signal's
                 // display price is set first and smoothing then leaves that point alone.
-                data3.add(smoothEntry(visible, this.getItems().get(visible - 1), this.getItems().get(visible), this.getItems().get(visible + 1),
+                lineEntries.add(smoothEntry(visible, this.getItems().get(visible - 1), this.getItems().get(visible), this.getItems().get(visible + 1),
                         markSignals(visible)));
             }
             else{
-                data3.add(new Entry(visible + this.xOffset,(float)this.getItems().get(visible).getPrice()));
+                lineEntries.add(new Entry(visible + this.xOffset,(float)this.getItems().get(visible).getPrice()));
             }
             visible = visible + 1;
         }
 
-        data4.add(new Entry(this.xOffset + 1, (float)this.getPenultimate().getDisplayPrice()));
-        data4.add(new Entry(this.lastIndex + this.xOffset,(float) this.getPenultimate().getDisplayPrice()));
-        this.dataSets.add(createBandSet(data4));
-        this.dataSets.add(createMaLine(data3, true));
-        ArrayList<Entry> data5 = new ArrayList<>();
-        data5.add(new Entry(this.getItems().size() - 2 + this.xOffset,(float) this.getPenultimate().getDisplayPrice()));
-        this.dataSets.add(createAverageSet(data5));
+        bandEntries.add(new Entry(this.xOffset + 1, (float)this.getPenultimate().getDisplayPrice()));
+        bandEntries.add(new Entry(this.lastIndex + this.xOffset,(float) this.getPenultimate().getDisplayPrice()));
+        this.dataSets.add(createBandSet(bandEntries));
+        this.dataSets.add(createMaLine(lineEntries, true));
+        ArrayList<Entry> lastPointEntries = new ArrayList<>();
+        lastPointEntries.add(new Entry(this.getItems().size() - 2 + this.xOffset,(float) this.getPenultimate().getDisplayPrice()));
+        this.dataSets.add(createAverageSet(lastPointEntries));
     }
 
     public final LineDataSet createMaLine(ArrayList<Entry> entries, boolean link){
@@ -482,16 +477,16 @@ public class KLineChartData {
     }
 
     public final LineDataSet createLine(ArrayList<Entry> entries, String label, boolean link){
-        LineDataSet set1 = new LineDataSet(entries, label);
-        set1.setDrawCircles(false);
-        set1.setColor(ResourceUtils.getColor(R.color.kline_trade));// 主线颜色（KLine Color）
-        set1.setDrawFilled(true);
-        set1.setFillDrawable(ContextCompat.getDrawable(this.context, R.drawable.chart_fill_trade));
-        set1.setLineWidth(1.4f);
-        set1.setHighlightEnabled(false);
-        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+        LineDataSet set = new LineDataSet(entries, label);
+        set.setDrawCircles(false);
+        set.setColor(ResourceUtils.getColor(R.color.kline_trade));// 主线颜色（KLine Color）
+        set.setDrawFilled(true);
+        set.setFillDrawable(ContextCompat.getDrawable(this.context, R.drawable.chart_fill_trade));
+        set.setLineWidth(1.4f);
+        set.setHighlightEnabled(false);
+        set.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-        return set1;
+        return set;
     }
 
     public List<ILineDataSet> getDataSets(){
