@@ -130,8 +130,7 @@ public class StockChartPanel extends ActivityPresenter {
                     delay = (int) (Math.random() * stockInfo.offset);
                     if (delay < 1000) delay = 1000;
                 } else if (stockInfo.offset > 2000) {
-                    int temp = (int) (Math.random() * (stockInfo.offset / 2));
-                    delay = stockInfo.offset / 2 + temp;
+                    delay = stockInfo.offset / 2 + (int) (Math.random() * (stockInfo.offset / 2));
                 } else {
                     delay = 1000;
                 }
@@ -210,9 +209,8 @@ public class StockChartPanel extends ActivityPresenter {
         KLineItem newCandle = chartData.getPenultimate();
         KLineItem stickyCandle = chartData.getLast();
         if (newCandle != null && stickyCandle != null) {
-            // m5 is read from maxRetryCount, and m3 is read but unused in the shown code.
+            // m5, the step of the 5 chart, is read from maxRetryCount.
             int m5 = CacheConfig.maxRetryCount;
-            int m3 = CacheConfig.cacheTimeoutSeconds;
 
             // This copies lastCandle field by field. It becomes either the next candle or the
             // source of the in-place update. Its time is set only when it is appended.
@@ -232,10 +230,8 @@ public class StockChartPanel extends ActivityPresenter {
             timeHolder.setValueText(lastCandle.getValueText());
 
             // The last item always carries the latest value
-            double closeVal = lastPoint.getValue();
-            String displayVal = lastPoint.getValueText();
-            stickyCandle.setValue(closeVal);
-            stickyCandle.setValueText(displayVal);
+            stickyCandle.setValue(lastPoint.getValue());
+            stickyCandle.setValueText(lastPoint.getValueText());
 
             // Number of decimal places of the value
             String numStr = String.valueOf(timeHolder.getValue());
