@@ -257,8 +257,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
                         }
                     } else if (task.getFirst().equals(Boolean.TRUE)) {
                         pageState = 2;
-                        SessionSummary bidData = (SessionSummary) task.getThird();
-                        applyPageData(bidData);
+                        applyPageData((SessionSummary) task.getThird());
                     }
                 }
                 // The refresh spinner is stopped after every result, including failures and a null
@@ -307,8 +306,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
                         }
                     } else if (task.getFirst().equals(Boolean.TRUE)) {
                         pageState = 2;
-                        SessionSummary bidData = (SessionSummary) task.getThird();
-                        applyPageData(bidData);
+                        applyPageData((SessionSummary) task.getThird());
                     }
                 }
                 if (refreshLayout != null) {
