@@ -178,16 +178,16 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
 
     public final void updateTitles() {
         if (accountType == ResultCodes.resultLogin) {
-            titleText.setText(ResourceUtils.getString2(2131821100));
-            subtitleText.setText(ResourceUtils.getString2(2131821136));
+            titleText.setText(ResourceUtils.getString2(R.string.withdraw_paytm));
+            subtitleText.setText(ResourceUtils.getString2(R.string.withdraw_paytm_tip));
             mobileLayout.setVisibility(View.VISIBLE);
         } else if (accountType == ResultCodes.resultPay) {
-            titleText.setText(ResourceUtils.getString2(2131821106));
-            subtitleText.setText(ResourceUtils.getString2(2131821142));
+            titleText.setText(ResourceUtils.getString2(R.string.withdraw_upi));
+            subtitleText.setText(ResourceUtils.getString2(R.string.withdraw_upi_tip));
             upiLayout.setVisibility(View.VISIBLE);
         } else if (accountType == ResultCodes.resultShare) {
-            titleText.setText(ResourceUtils.getString2(2131821069));
-            subtitleText.setText(ResourceUtils.getString2(2131821126));
+            titleText.setText(ResourceUtils.getString2(R.string.withdraw_bank));
+            subtitleText.setText(ResourceUtils.getString2(R.string.withdraw_bank_tip));
             bankLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -211,7 +211,7 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
                 // Runs after the block above, so it overrides the enabled state set there and
                 // leaves submit disabled with the alternate label and background.
                 if (paymentAccount.paytmStatus == 2) {
-                    submitButton.setText(ResourceUtils.getString2(2131821122));
+                    submitButton.setText(ResourceUtils.getString2(R.string.account_under_review));
                     submitButton.setEnabled(false);
                     submitButton.setBackground(ResourceUtils.getDrawable2(R.drawable.dr_btn_ok_shape));
                     submitButton.setVisibility(View.VISIBLE);
@@ -365,19 +365,19 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
             // At least 10 characters are required, with no upper bound. The confirmation must then
             // match exactly, character for character.
             if (phone.length() < 10) {
-                DialogUtils.showToast(getContext(), ResourceUtils.getString2(2131821099));
+                DialogUtils.showToast(getContext(), ResourceUtils.getString2(R.string.err_phone_short));
                 mobileInput.requestFocus();
                 return false;
             } else if (StringUtils.isEmpty(phone)) {
-                DialogUtils.showToast(getContext(), ResourceUtils.getString2(2131821144));
+                DialogUtils.showToast(getContext(), ResourceUtils.getString2(R.string.err_phone_empty));
                 mobileInput.requestFocus();
                 return false;
             } else if (StringUtils.isEmpty(phoneConfirm)) {
-                DialogUtils.showToast(getContext(), ResourceUtils.getString2(2131821124));
+                DialogUtils.showToast(getContext(), ResourceUtils.getString2(R.string.err_confirm_empty));
                 mobileConfirmInput.requestFocus();
                 return false;
             } else if (!phone.equals(phoneConfirm)) {
-                DialogUtils.showToast(getContext(), ResourceUtils.getString2(2131821123));
+                DialogUtils.showToast(getContext(), ResourceUtils.getString2(R.string.err_confirm_mismatch));
                 mobileConfirmInput.requestFocus();
                 return false;
             } else {
@@ -395,7 +395,7 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
                 upiInput.requestFocus();
                 return false;
             } else if (!upi.equals(upiConfirm)) {
-                DialogUtils.showToast(getContext(), ResourceUtils.getString2(2131821123));
+                DialogUtils.showToast(getContext(), ResourceUtils.getString2(R.string.err_confirm_mismatch));
                 return false;
             } else if (StringUtils.isEmpty(upi)) {
                 DialogUtils.showToast(getContext(), "Input UPI id empty!");

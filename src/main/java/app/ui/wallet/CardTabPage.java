@@ -3,6 +3,7 @@ package app.ui.wallet;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.app.client.R;
 import com.app.client.ui.adapter.viewGroupPaper.TabCardPaperAdapter;
 import com.app.client.ui.widget.ViewPagerSwipeRefreshLayout;
 import com.app.client.ui.widget.viewpager.NoTouchScrollViewpager;
@@ -42,7 +43,7 @@ public class CardTabPage extends ActivityPresenter {
     public void applyParams(Object params) {
         // The layout must be set before initViews() runs, because the findView calls there look up
         // views in this layout.
-        inflateLayout(2131493100);
+        inflateLayout(R.layout.page_history_trade);
         initViews();
         // This must run after initViews(), because setupPages() hands its page containers to the
         // adapter created there.
@@ -56,8 +57,8 @@ public class CardTabPage extends ActivityPresenter {
      * adds.
      */
     public final void initViews() {
-        viewPager = (NoTouchScrollViewpager) findView(2131297100);
-        swipeRefresh = (ViewPagerSwipeRefreshLayout) findView(2131296970);
+        viewPager = (NoTouchScrollViewpager) findView(R.id.vp_history_trade);
+        swipeRefresh = (ViewPagerSwipeRefreshLayout) findView(R.id.refresh_history_trade);
         // Pulling to refresh stays on, but loading more at the bottom is turned off.
         swipeRefresh.setEnableLoadMore_2(false);
 

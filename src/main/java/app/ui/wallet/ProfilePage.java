@@ -131,7 +131,7 @@ public class ProfilePage extends SplashBaseActivity {
         // nothing below runs without a session.
         boolean loggedIn = isLoggedIn(light);
         if (!loggedIn) {
-            this.avatarView.setImageDrawable(ResourceUtils.getDrawable2(2131623957));
+            this.avatarView.setImageDrawable(ResourceUtils.getDrawable2(R.mipmap.ic_avatar_default));
             this.nicknameView.setText(ResourceUtils.getString2(R.string.dialog_permission_hint));
             this.userIdView.setVisibility(View.GONE);
             this.vipBadgeView.setVisibility(View.INVISIBLE);

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.app.client.R;
 import com.app.client.ui.widget.layout.SettingListView;
 import com.brasaNex.core.uiBase.ViewType;
 import com.brasaNex.core.uiBase.activity.BaseActivity;
@@ -140,7 +141,7 @@ public class WalletPage extends ActivityPresenter {
 
     @Override
     public void applyParams(Object params) {
-        inflateLayout(2131493103);
+        inflateLayout(R.layout.page_wallet);
 
         initViews();
         loadData();
@@ -189,7 +190,7 @@ public class WalletPage extends ActivityPresenter {
             public void onClick(View v) {
                 switch(v.getId()) {
                     // withdraw button
-                    case 2131296799: {
+                    case R.id.ll_wallet_withdraw: {
                         // The checks run in order: a missing account, then a missing KYC record,
                         // then duration below 1, then the primary ID status. The first check that
                         // matches decides where the user is sent.
@@ -209,7 +210,7 @@ public class WalletPage extends ActivityPresenter {
                         }
 
                         if(userWallet.primaryIdStatus != 1) {
-                            DialogUtils.showToast(getContext(), ResourceUtils.getString2(2131821149));
+                            DialogUtils.showToast(getContext(), ResourceUtils.getString2(R.string.err_kyc_needed));
                             PageRouter.open(ViewType.VUserUpdateCard, getContext(), null);
                         } else {
                             // Sends the user to fill in details for the selected withdraw type
@@ -238,7 +239,7 @@ public class WalletPage extends ActivityPresenter {
                     break;
 
                     // deposit button
-                    case 2131296763: {
+                    case R.id.ll_wallet_deposit: {
                         AnalyticsTracker.trackEvent(getContext(), "Btn_Deposit_MainWallet");
                         AnalyticsTracker.logDonate();
 
@@ -254,7 +255,7 @@ public class WalletPage extends ActivityPresenter {
                     break;
 
                     // guide text
-                    case 2131296705:
+                    case R.id.tv_wallet_help:
                         // Any exception from these startup calls is swallowed, so a tap can never
                         // crash the screen.
                         try {
@@ -268,35 +269,35 @@ public class WalletPage extends ActivityPresenter {
             }
         };
 
-        findView(2131296705).setOnClickListener(listener);
+        findView(R.id.tv_wallet_help).setOnClickListener(listener);
         withdrawButton.setOnClickListener(listener);
         depositButton.setOnClickListener(listener);
     }
 
     public final void initViews() {
-        withdrawBadge = (TextView) findView(2131297037);
-        balanceText = (TextView) findView(2131297084);
-        withdrawButton = (LinearLayout) findView(2131296799);
-        depositButton = (LinearLayout) findView(2131296763);
+        withdrawBadge = (TextView) findView(R.id.tv_withdraw_badge);
+        balanceText = (TextView) findView(R.id.tv_wallet_balance);
+        withdrawButton = (LinearLayout) findView(R.id.ll_wallet_withdraw);
+        depositButton = (LinearLayout) findView(R.id.ll_wallet_deposit);
 
-        walletList = (SettingListView) findView(2131296779);
+        walletList = (SettingListView) findView(R.id.list_wallet_menu);
         // Both lists are read-only and send their taps through menuListener.
         walletList.editable = false;
         walletList.itemListener = menuListener;
 
-        withdrawList = (SettingListView) findView(2131296780);
+        withdrawList = (SettingListView) findView(R.id.list_withdraw_menu);
         withdrawList.editable = false;
         withdrawList.itemListener = menuListener;
 
         new ArrayList<ViewStyle>(8);
         // Row id 1 opens the withdraw history through menuListener.
         ArrayList<ViewStyle> data = new ArrayList<ViewStyle>(8);
-        data.add(new ViewStyle(1, "Transactions", 2131624046, false));
+        data.add(new ViewStyle(1, "Transactions", R.mipmap.ic_wallet_records, false));
         walletList.setItems(data, 1);
 
         if(ChannelOptions.isVersionBlocked()) {
             data = new ArrayList<ViewStyle>(8);
-            data.add(new ViewStyle(2, getResources2().getString(2131821064), 2131624041, false));
+            data.add(new ViewStyle(2, getResources2().getString(R.string.wallet_menu_kyc), R.mipmap.ic_wallet_kyc, false));
             withdrawList.setItems(data, 1);
 
             withdrawBadge.setVisibility(View.VISIBLE);
@@ -441,7 +442,7 @@ public class WalletPage extends ActivityPresenter {
 
         ArrayList<ViewStyle> data = new ArrayList<ViewStyle>(8);
         if(ChannelOptions.isVersionBlocked()) {
-            data.add(new ViewStyle(2, getResources2().getString(2131821064), 2131624041, false));
+            data.add(new ViewStyle(2, getResources2().getString(R.string.wallet_menu_kyc), R.mipmap.ic_wallet_kyc, false));
 
             if(withdrawTypes != null && withdrawTypes.size() > 0) {
                 for(int i = 0; i < withdrawTypes.size(); i++) {
@@ -449,15 +450,15 @@ public class WalletPage extends ActivityPresenter {
                     // rows.
                     int type = (Integer) withdrawTypes.get(i);
                     if(type == ResultCodes.resultLogin) {
-                        data.add(new ViewStyle(3, getResources2().getString(2131821100), 2131623983, false));
+                        data.add(new ViewStyle(3, getResources2().getString(R.string.withdraw_paytm), R.mipmap.ic_wallet_paytm, false));
                     }
 
                     if(type == ResultCodes.resultPay) {
-                        data.add(new ViewStyle(4, getResources2().getString(2131821106), 2131623974, false));
+                        data.add(new ViewStyle(4, getResources2().getString(R.string.withdraw_upi), R.mipmap.ic_wallet_bank, false));
                     }
 
                     if(type == ResultCodes.resultShare) {
-                        data.add(new ViewStyle(5, getResources2().getString(2131821069), 2131623974, false));
+                        data.add(new ViewStyle(5, getResources2().getString(R.string.withdraw_bank), R.mipmap.ic_wallet_bank, false));
                     }
                 }
             }
@@ -467,7 +468,7 @@ public class WalletPage extends ActivityPresenter {
         // badge appear when no record exists or isVerificationNeeded() returns false.
         KycStatus wallet = LoginTracker.loadKycStatus(UserSession.userId);
         if(wallet == null || !wallet.isVerificationNeeded()) {
-            data.add(new ViewStyle(6, getResources2().getString(2131821070), 2131624037, false));
+            data.add(new ViewStyle(6, getResources2().getString(R.string.wallet_bind_phone), R.mipmap.ic_wallet_phone, false));
 
             withdrawBadge.setVisibility(View.VISIBLE);
         } else {

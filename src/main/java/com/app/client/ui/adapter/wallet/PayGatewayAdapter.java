@@ -3,6 +3,7 @@ package com.app.client.ui.adapter.wallet;
 import android.content.Context;
 import android.view.View;
 
+import com.app.client.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class PayGatewayAdapter extends BaseQuickAdapter<ListItem, PayGatewayView
 
     public PayGatewayAdapter(Context context) {
         // Item views come from the layout id passed here; the context argument is not kept.
-        super(2131492907, null);
+        super(R.layout.item_pay_gateway, null);
     }
 
     public void SetItems(ArrayList<ListItem> data) {
@@ -66,14 +67,14 @@ public class PayGatewayAdapter extends BaseQuickAdapter<ListItem, PayGatewayView
         // than capturing a stale value.
         holder.m_layout_adapter_bg.setTag(holder.getAdapterPosition());
         if (m_selectPostition == holder.getAdapterPosition()) {
-            holder.m_layout_adapter_bg.setBackground(ResourceUtils.getDrawable2(2131230832));
-            holder.m_iv_adapter_ico.setImageDrawable(ResourceUtils.getDrawable2(2131623956));
+            holder.m_layout_adapter_bg.setBackground(ResourceUtils.getDrawable2(R.drawable.bg_gateway_selected));
+            holder.m_iv_adapter_ico.setImageDrawable(ResourceUtils.getDrawable2(R.mipmap.ic_radio_on));
         } else {
-            holder.m_layout_adapter_bg.setBackground(ResourceUtils.getDrawable2(2131230831));
-            holder.m_iv_adapter_ico.setImageDrawable(ResourceUtils.getDrawable2(2131623954));
+            holder.m_layout_adapter_bg.setBackground(ResourceUtils.getDrawable2(R.drawable.bg_gateway_normal));
+            holder.m_iv_adapter_ico.setImageDrawable(ResourceUtils.getDrawable2(R.mipmap.ic_radio_off));
         }
 
-        GlideImageLoader.loadWithPlaceholder(mContext, holder.m_tv_adapter_paygateway_status, item.url, 2131623944);
+        GlideImageLoader.loadWithPlaceholder(mContext, holder.m_tv_adapter_paygateway_status, item.url, R.mipmap.ic_gateway_placeholder);
         holder.m_tv_adapter_num.setText(item.name);
         // The second line of text shows only on the first two rows and only when title is
         // non-empty; other rows always hide it.

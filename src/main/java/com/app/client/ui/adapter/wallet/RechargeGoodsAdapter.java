@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.client.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class RechargeGoodsAdapter extends BaseQuickAdapter<ListItem, RechargeGoo
 
     public RechargeGoodsAdapter(Context context) {
         // Item views come from this layout id; the context argument is not kept.
-        super(2131492909, null);
+        super(R.layout.item_recharge_goods, null);
     }
 
     public void SetItems(ArrayList<ListItem> data) {
@@ -58,12 +59,12 @@ public class RechargeGoodsAdapter extends BaseQuickAdapter<ListItem, RechargeGoo
         // Position is read back from the tag at click time.
         holder.m_layout_adapter_bg.setTag(holder.getAdapterPosition());
         if(m_selectPostition == holder.getAdapterPosition()){
-            holder.m_layout_adapter_bg.setBackground(ResourceUtils.getDrawable2(2131230823));
+            holder.m_layout_adapter_bg.setBackground(ResourceUtils.getDrawable2(R.drawable.bg_goods_selected));
             // INVISIBLE rather than GONE keeps the icon's space, so rows stay the same width
             // whether chosen or not.
             holder.m_iv_adapter_ico.setVisibility(View.VISIBLE);
         }else{
-            holder.m_layout_adapter_bg.setBackground(ResourceUtils.getDrawable2(2131230822));
+            holder.m_layout_adapter_bg.setBackground(ResourceUtils.getDrawable2(R.drawable.bg_goods_normal));
             holder.m_iv_adapter_ico.setVisibility(View.INVISIBLE);
         }
         holder.m_tv_adapter_num.setText(item.name);
