@@ -104,26 +104,26 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
     }
 
     public final void initViews() {
-        titleText = (TextView) findView(R.id.withdraw_add_api_title);
-        subtitleText = (TextView) findView(R.id.withdraw_add_api_sub_title);
-        submitButton = (TextView) findView(R.id.otp_pick_collected);
+        titleText = findView(R.id.withdraw_add_api_title);
+        subtitleText = findView(R.id.withdraw_add_api_sub_title);
+        submitButton = findView(R.id.otp_pick_collected);
 
         // Mobile layout
-        mobileLayout = (LinearLayout) findView(R.id.otpauth_account_phone_layout);
-        mobileInput = (EditText) findView(R.id.otpauth_account_mobile_input);
-        mobileConfirmInput = (EditText) findView(R.id.otpauth_account_mobile_confirm_input);
+        mobileLayout = findView(R.id.otpauth_account_phone_layout);
+        mobileInput = findView(R.id.otpauth_account_mobile_input);
+        mobileConfirmInput = findView(R.id.otpauth_account_mobile_confirm_input);
 
         // UPI layout
-        upiLayout = (LinearLayout) findView(R.id.otpauth_account_upi_layout);
-        upiInput = (EditText) findView(R.id.otpauth_account_upi_input);
-        upiConfirmInput = (EditText) findView(R.id.otpauth_account_upi_confirm_input);
+        upiLayout = findView(R.id.otpauth_account_upi_layout);
+        upiInput = findView(R.id.otpauth_account_upi_input);
+        upiConfirmInput = findView(R.id.otpauth_account_upi_confirm_input);
 
         // Bank layout
-        bankLayout = (LinearLayout) findView(R.id.otpauth_account_bank_layout);
-        bankAccountInput = (EditText) findView(R.id.otpauth_account_bank_input);
-        bankAccountConfirmInput = (EditText) findView(R.id.otpauth_account_bank_confirm_input);
-        ifscInput = (EditText) findView(R.id.otpauth_account_ifsc_input);
-        bankNameInput = (EditText) findView(R.id.otpauth_account_bank_name_input);
+        bankLayout = findView(R.id.otpauth_account_bank_layout);
+        bankAccountInput = findView(R.id.otpauth_account_bank_input);
+        bankAccountConfirmInput = findView(R.id.otpauth_account_bank_confirm_input);
+        ifscInput = findView(R.id.otpauth_account_ifsc_input);
+        bankNameInput = findView(R.id.otpauth_account_bank_name_input);
     }
 
     public final void bindClickListeners() {

@@ -199,10 +199,10 @@ public class OtpPresenter extends SplashBaseActivity {
     }
 
     public final void bindViews() {
-        phoneEdit =  (EditText) findView(R.id.otpTelEditView);
-        otpEdit =  (EditText) findView(R.id.otpEditView);
-        sendOtpView =  (TextView) findView(R.id.otpSendView);
-        commitView =  (TextView) findView(R.id.otpCommitView);
+        phoneEdit = findView(R.id.otpTelEditView);
+        otpEdit = findView(R.id.otpEditView);
+        sendOtpView = findView(R.id.otpSendView);
+        commitView = findView(R.id.otpCommitView);
     }
 
     public final void bindClickListeners() {

@@ -116,13 +116,13 @@ public class LoginPage extends SplashBaseActivity {
     }
 
     public final void findViews() {
-        logoImage = (ImageView)findView(R.id.uni_logo);
-        adBanner = (AdBannerView)findView(R.id.login_banner);
-        agreeCheckBox = (CheckBox)findView(R.id.checkbox);
-        facebookButton = (LinearLayout)findView(R.id.facebook);
-        googleButton = (LinearLayout)findView(R.id.google);
-        termsView = (TextView)findView(R.id.terms);
-        privacyView = (TextView)findView(R.id.privacy);
+        logoImage = findView(R.id.uni_logo);
+        adBanner = findView(R.id.login_banner);
+        agreeCheckBox = findView(R.id.checkbox);
+        facebookButton = findView(R.id.facebook);
+        googleButton = findView(R.id.google);
+        termsView = findView(R.id.terms);
+        privacyView = findView(R.id.privacy);
     }
 
     public final void onViewReady() {

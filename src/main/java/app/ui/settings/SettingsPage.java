@@ -78,8 +78,8 @@ public class SettingsPage extends ActivityPresenter {
     }
 
     public final void initViews() {
-        notifySwitch = (Switch) findView(R.id.Address_Deal);
-        listView = (SettingListView) findView(R.id.setting_mainlist);
+        notifySwitch = findView(R.id.Address_Deal);
+        listView = findView(R.id.setting_mainlist);
         listView.editable = false;
         // dialogListener receives the ViewStyle id of the tapped row as its key: 1 is check update
         // and 2 is the privacy row.

@@ -57,8 +57,8 @@ public class CardTabPage extends ActivityPresenter {
      * adds.
      */
     public final void initViews() {
-        viewPager = (NoTouchScrollViewpager) findView(R.id.vp_history_trade);
-        swipeRefresh = (ViewPagerSwipeRefreshLayout) findView(R.id.refresh_history_trade);
+        viewPager = findView(R.id.vp_history_trade);
+        swipeRefresh = findView(R.id.refresh_history_trade);
         // Pulling to refresh stays on, but loading more at the bottom is turned off.
         swipeRefresh.setEnableLoadMore_2(false);
 

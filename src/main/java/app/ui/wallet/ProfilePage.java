@@ -56,19 +56,19 @@ public class ProfilePage extends SplashBaseActivity {
      * 1 to 5 are added here, while 6 and 7 have cases but no entry.
      */
     public final void initViews() {
-        avatarView = (CircleImageView) findView(R.id.user_cpv);
-        vipBadgeView = (ImageView) findView(R.id.vip_iv);
-        nicknameView = (TextView) findView(R.id.nickname_tv);
-        userIdView = (TextView) findView(R.id.usr_id_tv);
-        settingsButton = (ImageView) findView(R.id.settings_iv);
+        avatarView = findView(R.id.user_cpv);
+        vipBadgeView = findView(R.id.vip_iv);
+        nicknameView = findView(R.id.nickname_tv);
+        userIdView = findView(R.id.usr_id_tv);
+        settingsButton = findView(R.id.settings_iv);
 
-        vipList = (SettingListView) findView(R.id.vip_view);
+        vipList = findView(R.id.vip_view);
         vipList.editable = false;
         vipList.itemListener = this.itemListener;
-        mainList = (SettingListView) findView(R.id.main_view);
+        mainList = findView(R.id.main_view);
         mainList.editable = false;
         mainList.itemListener = this.itemListener;
-        extraList = (SettingListView) findView(R.id.extra_view);
+        extraList = findView(R.id.extra_view);
         extraList.editable = false;
         extraList.itemListener = this.itemListener;
 

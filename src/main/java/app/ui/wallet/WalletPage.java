@@ -275,17 +275,17 @@ public class WalletPage extends ActivityPresenter {
     }
 
     public final void initViews() {
-        withdrawBadge = (TextView) findView(R.id.tv_withdraw_badge);
-        balanceText = (TextView) findView(R.id.tv_wallet_balance);
-        withdrawButton = (LinearLayout) findView(R.id.ll_wallet_withdraw);
-        depositButton = (LinearLayout) findView(R.id.ll_wallet_deposit);
+        withdrawBadge = findView(R.id.tv_withdraw_badge);
+        balanceText = findView(R.id.tv_wallet_balance);
+        withdrawButton = findView(R.id.ll_wallet_withdraw);
+        depositButton = findView(R.id.ll_wallet_deposit);
 
-        walletList = (SettingListView) findView(R.id.list_wallet_menu);
+        walletList = findView(R.id.list_wallet_menu);
         // Both lists are read-only and send their taps through menuListener.
         walletList.editable = false;
         walletList.itemListener = menuListener;
 
-        withdrawList = (SettingListView) findView(R.id.list_withdraw_menu);
+        withdrawList = findView(R.id.list_withdraw_menu);
         withdrawList.editable = false;
         withdrawList.itemListener = menuListener;
 

@@ -100,7 +100,7 @@ public class TransactionDetailPage extends ActivityPresenter {
         if (!ChatHelper.isEnabled()) {
             String imAppKey = ImSettings.getAppId();
             String imAppSecret = ImSettings.getAppKey();
-            ChatHelper.init2((Context) AppContext.getInstance().application, imAppKey, imAppSecret);
+            ChatHelper.init2(AppContext.getInstance().application, imAppKey, imAppSecret);
         }
 
         // The order arrives as JSON in the "data" extra. The page closes when it is missing or

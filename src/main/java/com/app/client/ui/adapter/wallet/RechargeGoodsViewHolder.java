@@ -18,11 +18,10 @@ public class RechargeGoodsViewHolder  extends BaseViewHolder {
 
     public RechargeGoodsViewHolder(View v) {
         super(v);
-        // Casts expect these ids to be a RelativeLayout, ImageView and TextView in the item
-        // layout.
-        m_layout_adapter_bg=(RelativeLayout)v.findViewById(R.id.layout_adapter_bg);
-        m_iv_adapter_ico=(ImageView)v.findViewById(R.id.iv_adapter_ico);
-        m_tv_adapter_num=(TextView)v.findViewById(R.id.tv_adapter_num);
+        // The item layout must hold these ids as a RelativeLayout, an ImageView and a TextView.
+        m_layout_adapter_bg=v.findViewById(R.id.layout_adapter_bg);
+        m_iv_adapter_ico=v.findViewById(R.id.iv_adapter_ico);
+        m_tv_adapter_num=v.findViewById(R.id.tv_adapter_num);
     }
     public void onDestroy() {
     }

@@ -185,13 +185,13 @@ public class Widget_User_Deposit extends RelativeLayout
         //设置JS交互
         webView.addJavascriptInterface(jsBridge, "tradekingHelper");
 
-        progressBar = (MyProcessBar) inflatedView.findViewById(R.id.progress);
+        progressBar = inflatedView.findViewById(R.id.progress);
         progressBar.setTextColor(ResourceUtils.getColor(R.color.colorAccent));
 
-        loadingLayout = (RelativeLayout)inflatedView.findViewById(R.id.loadingLayout);
+        loadingLayout = inflatedView.findViewById(R.id.loadingLayout);
         resultLayout=inflatedView.findViewById(R.id.resultLayout);
 
-        rechargeButton = (TextView) inflatedView.findViewById(R.id.recharge);
+        rechargeButton = inflatedView.findViewById(R.id.recharge);
     }
 
     public final boolean parseOrderJson(String input)
