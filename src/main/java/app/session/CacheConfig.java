@@ -3,11 +3,12 @@ package app.session;
 public class CacheConfig {
 
     /**
-     * These are plain mutable statics with no locking.
+     * The point counts and the seconds per point of the three- and five-minute charts. These are
+     * plain mutable statics with no locking.
      */
-    public static int defaultMode = 1;
-    public static int cacheTimeoutSeconds = 60;
-    public static int maxCacheEntries = 180;
-    public static int maxRetryCount = 5;
+    public static int threeMinuteStepSeconds = 1;
+    public static int fiveMinutePoints = 60;
+    public static int threeMinutePoints = 180;
+    public static int fiveMinuteStepSeconds = 5;
 
 }

@@ -166,8 +166,8 @@ public class StockChartPanel extends ActivityPresenter {
                 chartData = new KLineChartData(getActivity());
                 chartData.mode = period;
             }
-            if (period == 5) chartData.setVisibleCount(CacheConfig.cacheTimeoutSeconds);
-            else if (period == 3) chartData.setVisibleCount(CacheConfig.maxCacheEntries);
+            if (period == 5) chartData.setVisibleCount(CacheConfig.fiveMinutePoints);
+            else if (period == 3) chartData.setVisibleCount(CacheConfig.threeMinutePoints);
             if (stockInfo != null) {
                 chartData.smoothMode = stockInfo.strokeWidth;
                 chartData.thresholdPercent = stockInfo.labelSize;
@@ -177,10 +177,10 @@ public class StockChartPanel extends ActivityPresenter {
             // false, so the retry timer keeps requesting.
             chartData.setData(data, data.get(0).baseValue, false);
             if (period == 5) {
-                chart.maxCount = CacheConfig.cacheTimeoutSeconds;
+                chart.maxCount = CacheConfig.fiveMinutePoints;
                 chart.needsInit = true;
             } else if (period == 3) {
-                chart.maxCount = CacheConfig.maxCacheEntries;
+                chart.maxCount = CacheConfig.threeMinutePoints;
                 chart.needsInit = true;
             }
             chart.setDataToChart(chartData);
@@ -209,8 +209,8 @@ public class StockChartPanel extends ActivityPresenter {
         KLineItem newCandle = chartData.getPenultimate();
         KLineItem stickyCandle = chartData.getLast();
         if (newCandle != null && stickyCandle != null) {
-            // m5, the step of the 5 chart, is read from maxRetryCount.
-            int m5 = CacheConfig.maxRetryCount;
+            // m5 is the step of the 5 chart.
+            int m5 = CacheConfig.fiveMinuteStepSeconds;
 
             // This copies lastCandle field by field. It becomes either the next candle or the
             // source of the in-place update. Its time is set only when it is appended.
@@ -278,11 +278,11 @@ public class StockChartPanel extends ActivityPresenter {
                     newCandle.setValueText(timeHolder.getValueText());
                 }
             } else if (period == 3) {
-                if (tickCount % CacheConfig.defaultMode == 0 || newCandle.closed) {
+                if (tickCount % CacheConfig.threeMinuteStepSeconds == 0 || newCandle.closed) {
                     if (newCandle.getTime() > 0 && (TimeUtils.currentTimeMillis() / 1000) - newCandle.getTime() > 4) {
                         timeHolder.setTime(newCandle.getTime() + (TimeUtils.currentTimeMillis() / 1000) - newCandle.getTime());
                     } else {
-                        timeHolder.setTime(newCandle.getTime() + CacheConfig.defaultMode * skipCount);
+                        timeHolder.setTime(newCandle.getTime() + CacheConfig.threeMinuteStepSeconds * skipCount);
                     }
                     skipCount = 1;
                     chartData.getItems().remove(0);
@@ -332,8 +332,8 @@ public class StockChartPanel extends ActivityPresenter {
         newPoint.setValueText(lastPoint.getValueText());
 
         if (period == 5) {
-            if (tickCount % CacheConfig.maxRetryCount == 0 || lastPoint.closed) {
-                newPoint.setTime(lastPoint.getTime() + CacheConfig.maxRetryCount * skipCount);
+            if (tickCount % CacheConfig.fiveMinuteStepSeconds == 0 || lastPoint.closed) {
+                newPoint.setTime(lastPoint.getTime() + CacheConfig.fiveMinuteStepSeconds * skipCount);
                 skipCount = 1;
                 chartData.getItems().remove(0);
                 // Here the new point is appended at the very end, not before a trailing item as in
@@ -344,8 +344,8 @@ public class StockChartPanel extends ActivityPresenter {
                 lastPoint.setValueText(newPoint.getValueText());
             }
         } else if (period == 3) {
-            if (tickCount % CacheConfig.defaultMode == 0 || lastPoint.closed) {
-                newPoint.setTime(lastPoint.getTime() + CacheConfig.defaultMode * skipCount);
+            if (tickCount % CacheConfig.threeMinuteStepSeconds == 0 || lastPoint.closed) {
+                newPoint.setTime(lastPoint.getTime() + CacheConfig.threeMinuteStepSeconds * skipCount);
                 skipCount = 1;
                 chartData.getItems().remove(0);
                 chartData.getItems().add(newPoint);
@@ -383,7 +383,7 @@ public class StockChartPanel extends ActivityPresenter {
      */
     public void countTick(int tickCount) {
         if (period == 5) {
-            if (tickCount % CacheConfig.maxRetryCount == 0) {
+            if (tickCount % CacheConfig.fiveMinuteStepSeconds == 0) {
                 skipCount++;
             }
         } else {

@@ -198,10 +198,10 @@ public class KLineChartData {
                     // KLine in range && this signal haven't been drawn
                     if(klineItem.getTime() <= detail.createTime && !this.drawnIds.contains(detail.summary)){
                         // Skips signals whose time lies more than one step after this item.
-                        if(this.mode == 3 && detail.createTime - klineItem.getTime() > CacheConfig.defaultMode){
+                        if(this.mode == 3 && detail.createTime - klineItem.getTime() > CacheConfig.threeMinuteStepSeconds){
                             continue;
                         }
-                        else if(this.mode == 5 && detail.createTime - klineItem.getTime() > CacheConfig.maxRetryCount){
+                        else if(this.mode == 5 && detail.createTime - klineItem.getTime() > CacheConfig.fiveMinuteStepSeconds){
                             continue;
                         }
                         if(detail.type == 1){
@@ -212,10 +212,10 @@ public class KLineChartData {
                                 // The end bar is the duration in steps past the entry, plus one,
                                 // clamped to lastIndex. For example, entry 10, duration 300 and
                                 // step 60 give 10 + 5 + 1 = 16.
-                                nextIndex = entryNo + (int) detail.duration / CacheConfig.defaultMode;
+                                nextIndex = entryNo + (int) detail.duration / CacheConfig.threeMinuteStepSeconds;
                             }
                             else{
-                                nextIndex = entryNo + (int) detail.duration / CacheConfig.maxRetryCount;
+                                nextIndex = entryNo + (int) detail.duration / CacheConfig.fiveMinuteStepSeconds;
                             }
                             nextIndex = nextIndex + 1 > this.lastIndex ? this.lastIndex : nextIndex + 1;
                             // Only the first signal on an item sets its display price; later
@@ -227,7 +227,7 @@ public class KLineChartData {
                             // The second point of the marker line is added only when the unclamped
                             // end falls before lastIndex. The bar set below always gets two
                             // points.
-                            if((entryNo + detail.duration / (this.mode == 3 ? CacheConfig.defaultMode : CacheConfig.maxRetryCount)) < this.lastIndex){ // 还没到最后一个
+                            if((entryNo + detail.duration / (this.mode == 3 ? CacheConfig.threeMinuteStepSeconds : CacheConfig.fiveMinuteStepSeconds)) < this.lastIndex){ // 还没到最后一个
                                 signalEntries.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice())); // 到下一个点位
                             }
                             barEntries.add(new Entry(entryNo + this.xOffset, (float)klineItem.getDisplayPrice()));
@@ -247,17 +247,17 @@ public class KLineChartData {
                             ArrayList<Entry> barEntries = new ArrayList<>();
                             int nextIndex;
                             if(this.mode == 3){
-                                nextIndex = entryNo + (int) detail.duration / CacheConfig.defaultMode;
+                                nextIndex = entryNo + (int) detail.duration / CacheConfig.threeMinuteStepSeconds;
                             }
                             else{
-                                nextIndex = entryNo + (int) detail.duration / CacheConfig.maxRetryCount;
+                                nextIndex = entryNo + (int) detail.duration / CacheConfig.fiveMinuteStepSeconds;
                             }
                             nextIndex = nextIndex + 1 > this.lastIndex ? this.lastIndex : nextIndex + 1;
                             if(!painted){
                                 klineItem.setDisplayPrice(detail.price);
                             }
                             signalEntries.add(new Entry(entryNo+this.xOffset, (float)klineItem.getDisplayPrice()));
-                            if((entryNo + detail.duration / (this.mode == 3 ? CacheConfig.defaultMode : CacheConfig.maxRetryCount)) < this.lastIndex){
+                            if((entryNo + detail.duration / (this.mode == 3 ? CacheConfig.threeMinuteStepSeconds : CacheConfig.fiveMinuteStepSeconds)) < this.lastIndex){
                                 signalEntries.add(new Entry(nextIndex + this.xOffset, (float)klineItem.getDisplayPrice()));
                             }
                             barEntries.add(new Entry(entryNo + this.xOffset, (float)klineItem.getDisplayPrice()));

@@ -768,11 +768,11 @@ public class MainTradeUI extends SplashBaseActivity {
                                         AnalyticsTracker.logCustomizeProduct();
                                     }
                                     selectedProduct = (ChartConfig) v;
-                                    // Per-product cache sizing: maxRetryCount is 300 / min, e.g.
+                                    // The five-minute chart holds min points of 300 / min seconds, e.g.
                                     // min 5 gives 60. A product with min 0 would throw on the
                                     // division.
-                                    CacheConfig.cacheTimeoutSeconds = selectedProduct.minValue;
-                                    CacheConfig.maxRetryCount = 300 / selectedProduct.minValue;
+                                    CacheConfig.fiveMinutePoints = selectedProduct.minValue;
+                                    CacheConfig.fiveMinuteStepSeconds = 300 / selectedProduct.minValue;
                                     // The duration resets to the first option. The amount resets
                                     // to the first preset, or to the gap when there are no
                                     // presets.
@@ -1515,10 +1515,10 @@ public class MainTradeUI extends SplashBaseActivity {
                                                         fiveMinTab.setData(values);
                                                         tickCount = 0;
                                                         // The clock restarts from the server time of item
-                                                        // cacheTimeoutSeconds - 1. The 5-minute response
+                                                        // fiveMinutePoints - 1. The 5-minute response
                                                         // must hold at least that many items.
                                                         elapsedTime = response.items
-                                                                .get(CacheConfig.cacheTimeoutSeconds - 1)
+                                                                .get(CacheConfig.fiveMinutePoints - 1)
                                                                 .getTime();
                                                         timerHandler.removeMessages(3);
                                                         timerHandler.sendEmptyMessageDelayed(3, 1000L);
@@ -2079,8 +2079,8 @@ public class MainTradeUI extends SplashBaseActivity {
             for (int current = 0; current < products.size(); current++) {
                 if (products.get(current).padding == 1) {
                     selectedProduct = products.get(current);
-                    CacheConfig.cacheTimeoutSeconds = selectedProduct.minValue;
-                    CacheConfig.maxRetryCount = 300 / selectedProduct.minValue;
+                    CacheConfig.fiveMinutePoints = selectedProduct.minValue;
+                    CacheConfig.fiveMinuteStepSeconds = 300 / selectedProduct.minValue;
                     // durationIndex is reused here; past the new product's values it starts again
                     // at the first.
                     if (durationIndex >= selectedProduct.values.size())
@@ -2110,8 +2110,8 @@ public class MainTradeUI extends SplashBaseActivity {
                         .equals(selectedProduct.title)
                         && products.get(current).padding == 1) {
                     selectedProduct = products.get(current);
-                    CacheConfig.cacheTimeoutSeconds = selectedProduct.minValue;
-                    CacheConfig.maxRetryCount = 300 / selectedProduct.minValue;
+                    CacheConfig.fiveMinutePoints = selectedProduct.minValue;
+                    CacheConfig.fiveMinuteStepSeconds = 300 / selectedProduct.minValue;
 
                     // Amounts outside gap..margin reset to gap, e.g. 6000 with margin 5000 resets
                     // to gap.
