@@ -61,7 +61,7 @@ public class LoginManager {
 
         Cleaner.clear();
 
-        UserSession.setLoginState(2);
+        UserSession.setAccountMode(2);
         UserSession.clearSession(true);
 
         ActivityStack.finishAll(false);

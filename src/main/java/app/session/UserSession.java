@@ -23,7 +23,7 @@ import com.brasaNex.core.uiBase.activity.BaseActivity;
 
 public class UserSession {
 
-    public static int loginState = 2;
+    public static int accountMode = 2;
     public static Long userId = 0L;
     public static String sessionKey = "";
     public static String sessionToken = "";
@@ -53,8 +53,8 @@ public class UserSession {
         return userProfile;
     }
 
-    public static boolean isLoggedIn() {
-        return loginState == 2;
+    public static boolean isDemoMode() {
+        return accountMode == 2;
     }
 
     /**
@@ -104,8 +104,8 @@ public class UserSession {
         return AppContext.getInstance().channelInfo.state;
     }
 
-    public static void setLoginState(int state) {
-        loginState = state;
+    public static void setAccountMode(int mode) {
+        accountMode = mode;
     }
 
     public static long getCachedId() {

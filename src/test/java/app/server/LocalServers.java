@@ -41,7 +41,7 @@ public class LocalServers extends ExternalResource {
         HostManager.hostCache = null;
         HostManager.hostName = null;
         UserSession.clearSession(false);
-        UserSession.setLoginState(2);
+        UserSession.setAccountMode(2);
         BaseTable.database = null;
         EventBus.defaultInstance = null;
         forgetFileProviderRoots();

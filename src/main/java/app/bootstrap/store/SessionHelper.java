@@ -22,7 +22,7 @@ public class SessionHelper {
     }
 
     public static void setLoginState(int state) {
-        UserSession.setLoginState(state);
+        UserSession.setAccountMode(state);
     }
 
     /**

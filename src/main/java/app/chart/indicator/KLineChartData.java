@@ -182,7 +182,7 @@ public class KLineChartData {
         int position = 0;
         KLineItem klineItem = this.getItems().get(entryNo);
         List<SignalEntry> signals = null;
-        if(UserSession.isLoggedIn()){
+        if(UserSession.isDemoMode()){
             signals = Preparer.getSignals(this.code);
         }
         else{

@@ -180,9 +180,9 @@ public class CardTabPage extends ActivityPresenter {
             adapter.setItems(pageViews);
         }
 
-        // Only one page holds the shared refresh layout at a time. A logged-in user gets the
+        // Only one page holds the shared refresh layout at a time. Demo mode gets the
         // deposit page; otherwise the withdraw page is used.
-        if(UserSession.isLoggedIn()) {
+        if(UserSession.isDemoMode()) {
             depositPage.ensureInitialized();
             depositPage.setRefreshLayout(swipeRefresh);
 
@@ -200,8 +200,8 @@ public class CardTabPage extends ActivityPresenter {
         super.onResume();
 
         // This repeats the choice made in setupPages() each time the screen returns. It also moves
-        // the pager to index 0 or 1 to match, which setupPages() only does in the logged-in case.
-        if(UserSession.isLoggedIn()) {
+        // the pager to index 0 or 1 to match, which setupPages() only does in demo mode.
+        if(UserSession.isDemoMode()) {
             if(depositPage != null) {
                 depositPage.ensureInitialized();
                 depositPage.setRefreshLayout(swipeRefresh);

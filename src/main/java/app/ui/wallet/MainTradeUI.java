@@ -764,7 +764,7 @@ public class MainTradeUI extends SplashBaseActivity {
                                             return;
                                         }
                                     }
-                                    if (!UserSession.isLoggedIn()) {
+                                    if (!UserSession.isDemoMode()) {
                                         AnalyticsTracker.logCustomizeProduct();
                                     }
                                     selectedProduct = (ChartConfig) v;
@@ -1220,7 +1220,7 @@ public class MainTradeUI extends SplashBaseActivity {
     }
 
     /**
-     * Runs after the buy delay (message 7). The logged-in path debits the local demo balance. The
+     * Runs after the buy delay (message 7). The demo-mode path debits the local demo balance. The
      * other path first requires login, a usable calculator and a price id, and then either submits
      * directly or opens OrderDialog. buttonEnabled is always re-enabled on exit.
      */
@@ -1236,7 +1236,7 @@ public class MainTradeUI extends SplashBaseActivity {
             buttonEnabled = true;
             return;
         }
-        if (UserSession.isLoggedIn()) {
+        if (UserSession.isDemoMode()) {
             if (price != null
                     && selectedProduct != null
                     && price.symbol.equals(selectedProduct.title)) {
@@ -1356,7 +1356,7 @@ public class MainTradeUI extends SplashBaseActivity {
             buttonEnabled = true;
             return;
         }
-        if (UserSession.isLoggedIn()) {
+        if (UserSession.isDemoMode()) {
             if (price != null && selectedProduct != null
                     && price.symbol.equals(selectedProduct.title)) {
                 vibrator.vibrate(30L);
@@ -1767,12 +1767,12 @@ public class MainTradeUI extends SplashBaseActivity {
     }
 
     /**
-     * Fills both balances in the selector. The headline shows the demo balance when isLoggedIn()
+     * Fills both balances in the selector. The headline shows the demo balance when isDemoMode()
      * is true, and the real balance otherwise, once the real profile is stored.
      */
     public final void updateBalanceDisplay() {
         accountSelector.setBalances(realAccount, demoAccount);
-        if (UserSession.isLoggedIn()) {
+        if (UserSession.isDemoMode()) {
             modeText
                     .setText(
                             ResourceUtils.getString2(R.string.demo_account_trade));

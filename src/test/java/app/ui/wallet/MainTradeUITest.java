@@ -73,7 +73,7 @@ public class MainTradeUITest {
     @Before
     public void open() {
         AppContext.init(RuntimeEnvironment.getApplication());
-        UserSession.setLoginState(2);
+        UserSession.setAccountMode(2);
         controller = Robolectric.buildActivity(BaseActivity.class).setup();
         activity = controller.get();
         trade = new MainTradeUI(activity);
@@ -241,11 +241,11 @@ public class MainTradeUITest {
     @Test
     public void theTradeScreenOpensInRealModeBeforeTheProfileIsStored() {
         UserSession.clearSession(false);
-        UserSession.setLoginState(1);
+        UserSession.setAccountMode(1);
         MainTradeUI real = new MainTradeUI(activity);
         real.applyParams(null);
         assertEquals(activity.getString(2131821053), real.modeText.getText().toString());
-        UserSession.setLoginState(2);
+        UserSession.setAccountMode(2);
     }
 
     @Test

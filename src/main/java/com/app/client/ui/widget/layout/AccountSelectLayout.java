@@ -82,14 +82,14 @@ public class AccountSelectLayout extends LinearLayout {
     public void setMode(int newMode) {
         mode = newMode;
         if (1 == mode) {
-            UserSession.setLoginState(1);
+            UserSession.setAccountMode(1);
             firstOption.setBackgroundColor(ResourceUtils.getColor(R.color.panelsColor));
             secondOption.setBackgroundColor(Color.TRANSPARENT);
 
             firstAccountIcon.setVisibility(VISIBLE);
             secondAccountIcon.setVisibility(GONE);
         } else if (2 == mode) {
-            UserSession.setLoginState(2);
+            UserSession.setAccountMode(2);
             firstOption.setBackgroundColor(Color.TRANSPARENT);
             secondOption.setBackgroundColor(ResourceUtils.getColor(R.color.panelsColor));
 
@@ -147,9 +147,9 @@ public class AccountSelectLayout extends LinearLayout {
         amountFormat = new DecimalFormat();
         amountFormat.setMaximumFractionDigits(2);
 
-        // A logged-in session starts on mode 2 and otherwise on mode 1; setMode also hides this
+        // Demo mode starts on mode 2 and otherwise on mode 1; setMode also hides this
         // layout, so it begins GONE after construction.
-        if (UserSession.isLoggedIn()) {
+        if (UserSession.isDemoMode()) {
             setMode(2);
         } else {
             setMode(1);
