@@ -22,16 +22,16 @@ import app.util.StringUtils;
 import app.trade.history.view.TransactionPage;
 
 /**
- * Screen with two transaction pages in a pager: page 0 is the deposit list and page 1 is the
- * withdraw list. One swipe-refresh layout is shared between them.
+ * Screen with two transaction pages in a pager: page 0 is the demo trade history and page 1 is the
+ * real trade history. One swipe-refresh layout is shared between them.
  */
 public class CardTabPage extends ActivityPresenter {
 
     public TabCardPaperAdapter adapter;
-    public TransactionPage depositPage;
+    public TransactionPage demoHistoryPage;
     public List<ViewGroup> pageViews;
     public NoTouchScrollViewpager viewPager;
-    public TransactionPage withdrawPage;
+    public TransactionPage realHistoryPage;
 
     public ViewPagerSwipeRefreshLayout swipeRefresh;
 
@@ -72,8 +72,8 @@ public class CardTabPage extends ActivityPresenter {
     public final void registerEvents() {
         SubscriptionRegistry registry = new SubscriptionRegistry();
 
-        // Only the "nofince" value 168 is acted on here: it resets the withdraw page. Any other
-        // value, including the -1 used when the extra is missing, is ignored.
+        // Only the "nofince" value 168 is acted on here: it resets the real history page. Any
+        // other value, including the -1 used when the extra is missing, is ignored.
         registry.subscribe(170,
                 new EventSubscriber() {
                     @Override
@@ -82,8 +82,8 @@ public class CardTabPage extends ActivityPresenter {
                             Intent intent = (Intent) deco;
                             int id = intent.getIntExtra("nofince", -1);
                             if(id == 168) {
-                                if(withdrawPage != null) {
-                                    withdrawPage.clearHistory();
+                                if(realHistoryPage != null) {
+                                    realHistoryPage.clearHistory();
                                 }
                             }
                         }
@@ -91,8 +91,8 @@ public class CardTabPage extends ActivityPresenter {
                 });
 
         // The "nofince" value decides which page gets the parsed "data" extra. 168 and 169 update
-        // the deposit page, and 170 and 174 update the withdraw page. When the extra is empty, or
-        // parses to null, nothing happens.
+        // the demo history page, and 170 and 174 update the real history page. When the extra is
+        // empty, or parses to null, nothing happens.
         registry.subscribe(175,
                 new EventSubscriber() {
                     @Override
@@ -107,8 +107,8 @@ public class CardTabPage extends ActivityPresenter {
                                     if(!StringUtils.isEmpty(data)) {
                                         DetailInfo detail = JsonUtils.parseObject(data, DetailInfo.class);
                                         if(detail != null) {
-                                            if(depositPage != null) {
-                                                depositPage.upsertTransaction(detail);
+                                            if(demoHistoryPage != null) {
+                                                demoHistoryPage.upsertTransaction(detail);
                                             }
                                         }
                                     }
@@ -120,26 +120,27 @@ public class CardTabPage extends ActivityPresenter {
                                     if(!StringUtils.isEmpty(data)) {
                                         DetailInfo detail = JsonUtils.parseObject(data, DetailInfo.class);
                                         if(detail != null) {
-                                            if(withdrawPage != null) {
-                                                withdrawPage.upsertTransaction(detail);
+                                            if(realHistoryPage != null) {
+                                                realHistoryPage.upsertTransaction(detail);
                                             }
                                         }
                                     }
                                 }
                                 break;
 
-                                // This resets the withdraw page without reading any "data" extra.
+                                // This resets the real history page without reading any "data"
+                                // extra.
                                 case 171:
-                                    if(withdrawPage != null) {
-                                        withdrawPage.clearHistory();
+                                    if(realHistoryPage != null) {
+                                        realHistoryPage.clearHistory();
                                     }
                                     break;
 
-                                // This reloads the whole deposit list instead of updating a single
-                                // item.
+                                // This reloads the whole demo history instead of updating a
+                                // single item.
                                 case 173:
-                                    if(depositPage != null) {
-                                        depositPage.refreshIfInitialized();
+                                    if(demoHistoryPage != null) {
+                                        demoHistoryPage.refreshIfInitialized();
                                     }
                                     break;
 
@@ -148,8 +149,8 @@ public class CardTabPage extends ActivityPresenter {
                                     if(!StringUtils.isEmpty(data)) {
                                         DetailInfo detail = JsonUtils.parseObject(data, DetailInfo.class);
                                         if(detail != null) {
-                                            if(withdrawPage != null) {
-                                                withdrawPage.upsertTransaction(detail);
+                                            if(realHistoryPage != null) {
+                                                realHistoryPage.upsertTransaction(detail);
                                             }
                                         }
                                     }
@@ -165,32 +166,32 @@ public class CardTabPage extends ActivityPresenter {
     /**
      * The pages are built only once, the first time this runs, because pageViews stays non-null
      * afterwards. Later calls only reload and rebind. The containers are added in order, so
-     * deposit sits at index 0 and withdraw at index 1.
+     * demo sits at index 0 and real at index 1.
      */
     public final void setupPages() {
         if(pageViews == null) {
             pageViews = new ArrayList<>();
 
-            depositPage = new TransactionPage(getActivity2(), true);
-            withdrawPage = new TransactionPage(getActivity2(), false);
+            demoHistoryPage = new TransactionPage(getActivity2(), true);
+            realHistoryPage = new TransactionPage(getActivity2(), false);
 
-            pageViews.add(depositPage.getContainer());
-            pageViews.add(withdrawPage.getContainer());
+            pageViews.add(demoHistoryPage.getContainer());
+            pageViews.add(realHistoryPage.getContainer());
 
             adapter.setItems(pageViews);
         }
 
         // Only one page holds the shared refresh layout at a time. Demo mode gets the
-        // deposit page; otherwise the withdraw page is used.
+        // demo history page; otherwise the real history page is used.
         if(UserSession.isDemoMode()) {
-            depositPage.ensureInitialized();
-            depositPage.setRefreshLayout(swipeRefresh);
+            demoHistoryPage.ensureInitialized();
+            demoHistoryPage.setRefreshLayout(swipeRefresh);
 
             viewPager.setCurrentItem(0);
         } else {
-            if(withdrawPage != null) {
-                withdrawPage.ensureInitialized();
-                withdrawPage.setRefreshLayout(swipeRefresh);
+            if(realHistoryPage != null) {
+                realHistoryPage.ensureInitialized();
+                realHistoryPage.setRefreshLayout(swipeRefresh);
             }
         }
     }
@@ -202,16 +203,16 @@ public class CardTabPage extends ActivityPresenter {
         // This repeats the choice made in setupPages() each time the screen returns. It also moves
         // the pager to index 0 or 1 to match, which setupPages() only does in demo mode.
         if(UserSession.isDemoMode()) {
-            if(depositPage != null) {
-                depositPage.ensureInitialized();
-                depositPage.setRefreshLayout(swipeRefresh);
+            if(demoHistoryPage != null) {
+                demoHistoryPage.ensureInitialized();
+                demoHistoryPage.setRefreshLayout(swipeRefresh);
             }
 
             viewPager.setCurrentItem(0);
         } else {
-            if(withdrawPage != null) {
-                withdrawPage.ensureInitialized();
-                withdrawPage.setRefreshLayout(swipeRefresh);
+            if(realHistoryPage != null) {
+                realHistoryPage.ensureInitialized();
+                realHistoryPage.setRefreshLayout(swipeRefresh);
             }
 
             viewPager.setCurrentItem(1);

@@ -188,7 +188,7 @@ public class MainTradeUITest {
         trade.buyButtonLayout.performClick();
         trade.tabPager.setCurrentItem(2, false);
         idle();
-        long ordered = history.depositPage.adapter.getData().get(0).createTime;
+        long ordered = history.demoHistoryPage.adapter.getData().get(0).createTime;
         List<KLineItem> items = new ArrayList<>();
         for (int i = 0; i < 61; i++) { // 2 s apart: the order is 16 s after candle 59, 18 s after 58
             items.add(item("XAU", ordered - 134 + i * 2, 100));
@@ -273,7 +273,7 @@ public class MainTradeUITest {
         idle();
         assertEquals(9900, AccountStore.getAccount("demo").balance, 1e-6);
         assertEquals("₹9,900", trade.balanceText.getText().toString());
-        RecyclerView rows = history.depositPage.recyclerView;
+        RecyclerView rows = history.demoHistoryPage.recyclerView;
         rows.measure(0, 0);
         rows.layout(0, 0, 600, 800);
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -287,7 +287,7 @@ public class MainTradeUITest {
         assertEquals(View.VISIBLE, trade.tradeResultLayout.resultView.getVisibility());
         assertEquals(10085, AccountStore.getAccount("demo").balance, 1e-6);
         assertEquals("₹10,085", trade.balanceText.getText().toString());
-        assertEquals(1, history.depositPage.historyPage.items.get(0).pageSize);
+        assertEquals(1, history.demoHistoryPage.historyPage.items.get(0).pageSize);
     }
 
     @Test
@@ -327,11 +327,11 @@ public class MainTradeUITest {
         idle();
         assertEquals(10000, AccountStore.getAccount("demo").balance, 1e-6);
         assertEquals("₹10,000", trade.balanceText.getText().toString());
-        assertEquals(0, history.depositPage.adapter.getData().size());
+        assertEquals(0, history.demoHistoryPage.adapter.getData().size());
 
         trade.buyButtonLayout.performClick();
         idle();
-        assertEquals(1, history.depositPage.adapter.getData().size());
-        assertEquals(View.VISIBLE, history.depositPage.recyclerView.getVisibility());
+        assertEquals(1, history.demoHistoryPage.adapter.getData().size());
+        assertEquals(View.VISIBLE, history.demoHistoryPage.recyclerView.getVisibility());
     }
 }

@@ -72,9 +72,9 @@ public class RealTradeTest {
         assertEquals(trade.selectedProduct.title, order.getString("name"));
 
         // the server settles it and pushes it: the real history shows the result, the balance follows
-        AppSteps.waitUntil(() -> history.withdrawPage.historyPage.items.size() == 1
-                && history.withdrawPage.historyPage.items.get(0).type == 1);
-        DetailInfo shown = history.withdrawPage.historyPage.items.get(0);
+        AppSteps.waitUntil(() -> history.realHistoryPage.historyPage.items.size() == 1
+                && history.realHistoryPage.historyPage.items.get(0).type == 1);
+        DetailInfo shown = history.realHistoryPage.historyPage.items.get(0);
         assertEquals(order.getString("summary"), shown.summary);
         assertEquals(order.getIntValue("pageSize"), shown.pageSize);
         AppSteps.waitUntil(() -> UserSession.loadUserProfile(false).balance == account.balance);
