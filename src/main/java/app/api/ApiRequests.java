@@ -207,7 +207,7 @@ public class ApiRequests {
     public static String rechargeSubmitUrl(long companyId, int payType, long amount, int payAids) {
         return getHost() + API_PATH + "?reqmnasign=rechargeSubmit&companyId=" + companyId + "&payType=" + payType
                 + "&amount=" + amount + "&payAids=" + payAids + "&uid=" + UserSession.userId
-                + "&token=" + (UserSession.accountName == null ? "" : UserSession.accountName);
+                + "&token=" + (UserSession.token == null ? "" : UserSession.token);
     }
 
     /**
@@ -222,7 +222,7 @@ public class ApiRequests {
             sid.put("uid", UserSession.userId);
         }
         if (withToken) {
-            sid.put("token", UserSession.accountName);
+            sid.put("token", UserSession.token);
         }
         return sid.toJSONString();
     }

@@ -46,7 +46,7 @@ public class HttpRequester extends HttpClient {
     public String token = null;
 
     public static HttpURLConnection addAuthHeaders(HttpURLConnection conn) {
-        setUserHeaders(conn, UserSession.userId, UserSession.sessionToken);
+        setUserHeaders(conn, UserSession.userId, UserSession.authToken);
         return conn;
     }
 
@@ -324,7 +324,7 @@ public class HttpRequester extends HttpClient {
                     result.rawJson = ResourceUtils.getString2(2131820894);
                     return 2;
                 }
-                Payload logResult = LoginActions.login(UserSession.sessionKey, UserSession.sessionToken);
+                Payload logResult = LoginActions.login(UserSession.authName, UserSession.authToken);
 
                 if ((Boolean) logResult.getFirst()) {
                     return 1;

@@ -187,8 +187,8 @@ public class ShareDialog extends BaseDialog {
                result = result.replaceAll("\\{setNickName\\}", obj.name);
             }
 
-            if (!StringUtils.isEmpty(UserSession.accountType)) {
-               result = result.replaceAll("\\{invCode\\}", UserSession.accountType);
+            if (!StringUtils.isEmpty(UserSession.inviteCode)) {
+               result = result.replaceAll("\\{invCode\\}", UserSession.inviteCode);
             }
 
             return result;
@@ -200,15 +200,15 @@ public class ShareDialog extends BaseDialog {
                result = result.replaceAll("\\{setNickName\\}", obj.name);
             }
 
-            if (!StringUtils.isEmpty(UserSession.accountType)) {
-               result = result.replaceAll("\\{invCode\\}", UserSession.accountType);
+            if (!StringUtils.isEmpty(UserSession.inviteCode)) {
+               result = result.replaceAll("\\{invCode\\}", UserSession.inviteCode);
             }
 
             return result;
          }
-      } else if (!StringUtils.isEmpty(UserSession.accountType)) {
+      } else if (!StringUtils.isEmpty(UserSession.inviteCode)) {
          ss = (new StringBuilder()).append(tag).append("\n").append("Use Refer Code").append(": ");
-         nick = UserSession.accountType;
+         nick = UserSession.inviteCode;
          ss.append(nick);
          return ss.toString();
       } else {

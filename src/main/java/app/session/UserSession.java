@@ -25,10 +25,10 @@ public class UserSession {
 
     public static int accountMode = 2;
     public static Long userId = 0L;
-    public static String sessionKey = "";
-    public static String sessionToken = "";
-    public static String accountName = null;
-    public static String accountType = null;
+    public static String authName = "";
+    public static String authToken = "";
+    public static String token = null;
+    public static String inviteCode = null;
 
 
     public static long cachedId = -1L;
@@ -62,10 +62,10 @@ public class UserSession {
      * session reads as invalid afterward.
      */
     public static void clearSession(boolean pending) {
-        accountName = "";
-        sessionKey = "";
-        sessionToken = "";
-        accountType = "";
+        token = "";
+        authName = "";
+        authToken = "";
+        inviteCode = "";
         userId = 0L;
         LoginManager.loginPending = pending;
         userProfile = null;
@@ -77,10 +77,10 @@ public class UserSession {
         LoginManager.loginPending = false;
         if (item != null) {
             userId = item.userId;
-            sessionKey = item.draftNote;
-            sessionToken = item.draftTag;
-            accountName = item.preview;
-            accountType = item.accountType;
+            authName = item.draftNote;
+            authToken = item.draftTag;
+            token = item.preview;
+            inviteCode = item.accountType;
         }
     }
 
@@ -202,10 +202,10 @@ public class UserSession {
     }
 
     public static Boolean hasValidSession(boolean check) {
-        // All four must hold: a positive id and a non-empty name, key and token. The check
-        // argument is unused.
-        return (userId > 0 && !(StringUtils.isEmpty(accountName) )
-                && !StringUtils.isEmpty(sessionKey) && !StringUtils.isEmpty(sessionToken))
+        // All four must hold: a positive id and a non-empty token, auth name and auth token. The
+        // check argument is unused.
+        return (userId > 0 && !(StringUtils.isEmpty(token) )
+                && !StringUtils.isEmpty(authName) && !StringUtils.isEmpty(authToken))
                 ? true
                 : false;
     }

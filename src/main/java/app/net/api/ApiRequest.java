@@ -250,7 +250,7 @@ public class ApiRequest extends HttpRequest {
         b.header("UID", uid);
 
         // A missing account name is sent as an empty TOKEN header rather than being left out.
-        String token = UserSession.accountName;
+        String token = UserSession.token;
         if (token == null) {
             token = "";
         }
@@ -347,7 +347,7 @@ public class ApiRequest extends HttpRequest {
                                 // The login call runs inline on the calling thread. A true first
                                 // value means the session was renewed, and the caller re-sends the
                                 // request.
-                                Payload loginResult = LoginActions.login(UserSession.sessionKey, UserSession.sessionToken);
+                                Payload loginResult = LoginActions.login(UserSession.authName, UserSession.authToken);
 
                                 if ((Boolean) loginResult.getFirst()) {
                                     return 1;
@@ -389,7 +389,7 @@ public class ApiRequest extends HttpRequest {
                     b.rawJson = ResourceUtils.getString2(2131820894);
                     return 2;
                 } else {
-                    Payload loginResult = LoginActions.login(UserSession.sessionKey, UserSession.sessionToken);
+                    Payload loginResult = LoginActions.login(UserSession.authName, UserSession.authToken);
                     if ((Boolean) loginResult.getFirst()) {
                         return 1;
                     } else {

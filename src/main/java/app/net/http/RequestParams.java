@@ -36,7 +36,7 @@ public class RequestParams {
 	public  void signParams(){
 		StringBuilder contents = new StringBuilder();
 		put("tmuid", StringUtils.isEmpty(UserSession.getUserIdString()) ? "0" : UserSession.getUserIdString());
-		String tmtoken = UserSession.accountName;
+		String tmtoken = UserSession.token;
 		put("tmtoken", (tmtoken != null && !"null".equals(tmtoken)) ? tmtoken : "");
 		DownloadRequest signPart = null , casePart = null;
 		for(DownloadRequest part : getAll()){

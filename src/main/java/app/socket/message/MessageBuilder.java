@@ -31,10 +31,10 @@ public class MessageBuilder {
         j.put("type", WSSendTypeEnum.auth.name());
 
         JSONObject result=new JSONObject();
-        // A logged-in user sends accountName as token; a guest sends the device name.
+        // A logged-in user sends the session token; a guest sends the device name.
         if(UserSession.userId >0){
             result.put("uid", String.valueOf(UserSession.userId));
-            result.put("token", UserSession.accountName);
+            result.put("token", UserSession.token);
         }else{
             result.put("uid", String.valueOf(UserSession.getCachedId()));
             result.put("token", UserSession.getDeviceName());

@@ -45,8 +45,8 @@ public class LoginActionsTest {
         assertEquals(Boolean.TRUE, login.getFirst());
         assertEquals(Boolean.TRUE, login.getThird());
         assertEquals(account.uid, (long) UserSession.userId);
-        assertEquals(account.token, UserSession.accountName);
-        assertEquals(account.authToken, UserSession.sessionToken);
+        assertEquals(account.token, UserSession.token);
+        assertEquals(account.authToken, UserSession.authToken);
 
         // 888: the session is renewed with the stored auth token and the call is sent again
         String oldToken = account.token;
@@ -54,8 +54,8 @@ public class LoginActionsTest {
         Payload kyc = LoginActions.getCurrentUser();
 
         assertEquals(Boolean.TRUE, kyc.getFirst());
-        assertNotEquals(oldToken, UserSession.accountName);
-        assertEquals(account.token, UserSession.accountName);
+        assertNotEquals(oldToken, UserSession.token);
+        assertEquals(account.token, UserSession.token);
     }
 
     @Test

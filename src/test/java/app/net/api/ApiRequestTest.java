@@ -51,7 +51,7 @@ public class ApiRequestTest {
         account.authToken = "revoked";
         ApiResult refused = ApiRequests.getUserSafeAuth();
         assertEquals(888, refused.statusCode);
-        assertEquals(authToken, UserSession.sessionToken);
+        assertEquals(authToken, UserSession.authToken);
 
         // a renewed session that expires again is not renewed a second time
         account.authToken = authToken;
@@ -59,7 +59,7 @@ public class ApiRequestTest {
         ApiResult again = ApiRequests.getUserSafeAuth();
         assertEquals(888, again.statusCode);
         assertEquals(ResourceUtils.getString2(0x7f11015e), again.rawJson);
-        assertEquals(account.token, UserSession.accountName);
+        assertEquals(account.token, UserSession.token);
     }
 
     @Test

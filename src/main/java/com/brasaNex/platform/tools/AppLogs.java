@@ -164,7 +164,7 @@ public class AppLogs {
                 // Uploads with a limit of 5242880 bytes (5 × 1024 × 1024, 5 MiB); the file is
                 // deleted only when the request completed and succeeded, so a failed upload is
                 // retried on the next check.
-                ApiResult result = ApiRequests.uploadLog(UserSession.sessionKey, f.getPath(), 5242880L);
+                ApiResult result = ApiRequests.uploadLog(UserSession.authName, f.getPath(), 5242880L);
                 if (result.autoParse && result.isSuccess()) {
                     deleteDebugFile();
                 }
