@@ -123,8 +123,8 @@ public class ApiRequests {
     }
 
     public static ApiResult thirdPartyLogin(AppLinkConfig link) {
-        return send("user/thirdLogin", "provider", link.provider, "openId", link.linkName,
-                "token", link.scheme, "appId", link.linkUrl, "nickName", link.fallback, "email", link.label);
+        return send("user/thirdLogin", "provider", link.provider, "openId", link.openId,
+                "token", link.token, "appId", link.appId, "nickName", link.nickName, "email", link.email);
     }
 
     public static ApiResult setReceivableAccount(AuthResult account) {

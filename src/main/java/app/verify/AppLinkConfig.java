@@ -1,16 +1,17 @@
 package app.verify;
 
 /**
- * Link settings; the helper methods write fixed provider and action strings.
+ * The account of a Google or Facebook sign-in, as the server's third-party login takes it; the
+ * helper methods write fixed provider and action strings.
  */
 public class AppLinkConfig {
-    public String linkName;
-    public String provider, label, linkUrl, action, fallback, scheme, appKey;
+    public String openId;
+    public String provider, email, appId, action, nickName, token, appKey;
 
     /**
      * Overwrites any earlier provider, including one set by setFbProvider.
      */
-    public void setAgoleProvider() {
+    public void setGoogleProvider() {
         provider = "oagole";
     }
 

@@ -45,10 +45,10 @@ public class Screens {
         BaseTable.database = null;
         AppLinkConfig link = new AppLinkConfig();
         link.setOpenAppAction();
-        link.setAgoleProvider();
-        link.linkName = id;
-        link.scheme = "token-" + id;
-        link.fallback = id;
+        link.setGoogleProvider();
+        link.openId = id;
+        link.token = "token-" + id;
+        link.nickName = id;
         LoginActions.loginByUid(link);
         return UserSession.userId;
     }

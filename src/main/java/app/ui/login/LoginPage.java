@@ -137,7 +137,7 @@ public class LoginPage extends SplashBaseActivity {
         }
 
         // Requesting an ID token makes GoogleSignInAccount.getIdToken return a value. That value
-        // is stored in socialAccount.scheme.
+        // is stored in socialAccount.token.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder( GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(ResourceUtils.getString2(R.string.server_client_id))
                 .requestEmail()
@@ -214,12 +214,12 @@ public class LoginPage extends SplashBaseActivity {
                                 socialAccount = new AppLinkConfig();
                                 socialAccount.setOpenAppAction();
                                 socialAccount.setFbProvider();
-                                // Facebook mapping: user id goes to linkName, access token to
-                                // scheme and application id to linkUrl. Login continues only after
+                                // Facebook mapping: user id goes to openId, access token to
+                                // token and application id to appId. Login continues only after
                                 // the profile request returns.
-                                socialAccount.linkName = accessToken.getUserId();
-                                socialAccount.scheme = accessToken.getToken();
-                                socialAccount.linkUrl = accessToken.getApplicationId();
+                                socialAccount.openId = accessToken.getUserId();
+                                socialAccount.token = accessToken.getToken();
+                                socialAccount.appId = accessToken.getApplicationId();
                                 requestFacebookProfile(accessToken);
                             }
 
@@ -441,13 +441,13 @@ public class LoginPage extends SplashBaseActivity {
 
             socialAccount = new AppLinkConfig();
             socialAccount.setOpenAppAction();
-            socialAccount.setAgoleProvider();
-            // Google mapping: account id goes to linkName, ID token to scheme, display name to
-            // fallback and email to label.
-            socialAccount.linkName = account.getId();
-            socialAccount.scheme = account.getIdToken();
-            socialAccount.fallback = account.getDisplayName();
-            socialAccount.label = account.getEmail();
+            socialAccount.setGoogleProvider();
+            // Google mapping: the account id is the openId and the ID token the token; the display
+            // name and the email fill nickName and email.
+            socialAccount.openId = account.getId();
+            socialAccount.token = account.getIdToken();
+            socialAccount.nickName = account.getDisplayName();
+            socialAccount.email = account.getEmail();
             loginWithSocial(socialAccount);
         } catch (ApiException e) {
             DialogUtils.showToast(getContext(), "get google err");
@@ -474,8 +474,8 @@ public class LoginPage extends SplashBaseActivity {
                 String locale = object.optString("locale");
                 // Only name and email from the profile are used. They complete the socialAccount
                 // that onSuccess filled in.
-                socialAccount.fallback = name;
-                socialAccount.label = email;
+                socialAccount.nickName = name;
+                socialAccount.email = email;
                 loginWithSocial(socialAccount);
             }
         });

@@ -30,10 +30,10 @@ public class LoginActionsTest {
      */
     public static Payload signIn(String openId) {
         AppLinkConfig link = new AppLinkConfig();
-        link.setAgoleProvider();
-        link.linkName = openId;
-        link.scheme = "google-id-token";
-        link.fallback = "Asha";
+        link.setGoogleProvider();
+        link.openId = openId;
+        link.token = "google-id-token";
+        link.nickName = "Asha";
         return LoginActions.loginByUid(link);
     }
 
