@@ -128,8 +128,8 @@ public class ApiRequests {
     }
 
     public static ApiResult setReceivableAccount(AuthResult account) {
-        return send("user/setReceivable", "type", account.state, "account", account.message,
-                "ifsc", account.reason, "bankName", account.code);
+        return send("user/setReceivable", "type", account.type, "account", account.accountId,
+                "ifsc", account.ifsc, "bankName", account.bankName);
     }
 
     public static ApiResult setUserSafeAuth(DocumentSelection doc) {

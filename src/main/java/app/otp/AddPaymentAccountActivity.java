@@ -311,14 +311,14 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
         @Override
         public void onPayload(final Payload payload) {
             if (!payload.posted) {
-                // The fields come from the validateInput call just before. message holds the
-                // phone, UPI id or bank account, and state holds the type. reason (IFSC) and code
-                // (bank name) are only set for the bank type and stay null otherwise.
+                // The fields come from the validateInput call just before. accountId holds the
+                // phone, UPI id or bank account, and type holds the type. ifsc and bankName are
+                // only set for the bank type and stay null otherwise.
                 AuthResult pick = new AuthResult();
-                pick.message = enteredValue;
-                pick.reason = ifscValue;
-                pick.state = accountType;
-                pick.code = bankNameValue;
+                pick.accountId = enteredValue;
+                pick.ifsc = ifscValue;
+                pick.type = accountType;
+                pick.bankName = bankNameValue;
                 Payload requestPayload = LoginActions.bindAccount(pick);
                 payload.getOwnerDispatcher().addPrimary(requestPayload);
                 payload.getOwnerDispatcher().scheduleHandlerMessage();

@@ -3,25 +3,27 @@ package app.verify;
 import app.model.data.ResultCodes;
 
 /**
- * Verification outcome; each check compares state against a single ResultCodes constant.
+ * A payout account to bind: its type (a ResultCodes value), the Paytm number, UPI id or bank
+ * account number (accountId), and for a bank its IFSC code and bank name. Each check compares type
+ * against a single ResultCodes constant.
  */
 public class AuthResult {
-    public int state;
-    public String code;
-    public String message, reason;
+    public int type;
+    public String bankName;
+    public String accountId, ifsc;
 
     /**
-     * The three checks are independent, so an unmatched state answers false to all.
+     * The three checks are independent, so an unmatched type answers false to all.
      */
-    public boolean isPending() {
-        return state == ResultCodes.resultPay;
+    public boolean isUpi() {
+        return type == ResultCodes.resultPay;
     }
 
-    public boolean isFailed() {
-        return state == ResultCodes.resultShare;
+    public boolean isBank() {
+        return type == ResultCodes.resultShare;
     }
 
-    public boolean isPassed() {
-        return state == ResultCodes.resultLogin;
+    public boolean isPaytm() {
+        return type == ResultCodes.resultLogin;
     }
 }

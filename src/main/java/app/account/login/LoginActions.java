@@ -128,19 +128,19 @@ public class LoginActions extends AppStartupBase {
     /**
      * 绑定收款账户
      */
-    public static Payload bindAccount(AuthResult userInfo) {
-        // Tracking runs only after the server accepts; a passed state is tracked as a login,
-        // pending and failed as auth states 1 and 2.
+    public static Payload bindAccount(AuthResult account) {
+        // Tracking runs only after the server accepts; a Paytm account is tracked as a login,
+        // UPI and bank as auth states 1 and 2.
         Payload payload = new Payload(Boolean.FALSE);
-        ApiResult apiResult = ApiRequests.setReceivableAccount(userInfo);
+        ApiResult apiResult = ApiRequests.setReceivableAccount(account);
         if (null != apiResult && apiResult.autoParse) {
             if(apiResult.isSuccess()) {
-                if(userInfo.isPassed()) {
-                    LoginTracker.trackLogin(1, 1, userInfo.message, null);
-                } else if(userInfo.isPending()) {
-                    LoginTracker.trackAuthState(1, userInfo);
-                } else if(userInfo.isFailed()) {
-                    LoginTracker.trackAuthState(2, userInfo);
+                if(account.isPaytm()) {
+                    LoginTracker.trackLogin(1, 1, account.accountId, null);
+                } else if(account.isUpi()) {
+                    LoginTracker.trackAuthState(1, account);
+                } else if(account.isBank()) {
+                    LoginTracker.trackAuthState(2, account);
                 }
                 payload.setThird(apiResult.getMessage());
                 payload.setFirst(Boolean.TRUE);

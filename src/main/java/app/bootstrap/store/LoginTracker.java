@@ -56,11 +56,11 @@ public class LoginTracker {
     public static void trackAuthState(int type, AuthResult account) {
         KycStatus status = currentStatus();
         if (type == 1) {
-            status.aadhaarNumber = account.message;
+            status.aadhaarNumber = account.accountId;
         } else {
-            status.passportNumber = account.message;
-            status.voterId = account.reason;
-            status.docNumber = account.code;
+            status.passportNumber = account.accountId;
+            status.voterId = account.ifsc;
+            status.docNumber = account.bankName;
         }
         saveKycStatus(UserSession.userId, status);
     }
