@@ -76,13 +76,13 @@ public class AdController {
                             model = (UserAccount) payload.getThird();
                             KLineQuote returnModel = new KLineQuote();
                             String returnCode = payload.getSecond().toString();
-                            int retCode = model.getStatus();
-                            float rate = (float) model.getRate();
-                            int retCount = (int) model.getBalance();
-                            int maxRequest = (int) model.getBalance();
-                            int currentRequest = (int) model.getBalance();
-                            float diffSeconds = model.ratio;
-                            AnalyticsTracker.logCreditsSpent(model.getStatus(), model.getBalance());
+                            int retCode = model.getDirection();
+                            float rate = (float) model.getMinutes();
+                            int retCount = (int) model.getAmount();
+                            int maxRequest = (int) model.getAmount();
+                            int currentRequest = (int) model.getAmount();
+                            float diffSeconds = model.percent;
+                            AnalyticsTracker.logCreditsSpent(model.getDirection(), model.getAmount());
                             if (AdController.this.callback != null) {
                                 AdController.this.callback.invoke(1, model.getTimestamp(), returnModel, model.getTimestamp());
                             }

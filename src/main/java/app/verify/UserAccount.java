@@ -1,35 +1,35 @@
 package app.verify;
 
 /**
- * Account snapshot with plain getters and setters; ratio and region have none.
+ * A trade order, with plain getters and setters; percent and region have none.
  */
 public class UserAccount {
     public long timestamp;
-    public double rate, balance, limit;
-    public int status;
-    public float ratio;//比例
-    public String ticket, email, address, region, title;
+    public double minutes, amount, price;
+    public int direction;
+    public float percent;//比例
+    public String ticket, productId, priceId, region, symbol;
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
     /**
-     * Stores the given name in the title field.
+     * Stores the given name in the symbol field.
      */
-    public void setTitle(String name) {
-        this.title = name;
+    public void setSymbol(String name) {
+        this.symbol = name;
     }
 
-    public int getStatus() {
-        return status;
+    public int getDirection() {
+        return direction;
     }
 
     /**
-     * Limit, balance and rate are doubles, so they carry no fixed decimal precision.
+     * Price, amount and minutes are doubles, so they carry no fixed decimal precision.
      */
-    public void setLimit(double limit) {
-        this.limit = limit;
+    public void setPrice(double price) {
+        this.price = price;
     }
 
     /**
@@ -39,47 +39,47 @@ public class UserAccount {
         this.timestamp = timestamp;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setPriceId(String priceId) {
+        this.priceId = priceId;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
-    public void setBalance(double balance) {
-        this.balance = balance;
+    public void setAmount(double amount) {
+        this.amount = amount;
     }
 
-    public void setRate(double rate) {
-        this.rate = rate;
+    public void setMinutes(double minutes) {
+        this.minutes = minutes;
     }
 
-    public String getEmail() {
-        return email;
+    public String getProductId() {
+        return productId;
     }
 
-    public String getAddress() {
-        return address;
+    public String getPriceId() {
+        return priceId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getSymbol() {
+        return symbol;
     }
 
-    public double getRate() {
-        return rate;
+    public double getMinutes() {
+        return minutes;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    public double getLimit() {
-        return limit;
+    public double getPrice() {
+        return price;
     }
 
-    public double getBalance() {
-        return balance;
+    public double getAmount() {
+        return amount;
     }
 }

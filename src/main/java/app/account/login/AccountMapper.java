@@ -10,7 +10,7 @@ import app.verify.UserAccount;
 
 /**
  * Places a trade order: the order's fields go to the server, and the answer comes back on the
- * same object (timestamp becomes the expiry time in seconds, balance the amount staked).
+ * same object (timestamp becomes the expiry time in seconds); the balance loses the amount staked.
  */
 public class AccountMapper {
 
@@ -18,14 +18,14 @@ public class AccountMapper {
      * first: success; second: the server code as text; third: the order, or else the message.
      */
     public static Payload toPayload(UserAccount order) {
-        Payload payload = ApiRequests.toPayload(ApiRequests.send("trade/order", "productId", order.email,
-                "symbol", order.title, "direction", order.status, "amount", order.balance, "minutes", order.rate,
-                "priceId", order.address, "priceTime", order.timestamp, "price", order.limit, "percent", order.ratio));
+        Payload payload = ApiRequests.toPayload(ApiRequests.send("trade/order", "productId", order.productId,
+                "symbol", order.symbol, "direction", order.direction, "amount", order.amount, "minutes", order.minutes,
+                "priceId", order.priceId, "priceTime", order.timestamp, "price", order.price, "percent", order.percent));
         if (Boolean.TRUE.equals(payload.getFirst())) {
             JSONObject result = (JSONObject) payload.getThird();
             order.timestamp = JsonUtils.getLong(result, "expireTime", order.timestamp);
             order.ticket = JsonUtils.getString(result, "orderSn");
-            UserSession.addBalance(-order.balance);
+            UserSession.addBalance(-order.amount);
             payload.setThird(order);
         }
         payload.setSecond(String.valueOf(payload.getSecond()));

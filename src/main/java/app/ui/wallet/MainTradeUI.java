@@ -1751,15 +1751,15 @@ public class MainTradeUI extends SplashBaseActivity {
     public final void submitOrder(int action, KLineItem priceItem) {
         //下单信息
         UserAccount request = new UserAccount();
-        request.setEmail(String.valueOf(selectedProduct.mode));
-        request.setStatus(action);
-        request.setBalance(amount);
-        request.setAddress(priceItem.getId());
-        request.setTitle(selectedProduct.title);
-        request.setRate(selectedMinutes);
+        request.setProductId(String.valueOf(selectedProduct.mode));
+        request.setDirection(action);
+        request.setAmount(amount);
+        request.setPriceId(priceItem.getId());
+        request.setSymbol(selectedProduct.title);
+        request.setMinutes(selectedMinutes);
         request.setTimestamp(priceItem.getTime());
-        request.setLimit(priceItem.getValue());
-        request.ratio = ratePercent;
+        request.setPrice(priceItem.getValue());
+        request.percent = ratePercent;
         request.region = selectedProduct.unit;
         request.ticket = selectedProduct.xLabel;
 
