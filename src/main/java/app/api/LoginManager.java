@@ -187,7 +187,7 @@ public class LoginManager {
     public boolean loginWithSession(boolean autoLogin, AppLinkConfig sessionConfig) {
         loggingIn = true;
         this.prepare();
-        Payload result = LoginActions.loginByUid(sessionConfig);
+        Payload result = LoginActions.loginWithThirdParty(sessionConfig);
         if ((Boolean) result.getFirst()) {
             if (StringUtils.isEmpty(DeviceUtils.getDeviceId())) {
                 OpenUdidProvider.getInstance().getOpenUdid(AppContext.getContext());

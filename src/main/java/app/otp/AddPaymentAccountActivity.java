@@ -283,7 +283,7 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
             // The unposted branch touches no views, so the 304 case goes through messageHandler
             // instead.
             if (!payload.posted) {
-                Payload requestPayload = LoginActions.getCurrentUser();
+                Payload requestPayload = LoginActions.fetchKycStatus();
                 if (requestPayload.getThird() != null) {
                     payload.getOwnerDispatcher().addPrimary(requestPayload);
                     payload.getOwnerDispatcher().scheduleHandlerMessage();

@@ -54,7 +54,7 @@ public class OtpPresenter extends SplashBaseActivity {
                 verificationRequest.codeModel = VerificationCodeModelEnum.bindCp;
                 verificationRequest.codeSent = false;
                 verificationRequest.phone = phoneEdit.getText().toString().trim();
-                Payload p = AppStartupService.login(verificationRequest);
+                Payload p = AppStartupService.requestVerifyCode(verificationRequest);
                 payload.getOwnerDispatcher().addPrimary(p);
                 payload.getOwnerDispatcher().scheduleHandlerMessage();
             } else {
@@ -90,7 +90,7 @@ public class OtpPresenter extends SplashBaseActivity {
             // Same two-pass flow as sendOtpCallback: the unposted pass runs the verify request,
             // the posted pass updates the UI.
             if (!payload.posted) {
-                Payload p = LoginActions.verifyCode(phoneEdit.getText().toString().trim(), otpEdit.getText().toString().trim());
+                Payload p = LoginActions.bindPhone(phoneEdit.getText().toString().trim(), otpEdit.getText().toString().trim());
                 payload.getOwnerDispatcher().addPrimary(p);
                 payload.getOwnerDispatcher().scheduleHandlerMessage();
             } else {

@@ -21,9 +21,9 @@ import app.ui.screen.ActivityPresenter;
 
 /**
  * The ID verification page (VUserUpdateCard): PAN or Aadhaar, its number, the name on it and the
- * date of birth (yyyy-mm-dd) go to the server through LoginActions.quickLogin, and its answer is
- * shown. After a success the KYC record is read again and the wallet is told (event 170, nofince
- * 175).
+ * date of birth (yyyy-mm-dd) go to the server through LoginActions.submitKycDocument, and its
+ * answer is shown. After a success the KYC record is read again and the wallet is told (event 170,
+ * nofince 175).
  */
 public class KycInfoPage extends ActivityPresenter {
 
@@ -84,9 +84,9 @@ public class KycInfoPage extends ActivityPresenter {
         @Override
         public void onPayload(Payload payload) {
             if (!payload.posted) {
-                Payload answer = LoginActions.quickLogin(document);
+                Payload answer = LoginActions.submitKycDocument(document);
                 if (Boolean.TRUE.equals(answer.getFirst())) {
-                    LoginActions.getCurrentUser();
+                    LoginActions.fetchKycStatus();
                 }
                 payload.getOwnerDispatcher().addPrimary(answer);
                 payload.getOwnerDispatcher().scheduleHandlerMessage();

@@ -49,7 +49,7 @@ public class Screens {
         link.openId = id;
         link.token = "token-" + id;
         link.nickName = id;
-        LoginActions.loginByUid(link);
+        LoginActions.loginWithThirdParty(link);
         return UserSession.userId;
     }
 

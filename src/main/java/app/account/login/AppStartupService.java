@@ -252,7 +252,7 @@ public class AppStartupService extends AppStartupBase {
      * Fetches the share config and caches its JSON. A success with no data still counts as
      * success.
      */
-    public static Payload reportStatus() {
+    public static Payload loadShareConfig() {
         Payload payload = new Payload(false);
         ApiResult apiResult = ApiRequests.getShareConfig();
         if (apiResult.autoParse) {
@@ -546,7 +546,7 @@ public class AppStartupService extends AppStartupBase {
      * image path succeeds when fallbackUrl has a supported image type and then returns extra in
      * the third slot.
      */
-    public static Payload login(VerificationRequest request) {
+    public static Payload requestVerifyCode(VerificationRequest request) {
         Payload payload = new Payload(false);
 
         if (request.codeSent) {
@@ -593,16 +593,16 @@ public class AppStartupService extends AppStartupBase {
     }
 
     /**
-     * An empty code returns the default failure payload without making a request.
+     * An empty token returns the default failure payload without making a request.
      */
-    public static Payload verifyCode(int scene, String code) {
+    public static Payload updatePushToken(int scene, String token) {
         Payload payload = new Payload(false);
 
-        if (TextUtils.isEmpty(code)) {
+        if (TextUtils.isEmpty(token)) {
             return payload;
         }
 
-        ApiResult apiResult = ApiRequests.updatePushInfo(scene, code);
+        ApiResult apiResult = ApiRequests.updatePushInfo(scene, token);
         if (apiResult.isSuccess()) {
             if (apiResult.isSuccess()) {
                 payload.setFirst(true);

@@ -158,21 +158,21 @@ public class LoginActions extends AppStartupBase {
 
     /**
      * 设置用户认证信息
-     * @param needValue 认证信息
+     * @param document 认证信息
      */
-    public static Payload quickLogin(DocumentSelection needValue) {
+    public static Payload submitKycDocument(DocumentSelection document) {
         Payload payload = new Payload(Boolean.FALSE);
-        ApiResult apiResult = ApiRequests.setUserSafeAuth(needValue);
+        ApiResult apiResult = ApiRequests.setUserSafeAuth(document);
         if(apiResult.autoParse){
             if(apiResult.isSuccess()) {
                 // Both branches track with category 2; the first argument is 2 for PAN selections
                 // and 3 otherwise.
-                if(needValue.isPan()) {
-                    LoginTracker.trackLogin(2, 2, needValue.label, needValue.value);
+                if(document.isPan()) {
+                    LoginTracker.trackLogin(2, 2, document.label, document.value);
                 } else {
-                    LoginTracker.trackLogin(3, 2, needValue.label, needValue.value);
+                    LoginTracker.trackLogin(3, 2, document.label, document.value);
                 }
-                RecordStore.updateProfile(needValue.hint, needValue.code);
+                RecordStore.updateProfile(document.hint, document.code);
                 payload.setThird(apiResult.getMessage());
                 payload.setFirst(Boolean.TRUE);
             } else {
@@ -192,7 +192,7 @@ public class LoginActions extends AppStartupBase {
     /**
      * 三方登录
      */
-    public static Payload loginByUid(AppLinkConfig appLink) {
+    public static Payload loginWithThirdParty(AppLinkConfig appLink) {
         long now = System.currentTimeMillis();
         Payload payload = new Payload(Boolean.FALSE);
         ApiResult apiResult = ApiRequests.thirdPartyLogin(appLink);
@@ -262,7 +262,7 @@ public class LoginActions extends AppStartupBase {
     /**
      * 获取当前用户的认证信息，304时使用本地缓存
      */
-    public static Payload getCurrentUser() {
+    public static Payload fetchKycStatus() {
         // On an HTTP 304 the stored KYC status for the current user is returned; if none is stored
         // the call still fails with the code.
         Payload payload = new Payload(Boolean.FALSE);
@@ -377,18 +377,18 @@ public class LoginActions extends AppStartupBase {
 
     /**
      * 绑定手机号
-     * @param code 通行码
-     * @param authToken 验证token
+     * @param phone 手机号
+     * @param otp 验证码
      */
-    public static Payload verifyCode(String code, String authToken) {
+    public static Payload bindPhone(String phone, String otp) {
         Payload payload = new Payload(Boolean.FALSE);
-        ApiResult apiResult = ApiRequests.setBindPhone(code, authToken);
+        ApiResult apiResult = ApiRequests.setBindPhone(phone, otp);
         if(apiResult.autoParse) {
             if(apiResult.isSuccess()) {
-                // The code argument is what is stored as the bound phone; the KYC record, which
-                // the bound phone changes, is read again.
-                LoginTracker.saveBindPhone(code);
-                getCurrentUser();
+                // The phone is stored as the bound phone; the KYC record, which the bound phone
+                // changes, is read again.
+                LoginTracker.saveBindPhone(phone);
+                fetchKycStatus();
                 payload.setThird(apiResult.getMessage());
                 payload.setFirst(Boolean.TRUE);
             } else {

@@ -26,7 +26,7 @@ public class TaskLauncher {
                         LoginActions.fetchUser(UserSession.userId);
                         break;
                     case 3:
-                        LoginActions.getCurrentUser();
+                        LoginActions.fetchKycStatus();
                         break;
                 }
             }

@@ -102,7 +102,7 @@ public class WalletPage extends ActivityPresenter {
     };
 
     /**
-     * On the first pass, when posted is false, the current user is fetched and handed back to the
+     * On the first pass, when posted is false, the KYC status is fetched and handed back to the
      * dispatcher. The second pass receives the result. getFirst() false means getThird() holds an
      * error message to show. getFirst() true means getThird() holds a KycStatus.
      */
@@ -110,9 +110,7 @@ public class WalletPage extends ActivityPresenter {
         @Override
         public void onPayload(Payload dispatcher) {
             if(!dispatcher.posted) {
-                Payload currentUser = LoginActions.getCurrentUser();
-
-                dispatcher.getOwnerDispatcher().addPrimary(currentUser);
+                dispatcher.getOwnerDispatcher().addPrimary(LoginActions.fetchKycStatus());
                 dispatcher.getOwnerDispatcher().scheduleHandlerMessage();
                 return;
             }

@@ -13,7 +13,7 @@ public class TripleRetryTask extends BaseTask {
      * True when the status report succeeds; otherwise failureCount increases.
      */
     public final boolean canRetry() {
-        if ((Boolean) AppStartupService.reportStatus().getFirst()) return true;
+        if ((Boolean) AppStartupService.loadShareConfig().getFirst()) return true;
         else failureCount++;
         return false;
     }

@@ -17,7 +17,7 @@ public class UserPushUpdateTask extends BaseTask {
         String oldToken = ObnoDor.getSpushToken();
         String bindToken = ObnoDor.getBindToken(false);
         if (!TextUtils.isEmpty(bindToken) && !bindToken.equals(oldToken)) {
-            if ((Boolean) AppStartupService.verifyCode(1, bindToken).getFirst()) {
+            if ((Boolean) AppStartupService.updatePushToken(1, bindToken).getFirst()) {
                 ObnoDor.setSpushToken(bindToken);
             }
         }

@@ -34,7 +34,7 @@ public class LoginActionsTest {
         link.openId = openId;
         link.token = "google-id-token";
         link.nickName = "Asha";
-        return LoginActions.loginByUid(link);
+        return LoginActions.loginWithThirdParty(link);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class LoginActionsTest {
         // 888: the session is renewed with the stored auth token and the call is sent again
         String oldToken = account.token;
         servers.server.state.expireSession(account.uid);
-        Payload kyc = LoginActions.getCurrentUser();
+        Payload kyc = LoginActions.fetchKycStatus();
 
         assertEquals(Boolean.TRUE, kyc.getFirst());
         assertNotEquals(oldToken, UserSession.token);

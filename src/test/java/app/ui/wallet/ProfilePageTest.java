@@ -62,7 +62,7 @@ public class ProfilePageTest {
     public void shareOffersTheServersShareTextAndHelpOpensTheSupportChat() throws Exception {
         ServerState.Account account = servers.server.state.accounts.get(Screens.login(servers, "sunil"));
         AppStartupService.syncAppConfig(false);
-        AppStartupService.reportStatus();
+        AppStartupService.loadShareConfig();
         BaseActivity activity = Screens.host();
         AppContext.getInstance().activity = activity;
         ProfilePage page = open(activity);

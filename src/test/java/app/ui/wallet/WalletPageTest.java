@@ -56,7 +56,7 @@ public class WalletPageTest {
         account.kyc.put("bankStatus", 1);
         account.kyc.put("selfieUrl", "http://" + servers.server.host + "/files/selfie.jpg");
         LoginActions.fetchUser(UserSession.userId);
-        LoginActions.getCurrentUser();
+        LoginActions.fetchKycStatus();
         WalletPage loaded = open(activity);
         until(() -> loaded.userWallet != null);
         loaded.depositButton.performClick();
@@ -73,7 +73,7 @@ public class WalletPageTest {
         account.kyc.put("paytmAccount", "9876543210");
         account.kyc.put("paytmAuthStatus", 1);
         LoginActions.fetchUser(UserSession.userId);
-        LoginActions.getCurrentUser();
+        LoginActions.fetchKycStatus();
         BaseActivity activity = Screens.host();
         WalletPage wallet = open(activity);
         wallet.withdrawButton.performClick();

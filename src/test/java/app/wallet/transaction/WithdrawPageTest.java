@@ -45,7 +45,7 @@ public class WithdrawPageTest {
         ServerState.Account account = state.accounts.get(Screens.login(servers, "dev"));
         account.kyc.put("idCardStatus1", 1);
         account.kyc.put("paytmAccount", "9876543210");
-        LoginActions.getCurrentUser();
+        LoginActions.fetchKycStatus();
         JWebSocketClientService.reconnect();
         until(() -> servers.server.push.users.containsValue(account.uid));
 
