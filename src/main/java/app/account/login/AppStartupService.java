@@ -84,19 +84,19 @@ public class AppStartupService extends AppStartupBase {
                     // token are written with whatever the getters return for an absent object.
                     JSONObject imAuthObj = JsonUtils.getJsonObject(data, "imAuthInfo");
                     long imUid = JsonUtils.getLong(imAuthObj, "uid", 0);
-                    String firtchatToken = JsonUtils.getString(imAuthObj, "token");
-                    ImSettings.setImAuth(imUid, firtchatToken);
+                    String imToken = JsonUtils.getString(imAuthObj, "token");
+                    ImSettings.setImAuth(imUid, imToken);
 
                     // The default is 1, so a response without "freshchat" turns the feature on.
                     // syncSession instead leaves the setting alone when the field is absent.
                     int freshChat = JsonUtils.getInt(data, "freshchat", 1);
                     ImSettings.setFreshchatEnabled(freshChat);
-                    String filgrimId = JsonUtils.getString(data, "freshchatid");
-                    String filgrimKey = JsonUtils.getString(data, "freshchatkey");
+                    String freshchatId = JsonUtils.getString(data, "freshchatid");
+                    String freshchatKey = JsonUtils.getString(data, "freshchatkey");
                     // The keys are replaced only when both id and key are present, so one blank
                     // value cannot leave a mismatched pair.
-                    if (!StringUtils.isBlank(filgrimId) && !StringUtils.isBlank(filgrimKey)) {
-                        ImSettings.setFreshchatKeys(filgrimId, filgrimKey);
+                    if (!StringUtils.isBlank(freshchatId) && !StringUtils.isBlank(freshchatKey)) {
+                        ImSettings.setFreshchatKeys(freshchatId, freshchatKey);
                     }
 
                     // An absent field stores an empty string and so clears any earlier help link.
@@ -433,8 +433,8 @@ public class AppStartupService extends AppStartupBase {
                     JSONObject imAuthObj = JsonUtils.getJsonObject(data, "imAuthInfo");
                     if (null != imAuthObj) {
                         long imUid = JsonUtils.getLong(imAuthObj, "uid", 0);
-                        String firtchatToken = JsonUtils.getString(imAuthObj, "token");
-                        ImSettings.setImAuth(imUid, firtchatToken);
+                        String imToken = JsonUtils.getString(imAuthObj, "token");
+                        ImSettings.setImAuth(imUid, imToken);
                     }
                     String shareAppUrl = JsonUtils.getString(data, "shareAppUrl");
                     if (!StringUtils.isBlank(shareAppUrl)) {
@@ -447,10 +447,10 @@ public class AppStartupService extends AppStartupBase {
                     if (freshChat >= 0) {
                         ImSettings.setFreshchatEnabled(freshChat);
                     }
-                    String filgrimId = JsonUtils.getString(data, "freshchatid");
-                    String filgrimKey = JsonUtils.getString(data, "freshchatkey");
-                    if (!StringUtils.isBlank(filgrimId) && !StringUtils.isBlank(filgrimKey)) {
-                        ImSettings.setFreshchatKeys(filgrimId, filgrimKey);
+                    String freshchatId = JsonUtils.getString(data, "freshchatid");
+                    String freshchatKey = JsonUtils.getString(data, "freshchatkey");
+                    if (!StringUtils.isBlank(freshchatId) && !StringUtils.isBlank(freshchatKey)) {
+                        ImSettings.setFreshchatKeys(freshchatId, freshchatKey);
                     }
 
                     String whatsapp = JsonUtils.getString(data, "whatappHelp");
