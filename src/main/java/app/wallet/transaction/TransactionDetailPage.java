@@ -98,19 +98,17 @@ public class TransactionDetailPage extends ActivityPresenter {
     public final void loadTransactionData() {
         // Chat must be initialised before the chat button can send order info.
         if (!ChatHelper.isEnabled()) {
-            String imAppKey = ImSettings.getAppId();
-            String imAppSecret = ImSettings.getAppKey();
-            ChatHelper.init2(AppContext.getInstance().application, imAppKey, imAppSecret);
+            ChatHelper.init2(AppContext.getInstance().application, ImSettings.getAppId(), ImSettings.getAppKey());
         }
 
         // The order arrives as JSON in the "data" extra. The page closes when it is missing or
         // will not parse, because every later step needs it.
-        String dateStr = getIntent().getStringExtra("data");
-        if (StringUtils.isEmpty(dateStr)) {
+        String data = getIntent().getStringExtra("data");
+        if (StringUtils.isEmpty(data)) {
             getActivity2().finish();
             return;
         }
-        transaction = JsonUtils.parseObject(dateStr, DetailRecord.class);
+        transaction = JsonUtils.parseObject(data, DetailRecord.class);
         if (transaction == null) {
             getActivity2().finish();
             return;
