@@ -26,7 +26,7 @@ public class StartupHelper {
             if (!ChatHelper.isEnabled()) {
                 String appKey = ImSettings.getAppId();
                 String appSecret = ImSettings.getAppKey();
-                ChatHelper.init2(AppContext.getInstance().context, appKey, appSecret);
+                ChatHelper.init(AppContext.getInstance().context, appKey, appSecret);
             }
             if (!loaded) {
                 // loaded is set only for a logged-in user with a stored record; a missing record
@@ -52,7 +52,7 @@ public class StartupHelper {
         if (!ChatHelper.isEnabled()) {
             String appKey = ImSettings.getAppId();
             String appSecret = ImSettings.getAppKey();
-            ChatHelper.init2(AppContext.getInstance().context, appKey, appSecret);
+            ChatHelper.init(AppContext.getInstance().context, appKey, appSecret);
         }
         if (ImSettings.isPushEnabled()) {
             ChatHelper.registerPushToken(context, FirebaseInstanceId.getInstance().getToken());

@@ -52,7 +52,7 @@ public  static  void  setUserInfo(Context context,long uin,int kind,int channelI
     }
 
     /**
-     * Set only by init2 after a successful init; every other method is a no-op until then.
+     * Set only by init after a successful setup; every other method is a no-op until then.
      */
     public  static  boolean enabled;
 
@@ -70,7 +70,7 @@ public  static  void  setUserInfo(Context context,long uin,int kind,int channelI
     /**
      * Does nothing when the app id or key is null or empty, leaving chat disabled.
      */
-    public static void init2(Context context,String app_id,String key){
+    public static void init(Context context,String app_id,String key){
         if(app_id==null || app_id.isEmpty() || key==null || key.isEmpty()) {
             return;
         }

@@ -98,7 +98,7 @@ public class TransactionDetailPage extends ActivityPresenter {
     public final void loadTransactionData() {
         // Chat must be initialised before the chat button can send order info.
         if (!ChatHelper.isEnabled()) {
-            ChatHelper.init2(AppContext.getInstance().application, ImSettings.getAppId(), ImSettings.getAppKey());
+            ChatHelper.init(AppContext.getInstance().application, ImSettings.getAppId(), ImSettings.getAppKey());
         }
 
         // The order arrives as JSON in the "data" extra. The page closes when it is missing or

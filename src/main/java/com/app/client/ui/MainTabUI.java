@@ -447,7 +447,7 @@ public class MainTabUI extends BaseActivity {
         try {
             String appId = ImSettings.getAppId();
             String appKey = ImSettings.getAppKey();
-            ChatHelper.init2(getApplicationContext(), appId, appKey);
+            ChatHelper.init(getApplicationContext(), appId, appKey);
         } catch (Exception ignored) {
         }
         // The install referrer is queried only while none has been stored yet.
