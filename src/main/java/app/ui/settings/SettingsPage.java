@@ -36,7 +36,7 @@ import app.util.StringUtils;
 //设置和隐私页面
 public class SettingsPage extends ActivityPresenter {
 
-    public Switch notifySwitch;
+    public Switch directTradeSwitch;
     public SettingListView listView;
     public ClientUpgrateInfo upgradeInfo = null;
 
@@ -69,7 +69,7 @@ public class SettingsPage extends ActivityPresenter {
 
         // Each toggle is saved right away through UserConfig.setDirectTrade. Nothing else happens
         // and there is no confirmation.
-        notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        directTradeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 UserConfig.setDirectTrade(isChecked);
@@ -78,18 +78,17 @@ public class SettingsPage extends ActivityPresenter {
     }
 
     public final void initViews() {
-        notifySwitch = findView(R.id.Address_Deal);
+        directTradeSwitch = findView(R.id.Address_Deal);
         listView = findView(R.id.setting_mainlist);
         listView.editable = false;
-        // dialogListener receives the ViewStyle id of the tapped row as its key: 1 is check update
-        // and 2 is the privacy row.
-        listView.itemListener = dialogListener;
+        // menuListener receives the ViewStyle id of the tapped row as its key: 1 is check update
+        // and 2 is the log-out row.
+        listView.itemListener = menuListener;
 
-        ArrayList<ViewStyle> viewStyleList = new ArrayList<ViewStyle>(8);
         ArrayList<ViewStyle> updateViewStyle = new ArrayList<ViewStyle>(8);
 
         // The check-update row (id 1) is added only when ChannelOptions.isVersionBlocked() is
-        // true. Otherwise the list holds just the privacy row.
+        // true. Otherwise the list holds just the log-out row.
         if (ChannelOptions.isVersionBlocked()) {
             updateViewStyle.add(new ViewStyle(1, ResourceUtils.getString2(R.string.app_setting_check_update), R.drawable.arrow_right, false));
         }
@@ -99,16 +98,16 @@ public class SettingsPage extends ActivityPresenter {
     }
 
     public final void restoreSwitchState() {
-        notifySwitch.setChecked(UserConfig.isDirectTrade());
+        directTradeSwitch.setChecked(UserConfig.isDirectTrade());
     }
 
     public static void triggerUpgradeCheck(SettingsPage page) {
         page.checkForUpdate();
     }
 
-    public ObjectCallback dialogListener = new ObjectCallback() {
+    public ObjectCallback menuListener = new ObjectCallback() {
         @Override
-        public void invoke(int key, Object dialog) {
+        public void invoke(int key, Object item) {
             switch (key) {
                 case 1: {
                     // With no network, only the network settings dialog opens and no update check

@@ -50,10 +50,10 @@ public class SettingsPageTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.0";
         SettingsPage page = (SettingsPage) Screens.open(ViewType.VSetting, null).MainView;
-        page.notifySwitch.performClick();
+        page.directTradeSwitch.performClick();
         assertTrue(UserConfig.isDirectTrade());
         page = (SettingsPage) Screens.open(ViewType.VSetting, null).MainView;
-        assertTrue(page.notifySwitch.isChecked());
+        assertTrue(page.directTradeSwitch.isChecked());
 
         servers.server.state.version = "1.0.0";
         page.listView.findItem(1).performClick();
