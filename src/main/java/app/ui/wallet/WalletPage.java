@@ -287,7 +287,6 @@ public class WalletPage extends ActivityPresenter {
         withdrawList.editable = false;
         withdrawList.itemListener = menuListener;
 
-        new ArrayList<ViewStyle>(8);
         // Row id 1 opens the withdraw history through menuListener.
         ArrayList<ViewStyle> data = new ArrayList<ViewStyle>(8);
         data.add(new ViewStyle(1, "Transactions", R.mipmap.ic_wallet_records, false));
