@@ -380,7 +380,7 @@ public class Widget_User_Deposit extends RelativeLayout
         };
     }
 
-    public void showLoginPrompt()
+    public void showConnectionError()
     {
         if (NetworkUtils.isNetworkAvailable())
             DialogUtils.showMessageRes(getContext(), R.string.can_connect_pc);
@@ -525,7 +525,7 @@ public class Widget_User_Deposit extends RelativeLayout
                 handler.removeMessages(4);
                 showWebView();
                 showResult();
-                showLoginPrompt();
+                showConnectionError();
             }
 
             @Override
