@@ -12,7 +12,7 @@ public class ConfigRetryTask extends BaseTask {
     /**
      * True when the config sync succeeds; each failure increments failureCount.
      */
-    public final boolean canRetry() {
+    public final boolean attempt() {
         if ((Boolean) AppStartupService.syncAppConfig(false).getFirst()) {
             return true;
         } else {
@@ -25,7 +25,7 @@ public class ConfigRetryTask extends BaseTask {
 
     @Override
     public void execute() {
-        if (canRetry()) return;
+        if (attempt()) return;
         // Waits 1, 2 and 5 s before retries 1 to 3, so four attempts at most. Recursion depth
         // stays small.
         if (retryCount < maxRetries) {

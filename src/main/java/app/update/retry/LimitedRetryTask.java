@@ -12,7 +12,7 @@ public class LimitedRetryTask extends BaseTask {
     /**
      * True when the model list loads; each failure increments failureCount.
      */
-    public final boolean canRetry() {
+    public final boolean attempt() {
         if ((Boolean) AppStartupService.loadModels().getFirst()) {
             return true;
         }
@@ -24,7 +24,7 @@ public class LimitedRetryTask extends BaseTask {
 
     @Override
     public void execute() {
-        if (canRetry()) return;
+        if (attempt()) return;
         // Backoff is retryCount² s + 1 s: 1 s, then 2 s.
         SystemClock.sleep((retryCount * retryCount) * 1000 + 1000);
         if (retryCount < maxRetries) {

@@ -12,7 +12,7 @@ public class SingleRetryTask extends BaseTask {
     /**
      * True when the session sync succeeds; each failure increments failureCount.
      */
-    public final boolean canRetry() {
+    public final boolean attempt() {
         if ((Boolean) AppStartupService.syncSession().getFirst()) {
             return true;
         } else {
@@ -25,7 +25,7 @@ public class SingleRetryTask extends BaseTask {
 
     @Override
     public void execute() {
-        if (canRetry()) return;
+        if (attempt()) return;
         // Waits retryCount² s + 1 s, so 1 s before the only retry, with maxRetries = 1.
         SystemClock.sleep((retryCount * retryCount) * 1000 + 1000);
         if (retryCount < maxRetries) {

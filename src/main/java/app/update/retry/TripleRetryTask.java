@@ -10,9 +10,9 @@ public class TripleRetryTask extends BaseTask {
     public int retryCount = 0;
 
     /**
-     * True when the status report succeeds; otherwise failureCount increases.
+     * True when the share config loads; otherwise failureCount increases.
      */
-    public final boolean canRetry() {
+    public final boolean attempt() {
         if ((Boolean) AppStartupService.loadShareConfig().getFirst()) return true;
         else failureCount++;
         return false;
@@ -22,7 +22,7 @@ public class TripleRetryTask extends BaseTask {
 
     @Override
     public void execute() {
-        if (canRetry()) return;
+        if (attempt()) return;
         // Waits 1, 2 and 5 s before retries 1 to 3. That is at most four attempts.
         SystemClock.sleep((retryCount * retryCount) * 1000 + 1000);
         if (retryCount < maxRetries) {
