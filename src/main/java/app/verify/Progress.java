@@ -1,17 +1,18 @@
 package app.verify;
 
 /**
- * Count of items and their total byte size, both starting at zero.
+ * A history page request: the number of rows already shown and the time cursor, both starting at
+ * zero.
  */
 public class Progress {
-    public int count;
-    public long totalBytes;
+    public int offset;
+    public long cursorTime;
 
-    public long getTotalBytes() {
-        return totalBytes;
+    public long getCursorTime() {
+        return cursorTime;
     }
 
-    public int getCount() {
-        return count;
+    public int getOffset() {
+        return offset;
     }
 }

@@ -15,17 +15,17 @@ import app.util.JsonUtils;
 import app.verify.Progress;
 
 /**
- * Pages of the withdrawal and deposit records: count is the offset, totalBytes the startTime
- * boundary. third is a SessionSummary whose session is active while more pages exist.
+ * Pages of the withdrawal and deposit records from the page's offset and time cursor. third is
+ * a SessionSummary whose session is active while more pages exist.
  */
 public class TradeRequests {
 
     public static Payload buildHistoryPayload(Progress page) {
-        return toSummary(ApiRequests.send("user/withdrawList", "offset", page.count, "time", page.totalBytes));
+        return toSummary(ApiRequests.send("user/withdrawList", "offset", page.offset, "time", page.cursorTime));
     }
 
     public static Payload buildFallbackPayload(Progress page) {
-        return toSummary(ApiRequests.send("user/depositList", "offset", page.count, "time", page.totalBytes));
+        return toSummary(ApiRequests.send("user/depositList", "offset", page.offset, "time", page.cursorTime));
     }
 
     public static Payload toSummary(ApiResult result) {

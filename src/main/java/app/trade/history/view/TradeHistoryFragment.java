@@ -341,19 +341,19 @@ public class TradeHistoryFragment extends ActivityPresenter {
                 loadMode = 1;
                 // Load-more sends the current row count as the offset and the last row's startTime
                 // as the boundary.
-                pageParams.count = getItemCount();
-                pageParams.totalBytes = getBoundaryTime(loadMode);
+                pageParams.offset = getItemCount();
+                pageParams.cursorTime = getBoundaryTime(loadMode);
             }break;
             case 0:{
                 loadMode = 0;
-                pageParams.count = 0;
-                pageParams.totalBytes = getBoundaryTime(0);
+                pageParams.offset = 0;
+                pageParams.cursorTime = getBoundaryTime(0);
             }break;
             case -1:{
                 loadMode = -1;
-                pageParams.count = 0;
+                pageParams.offset = 0;
                 // A first-page load sends zero offset and zero boundary.
-                pageParams.totalBytes = 0;
+                pageParams.cursorTime = 0;
             }break;
             default:{
                 canLoad = false;

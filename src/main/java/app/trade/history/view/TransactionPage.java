@@ -118,20 +118,20 @@ public class TransactionPage extends ActivityPresenter {
                 this.requestType = REQUEST_LOAD_MORE;
                 // Load-more sends the number of rows already shown and the update time of the last
                 // row as the cursor.
-                this.pageParams.count = getItemCount();
-                this.pageParams.totalBytes = getCursorTime(this.requestType);
+                this.pageParams.offset = getItemCount();
+                this.pageParams.cursorTime = getCursorTime(this.requestType);
             } else {
                 this.requestType = REQUEST_REFRESH;
                 // A refresh starts from offset 0, with the newest row's update time as the cursor.
-                this.pageParams.count = 0;
-                this.pageParams.totalBytes = getCursorTime(REQUEST_REFRESH);
+                this.pageParams.offset = 0;
+                this.pageParams.cursorTime = getCursorTime(REQUEST_REFRESH);
             }
         } else {
             // A plain request sends no offset and no cursor, so it always fetches the first page
             // from scratch.
             this.requestType = REQUEST_NONE;
-            this.pageParams.count = 0;
-            this.pageParams.totalBytes = 0;
+            this.pageParams.offset = 0;
+            this.pageParams.cursorTime = 0;
         }
         return true;
     }

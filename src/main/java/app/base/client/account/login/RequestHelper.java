@@ -14,14 +14,14 @@ import app.util.JsonUtils;
 import app.verify.Progress;
 
 /**
- * Pages of the user's trades on the server: count is the offset, totalBytes the time boundary.
+ * Pages of the user's trades on the server, from the page's offset and time cursor.
  * third is a SessionGroup whose session is active while more pages exist.
  */
 public class RequestHelper {
 
     public static Payload fetchHistory(Progress page) {
-        Payload payload = ApiRequests.toPayload(ApiRequests.send("trade/orderList", "offset", page.count,
-                "time", page.totalBytes));
+        Payload payload = ApiRequests.toPayload(ApiRequests.send("trade/orderList", "offset", page.offset,
+                "time", page.cursorTime));
         if (Boolean.TRUE.equals(payload.getFirst())) {
             JSONObject data = (JSONObject) payload.getThird();
             JSONArray list = JsonUtils.getJsonArray(data, "list");
