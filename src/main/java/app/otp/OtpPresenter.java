@@ -52,7 +52,7 @@ public class OtpPresenter extends SplashBaseActivity {
             if (!payload.posted) {
                 VerificationRequest verificationRequest = new VerificationRequest();
                 verificationRequest.codeModel = VerificationCodeModelEnum.bindCp;
-                verificationRequest.codeSent = false;
+                verificationRequest.imageCode = false;
                 verificationRequest.phone = phoneEdit.getText().toString().trim();
                 Payload p = AppStartupService.requestVerifyCode(verificationRequest);
                 payload.getOwnerDispatcher().addPrimary(p);

@@ -10,6 +10,6 @@ public class VerificationRequest {
     public String phone = null;
     public int attempts = 0;
     public int maxAttempts = 0;
-    public boolean codeSent = false;
+    public boolean imageCode = false;
     public VerificationCodeModelEnum codeModel;
 }

@@ -542,14 +542,14 @@ public class AppStartupService extends AppStartupBase {
     }
 
     /**
-     * When codeSent is true this fetches an image code. Otherwise it requests a validate code. The
+     * When imageCode is true this fetches an image code. Otherwise it requests a validate code. The
      * image path succeeds when fallbackUrl has a supported image type and then returns extra in
      * the third slot.
      */
     public static Payload requestVerifyCode(VerificationRequest request) {
         Payload payload = new Payload(false);
 
-        if (request.codeSent) {
+        if (request.imageCode) {
             // get image identify code
             ApiResult apiResult = ApiRequests.getImageIdentifyCode(request);
             if (apiResult.autoParse) {
