@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.app.client.R;
+
 import app.dialog.BaseDialog;
 import app.dialog.queue.DialogQueue;
 import app.deeplink.span.DeepLinkUtil;
@@ -32,10 +34,10 @@ public class DetailDialog extends BaseDialog {
       super(context);
       if (this.root == null) {
          if (context != null) {
-            this.root = (RelativeLayout)LayoutInflater.from(context).inflate(2131492952, (ViewGroup)null);
-            this.titleView = (TextView)this.root.findViewById(2131297041);
-            this.messageView = (TextView)this.root.findViewById(2131297027);
-            this.closeButton = (ImageView)this.root.findViewById(2131296700);
+            this.root = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.dialog_detail, null);
+            this.titleView = this.root.findViewById(R.id.tv_dialog_text);
+            this.messageView = this.root.findViewById(R.id.tv_dialog_action);
+            this.closeButton = this.root.findViewById(R.id.iv_dialog_close);
          }
 
          this.setupClickListeners();
@@ -76,10 +78,10 @@ public class DetailDialog extends BaseDialog {
          @Override
          public void onClick(View view) {
             switch(view.getId()) {
-            case 2131296700:
+            case R.id.iv_dialog_close:
                DetailDialog.this.cancel();
                break;
-            case 2131297027:
+            case R.id.tv_dialog_action:
                // bindItem must have run before this click, since item is read here without a null
                // check.
                DeepLinkUtil.handleUrl(DetailDialog.this.context, UrlUtil.withScheme(DetailDialog.itemOf(DetailDialog.this).btnTag), true, true, null);

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.app.client.R;
+
 import app.bootstrap.store.ImSettings;
 import app.dialog.BaseDialog;
 import app.dialog.queue.DialogQueue;
@@ -30,9 +32,9 @@ public class PromoteDialog extends BaseDialog {
       super(context);
       if (this.root == null) {
          if (context != null) {
-            this.root = (RelativeLayout)LayoutInflater.from(context).inflate(2131492950, (ViewGroup)null);
-            this.closeView = (TextView)this.root.findViewById(2131297029);
-            this.actionView = (TextView)this.root.findViewById(2131297027);
+            this.root = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.dialog_promote, null);
+            this.closeView = this.root.findViewById(R.id.tv_dialog_close);
+            this.actionView = this.root.findViewById(R.id.tv_dialog_action);
          }
 
          this.setupClickListeners();
@@ -90,7 +92,7 @@ public class PromoteDialog extends BaseDialog {
          @Override
          public void onClick(View view) {
             switch(view.getId()) {
-            case 2131297027:
+            case R.id.tv_dialog_action:
                Intent intent = new Intent();
                intent.putExtra("nofince", 173);
                // Sends the count read in show(); a dialog that was never shown sends 0.
@@ -101,7 +103,7 @@ public class PromoteDialog extends BaseDialog {
                // placed in the intent.
                PromoteDialog.this.cancel();
                break;
-            case 2131297029:
+            case R.id.tv_dialog_close:
                PromoteDialog.this.cancel();
             }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.app.client.R;
 import com.brasaNex.platform.tools.MediaManager;
 
 import java.io.ByteArrayOutputStream;
@@ -59,18 +60,18 @@ public class ShareDialog extends BaseDialog {
       super(context);
       this.activity = context;
       if (this.root == null && context != null) {
-         this.root = (LinearLayout)LayoutInflater.from(context).inflate(2131492940, null);
+         this.root = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.dialog_share, null);
       }
 
-      this.contentLayout = (LinearLayout)this.root.findViewById(2131296760);
+      this.contentLayout = this.root.findViewById(R.id.ll_dialog_content);
       // The content spans the full screen width.
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.screenWidth, -2);
       this.contentLayout.setLayoutParams(layoutParams);
-      this.closeButton = (ImageView)this.root.findViewById(2131296697);
-      this.shareTextView = (TextView)this.root.findViewById(2131297055);
-      this.whatsappButton = (LinearLayout)this.root.findViewById(2131296753);
-      this.shareButton = (LinearLayout)this.root.findViewById(2131296752);
-      this.copyButton = (LinearLayout)this.root.findViewById(2131296751);
+      this.closeButton = this.root.findViewById(R.id.iv_share_close);
+      this.shareTextView = this.root.findViewById(R.id.tv_share_text);
+      this.whatsappButton = this.root.findViewById(R.id.ll_share_whatsapp);
+      this.shareButton = this.root.findViewById(R.id.ll_share_system);
+      this.copyButton = this.root.findViewById(R.id.ll_share_copy);
       this.initViews();
       this.setupClickListeners();
    }
@@ -128,7 +129,7 @@ public class ShareDialog extends BaseDialog {
       // Without an icon path the bundled resource is used and compressed at quality 100; a loaded
       // or downloaded icon uses quality 70.
       if (StringUtils.isEmpty(iconPath)) {
-         shareBitmap = BitmapFactory.decodeResource(AppContext.getContext().getResources(), 2131624057);
+         shareBitmap = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.mipmap.ic_share_default);
       } else {
          File cacheFile = GlideImageLoader.getCachedFile((Activity)AppContext.getActivityHolder().activity, iconPath);
          // A cached copy is preferred over a download.
@@ -221,17 +222,17 @@ public class ShareDialog extends BaseDialog {
          @Override
          public void onClick(View view) {
             switch(view.getId()) {
-            case 2131296697:
+            case R.id.iv_share_close:
                ShareDialog.this.cancel();
                break;
-            case 2131296751:
+            case R.id.ll_share_copy:
                // Copy uses the raw share text without the prefix.
                ClipboardManager cm = (ClipboardManager)ShareDialog.activityOf(ShareDialog.this).getSystemService("clipboard");
                cm.setText(ShareDialog.shareTextOf(ShareDialog.this));
-               DialogUtils.showMessageRes(AppContext.getContext(), 2131820656);
+               DialogUtils.showMessageRes(AppContext.getContext(), R.string.share_copied);
                ShareDialog.this.cancel();
                break;
-            case 2131296752:
+            case R.id.ll_share_system:
                Intent intent = new Intent();
                intent.setAction("android.intent.action.SEND");
                intent.setType("text/plain");
@@ -243,7 +244,7 @@ public class ShareDialog extends BaseDialog {
                ShareDialog.activityOf(ShareDialog.this).startActivity(it);
                ShareDialog.this.cancel();
                break;
-            case 2131296753:
+            case R.id.ll_share_whatsapp:
                // Checked on the click thread for the toast, and again inside the worker before
                // building the intent.
                if (PackageUtils.isAppInstalled(AppContext.getContext(), "com.whatsapp")) {
@@ -344,7 +345,7 @@ public class ShareDialog extends BaseDialog {
       // Window attributes and animation are set before super.show() so the first display already
       // uses them.
       this.applyWindowLayout();
-      this.window.setWindowAnimations(2131886906);
+      this.window.setWindowAnimations(R.style.ShareSheetAnimation);
       super.show();
    }
 

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.app.client.R;
+
 import app.dialog.BaseDialog;
 import app.dialog.queue.DialogQueue;
 import app.ui.screen.ScreenUtil;
@@ -42,11 +44,11 @@ public class WithdrawResultDialog extends BaseDialog {
       super(context);
       if (this.root == null) {
          if (context != null) {
-            this.root = (RelativeLayout)LayoutInflater.from(context).inflate(2131492953, (ViewGroup)null);
-            this.container = (LinearLayout)this.root.findViewById(2131296760);
-            this.statusIcon = (ImageView)this.root.findViewById(2131296709);
-            this.titleView = (TextView)this.root.findViewById(2131297074);
-            this.messageView = (TextView)this.root.findViewById(2131297041);
+            this.root = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.dialog_withdraw_result, null);
+            this.container = this.root.findViewById(R.id.ll_dialog_content);
+            this.statusIcon = this.root.findViewById(R.id.iv_dialog_status);
+            this.titleView = this.root.findViewById(R.id.tv_dialog_title);
+            this.messageView = this.root.findViewById(R.id.tv_dialog_text);
          }
 
          this.initViews();
@@ -93,20 +95,20 @@ public class WithdrawResultDialog extends BaseDialog {
    public void showResult(int resultCode) {
       switch(resultCode) {
       case 0:
-         this.container.setBackground(ResourceUtils.getDrawable2(2131231017));
-         this.titleView.setTextColor(ResourceUtils.getColor(2131100062));
-         this.messageView.setTextColor(ResourceUtils.getColor(2131100052));
+         this.container.setBackground(ResourceUtils.getDrawable2(R.drawable.bg_red_round));
+         this.titleView.setTextColor(ResourceUtils.getColor(R.color.text_gray_dark));
+         this.messageView.setTextColor(ResourceUtils.getColor(R.color.withdraw_fail_message));
          this.titleView.setText("Withdrawal Failed");
          this.messageView.setText("The money has been returned to your App wallet");
-         this.statusIcon.setImageDrawable(ResourceUtils.getDrawable2(2131624021));
+         this.statusIcon.setImageDrawable(ResourceUtils.getDrawable2(R.mipmap.ic_withdraw_fail));
          break;
       case 1:
-         this.container.setBackground(ResourceUtils.getDrawable2(2131231013));
-         this.titleView.setTextColor(ResourceUtils.getColor(2131099692));
-         this.messageView.setTextColor(ResourceUtils.getColor(2131100062));
+         this.container.setBackground(ResourceUtils.getDrawable2(R.drawable.bg_green_round));
+         this.titleView.setTextColor(ResourceUtils.getColor(R.color.withdraw_success_title));
+         this.messageView.setTextColor(ResourceUtils.getColor(R.color.text_gray_dark));
          this.titleView.setText("Withdrawal Successful");
          this.messageView.setText("Money has been transferred");
-         this.statusIcon.setImageDrawable(ResourceUtils.getDrawable2(2131624001));
+         this.statusIcon.setImageDrawable(ResourceUtils.getDrawable2(R.mipmap.ic_withdraw_ok));
          break;
       default:
          this.cancel();
