@@ -59,7 +59,7 @@ public class DetailDialog extends BaseDialog {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      super.setContentView(this.root, new ViewGroup.LayoutParams(this.dialogWidth(), -2));
+      super.setContentView(this.root, new ViewGroup.LayoutParams(this.dialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
    }
 
    public int dialogWidth() {
@@ -101,7 +101,7 @@ public class DetailDialog extends BaseDialog {
       // The button is only shown when it has both a target and a label.
       if (!StringUtils.isEmpty(this.item.btnTag) && !StringUtils.isEmpty(this.item.btnName)) {
          this.messageView.setText(this.item.btnName);
-         this.messageView.setVisibility(0);
+         this.messageView.setVisibility(View.VISIBLE);
       }
 
       // The title is set even when the button stays hidden.

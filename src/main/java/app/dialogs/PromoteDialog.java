@@ -62,7 +62,7 @@ public class PromoteDialog extends BaseDialog {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      super.setContentView(this.root, new ViewGroup.LayoutParams(this.dialogWidth(), -2));
+      super.setContentView(this.root, new ViewGroup.LayoutParams(this.dialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
    }
 
    @Override

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -65,8 +66,7 @@ public class ShareDialog extends BaseDialog {
 
       this.contentLayout = this.root.findViewById(R.id.ll_dialog_content);
       // The content spans the full screen width.
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.screenWidth, -2);
-      this.contentLayout.setLayoutParams(layoutParams);
+      this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
       this.closeButton = this.root.findViewById(R.id.iv_share_close);
       this.shareTextView = this.root.findViewById(R.id.tv_share_text);
       this.whatsappButton = this.root.findViewById(R.id.ll_share_whatsapp);
@@ -240,7 +240,7 @@ public class ShareDialog extends BaseDialog {
                intent.putExtra("android.intent.extra.TEXT", ShareDialog.prefixOf(ShareDialog.this) + ShareDialog.shareTextOf(ShareDialog.this));
                Intent it = Intent.createChooser(intent, ShareDialog.prefixOf(ShareDialog.this) + ShareDialog.shareTextOf(ShareDialog.this));
                // This flag lets the chooser start as a new task.
-               it.addFlags(268435456);
+               it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                ShareDialog.activityOf(ShareDialog.this).startActivity(it);
                ShareDialog.this.cancel();
                break;
@@ -323,9 +323,8 @@ public class ShareDialog extends BaseDialog {
       WindowManager.LayoutParams lp = this.window.getAttributes();
       lp.alpha = 1.0F;
       lp.x = 0;
-      // Gravity 83 is bottom-left in Android's Gravity constants, so the sheet sits at the bottom
-      // edge.
-      lp.gravity = 83;
+      // Bottom-left, so the sheet sits at the bottom edge.
+      lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
       this.applyWindowParams(lp);
    }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -74,7 +75,7 @@ public class WithdrawResultDialog extends BaseDialog {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      super.setContentView(this.root, new ViewGroup.LayoutParams(this.getDialogWidth(), -2));
+      super.setContentView(this.root, new ViewGroup.LayoutParams(this.getDialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
    }
 
    @Override
@@ -82,8 +83,8 @@ public class WithdrawResultDialog extends BaseDialog {
       WindowManager.LayoutParams lp = this.window.getAttributes();
       lp.alpha = 1.0F;
       lp.x = 0;
-      // Gravity 48 is top, so the banner appears at the top of the screen.
-      lp.gravity = 48;
+      // The banner appears at the top of the screen.
+      lp.gravity = Gravity.TOP;
       this.applyWindowParams(lp);
       super.show();
    }
