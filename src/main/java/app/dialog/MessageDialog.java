@@ -288,7 +288,7 @@ public class MessageDialog extends BaseDialog {
         if (!callbackOnCancel) callback = null;
 
         setCancelable(true);
-        setTitle((String) null);
+        setTitle(null);
         updateIcon(DialogsIco.None);
     }
 

@@ -131,7 +131,7 @@ public class ShareDialog extends BaseDialog {
       if (StringUtils.isEmpty(iconPath)) {
          shareBitmap = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.mipmap.ic_share_default);
       } else {
-         File cacheFile = GlideImageLoader.getCachedFile((Activity)AppContext.getActivityHolder().activity, iconPath);
+         File cacheFile = GlideImageLoader.getCachedFile(AppContext.getActivityHolder().activity, iconPath);
          // A cached copy is preferred over a download.
          if (cacheFile != null && cacheFile.exists()) {
             shareBitmap = BitmapFactory.decodeFile(cacheFile.getPath());
@@ -283,7 +283,7 @@ public class ShareDialog extends BaseDialog {
                               }
 
                               intent.putExtra("skip_preview", true);
-                              ((Activity)AppContext.getActivityHolder().activity).startActivityForResult(intent, 2377);
+                              AppContext.getActivityHolder().activity.startActivityForResult(intent, 2377);
                            }
                         } catch (Exception e) {
                            e.printStackTrace();

@@ -1,6 +1,5 @@
 package app.dispatch;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
@@ -63,7 +62,7 @@ public class MessageDispatcher {
                     DialogUtils.showToast(AppContext.getContext(), msg);
                 }
                 LoginManager.startLogin();
-                DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
+                DeepLinkUtil.open(AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                 return false;
             }
             // Order result push. The purchase is logged only once per order: the tracked count is
@@ -193,7 +192,7 @@ public class MessageDispatcher {
                 if (status == 0) {
                     DialogUtils.showToast(AppContext.getContext(), "Your account has been violated and has been banned by the system");
                     LoginManager.startLogin();
-                    DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
+                    DeepLinkUtil.open(AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                     return false;
                 }
 

@@ -50,11 +50,11 @@ public class DialogTask {
     public final void showOnUiThread() {
         if (context == null) {
             if (useAppContext) {
-                context = (Context) AppContext.getInstance().context;
+                context = AppContext.getInstance().context;
             } else {
                 context = (Activity) ActivityStack.getCurrent();
                 if (context == null) {
-                    context = (Context) AppContext.getInstance().context;
+                    context = AppContext.getInstance().context;
                 }
             }
         }
