@@ -409,8 +409,7 @@ public class MessageDialog extends BaseDialog {
     }
 
     public void setMessage(int messageId) {
-        String tmp_msg = ResourceUtils.getString2(messageId);
-        setMessage(tmp_msg);
+        setMessage(ResourceUtils.getString2(messageId));
     }
 
     /**

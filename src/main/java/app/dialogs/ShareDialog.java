@@ -148,8 +148,7 @@ public class ShareDialog extends BaseDialog {
       }
 
       // The app's external cache lies under the external root of the app's FileProvider.
-      String filePath = new File(AppContext.getContext().getExternalCacheDir(), "shareIco.jpg").getPath();
-      File file = new File(filePath);
+      File file = new File(AppContext.getContext().getExternalCacheDir(), "shareIco.jpg");
 
       try {
          // The fixed cache name means each share overwrites the previous image.
@@ -177,7 +176,6 @@ public class ShareDialog extends BaseDialog {
    public String buildShareText(String tag) {
       ProfileBundle pb = ModelCache.getProfileBundle();
       StringBuilder ss;
-      String nick;
       if (pb != null && pb.contact != null) {
          MediaAttrs obj = AppSingleton.getInstance().get(UserSession.userId, false);
          String share = pb.contact.email;
@@ -209,8 +207,7 @@ public class ShareDialog extends BaseDialog {
          }
       } else if (!StringUtils.isEmpty(UserSession.inviteCode)) {
          ss = (new StringBuilder()).append(tag).append("\n").append("Use Refer Code").append(": ");
-         nick = UserSession.inviteCode;
-         ss.append(nick);
+         ss.append(UserSession.inviteCode);
          return ss.toString();
       } else {
          return tag;

@@ -110,10 +110,9 @@ public class MediaManager extends FileUtils {
 
 
     public static String getFilePath(MediaModel model, FileType type, String name) {
-        String val = getDirPath(model, type);
         // Directory paths end in "/", so the name is appended directly; a null directory becomes
         // the text "null" in the result.
-        return val + name;
+        return getDirPath(model, type) + name;
     }
 
 
@@ -398,19 +397,16 @@ public class MediaManager extends FileUtils {
      * @param type 文件路径子枚举
      */
     public static String resolveDirPath(MediaModel model, FileType type, boolean direct) {
-        String str = null;
         switch (model) {
             case Temp:
 
                 // FileType.None maps to the model root; other types add their hash-named
                 // subdirectory.
-                str = tempDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
-                return str;
+                return tempDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
             case AppAssetFile:
                 return assetDir;
             case AppPathFile:
-                str = appPathDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
-                return str;
+                return appPathDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
             case SdCard:
                 if (isSdCardMounted()){
                     // The external root is cached and returned only once createDir succeeds;
@@ -444,14 +440,11 @@ public class MediaManager extends FileUtils {
                     return avatarDir;
                 }
             case ImMessage:
-                str = imMessageDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
-                return str;
+                return imMessageDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
             case USER:
-                str = userDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
-                return str;
+                return userDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
             case Logs:
-                str = logsDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
-                return str;
+                return logsDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
         }
         return null;
     }

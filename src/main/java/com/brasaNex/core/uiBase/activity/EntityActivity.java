@@ -154,8 +154,7 @@ public class EntityActivity extends BaseActivity {
 	public void onNewIntent(Intent intent) {
 		try {
 			if (MainView != null && MainView instanceof ActivityPresenter) {
-				ActivityPresenter item = (ActivityPresenter) MainView;
-				item.onNewIntent(intent);
+				((ActivityPresenter) MainView).onNewIntent(intent);
 			}
 		} catch (Exception e) {
 			AppLogs.logException(e);
@@ -167,8 +166,7 @@ public class EntityActivity extends BaseActivity {
 	public void onPause() {
 		try {
 			if (MainView != null && MainView instanceof ActivityPresenter) {
-				ActivityPresenter item = (ActivityPresenter) MainView;
-				item.onPause();
+				((ActivityPresenter) MainView).onPause();
 			}
 		} catch (Exception e) {
 			AppLogs.logException(e);
@@ -180,8 +178,7 @@ public class EntityActivity extends BaseActivity {
 	public void onResume() {
 		try {
 			if (MainView != null && MainView instanceof ActivityPresenter) {
-				ActivityPresenter item = (ActivityPresenter) MainView;
-				item.onResume();
+				((ActivityPresenter) MainView).onResume();
 			}
 		} catch (Exception e) {
 			AppLogs.logException(e);
@@ -193,8 +190,7 @@ public class EntityActivity extends BaseActivity {
 	public void onStop() {
 		try {
 			if (MainView != null && MainView instanceof ActivityPresenter) {
-				ActivityPresenter item = (ActivityPresenter) MainView;
-				item.onStop();
+				((ActivityPresenter) MainView).onStop();
 			}
 		} catch (Exception e) {
 			AppLogs.logException(e);
