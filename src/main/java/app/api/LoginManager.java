@@ -144,7 +144,7 @@ public class LoginManager {
         // type.
         if ((Boolean) result.getFirst()) {
             //TaskManager on login
-            TaskManager.getInstance().addTask(TaskFactory.createTaskB());
+            TaskManager.getInstance().addTask(TaskFactory.createUserSyncTask());
             Intent itent = new Intent();
             itent.putExtra("nofince", 170);
             EventBus.getDefault().postEvent(174, itent);
@@ -201,7 +201,7 @@ public class LoginManager {
             // empty message.
             if (result.getSecond() instanceof Integer) {
                 //TaskManager on login
-                TaskManager.getInstance().addTask(TaskFactory.createTaskB());
+                TaskManager.getInstance().addTask(TaskFactory.createUserSyncTask());
                 PmsManager.refreshPms(UserSession.userId);
                 Intent itent = new Intent();
                 itent.putExtra("nofince", 170);

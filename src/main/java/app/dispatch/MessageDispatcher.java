@@ -140,13 +140,13 @@ public class MessageDispatcher {
             // Tasks are queued only for a user with a positive id.
             case 100061: {
                 if (UserSession.userId > 0) {
-                    TaskManager.getInstance().addTask(TaskFactory.createTaskB());
+                    TaskManager.getInstance().addTask(TaskFactory.createUserSyncTask());
                 }
                 return false;
             }
             case 100062: {
                 if (UserSession.userId > 0) {
-                    TaskManager.getInstance().addTask(TaskFactory.createTaskB());
+                    TaskManager.getInstance().addTask(TaskFactory.createUserSyncTask());
                     Intent intent = new Intent();
                     intent.putExtra("nofince", 170);
                     EventBus.getDefault().postEvent(174, intent);

@@ -40,11 +40,11 @@ public class ObnoDor {
             AppConfig.setStringSetting("push_bind_token", token);
 
             if (!token.equals(cachedToken)) {
-                TaskFactory.scheduleDefaultTask();
+                TaskFactory.schedulePushTokenUpload();
             } else {
                 String spushToken = getSpushToken();
                 if (!token.equals(spushToken)) {
-                    TaskFactory.scheduleDefaultTask();
+                    TaskFactory.schedulePushTokenUpload();
                 }
             }
         }

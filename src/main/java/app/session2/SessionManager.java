@@ -16,7 +16,7 @@ public class SessionManager extends Singleton {
             if (!(instance instanceof SessionManager)) {
                 instance = new SessionManager();
                 SocketManager.getInstance().reconnect();
-                TaskManager.getInstance().addTask(TaskFactory.createTaskB());
+                TaskManager.getInstance().addTask(TaskFactory.createUserSyncTask());
             }
             return (SessionManager) instance;
         }

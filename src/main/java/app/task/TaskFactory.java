@@ -6,25 +6,25 @@ import app.update.retry.SingleRetryTask;
 import app.update.retry.UserPushUpdateTask;
 
 /**
- * The retry tasks: the user sync after a login or a user push (createTaskB), the withdraw types
- * after the config sync succeeded (createSuccessTask), the config sync again after it failed
- * (createTaskRunner), and the push-token upload (scheduleDefaultTask).
+ * The retry tasks: the user sync after a login or a user push (createUserSyncTask), the withdraw
+ * types after the config sync succeeded (createWithdrawTypesTask), the config sync again after it
+ * failed (createConfigSyncTask), and the push-token upload (schedulePushTokenUpload).
  */
 public class TaskFactory {
 
-    public static BaseTask createTaskB() {
+    public static BaseTask createUserSyncTask() {
         return new SingleRetryTask();
     }
 
-    public static BaseTask createSuccessTask() {
+    public static BaseTask createWithdrawTypesTask() {
         return new LimitedRetryTask();
     }
 
-    public static BaseTask createTaskRunner() {
+    public static BaseTask createConfigSyncTask() {
         return new ConfigRetryTask();
     }
 
-    public static void scheduleDefaultTask() {
+    public static void schedulePushTokenUpload() {
         TaskManager.getInstance().addTask(new UserPushUpdateTask());
     }
 }

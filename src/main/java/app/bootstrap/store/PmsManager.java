@@ -16,6 +16,6 @@ public class PmsManager {
     }
 
     public static void refreshPms(long uid) {
-        TaskManager.getInstance().addTask(TaskFactory.createSuccessTask());
+        TaskManager.getInstance().addTask(TaskFactory.createWithdrawTypesTask());
     }
 }

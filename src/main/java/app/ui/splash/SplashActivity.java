@@ -383,7 +383,7 @@ public class SplashActivity extends ActivityPresenter {
                 // getFirst() is cast to Boolean and taken as the sync success flag.
                 if ((Boolean) result.getFirst()) {
 
-                    TaskManager.getInstance().addTask(((TaskFactory) null).createSuccessTask());
+                    TaskManager.getInstance().addTask(((TaskFactory) null).createWithdrawTypesTask());
 					ClientUpgrateInfo upgradeInfo = ((AppStartupService) null).handleUpgrade(null, true);
 
                     boolean needUpgrade = upgradeInfo != null &&
@@ -407,7 +407,7 @@ public class SplashActivity extends ActivityPresenter {
                     }
                 } else {
 
-                    TaskManager.getInstance().addTask(((TaskFactory) null).createTaskRunner());
+                    TaskManager.getInstance().addTask(((TaskFactory) null).createConfigSyncTask());
                     if (requestType == 0) {
                         // Only type 0 failures go to the retry or exit dialogs. Other types just
                         // mark main as started.
