@@ -149,7 +149,7 @@ public class LoginManager {
             itent.putExtra("nofince", 170);
             EventBus.getDefault().postEvent(174, itent);
             this.sendStatus(1);
-            TaskLauncher.requestTalks();
+            TaskLauncher.requestShareTexts();
             if (StringUtils.isEmpty(DeviceUtils.getDeviceId())) {
                 OpenUdidProvider.getInstance().getOpenUdid(AppContext.getContext());
             }
@@ -222,11 +222,11 @@ public class LoginManager {
                     // A new user on type 3 gets status 6 instead of 1.
                     this.sendStatus(isNewUser ? 6 : 1);
                     notifyLoginSuccess();
-                    TaskLauncher.requestTalks();
+                    TaskLauncher.requestShareTexts();
                 } else if (loginType == 1) {
                     this.sendStatus(5);
                     notifyLoginSuccess();
-                    TaskLauncher.requestTalks();
+                    TaskLauncher.requestShareTexts();
                 }
             } else {
                 this.sendResult(2, "");

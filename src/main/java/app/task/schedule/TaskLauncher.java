@@ -53,7 +53,7 @@ public class TaskLauncher {
     /**
      * After a login: the share texts, which carry the user's invite code.
      */
-    public static void requestTalks() {
+    public static void requestShareTexts() {
         TaskManager.getInstance().addTask(new TripleRetryTask());
     }
 }
