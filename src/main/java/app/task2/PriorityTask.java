@@ -59,7 +59,7 @@ public abstract class PriorityTask implements Runnable, Comparable<PriorityTask>
 
             // listener is only set by TaskExecutor.execute, so running a task directly without it
             // throws here and falls into the catch.
-            this.listener.onError(this, null);
+            this.listener.onFinish(this, null);
             if (this.callback != null) {
                 this.callback.onFinish(this, null);
             }
@@ -75,7 +75,7 @@ public abstract class PriorityTask implements Runnable, Comparable<PriorityTask>
 
             // On failure the task's own callback fires before the listener, the reverse of the
             // success path.
-            listener.onError(this, ex);
+            listener.onFinish(this, ex);
         }
     }
 

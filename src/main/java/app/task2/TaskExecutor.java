@@ -37,11 +37,11 @@ public class TaskExecutor {
 
         this.listener = new TaskListener() {
             @Override
-            public void onError(PriorityTask q, Exception e) {
+            public void onFinish(PriorityTask task, Exception e) {
 
                 // pass the finished task on to the executor's callback, with or without an error
                 if (TaskExecutor.getCallback(TaskExecutor.this) != null)
-                    TaskExecutor.getCallback(TaskExecutor.this).onFinish(q, e);
+                    TaskExecutor.getCallback(TaskExecutor.this).onFinish(task, e);
 
             }
         };

@@ -1,8 +1,8 @@
 package app.task2;
 
 /**
- * Single hook called on both success (null exception) and failure despite its name.
+ * Single hook called on both success (null exception) and failure.
  */
 public abstract class TaskListener {
-    public abstract void onError(PriorityTask q, Exception e);
+    public abstract void onFinish(PriorityTask task, Exception e);
 }
