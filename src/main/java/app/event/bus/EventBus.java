@@ -117,16 +117,16 @@ public class EventBus {
 		return defaultInstance;
 	}
 
-	public EventBus(EventBusConfig builder) {
+	public EventBus(EventBusConfig config) {
 		// Main-thread events get a 10 ms budget per handler message before yielding.
 		mainPoster = new QueueHandler(this, Looper.getMainLooper(), 10);
 		backgroundPoster = new BackgroundPoster(this);
 		asyncPoster = new AsyncPoster(this);
-		this.executor = builder.executor;
-		logSubscriberExceptions = builder.logSubscriberExceptions;
-		logUnknownThreadMode = builder.logUnknownThreadMode;
-		logInterruptions = builder.logInterruptions;
-		logHandlerFailures = builder.logHandlerFailures;
+		this.executor = config.executor;
+		logSubscriberExceptions = config.logSubscriberExceptions;
+		logUnknownThreadMode = config.logUnknownThreadMode;
+		logInterruptions = config.logInterruptions;
+		logHandlerFailures = config.logHandlerFailures;
 	}
 
 	public ExecutorService getExecutor() {
@@ -196,11 +196,11 @@ public class EventBus {
 					entry.getValue().subscribers.add(entry.getValue().subscriber);
 					subscriptions.put(entry.getKey(), entry.getValue());
 				} else {
-					Subscription gainStored = subscriptions.get(entry.getKey());
-					if (gainStored.subscribers == null) {
-						gainStored.subscribers = new ArrayList<EventSubscriber>(5);
+					Subscription stored = subscriptions.get(entry.getKey());
+					if (stored.subscribers == null) {
+						stored.subscribers = new ArrayList<EventSubscriber>(5);
 					}
-					gainStored.subscribers.add(entry.getValue().subscriber);
+					stored.subscribers.add(entry.getValue().subscriber);
 				}
 			} catch (java.lang.Exception e) {
 			}
@@ -208,10 +208,10 @@ public class EventBus {
 
 	}
 
-	public void invokeSubscribers(Subscription gains, PostedEvent event) {
+	public void invokeSubscribers(Subscription subscription, PostedEvent event) {
 		try {
-			if (gains != null) {
-				ArrayList<EventSubscriber> list = gains.getSubscribers();
+			if (subscription != null) {
+				ArrayList<EventSubscriber> list = subscription.getSubscribers();
 				if (list != null) {
 					synchronized (this) {
 						// Delivery runs over a copy, so subscribers that register or unregister
@@ -222,7 +222,7 @@ public class EventBus {
 						for (EventSubscriber e: list) {
 							try {
 								// Subscribers receive the internal id, not the public one.
-								e.onEvent(gains.eventId, event.getPayload(), event.getExtra());
+								e.onEvent(subscription.eventId, event.getPayload(), event.getExtra());
 							} catch (java.lang.Exception ex) {
 								// a failing subscriber does not stop the others
 								AppLogs.logException(ex);
