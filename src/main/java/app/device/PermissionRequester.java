@@ -171,21 +171,21 @@ public class PermissionRequester
 		switch (groupIndex)
 		{
 		case 1:
-			return CacheUtils.GROUP_1;
+			return CacheUtils.STORAGE;
 		case 2:
-			return CacheUtils.GROUP_2;
+			return CacheUtils.CAMERA;
 		case 3:
-			return CacheUtils.GROUP_3;
+			return CacheUtils.CALENDAR;
 		case 4:
-			return CacheUtils.GROUP_4;
+			return CacheUtils.CONTACTS;
 		case 5:
-			return CacheUtils.GROUP_5;
+			return CacheUtils.LOCATION;
 		case 6:
-			return CacheUtils.GROUP_6;
+			return CacheUtils.MICROPHONE;
 		case 7:
-			return CacheUtils.GROUP_7;
+			return CacheUtils.SENSORS;
         case 8:
-            return CacheUtils.GROUP_8;
+            return CacheUtils.SMS;
         case 9:
         	return new String[] { Manifest.permission.READ_PHONE_STATE };
 		case 10:
