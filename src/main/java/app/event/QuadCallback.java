@@ -5,5 +5,5 @@ public interface QuadCallback {
     /**
      * Receives the fired event code with three payload objects.
      */
-    void invoke(int eventFired, Object Payload, Object Payload2, Object Payload3);
+    void invoke(int eventFired, Object payload, Object payload2, Object payload3);
 }
