@@ -71,7 +71,7 @@ public class MediaManager extends FileUtils {
          * Directory names come from the constant name's String.hashCode, so renaming a constant
          * moves its subdirectory.
          */
-        public static int gethashCode(FileType p) {
+        public static int getHashCode(FileType p) {
             return p.name().hashCode();
         }
     }
@@ -104,7 +104,7 @@ public class MediaManager extends FileUtils {
         return getFilePath(MediaModel.Temp, FileType.None, name);
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return AppContext.getContext().getPackageName();
     }
 
@@ -128,9 +128,9 @@ public class MediaManager extends FileUtils {
                 // When the file is missing, the installed package file from sourceDir is copied to
                 // the target path before a URI is returned.
                 ApplicationInfo info = AppContext.getContext().getPackageManager().getApplicationInfo(AppContext.getContext().getPackageName(), PackageManager.GET_META_DATA);
-                File flox = new File(info.sourceDir);
-                if (flox.exists()) {
-                    FileInputStream fis = new FileInputStream(flox);
+                File apkFile = new File(info.sourceDir);
+                if (apkFile.exists()) {
+                    FileInputStream fis = new FileInputStream(apkFile);
                     FileOutputStream fos = new FileOutputStream(targetPath);
                     byte[] buf = new byte[8192];
                     int hasRead = 0;
@@ -162,7 +162,7 @@ public class MediaManager extends FileUtils {
         // Creates one subdirectory per FileType, named by the hash of its name, including None;
         // isImageType does not change the result.
         for (FileType d : FileType.values()) {
-            String typepath = path + FileType.gethashCode(d) + "/";
+            String typepath = path + FileType.getHashCode(d) + "/";
             FileUtils.createDir(typepath);
         }
     }
@@ -286,7 +286,7 @@ public class MediaManager extends FileUtils {
         } else {
             if (isSdCardMounted()) {
                 //检查下appDir
-                fullname = appPathDir + MediaModel.getHashCode(MediaModel.USER) + "/" + FileType.gethashCode(type) + "/" + filename;
+                fullname = appPathDir + MediaModel.getHashCode(MediaModel.USER) + "/" + FileType.getHashCode(type) + "/" + filename;
                 if (FileUtils.isFileExists(fullname)) {
                     return fullname;
                 }
@@ -353,7 +353,7 @@ public class MediaManager extends FileUtils {
     public static boolean ensureImageDir(boolean init) {
         // A missing user image directory is the sign that paths need rebuilding; with init, the
         // whole directory setup runs again, which also clears the temp directory.
-        String userPath = userDir + FileType.gethashCode(FileType.Image) + "/";
+        String userPath = userDir + FileType.getHashCode(FileType.Image) + "/";
         if (FileUtils.getDirOrNull(userPath) == null) {
             if (init) {
                 return initDirs();
@@ -402,18 +402,18 @@ public class MediaManager extends FileUtils {
 
                 // FileType.None maps to the model root; other types add their hash-named
                 // subdirectory.
-                return tempDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
+                return tempDir + ((type.equals(FileType.None)) ? "" : FileType.getHashCode(type) + "/");
             case AppAssetFile:
                 return assetDir;
             case AppPathFile:
-                return appPathDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
+                return appPathDir + ((type.equals(FileType.None)) ? "" : FileType.getHashCode(type) + "/");
             case SdCard:
                 if (isSdCardMounted()){
                     // The external root is cached and returned only once createDir succeeds;
                     // otherwise an empty string is returned, so callers build relative-looking
                     // paths, and the root is tried again on the next call.
                     if (sdCardDir == null || "".equals(sdCardDir)){
-                        sdCardDir = Environment.getExternalStorageDirectory().toString()+"/wowoption/"+ getPackageName2()+"/";
+                        sdCardDir = Environment.getExternalStorageDirectory().toString()+"/wowoption/"+ getPackageName()+"/";
                         if(FileUtils.createDir(sdCardDir)){
                             return sdCardDir;
                         }else{
@@ -440,11 +440,11 @@ public class MediaManager extends FileUtils {
                     return avatarDir;
                 }
             case ImMessage:
-                return imMessageDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
+                return imMessageDir + ((type.equals(FileType.None)) ? "" : FileType.getHashCode(type) + "/");
             case USER:
-                return userDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
+                return userDir + ((type.equals(FileType.None)) ? "" : FileType.getHashCode(type) + "/");
             case Logs:
-                return logsDir + ((type.equals(FileType.None)) ? "" : FileType.gethashCode(type) + "/");
+                return logsDir + ((type.equals(FileType.None)) ? "" : FileType.getHashCode(type) + "/");
         }
         return null;
     }
