@@ -43,12 +43,12 @@ public class MessageDialog extends BaseDialog {
 
     public View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View p1) {
+        public void onClick(View view) {
             if (callback != null) {
-                if (p1.getId() == R.id.dialog_ok_icon) {
+                if (view.getId() == R.id.dialog_ok_icon) {
                     buttonPicked = true;
                     callback.onPick(DialogPick.ok, MessageDialog.this, null, null);
-                } else if (p1.getId() == R.id.dialog_cancel_icon) {
+                } else if (view.getId() == R.id.dialog_cancel_icon) {
                     buttonPicked = true;
                     callback.onPick(DialogPick.cancel, MessageDialog.this, null, null);
                 }
@@ -56,7 +56,7 @@ public class MessageDialog extends BaseDialog {
 
             // The cancel button always closes the dialog, even when closeOnButtonClick is false;
             // only the ok button can leave it open.
-            if (closeOnButtonClick || p1.getId() == R.id.dialog_cancel_icon) {
+            if (closeOnButtonClick || view.getId() == R.id.dialog_cancel_icon) {
                 dismissDialog(false);
                 // Reset runs after dismissDialog(false), so the cancel listener that
                 // super.cancel() fires still sees the callback and the other state.
