@@ -135,7 +135,7 @@ public class SocketManager {
      */
     public static void sendRaw(String sendId, int sendMsg) {
         if (getInstance().isConnect) {
-            JWebSocketClientService.sendRaw(sendId, sendMsg);
+            JWebSocketClientService.requestPrice(sendId, sendMsg);
         }
     }
 

@@ -112,8 +112,8 @@ public class JWebSocketClientService extends Service {
     /**
      * Asks for the current price of the product; usm is left out for a negative value.
      */
-    public static void sendRaw(String sendId, int sendMsg) {
-        sendMessage(WSSendTypeEnum.price, sendId, sendMsg);
+    public static void requestPrice(String symbol, int sendMsg) {
+        sendMessage(WSSendTypeEnum.price, symbol, sendMsg);
     }
 
     public static boolean sendMessage(WSSendTypeEnum type, String sendId, int sendMsg) {
