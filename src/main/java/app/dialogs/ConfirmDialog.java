@@ -13,10 +13,10 @@ public class ConfirmDialog extends DetailDialog {
    }
 
    public void setData(Object data) {
-      this.titleView.setText(String.valueOf(data));
-      this.messageView.setText(R.string.dialog_ok);
-      this.messageView.setVisibility(View.VISIBLE);
-      this.messageView.setOnClickListener(new View.OnClickListener() {
+      this.textView.setText(String.valueOf(data));
+      this.actionButton.setText(R.string.dialog_ok);
+      this.actionButton.setVisibility(View.VISIBLE);
+      this.actionButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             ConfirmDialog.this.cancel();

@@ -26,8 +26,8 @@ import app.util.StringUtils;
 public class DetailDialog extends BaseDialog {
    public RelativeLayout root = null;
    public ImageView closeButton;
-   public TextView titleView;
-   public TextView messageView;
+   public TextView textView;
+   public TextView actionButton;
    public ButtonConfig item;
 
    public DetailDialog(Context context) {
@@ -35,8 +35,8 @@ public class DetailDialog extends BaseDialog {
       if (this.root == null) {
          if (context != null) {
             this.root = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.dialog_detail, null);
-            this.titleView = this.root.findViewById(R.id.tv_dialog_text);
-            this.messageView = this.root.findViewById(R.id.tv_dialog_action);
+            this.textView = this.root.findViewById(R.id.tv_dialog_text);
+            this.actionButton = this.root.findViewById(R.id.tv_dialog_action);
             this.closeButton = this.root.findViewById(R.id.iv_dialog_close);
          }
 
@@ -90,9 +90,8 @@ public class DetailDialog extends BaseDialog {
 
          }
       };
-      // The listener goes on messageView, which acts as the action button; it stays hidden unless
-      // bindItem made it visible.
-      this.messageView.setOnClickListener(clickListener);
+      // The action button stays hidden unless bindItem made it visible.
+      this.actionButton.setOnClickListener(clickListener);
       this.closeButton.setOnClickListener(clickListener);
    }
 
@@ -100,11 +99,11 @@ public class DetailDialog extends BaseDialog {
       this.item = config;
       // The button is only shown when it has both a target and a label.
       if (!StringUtils.isEmpty(this.item.btnTag) && !StringUtils.isEmpty(this.item.btnName)) {
-         this.messageView.setText(this.item.btnName);
-         this.messageView.setVisibility(View.VISIBLE);
+         this.actionButton.setText(this.item.btnName);
+         this.actionButton.setVisibility(View.VISIBLE);
       }
 
-      // The title is set even when the button stays hidden.
-      this.titleView.setText(this.item.msg);
+      // The text is set even when the button stays hidden.
+      this.textView.setText(this.item.msg);
    }
 }

@@ -12,9 +12,9 @@ public class TextDialog extends DetailDialog {
 
    public void setContent(String content, int type) {
       if (type == 2) {
-         this.titleView.setText(Html.fromHtml(content));
+         this.textView.setText(Html.fromHtml(content));
       } else {
-         this.titleView.setText(content);
+         this.textView.setText(content);
       }
    }
 }

@@ -58,7 +58,7 @@ public class DialogQueueTest {
         until(() -> ShadowDialog.getShownDialogs().size() == 2);
         DetailDialog second = (DetailDialog) ShadowDialog.getShownDialogs().get(1);
         assertEquals(notice.msg, ((TextView) second.root.findViewById(R.id.tv_dialog_text)).getText().toString());
-        second.messageView.performClick();
+        second.actionButton.performClick();
         assertEquals(UiRegisiterGroup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         DialogQueue.reset();
     }

@@ -111,7 +111,7 @@ public class MessageHandlerTest {
         notice.put("btnTag", "open_help");
         servers.server.push.push(UserSession.userId, 100064, notice);
         until(() -> ShadowDialog.getLatestDialog() instanceof DetailDialog);
-        ((DetailDialog) ShadowDialog.getLatestDialog()).messageView.performClick();
+        ((DetailDialog) ShadowDialog.getLatestDialog()).actionButton.performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://" + servers.server.host + "/help", view.getDataString());
