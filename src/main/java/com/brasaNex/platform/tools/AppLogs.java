@@ -100,33 +100,33 @@ public class AppLogs {
         }
     }
 
-    public static void logWarnWithThrowable(String TAG, String txt, Throwable args) {
-        logPrint(Log.WARN, TAG, txt, args);
+    public static void logWarnWithThrowable(String TAG, String txt, Throwable throwable) {
+        logPrint(Log.WARN, TAG, txt, throwable);
     }
 
-    public static void logPrint(int level, String TAG, String txt, Throwable args) {
+    public static void logPrint(int level, String TAG, String txt, Throwable throwable) {
         // Output happens only in debug mode and is skipped for null text; logsLevel and targetType
         // are not checked here. Unknown levels print as warnings.
         if (AppContext.isDebugMode() && txt != null) {
             switch (level) {
                 case Log.ERROR:
-                    Log.e(TAG, txt, args);
+                    Log.e(TAG, txt, throwable);
                     break;
                 case Log.WARN:
-                    Log.w(TAG, txt, args);
+                    Log.w(TAG, txt, throwable);
                     break;
                 case Log.INFO:
-                    Log.i(TAG, txt, args);
+                    Log.i(TAG, txt, throwable);
                     break;
                 case Log.DEBUG:
-                    Log.d(TAG, txt, args);
+                    Log.d(TAG, txt, throwable);
                     break;
                 case Log.VERBOSE:
-                    Log.v(TAG, txt, args);
+                    Log.v(TAG, txt, throwable);
                     break;
 
                 default:
-                    Log.w(TAG, txt, args);
+                    Log.w(TAG, txt, throwable);
                     break;
             }
         }
