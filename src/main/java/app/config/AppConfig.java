@@ -5,8 +5,7 @@ import app.util.StringUtils;
 import app.util.TimeUtils;
 
 /**
- * Settings stored in the "app_user" prefs file. Methods named ...Set or getBoolSetting write a
- * value rather than read one.
+ * Settings stored in the "app_user" prefs file.
  */
 public class AppConfig extends PrefsHelper {
     public static String getPrefsName() {
@@ -21,8 +20,8 @@ public class AppConfig extends PrefsHelper {
     /**
      * Writes false to first_app_run and returns the put result, not the stored flag.
      */
-    public static boolean isFirstAppRunSet() {
-        return getBoolSetting("first_app_run", false);
+    public static boolean clearFirstAppRun() {
+        return setBoolSetting("first_app_run", false);
     }
 
     public static boolean getBooleanSetting(String setting, boolean defaultValue) {
@@ -40,8 +39,8 @@ public class AppConfig extends PrefsHelper {
     public static boolean isGuideFirstOpen(){
         return  getBooleanSetting("guide_first_open",true);
     }
-    public static boolean isGuideFirstOpenSet(){
-        return  getBoolSetting("guide_first_open",false);
+    public static boolean clearGuideFirstOpen(){
+        return  setBoolSetting("guide_first_open",false);
     }
 
     public static String getStringSetting(String setting, String defaultValue) {
@@ -127,10 +126,10 @@ public class AppConfig extends PrefsHelper {
         return getBooleanSetting("config_app_fb_open", false);
     }
     /**
-     * Writes defaultValue into config_app_fb_open; read it back with isConfigAppFbEnabled.
+     * Read it back with isConfigAppFbEnabled.
      */
-    public static boolean isConfigAppFbOpen(boolean defaultValue) {
-        return getBoolSetting("config_app_fb_open", defaultValue);
+    public static boolean setConfigAppFbOpen(boolean value) {
+        return setBoolSetting("config_app_fb_open", value);
     }
     public static boolean setConfigAppFbCode(String value) {
         return setStringSetting("config_app_fb_code", value);
@@ -144,7 +143,7 @@ public class AppConfig extends PrefsHelper {
      * Stores value == 1 as the flag, so any other value stores false.
      */
     public static boolean setAppOpenStatuses(int value) {
-        return getBoolSetting("set_app_open_statuses",(value==1));
+        return setBoolSetting("set_app_open_statuses",(value==1));
     }
     public static boolean isAppOpenStatusesSet() {
         return getBooleanSetting("set_app_open_statuses",false);
@@ -166,8 +165,8 @@ public class AppConfig extends PrefsHelper {
      * Writes true to permission_tips_first. isPermissionTipsFirstFlag reads it back, defaulting to
      * false.
      */
-    public static boolean isPermissionTipsFirst(){
-        return  getBoolSetting("permission_tips_first",true);
+    public static boolean markPermissionTipsFirst(){
+        return  setBoolSetting("permission_tips_first",true);
     }
 
     public static String getInstallReferrerApp(){
@@ -187,17 +186,17 @@ public class AppConfig extends PrefsHelper {
     public static boolean isDemouserFristTradeCount(){
         return  getBooleanSetting("demouser_frist_trade_count",true);
     }
-    public static boolean isDemouserFristTradeCountSet(){
-        return  getBoolSetting("demouser_frist_trade_count",false);
+    public static boolean clearDemouserFristTradeCount(){
+        return  setBoolSetting("demouser_frist_trade_count",false);
     }
 
     /**
-     * Despite the name, this writes defaultValue and returns whether the write succeeded.
+     * Returns whether the write succeeded.
      */
-    public static boolean getBoolSetting(String setting, boolean defaultValue) {
-        return PrefsHelper.putBoolean(getPrefsName(), setting, defaultValue);
+    public static boolean setBoolSetting(String setting, boolean value) {
+        return PrefsHelper.putBoolean(getPrefsName(), setting, value);
     }
-    public static boolean setStringSetting(String setting, String defaultValue) {
-        return PrefsHelper.putString(getPrefsName(), setting, defaultValue);
+    public static boolean setStringSetting(String setting, String value) {
+        return PrefsHelper.putString(getPrefsName(), setting, value);
     }
 }

@@ -18,7 +18,7 @@ public class GuideDialog {
     }
 
     public void show() {
-        AppConfig.isGuideFirstOpenSet();
+        AppConfig.clearGuideFirstOpen();
         PageRouter.open(ViewType.VGuide, context, null);
     }
 }

@@ -34,7 +34,7 @@ public class ObnoDor {
      * it differs from the per-user spush token. A null token throws.
      */
     public static void bindToken(boolean isNewUser,String token) {
-        AppConfig.getBoolSetting("push_bind_flag", isNewUser);
+        AppConfig.setBoolSetting("push_bind_flag", isNewUser);
         if (isNewUser) {
             String cachedToken = getBindToken(false);
             AppConfig.setStringSetting("push_bind_token", token);

@@ -31,7 +31,7 @@ public class SettingsTest {
     @Test
     public void settingWrittenIsReadBackPerUserWhereUserConfigKeysItByUser() {
         assertTrue(AppConfig.isFirstAppRun());
-        AppConfig.isFirstAppRunSet();
+        AppConfig.clearFirstAppRun();
         assertFalse(AppConfig.isFirstAppRun());
         AppConfig.setHelpUrlWhatsapp("https://wa.example/help");
         assertEquals("https://wa.example/help", AppConfig.getHelpUrlWhatsapp());

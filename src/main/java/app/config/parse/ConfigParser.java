@@ -38,7 +38,7 @@ public class ConfigParser {
             ImSettings.setRange(config.getFloatValue("tradeRate"));
         }
         if (config.containsKey("fbOpen")) {
-            AppConfig.isConfigAppFbOpen(JsonUtils.getInt(config, "fbOpen", 0) == 1);
+            AppConfig.setConfigAppFbOpen(JsonUtils.getInt(config, "fbOpen", 0) == 1);
         }
     }
 

@@ -28,7 +28,7 @@ public class PrivacyDialog extends BaseDialog {
         agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConfig.isPermissionTipsFirst();
+                AppConfig.markPermissionTipsFirst();
                 cancel();
             }
         });

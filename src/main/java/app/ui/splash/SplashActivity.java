@@ -292,7 +292,7 @@ public class SplashActivity extends ActivityPresenter {
         boolean shouldCreate = createShortcut && !AppConfig.getBooleanSetting("shortcut", false);
         if (shouldCreate) {
             onAfterViews();
-            AppConfig.getBoolSetting("shortcut", true);
+            AppConfig.setBoolSetting("shortcut", true);
         }
     }
 

@@ -1253,7 +1253,7 @@ public class MainTradeUI extends SplashBaseActivity {
                     if (firstTrade) {
                         AnalyticsTracker.trackEvent(getContext(),
                                 AnalyticsEvents.practiceFirstClick);
-                        AppConfig.isDemouserFristTradeCountSet();
+                        AppConfig.clearDemouserFristTradeCount();
                         firstTrade = false;
                     } else {
                         AnalyticsTracker.trackEvent(getContext(),
@@ -1370,7 +1370,7 @@ public class MainTradeUI extends SplashBaseActivity {
                     if (firstTrade) {
                         AnalyticsTracker.trackEvent(getContext(),
                                 AnalyticsEvents.practiceFirstClick);
-                        AppConfig.isDemouserFristTradeCountSet();
+                        AppConfig.clearDemouserFristTradeCount();
                         firstTrade = false;
                     } else {
                         AnalyticsTracker.trackEvent(getContext(),

@@ -67,7 +67,7 @@ public class LoginPageTest {
         FacebookSdk.setExecutor(facebookTasks::add);
         // On a phone the system creates the manifest's providers, the Facebook SDK's among them.
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.app.client.FacebookInitProvider");
-        AppConfig.isConfigAppFbOpen(true);
+        AppConfig.setConfigAppFbOpen(true);
         return Robolectric.buildActivity(UiRegisiterGroup.class).setup().get();
     }
 

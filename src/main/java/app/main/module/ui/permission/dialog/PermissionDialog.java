@@ -24,7 +24,7 @@ public class PermissionDialog extends MessageDialog {
             @Override
             public void onPick(DialogPick pick, MessageDialog dialog, Object arg1, Object arg2) {
                 if (pick == DialogPick.ok) {
-                    AppConfig.isPermissionTipsFirst();
+                    AppConfig.markPermissionTipsFirst();
                     if (context instanceof MainTabUI)
                         ((MainTabUI) context).appStartFirshCheck();
                 }
