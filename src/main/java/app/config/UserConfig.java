@@ -8,7 +8,7 @@ import base.util.PrefsHelper;
  * user is logged in (userId <= 0).
  */
 public class UserConfig extends PrefsHelper {
-    public static boolean isFirstInstallReferrerSet(String invite){
+    public static boolean clearFirstInstallReferrer(String invite){
         // Writes false under a file keyed by the invite code, so isFirstInstallReferrerEnabled
         // then returns false for that code.
         return  PrefsHelper.putBoolean("U_" + invite, "cfg_first_installReferre", false);
@@ -37,10 +37,8 @@ public class UserConfig extends PrefsHelper {
         }
         return PrefsHelper.getBoolean(getCurrentUserPrefsName(), name, defaultValue);
     }
-    public static boolean getUserBoolean(String name, boolean defaultValue) {
-        // Writes defaultValue under the current user's file and returns the put result; it is not
-        // a read.
-        return PrefsHelper.putBoolean(getCurrentUserPrefsName(), name, defaultValue);
+    public static boolean setUserBoolean(String name, boolean value) {
+        return PrefsHelper.putBoolean(getCurrentUserPrefsName(), name, value);
     }
     public static long getUserLong(String name, long defaultValue) {
         if (UserSession.userId <= 0) {
@@ -69,9 +67,8 @@ public class UserConfig extends PrefsHelper {
     //-------------------属性---------------------------
 
     public static boolean setDirectTrade(boolean value) {
-        // Stores the value via getUserBoolean, which writes it; isDirectTrade reads it back only
-        // when logged in.
-        return getUserBoolean("user_cfg_direct_trade", value);
+        // isDirectTrade reads it back only when logged in.
+        return setUserBoolean("user_cfg_direct_trade", value);
     }
 
     public static boolean isDirectTrade() {
@@ -103,9 +100,9 @@ public class UserConfig extends PrefsHelper {
         return PrefsHelper.getString(getCurrentUserPrefsName(), "user_cfg_share_link", defaultLink);
     }
 
-    public static boolean isWinShareTipsEnabled() {
-        // Writes true and returns the put result; isWinShareTipsShown is the reader.
-        return getUserBoolean("user_cfg_win_share_tips", true);
+    public static boolean markWinShareTipsShown() {
+        // Returns the put result; isWinShareTipsShown is the reader.
+        return setUserBoolean("user_cfg_win_share_tips", true);
     }
 
     public static boolean isWinShareTipsShown() {
@@ -120,8 +117,8 @@ public class UserConfig extends PrefsHelper {
         return getUserBooleanIfLoggedIn("user_trade_add_tips", true);
     }
 
-    public static boolean isTradeAddTipsShown() {
+    public static boolean disableTradeAddTips() {
         // Writes false to user_trade_add_tips; isTradeAddTipsEnabled reads it, defaulting to true.
-        return getUserBoolean("user_trade_add_tips", false);
+        return setUserBoolean("user_trade_add_tips", false);
     }
 }

@@ -120,7 +120,7 @@ public class GuideTip {
                 // views still tagged "showView".
                 viewgroup.removeView(rlTooltip);
                 guide.dismiss();
-                UserConfig.isTradeAddTipsShown();
+                UserConfig.disableTradeAddTips();
                 // Removing inside an ascending loop shifts later children down one place, so a
                 // tagged view right after a removed one is not checked.
                 for(int i = 0;i<viewgroup.getChildCount();i++){

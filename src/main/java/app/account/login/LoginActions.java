@@ -200,7 +200,7 @@ public class LoginActions extends AppStartupBase {
             if(apiResult.isSuccessAt(now)) {
                 // Called with the link name on every successful response, before parsing, so it
                 // runs even if parsing then throws.
-                UserConfig.isFirstInstallReferrerSet(appLink.openId);
+                UserConfig.clearFirstInstallReferrer(appLink.openId);
                 try {
                     DraftItem clientSession = new DraftItem();
                     JSONObject loginData = apiResult.getResult();
