@@ -84,7 +84,7 @@ public class MessageDispatcher {
                         // Runs on every "Success" push, even when the order was not tracked or the
                         // context is null.
                         TaskLauncher.launch(2, true);
-                        RecordStore.incrementInt13Counter();
+                        RecordStore.incrementDepositCount();
                     }
                     String msg = JsonUtils.getString(result, "msg");
                     Intent intent = new Intent();
@@ -112,7 +112,7 @@ public class MessageDispatcher {
                     // and post the event.
                     if (status != oldStatus) {
                         if (code == 1) {
-                            RecordStore.incrementInt12Counter();
+                            RecordStore.incrementWithdrawCount();
                             DialogDispatcher.show(2, 1, false, false);
                         } else if (code == 0) {
                             TaskLauncher.launch(2, true);

@@ -141,19 +141,19 @@ public class RecordStore extends BaseTable {
         return state;
     }
 
-    public static boolean updateProfile(String profile, String a) {
+    public static boolean updateProfile(String birthday, String address) {
         ContentValues values = new ContentValues();
-        if (!StringUtils.isEmpty(profile)) {
+        if (!StringUtils.isEmpty(birthday)) {
             // Expects a year-month-day string and stores it as day/month/year. Example:
             // "2020-05-17" becomes "17/05/2020". Other shapes leave data3 unchanged.
-            String[] parts = profile.split("-");
+            String[] parts = birthday.split("-");
             if (parts.length == 3) {
                 String date = parts[2] + "/" + parts[1] + "/" + parts[0];
                 values.put("data3", date);
             }
         }
-        if (!StringUtils.isEmpty(a)) {
-            values.put("data5", a);
+        if (!StringUtils.isEmpty(address)) {
+            values.put("data5", address);
         }
         // The update targets the current user's row. If both inputs are empty, values is empty and
         // the update will not succeed.
@@ -187,7 +187,7 @@ public class RecordStore extends BaseTable {
         int counter = 0;
         Cursor cursor = BaseTable.getDatabase()
                 .query("dtable1_3", new String[]{"int4"}, "data1=?",
-                        new String[]{String.valueOf(UserSession.getUserIdString())}, null);
+                        new String[]{UserSession.getUserIdString()}, null);
         if (cursor != null) {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 counter = StringUtils.toInt(
@@ -204,9 +204,9 @@ public class RecordStore extends BaseTable {
     }
 
     /**
-     * Same read-then-write pattern as incrementInt4Counter, applied to int12.
+     * Same read-then-write pattern as incrementInt4Counter, applied to int12 (withdrawals paid).
      */
-    public static boolean incrementInt12Counter() {
+    public static boolean incrementWithdrawCount() {
         int counter = 0;
         Cursor cursor = BaseTable.getDatabase()
                 .query("dtable1_3", new String[]{"int12"}, "data1=?",
@@ -229,7 +229,7 @@ public class RecordStore extends BaseTable {
     /**
      * Same read-then-write pattern, applied to int13 (the deposit count, MediaItem.retries).
      */
-    public static boolean incrementInt13Counter() {
+    public static boolean incrementDepositCount() {
         int counter = 0;
         Cursor cursor = BaseTable.getDatabase()
                 .query("dtable1_3", new String[]{"int13"}, "data1=?",

@@ -32,9 +32,9 @@ public class RecordStoreTest {
         user.userId = 42L;
         user.name = "Asha";
         assertTrue(RecordStore.saveRecord(user));
-        assertTrue(RecordStore.incrementInt12Counter());
-        assertTrue(RecordStore.incrementInt12Counter());
-        assertTrue(RecordStore.incrementInt13Counter());
+        assertTrue(RecordStore.incrementWithdrawCount());
+        assertTrue(RecordStore.incrementWithdrawCount());
+        assertTrue(RecordStore.incrementDepositCount());
 
         // saved again with the deposit count unset (-1): the row is updated and keeps its count
         MediaItem again = new MediaItem();

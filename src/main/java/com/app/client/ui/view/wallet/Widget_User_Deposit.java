@@ -307,7 +307,7 @@ public class Widget_User_Deposit extends RelativeLayout
                 TaskLauncher.launch(2, true);
 
                 //增加计数
-                RecordStore.incrementInt13Counter();
+                RecordStore.incrementDepositCount();
 
                 DetailRecord detail = null;
                 if (!StringUtils.isEmpty(ordSn))
