@@ -1,10 +1,10 @@
 package app.metrics;
 
 /**
- * Mutable pair of a pixel size and a ratio, both default zero.
+ * One trade time offered by the time list, with its profit rate in percent.
  */
 public class Measure {
-    public int pixels;
+    public int time;
 
     public double ratio;
 

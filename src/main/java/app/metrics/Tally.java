@@ -1,8 +1,8 @@
 package app.metrics;
 
 /**
- * Plain mutable counter holder; count starts at zero and nothing here bounds it.
+ * One amount offered by the amount picker.
  */
 public class Tally {
-    public int count;
+    public int amount;
 }

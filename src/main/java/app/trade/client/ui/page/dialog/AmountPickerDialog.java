@@ -39,7 +39,7 @@ public class AmountPickerDialog extends BaseDialog {
         amountAdapter.m_simpleCallBack = new ObjectCallback() {
             @Override
             public void invoke(int what, Object v) {
-                valueEdit.setText(String.valueOf(amountAdapter.getItem((Integer) v).count));
+                valueEdit.setText(String.valueOf(amountAdapter.getItem((Integer) v).amount));
             }
         };
         findViewById(R.id.amount_ok_trade).setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public class AmountPickerDialog extends BaseDialog {
         int step = Math.max((max - min) / 5, 1);
         for (int amount = min; amount <= max && amounts.size() < 6; amount += step) {
             Tally tally = new Tally();
-            tally.count = amount;
+            tally.amount = amount;
             amounts.add(tally);
         }
         amountAdapter.setDataList(amounts);

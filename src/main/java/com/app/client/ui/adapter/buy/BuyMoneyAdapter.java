@@ -78,7 +78,7 @@ public class BuyMoneyAdapter extends BaseQuickAdapter<Tally, BuyMoneyViewHolder>
         // The position is stored on the view because the listener reads it at click time and
         // recycled holders get a fresh tag on each bind.
         helper.m_layout_content.setTag(helper.getAdapterPosition());
-        helper.m_tv_profit.setText(""+item.count);
+        helper.m_tv_profit.setText(""+item.amount);
 
         if (m_selectPostition == helper.getAdapterPosition()) {
             helper.m_layout_content.setBackground(ResourceUtils.getDrawable2(R.drawable.amount_item_on_trade));

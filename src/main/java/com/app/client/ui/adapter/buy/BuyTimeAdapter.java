@@ -66,7 +66,7 @@ public class BuyTimeAdapter extends BaseQuickAdapter<Measure, BuyTimeViewHolder>
 
         // Tagging with the bound position lets one listener shape serve every recycled row.
         helper.m_layout_content.setTag(helper.getAdapterPosition());
-        helper.m_tv_time.setText(""+item.pixels);
+        helper.m_tv_time.setText(""+item.time);
         helper.m_tv_profit.setText("Profit"+item.ratio+"%");
 
         // Only the profit text changes colour on selection; the time text keeps its layout colour.
