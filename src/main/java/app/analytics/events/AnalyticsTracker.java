@@ -93,7 +93,7 @@ public class AnalyticsTracker {
                             firebaseAnalytics.setUserProperty("useregs", "new_day1");
                         }
                     }
-                    // Any positive paidAmount marks the user as paid; zero or negative counts as
+                    // Any positive deposit count marks the user as paid; zero or negative counts as
                     // free.
                     if (cachedUser.retries > 0) {
                         firebaseAnalytics.setUserProperty("usertype", "paid");
@@ -152,10 +152,9 @@ public class AnalyticsTracker {
                         firebaseAnalytics.setUserProperty("usertype", "free");
                     }
                 }
-                Bundle bundle = new Bundle();
                 // Firebase limits event names in length and characters; a name it rejects is
                 // dropped without reaching this catch.
-                firebaseAnalytics.logEvent(event_name, bundle);
+                firebaseAnalytics.logEvent(event_name, new Bundle());
             }
         } catch (Exception ignored) {} // Ignore exceptions
         try {
@@ -172,21 +171,21 @@ public class AnalyticsTracker {
      * Unlike the methods above, the Facebook-only methods below have no try block, so an exception
      * from the SDK reaches the caller.
      */
-    public static void logAchievementUnlocked(int p, double d) {
+    public static void logAchievementUnlocked(int direction, double amount) {
         if (isTrackingDisabled()) return;
         if (facebookLogger == null && FacebookSdk.isInitialized()) {
             facebookLogger = AppEventsLogger.newLogger(AppContext.getContext());
         }
         if (facebookLogger != null) {
             Bundle params = new Bundle();
-            // p equal to 1 is tagged Up, any other value Down; logCreditsSpent uses the opposite
-            // mapping.
-            if (p==1){
+            // direction 1 (buy) is tagged Up, any other value Down; logCreditsSpent uses the
+            // opposite mapping.
+            if (direction==1){
                 params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, "Up");
             }else {
                 params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, "Down");
             }
-            facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_UNLOCKED_ACHIEVEMENT, d, params);
+            facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_UNLOCKED_ACHIEVEMENT, amount, params);
         }
     }
     public static void logRegistrationComplete() {
@@ -195,8 +194,7 @@ public class AnalyticsTracker {
             facebookLogger = AppEventsLogger.newLogger(AppContext.getContext());
         }
         if (facebookLogger != null) {
-            Bundle params = new Bundle();
-            facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, params);
+            facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, new Bundle());
         }
     }
     /**
@@ -214,9 +212,9 @@ public class AnalyticsTracker {
         }
     }
     /**
-     * The value d is reported in INR regardless of what currency the caller used.
+     * The amount is reported in INR regardless of what currency the caller used.
      */
-    public static void logAddToCart(double d) {
+    public static void logAddToCart(double amount) {
         if (isTrackingDisabled()) return;
         if (facebookLogger == null && FacebookSdk.isInitialized()) {
             facebookLogger = AppEventsLogger.newLogger(AppContext.getContext());
@@ -224,7 +222,7 @@ public class AnalyticsTracker {
         if (facebookLogger != null) {
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "INR");
-            facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, d, params);
+            facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, amount, params);
         }
     }
     public static void logAddPaymentInfo() {
@@ -296,9 +294,9 @@ public class AnalyticsTracker {
         }
     }
     /**
-     * Sends withdrawSuccess to Firebase and a started-trial event with value d in INR to Facebook.
+     * Sends withdrawSuccess to Firebase and a started-trial event of the amount (INR) to Facebook.
      */
-    public static void logStartTrial(double d) {
+    public static void logStartTrial(double amount) {
         if (isTrackingDisabled()) return;
         trackEvent(AppContext.getContext(), AnalyticsEvents.withdrawSuccess);
         if (facebookLogger == null && FacebookSdk.isInitialized()) {
@@ -307,7 +305,7 @@ public class AnalyticsTracker {
         if (facebookLogger != null) {
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "INR");
-            facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_START_TRIAL, d, params);
+            facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_START_TRIAL, amount, params);
         }
     }
     public static void logContact() {
@@ -331,8 +329,7 @@ public class AnalyticsTracker {
         }
         if (facebookLogger != null) {
             Bundle params = new Bundle();
-            Currency currency = Currency.getInstance("INR");
-            facebookLogger.logPurchase(BigDecimal.valueOf(amount), currency, params);
+            facebookLogger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance("INR"), params);
             facebookLogger.logEvent(AppEventsConstants.EVENT_NAME_RATED,1.0, params);
         }
     }
