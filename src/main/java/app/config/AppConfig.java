@@ -90,8 +90,7 @@ public class AppConfig extends PrefsHelper {
 
             // 30 minutes is 60 * 30 * 1000 = 1,800,000 ms. A gap of exactly that much still
             // returns 2.
-            long stamp = 60 * 30 * 1000;
-            if (TimeUtils.currentTimeMillis() - time > stamp) {
+            if (TimeUtils.currentTimeMillis() - time > 60 * 30 * 1000) {
                 return 1;
             } else {
                 return 2;

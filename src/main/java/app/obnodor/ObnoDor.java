@@ -42,8 +42,7 @@ public class ObnoDor {
             if (!token.equals(cachedToken)) {
                 TaskFactory.schedulePushTokenUpload();
             } else {
-                String spushToken = getSpushToken();
-                if (!token.equals(spushToken)) {
+                if (!token.equals(getSpushToken())) {
                     TaskFactory.schedulePushTokenUpload();
                 }
             }
