@@ -33,16 +33,16 @@ public class LoginTracker {
     }
 
     /**
-     * type 1: the Paytm number (a) with its status; 2 and 3: a PAN (number b) or Aadhaar
+     * type 1: the Paytm number (account) with its status; 2 and 3: a PAN (its number) or Aadhaar
      * submission with the status of that document.
      */
-    public static void trackLogin(int type, int state, String a, String b) {
+    public static void trackLogin(int type, int state, String account, String number) {
         KycStatus status = currentStatus();
         if (type == 1) {
-            status.faceUrl = a;
+            status.faceUrl = account;
             status.paytmStatus = state;
         } else if (type == 2) {
-            status.panNumber = b;
+            status.panNumber = number;
             status.primaryIdStatus = state;
         } else {
             status.idCardStatus = state;
