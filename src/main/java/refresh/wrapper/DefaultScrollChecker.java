@@ -3,8 +3,8 @@ package refresh.wrapper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.refresh.smart.layout.api.ScrollChecker;
-import app.refresh.smart.layout.util.ScrollBoundaryUtil;
+import com.scwang.smartrefresh.layout.api.ScrollChecker;
+import com.scwang.smartrefresh.layout.util.ScrollBoundaryUtil;
 
 /**
  * A delegate, when set, decides both directions. Otherwise ScrollBoundaryUtil decides, using the

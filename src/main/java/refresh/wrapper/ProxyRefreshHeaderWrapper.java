@@ -11,9 +11,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import app.refresh.smart.layout.api.RefreshKernel;
-import app.refresh.smart.layout.api.RefreshFooter;
-import app.refresh.smart.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 
 /**
  * Lets a header view act as a footer by handing it a proxy kernel that turns its header requests

@@ -12,9 +12,9 @@ import android.widget.ProgressBar;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
-import app.refresh.layout.core.listener.OnRefreshListener;
-import app.refresh.smart.layout.api.RefreshLayout;
-import app.refresh.smart.layout.util.ScrollBoundaryUtil;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.util.ScrollBoundaryUtil;
 
 /**
  * Stand-in for the pull-to-refresh library's layout, written from its callers. It holds one content

@@ -36,8 +36,8 @@ import app.ui.splash.PageRouter;
 import app.ui.util.ResourceUtils;
 import app.verify.Progress;
 import app.bootstrap.store.ImSettings;
-import app.refresh.smart.layout.api.RefreshLayout;
-import app.refresh.layout.core.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public class TradeHistoryFragment extends ActivityPresenter {
     public boolean initialized = false;

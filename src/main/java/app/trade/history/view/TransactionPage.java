@@ -35,8 +35,8 @@ import app.ui.screen.ActivityPresenter;
 import app.ui.splash.PageRouter;
 import app.ui.util.ResourceUtils;
 import app.verify.Progress;
-import app.refresh.smart.layout.api.RefreshLayout;
-import app.refresh.layout.core.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import app.util.TimeUtils;
 
 public class TransactionPage extends ActivityPresenter {

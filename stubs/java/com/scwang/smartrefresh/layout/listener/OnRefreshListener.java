@@ -1,6 +1,6 @@
-package app.refresh.layout.core.listener;
+package com.scwang.smartrefresh.layout.listener;
 
-import app.refresh.smart.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Stand-in for the pull-to-refresh library's refresh listener: called when a pull is let go past

@@ -1,4 +1,4 @@
-package app.refresh.smart.layout.util;
+package com.scwang.smartrefresh.layout.util;
 
 import android.view.MotionEvent;
 import android.view.View;

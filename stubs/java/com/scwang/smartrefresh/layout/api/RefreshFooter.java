@@ -1,4 +1,4 @@
-package app.refresh.smart.layout.api;
+package com.scwang.smartrefresh.layout.api;
 
 /**
  * Stand-in for the pull-to-refresh library's footer interface, with the member refresh/wrapper

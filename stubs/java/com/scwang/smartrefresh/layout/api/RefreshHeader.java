@@ -1,4 +1,4 @@
-package app.refresh.smart.layout.api;
+package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
 

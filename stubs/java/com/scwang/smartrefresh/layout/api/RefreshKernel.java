@@ -1,4 +1,4 @@
-package app.refresh.smart.layout.api;
+package com.scwang.smartrefresh.layout.api;
 
 /**
  * Stand-in for the pull-to-refresh library's kernel interface: the requests a header or footer
