@@ -3,16 +3,16 @@ package refresh.wrapper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.scwang.smartrefresh.layout.api.ScrollChecker;
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
 import com.scwang.smartrefresh.layout.util.ScrollBoundaryUtil;
 
 /**
  * A delegate, when set, decides both directions. Otherwise ScrollBoundaryUtil decides, using the
  * last motion event given, which may be null.
  */
-public class DefaultScrollChecker implements ScrollChecker {
+public class DefaultScrollChecker implements ScrollBoundaryDecider {
 
-    public ScrollChecker delegate;
+    public ScrollBoundaryDecider delegate;
     public boolean inverted;
     public MotionEvent motionEvent;
 
@@ -20,7 +20,7 @@ public class DefaultScrollChecker implements ScrollChecker {
         this.motionEvent = motionEvent;
     }
 
-    public void setDelegate(ScrollChecker delegate) {
+    public void setDelegate(ScrollBoundaryDecider delegate) {
         this.delegate = delegate;
     }
 
