@@ -60,7 +60,7 @@ public class CardTabPage extends ActivityPresenter {
         viewPager = findView(R.id.vp_history_trade);
         swipeRefresh = findView(R.id.refresh_history_trade);
         // Pulling to refresh stays on, but loading more at the bottom is turned off.
-        swipeRefresh.setEnableLoadMore_2(false);
+        swipeRefresh.setEnableLoadMore(false);
 
         adapter = new TabCardPaperAdapter(getActivity2(), 2);
         viewPager.setAdapter(adapter);

@@ -63,7 +63,7 @@ public class TransactionListPage extends ActivityPresenter {
     public final void findViews() {
         contentContainer = findView(R.id.ll_container);
         swipeRefreshLayout = findView(R.id.layout_refresh);
-        swipeRefreshLayout.setEnableLoadMore_2(false);
+        swipeRefreshLayout.setEnableLoadMore(false);
         tabLayout = findView(R.id.tab);
         viewPager = findView(R.id.vp_pager);
 

@@ -154,7 +154,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
 
     public void setRefreshLayout(ViewPagerSwipeRefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
-        refreshLayout.setOnRefreshListener_2(mRefreshListener);
+        refreshLayout.setOnRefreshListener(mRefreshListener);
     }
 
     public final void bindEmptyClick() {
@@ -170,7 +170,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
                         requestHistory();
                     }else{
                         if (refreshLayout != null) {
-                            refreshLayout.finishRefresh_2();
+                            refreshLayout.finishRefresh();
                         }
                     }
                 }
@@ -185,7 +185,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
                 requestHistory();
             }else{
                 if (refreshLayout != null) {
-                    refreshLayout.finishRefresh_2();
+                    refreshLayout.finishRefresh();
                 }
             }
             // Pull-to-refresh always reloads the list, but task 2 is launched at most once per 30
@@ -263,7 +263,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
                 // The refresh spinner is stopped after every result, including failures and a null
                 // flag.
                 if (refreshLayout != null) {
-                    refreshLayout.finishRefresh_2();
+                    refreshLayout.finishRefresh();
                 }
             }
         }
@@ -310,7 +310,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
                     }
                 }
                 if (refreshLayout != null) {
-                    refreshLayout.finishRefresh_2();
+                    refreshLayout.finishRefresh();
                 }
             }
         }

@@ -377,7 +377,7 @@ public class TransactionPage extends ActivityPresenter {
                 // The pull-to-refresh spinner is stopped after every posted result, whether it
                 // succeeded or failed.
                 if (TransactionPage.this.refreshLayout != null) {
-                    TransactionPage.this.refreshLayout.finishRefresh_2();
+                    TransactionPage.this.refreshLayout.finishRefresh();
                 }
             }
         }
@@ -515,7 +515,7 @@ public class TransactionPage extends ActivityPresenter {
 
     public void setRefreshLayout(ViewPagerSwipeRefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
-        this.refreshLayout.setOnRefreshListener_2(this.refreshListener);
+        this.refreshLayout.setOnRefreshListener(this.refreshListener);
     }
 
     public OnRefreshListener refreshListener = new OnRefreshListener() {
@@ -524,7 +524,7 @@ public class TransactionPage extends ActivityPresenter {
         public void onRefresh(RefreshLayout refreshLayout) {
             // Summary mode has nothing to fetch, so the spinner is stopped at once.
             if (TransactionPage.this.isSummary) {
-                TransactionPage.this.refreshLayout.finishRefresh_2();
+                TransactionPage.this.refreshLayout.finishRefresh();
             } else {
                 // A pull-to-refresh sends a plain request, which replaces the whole list rather
                 // than refreshing from the first row's time.
