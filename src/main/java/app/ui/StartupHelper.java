@@ -24,9 +24,7 @@ public class StartupHelper {
             // The chat client is set up lazily here and again in registerPushToken, whichever runs
             // first.
             if (!ChatHelper.isEnabled()) {
-                String appKey = ImSettings.getAppId();
-                String appSecret = ImSettings.getAppKey();
-                ChatHelper.init(AppContext.getInstance().context, appKey, appSecret);
+                ChatHelper.init(AppContext.getInstance().context, ImSettings.getAppId(), ImSettings.getAppKey());
             }
             if (!loaded) {
                 // loaded is set only for a logged-in user with a stored record; a missing record
@@ -50,9 +48,7 @@ public class StartupHelper {
 
     public static void registerPushToken(final Context context) {
         if (!ChatHelper.isEnabled()) {
-            String appKey = ImSettings.getAppId();
-            String appSecret = ImSettings.getAppKey();
-            ChatHelper.init(AppContext.getInstance().context, appKey, appSecret);
+            ChatHelper.init(AppContext.getInstance().context, ImSettings.getAppId(), ImSettings.getAppKey());
         }
         if (ImSettings.isPushEnabled()) {
             ChatHelper.registerPushToken(context, FirebaseInstanceId.getInstance().getToken());
