@@ -19,20 +19,20 @@ public class BirthdayPicker extends TimeUtils {
 
     //创建生日选择器dialog
     public static DatePicker buildBirthdayPicker(final Context context) {
-        DatePicker pvCustomTime = null;
+        DatePicker picker = null;
         try {
             Calendar calendar = Calendar.getInstance();
-            int temp = calendar.get(Calendar.YEAR);
+            int year = calendar.get(Calendar.YEAR);
             // Preselects January 1 of a year 12 to 18 years back, since Math.random() * 7
             // truncates to 0..6; for 2024 that is 2006 to 2012.
-            calendar.set(temp + (int) (Math.random() * 7) - 18, 0, 1);
+            calendar.set(year + (int) (Math.random() * 7) - 18, 0, 1);
             Calendar startDate = Calendar.getInstance();
             // Earliest selectable date is January 23, eighty years before the current year.
-            startDate.set(temp - 80, 0, 23);
+            startDate.set(year - 80, 0, 23);
             Calendar endDate = Calendar.getInstance();
             // Before 2019 the end year is lifted to 2019 first, so the latest date is never before
             // 2009; otherwise it is today minus ten years.
-            if (temp < 2019)
+            if (year < 2019)
                 endDate.set(Calendar.YEAR, 2019);
             endDate.add(Calendar.YEAR, -10);
 
@@ -42,8 +42,7 @@ public class BirthdayPicker extends TimeUtils {
                     // Assumes the view passed to the callback is a TextView; any other view type
                     // throws ClassCastException here.
                     TextView tv = (TextView) v;
-                    String dateStr = formatDate(date);
-                    tv.setText(dateStr);
+                    tv.setText(formatDate(date));
                 }
 
             });
@@ -66,12 +65,12 @@ public class BirthdayPicker extends TimeUtils {
             pickerBuilder.setBgColor(0x00FFFFFF);
 
             pickerBuilder.setDecorView(null);
-            pvCustomTime = pickerBuilder.build();
+            picker = pickerBuilder.build();
 
         } catch (Exception ex) {
             AppLogs.logException(ex);
         }
-        return pvCustomTime;
+        return picker;
     }
 
 
