@@ -38,7 +38,7 @@ public class ReadDataPage extends ActivityPresenter {
         if (StringUtils.isEmpty(url)) {
             contentView.emptyLayout.setDuideType(2, true);
         } else {
-            contentView.loadUrl2(url);
+            contentView.loadUrl(url);
         }
     }
 

@@ -74,7 +74,7 @@ public class ContentWebVew extends FrameLayout {
         return webView;
     }
 
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         loadFailed = false;
         this.url = url;
         if (webView != null) {
@@ -83,7 +83,7 @@ public class ContentWebVew extends FrameLayout {
     }
 
     public final JsBridge createJsInterface() {
-        JsBridge httpResult = new JsBridge() {
+        return new JsBridge() {
             @Override
             @JavascriptInterface
             public void jsCallBack(String code, String result) {
@@ -95,7 +95,7 @@ public class ContentWebVew extends FrameLayout {
                             List<String> list = null;
                             if (result != null) {
                                 try {
-                                    list = JsonUtils.fromJsonList(result.toString(), String.class);
+                                    list = JsonUtils.fromJsonList(result, String.class);
                                 }catch (Exception e){
                                     AppLogs.logException(e);
                                 }
@@ -113,7 +113,6 @@ public class ContentWebVew extends FrameLayout {
 
             }
         };
-        return httpResult;
     }
 
     /**
@@ -286,11 +285,11 @@ public class ContentWebVew extends FrameLayout {
      */
     public void setListener(ContentListener listener) {
         if (this.listener == null) {
-            webView.setSizeChannelListener(new SizeReadyCallback() {
+            webView.setSizeListener(new SizeReadyCallback() {
                 @Override
-                public void onSizeReady(int state, int sizeState, int width, int height) {
+                public void onSizeReady(int width, int height, int oldWidth, int oldHeight) {
                     if (ContentWebVew.this.listener != null) {
-                        ContentWebVew.this.listener.onSizeReady(state, sizeState, width, height);
+                        ContentWebVew.this.listener.onSizeReady(width, height, oldWidth, oldHeight);
                     }
                 }
             });

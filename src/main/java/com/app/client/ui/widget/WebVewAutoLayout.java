@@ -15,7 +15,7 @@ public class WebVewAutoLayout extends WebView {
         super(context);
     }
 
-    public void setSizeChannelListener(SizeReadyCallback listener) {
+    public void setSizeListener(SizeReadyCallback listener) {
         this.sizeListener = listener;
     }
 
