@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.app.client.R;
+
 import app.ui.screen.ScreenUtil;
 import app.net.http.NetworkUtils;
 import app.ui.util.ResourceUtils;
@@ -51,14 +53,12 @@ public class EmptyDataLayout extends LinearLayout {
 
     public final void initViews() {
         // important! set your user interface layout to the container
-        rootView = (LinearLayout) View.inflate(context, 2131493020, this);
-        contentLayout = rootView.findViewById(2131296494);
-        emptyContainer = rootView.findViewById(2131297134);
-        iconView = rootView.findViewById(2131296491);
-        messageView = rootView.findViewById(2131296492);
-        subMessageView = rootView.findViewById(2131296493);
-
-        TextView btnRetryButton = rootView.findViewById(2131297137);
+        rootView = (LinearLayout) View.inflate(context, R.layout.layout_empty_data, this);
+        contentLayout = rootView.findViewById(R.id.empty_content);
+        emptyContainer = rootView.findViewById(R.id.empty_loading);
+        iconView = rootView.findViewById(R.id.empty_icon);
+        messageView = rootView.findViewById(R.id.empty_message);
+        subMessageView = rootView.findViewById(R.id.empty_message2);
     }
 
     public void setLinkedView(View linkedView) {
@@ -164,31 +164,31 @@ public class EmptyDataLayout extends LinearLayout {
 
             case 1:
                 duideType = duide;
-                iconView.setImageResource(2131623959);
+                iconView.setImageResource(R.mipmap.ic_empty_error);
                 if (message) {
-                    setMessage(2131820721);
+                    setMessage(R.string.empty_load_failed);
                 }
                 break;
             case 2:
                 duideType = duide;
-                iconView.setImageResource(2131623946);
+                iconView.setImageResource(R.mipmap.ic_empty_data);
                 if (message) {
-                    setMessage(2131820720);
+                    setMessage(R.string.empty_no_data);
                 }
                 break;
             case 3:
                 duideType = duide;
-                iconView.setImageResource(2131623947);
+                iconView.setImageResource(R.mipmap.ic_empty_history);
                 if (message) {
-                    setMessage(2131820720);
+                    setMessage(R.string.empty_no_data);
                 }
                 break;
 
             case 4:
                 duideType = duide;
-                iconView.setImageResource(2131623948);
+                iconView.setImageResource(R.mipmap.ic_empty_records);
                 if (message) {
-                    setMessage(2131820720);
+                    setMessage(R.string.empty_no_data);
                 }
                 break;
 
@@ -227,15 +227,15 @@ public class EmptyDataLayout extends LinearLayout {
 
                 if (clickListener != null) {
                     switch (v.getId()) {
-                        case 2131296491:
+                        case R.id.empty_icon:
                             clickListener.onClick(iconView);
                             break;
 
-                        case 2131296492:
+                        case R.id.empty_message:
                             clickListener.onClick(messageView);
                             break;
 
-                        case 2131296493:
+                        case R.id.empty_message2:
                             clickListener.onClick(subMessageView);
                             break;
 
@@ -252,8 +252,7 @@ public class EmptyDataLayout extends LinearLayout {
         messageView.setOnClickListener(listener);
         subMessageView.setOnClickListener(listener);
 
-        View btnRetry = findViewById(2131297135);
-        btnRetry.setOnClickListener(listener);
+        findViewById(R.id.empty_retry).setOnClickListener(listener);
     }
 
     /**
