@@ -36,7 +36,7 @@ public class ReadDataPage extends ActivityPresenter {
         contentView = findView(R.id.read_content);
         String url = getIntent().getStringExtra("url");
         if (StringUtils.isEmpty(url)) {
-            contentView.emptyLayout.setDuideType(2, true);
+            contentView.emptyLayout.setEmptyType(2, true);
         } else {
             contentView.loadUrl(url);
         }

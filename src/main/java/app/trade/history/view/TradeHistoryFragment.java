@@ -246,7 +246,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
                                     : task.getThird().toString();
                             DialogUtils.showToast(getActivity2(), message);
                         } else {
-                            emptyLayout.setDuideType(1,false);
+                            emptyLayout.setEmptyType(1,false);
                             if (task.getThird() == null) {
                                 emptyLayout.setMessage(ResourceUtils.getString2(R.string.loading_failed));
                             } else {
@@ -295,7 +295,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
                                     : task.getThird().toString();
                             DialogUtils.showToast(getActivity2(), message);
                         } else {
-                            emptyLayout.setDuideType(1,false);
+                            emptyLayout.setEmptyType(1,false);
                             if (task.getThird() == null) {
                                 emptyLayout.setMessage(ResourceUtils.getString2(R.string.loading_failed));
                             } else {
@@ -529,7 +529,7 @@ public class TradeHistoryFragment extends ActivityPresenter {
     public final void updateEmptyState(){
         // Shows either the empty layout or the list, never both.
         if(adapter == null || adapter.getSize()<1){
-            emptyLayout.setDuideType(3,false);
+            emptyLayout.setEmptyType(3,false);
             emptyLayout.setMessage(ResourceUtils.getString2(R.string.NoData));
             emptyLayout.setMessage2("");
             emptyLayout.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class TransactionPage extends ActivityPresenter {
         // space timer is updated in both cases.
         if (isSummary) {
             if (this.adapter.getSize() < 1) {
-                emptyLayout.setDuideType(4, false);
+                emptyLayout.setEmptyType(4, false);
                 emptyLayout.setMessage(ResourceUtils.getString2(R.string.txt_home_ac_trad_his_empty));
                 emptyLayout.setMessage2("");
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class TransactionPage extends ActivityPresenter {
                 recyclerView.setVisibility(View.VISIBLE);
             }
         } else if (this.adapter.getSize() < 1) {
-            emptyLayout.setDuideType(4, false);
+            emptyLayout.setEmptyType(4, false);
             emptyLayout.setMessage(ResourceUtils.getString2(R.string.txt_page_comment_summary_empty));
             emptyLayout.setMessage2(ResourceUtils.getString2(R.string.txt_empyt_msg));
             emptyLayout.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class TransactionPage extends ActivityPresenter {
                 // no-history state, leads on to a screen. Any other guide type, the failure with its
                 // tap-to-retry hint, shows the loading state and loads again.
                 if (TransactionPage.this.emptyLayout.getViewType(view) == 3) {
-                    if (TransactionPage.this.emptyLayout.getDuideType() == 4) {
+                    if (TransactionPage.this.emptyLayout.getEmptyType() == 4) {
                         AnalyticsTracker.trackEvent(TransactionPage.this.getContext(), "Btn_Deposit_MainHistory");
                         AnalyticsTracker.logDonate();
                         KycStatus info = LoginTracker.loadKycStatus(UserSession.userId);
@@ -266,7 +266,7 @@ public class TransactionPage extends ActivityPresenter {
             this.adapter.bindToRecyclerView(this.recyclerView);
             if (this.isSummary) {
                 if (this.adapter.getSize() < 1) {
-                    this.emptyLayout.setDuideType(4, false);
+                    this.emptyLayout.setEmptyType(4, false);
                     this.emptyLayout.setMessage("No Trade History");
                     this.emptyLayout.setMessage2("");
                     this.emptyLayout.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class TransactionPage extends ActivityPresenter {
                         // retry hint. With rows already shown, it is shown as a toast so the list
                         // stays visible.
                         if (TransactionPage.this.adapter == null || TransactionPage.this.adapter.getSize() <= 0) {
-                            TransactionPage.this.emptyLayout.setDuideType(1, false);
+                            TransactionPage.this.emptyLayout.setEmptyType(1, false);
                             if (payload.getThird() == null) {
                                 TransactionPage.this.emptyLayout.setMessage(ResourceUtils.getString2(R.string.txt_loading_fail));
                             } else {
@@ -501,7 +501,7 @@ public class TransactionPage extends ActivityPresenter {
             // summary mode.
             this.recyclerView.setVisibility(8);
             this.emptyLayout.setVisibility(0);
-            this.emptyLayout.setDuideType(4, false);
+            this.emptyLayout.setEmptyType(4, false);
             this.emptyLayout.setMessage("No Trade History");
             this.emptyLayout.setMessage2("");
         }

@@ -116,7 +116,7 @@ public class TransactionPageTest {
         NetworkUtils.updateNetworkType();
         TransactionPage page = page(Screens.host(), false);
         try {
-            until(() -> page.emptyLayout.getDuideType() == 1);
+            until(() -> page.emptyLayout.getEmptyType() == 1);
         } finally {
             shadowOf(cm).setActiveNetworkInfo(online);
             NetworkUtils.updateNetworkType();

@@ -371,12 +371,12 @@ public class ContentWebVew extends FrameLayout {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // The error state appears only if the empty layout is still visible, because
-            // setDuideType ignores calls while it is hidden.
+            // setEmptyType ignores calls while it is hidden.
             loadFailed = true;
             if (webViewClient != null) {
                 webViewClient.onReceivedError(view, errorCode, description, failingUrl);
             }
-            emptyLayout.setDuideType(1, true);
+            emptyLayout.setEmptyType(1, true);
         }
     };
 

@@ -32,7 +32,7 @@ public class EmptyDataLayout extends LinearLayout {
     public LinearLayout contentLayout;
     public View linkedView = null;
     public OnClickListener clickListener = null;
-    public int duideType = -1;
+    public int emptyType = -1;
     public Context context;
     public int dynamicHeight = 0;
 
@@ -91,8 +91,8 @@ public class EmptyDataLayout extends LinearLayout {
         this.clickListener = l;
     }
 
-    public int getDuideType() {
-        return duideType;
+    public int getEmptyType() {
+        return emptyType;
     }
 
     /**
@@ -136,7 +136,7 @@ public class EmptyDataLayout extends LinearLayout {
     public void updateVisibility() {
         // Type 0 is the loading state: the spinner shows and the icon with its messages hides.
         // Every other type shows the icon and messages.
-        if (duideType == 0) {
+        if (emptyType == 0) {
             contentLayout.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
         } else {
@@ -149,35 +149,35 @@ public class EmptyDataLayout extends LinearLayout {
      * Ignored while this layout is hidden or when the type is unchanged. Type 0 only swaps the
      * containers. When message is false, the current text is kept.
      */
-    public void setDuideType(int duide, boolean message) {
+    public void setEmptyType(int type, boolean message) {
         if (getVisibility() != View.VISIBLE) {
             return;
         }
-        if (duideType == duide) {
+        if (emptyType == type) {
             return;
         }
-        duideType = duide;
+        emptyType = type;
         updateVisibility();
-        switch (duide) {
+        switch (type) {
             case 0:
                 return;
 
             case 1:
-                duideType = duide;
+                emptyType = type;
                 iconView.setImageResource(R.mipmap.ic_empty_error);
                 if (message) {
                     setMessage(R.string.empty_load_failed);
                 }
                 break;
             case 2:
-                duideType = duide;
+                emptyType = type;
                 iconView.setImageResource(R.mipmap.ic_empty_data);
                 if (message) {
                     setMessage(R.string.empty_no_data);
                 }
                 break;
             case 3:
-                duideType = duide;
+                emptyType = type;
                 iconView.setImageResource(R.mipmap.ic_empty_history);
                 if (message) {
                     setMessage(R.string.empty_no_data);
@@ -185,7 +185,7 @@ public class EmptyDataLayout extends LinearLayout {
                 break;
 
             case 4:
-                duideType = duide;
+                emptyType = type;
                 iconView.setImageResource(R.mipmap.ic_empty_records);
                 if (message) {
                     setMessage(R.string.empty_no_data);
@@ -198,17 +198,17 @@ public class EmptyDataLayout extends LinearLayout {
     }
 
     public void showContent() {
-        setDuideType(0, false);
+        setEmptyType(0, false);
     }
 
     /**
      * With no network the requested type is replaced by type 1.
      */
-    public void setDuideIco(int duideType) {
+    public void setEmptyTypeOrOffline(int emptyType) {
         if ( !NetworkUtils.isNetworkAvailable() ) {
-            setDuideType(1, true);
+            setEmptyType(1, true);
         }else {
-            setDuideType(duideType, true);
+            setEmptyType(emptyType, true);
         }
     }
 
@@ -221,7 +221,7 @@ public class EmptyDataLayout extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                if (duideType == 0) {
+                if (emptyType == 0) {
                     return;
                 }
 
