@@ -1,7 +1,5 @@
 package com.app.client.ui.adapter.dialogs;
 
-import android.widget.ImageView;
-
 import androidx.annotation.Nullable;
 
 import com.app.client.R;
@@ -24,7 +22,7 @@ public class DialogAssetsAdapter extends BaseQuickAdapter<ChartConfig, BaseViewH
     public List<ChartConfig> m_data;
 
     public DialogAssetsAdapter(@Nullable List<ChartConfig> _data) {
-        super(2131492901, _data);
+        super(R.layout.item_assets_trade, _data);
         m_data = _data;
     }
 
@@ -39,7 +37,7 @@ public class DialogAssetsAdapter extends BaseQuickAdapter<ChartConfig, BaseViewH
     @Override
     public void convert(BaseViewHolder helper, ChartConfig item) {
 
-        GlideImageLoader.loadWithPlaceholder(mContext, (ImageView) helper.getView(R.id.m_imgv_logo), item.xLabel, 2131623943);
+        GlideImageLoader.loadWithPlaceholder(mContext, helper.getView(R.id.m_imgv_logo), item.xLabel, R.mipmap.product_placeholder_trade);
         helper.setText(R.id.m_tv_assets_name,item.unit);
 
 
@@ -48,11 +46,11 @@ public class DialogAssetsAdapter extends BaseQuickAdapter<ChartConfig, BaseViewH
         if(item.padding == 1){
             if(item.colors.size() > 0){
                 helper.setText(R.id.m_tv_profit, item.colors.get(0)+"%");
-                helper.setBackgroundRes(R.id.m_tv_profit,2131231013);
-                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(2131099680));
+                helper.setBackgroundRes(R.id.m_tv_profit,R.drawable.bg_green_round);
+                helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(R.color.asset_open_trade));
             }else{
                helper.setText(R.id.m_tv_profit, "Close");
-               helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(2131099681));
+               helper.setTextColor(R.id.m_tv_profit, ResourceUtils.getColor(R.color.asset_closed_trade));
                 // Background is cleared here because recycled rows may still carry the percentage
                 // background.
                 helper.setBackgroundRes(R.id.m_tv_profit,0);
