@@ -31,8 +31,8 @@ public class PercentProcessBar extends LinearLayout {
         LayoutInflater inflate = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflate.inflate(R.layout.process_bar_percent, this, true);
-        progressBar = (ProgressBar) this.findViewById(R.id.percent_progress_bar);
-        percentButton =(Button) this.findViewById(R.id.percent_button);
+        progressBar = this.findViewById(R.id.percent_progress_bar);
+        percentButton = this.findViewById(R.id.percent_button);
     }
 
     public void setPercentVisibility(boolean visibility){
