@@ -12,6 +12,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.app.client.R;
 import com.brasaNex.platform.tools.AppLogs;
 
 import app.core.base.AppContext;
@@ -48,7 +49,7 @@ public class ForegroundNotifier {
 
     public static String channelId = "101";
 
-    public static void showKeepAliveNotification(Service vpnService){
+    public static void showKeepAliveNotification(Service service){
         // Notification 10 is cleared first and then reposted by startForeground under the same id.
         getNotificationManager().cancel(10);
 
@@ -58,9 +59,9 @@ public class ForegroundNotifier {
 
             // FLAG_UPDATE_CURRENT reuses a pending intent with request code 2 and replaces its
             // extras; from Android 12 on a pending intent must say whether it is mutable.
-            contentIntent = PendingIntent.getActivity(vpnService, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(service, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationManager manager = (NotificationManager)vpnService.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(channelId,
@@ -71,23 +72,23 @@ public class ForegroundNotifier {
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);//锁屏显示通知
 
                 manager.createNotificationChannel(channel);
-                builder = new NotificationCompat.Builder(vpnService, channelId);
+                builder = new NotificationCompat.Builder(service, channelId);
             } else {
                 // Before API 26 the builder has no channel, so priority and defaults govern how it
                 // alerts. From 26 on, the channel importance does.
-                builder = new NotificationCompat.Builder(vpnService);
+                builder = new NotificationCompat.Builder(service);
             }
             builder.setPriority(Notification.PRIORITY_HIGH);
             builder.setContentTitle("Running...")
                     .setContentIntent(contentIntent)
                     .setDefaults(Notification.DEFAULT_ALL)
-                    .setSmallIcon(2131623936);// small icon resource id
+                    .setSmallIcon(R.mipmap.logo);
             builder.setContentText("Keep app alive to receive new messages...");
-            Notification notification1 = builder.build();
+            Notification notification = builder.build();
             // The ongoing and no-clear flags keep the user from swiping it away.
-            notification1.flags |= Notification.FLAG_ONGOING_EVENT;
-            notification1.flags |= Notification.FLAG_NO_CLEAR;//不允许用户清除
-            vpnService.startForeground(10, notification1);
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
+            notification.flags |= Notification.FLAG_NO_CLEAR;//不允许用户清除
+            service.startForeground(10, notification);
         } catch (Exception e) {
             // Any failure is only logged, so the service may stay in the background.
             AppLogs.logException(e);
