@@ -333,10 +333,10 @@ public class StatusBarUtils {
 
         } else if (flymeDetected) {
             setFlymeStatusBarIcon(activity.getWindow(), dark);
-            setStatusBarColor2(activity, color);
+            setStatusBarColor(activity, color);
         } else {
             applyLightStatusBarFlags(activity.getWindow(), dark);
-            setStatusBarColor2(activity, color);
+            setStatusBarColor(activity, color);
         }
     }
 
@@ -415,9 +415,7 @@ public class StatusBarUtils {
 
     //<editor-fold desc="help">
     public static int getStatusBarHeight(final Context context) {
-        final Resources resources = context.getResources();
-        int statusBarHeight = getDimensionByName(resources, "status_bar_height");
-        return statusBarHeight;
+        return getDimensionByName(context.getResources(), "status_bar_height");
     }
 
     public static int getNavigationBarHeight(final Context context) {
@@ -484,7 +482,7 @@ public class StatusBarUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void setStatusBarColor2(Activity activity, int statusColor) {
+    public static void setStatusBarColor(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
