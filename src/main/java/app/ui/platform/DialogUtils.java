@@ -97,12 +97,11 @@ public class DialogUtils {
                 R.string.open_network_setting;
 
 
-        MessageDialog wow = new MessageDialog(activity);
-        final DialogsIco logoRes = DialogsIco.Logo;
-        wow.updateIcon(logoRes);
-        wow.setTitle(R.string.Title);
-        wow.setMessage(descResId);
-        wow.configure(DialogType.ok_cancel,
+        MessageDialog settingsDialog = new MessageDialog(activity);
+        settingsDialog.updateIcon(DialogsIco.Logo);
+        settingsDialog.setTitle(R.string.Title);
+        settingsDialog.setMessage(descResId);
+        settingsDialog.configure(DialogType.ok_cancel,
                 new MessageDialog.DialogCallback() {
                     @Override
                     public void onPick(DialogPick dialogPick,
@@ -128,18 +127,16 @@ public class DialogUtils {
         // Cancelling by back or an outside touch reports cancel through the same callback used for
         // button picks; a button's own close has already been reported.
         if (callback != null) {
-            wow.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            settingsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (!wow.buttonPicked)
+                    if (!settingsDialog.buttonPicked)
                         callback.invoke(requestCode, DialogPick.cancel);
                 }
             });
         }
-        String actionCancelStr_ = ResourceUtils.getString2(R.string.Cancel);
-        String actionOkStr2_ = ResourceUtils.getString2(R.string.Setting);
-        wow.setHeaderStrings(actionCancelStr_, actionOkStr2_);
-        wow.show();
-        return wow;
+        settingsDialog.setHeaderStrings(ResourceUtils.getString2(R.string.Cancel), ResourceUtils.getString2(R.string.Setting));
+        settingsDialog.show();
+        return settingsDialog;
     }
 }
