@@ -13,10 +13,10 @@ public class IntentBuilder {
     /**
      * 创建包含URL列表和索引的Intent
      */
-    public static Intent buildUrlsIntent(ArrayList<String> urlsArrayList, int i, long uid) {
+    public static Intent buildUrlsIntent(ArrayList<String> urlsArrayList, int index, long uid) {
         Intent intent = new Intent();
         intent.putStringArrayListExtra("urls", urlsArrayList);
-        intent.putExtra("index", i);
+        intent.putExtra("index", index);
         intent.putExtra("uid", uid);
         return intent;
     }
@@ -38,10 +38,10 @@ public class IntentBuilder {
      * Unlike buildUrlsIntent, this also carries id and type, so receivers reading these keys need
      * this builder.
      */
-    public static Intent buildTypedIntent(ArrayList<String> urlsArrayList, int i, long id, int type, long uid) {
+    public static Intent buildTypedIntent(ArrayList<String> urlsArrayList, int index, long id, int type, long uid) {
         Intent intent = new Intent();
         intent.putStringArrayListExtra("urls", urlsArrayList);
-        intent.putExtra("index", i);
+        intent.putExtra("index", index);
         intent.putExtra("id", id);
         intent.putExtra("type", type);
         intent.putExtra("uid", uid);
