@@ -45,9 +45,9 @@ public class ScreenUtil {
 		}
 	}
 
-    public static int dpToPx(float px) {
+    public static int dpToPx(float dp) {
         // The 0.2f is added before truncating, e.g. 10 at density 2.75 gives (int)27.7 = 27.
-        return ScreenUtil.density == 1.0f ? (int) px : (int) (0.2f + (px * ScreenUtil.density));
+        return ScreenUtil.density == 1.0f ? (int) dp : (int) (0.2f + (dp * ScreenUtil.density));
     }
 
     public static void ensureInit() {
@@ -88,8 +88,8 @@ public class ScreenUtil {
         }
     }
 
-    public static int dpToPxInt(int dpi) {
-        return ScreenUtil.density == 1.0f ? dpi : (int) (0.2f + ((float) dpi * ScreenUtil.density));
+    public static int dpToPxInt(int dp) {
+        return ScreenUtil.density == 1.0f ? dp : (int) (0.2f + ((float) dp * ScreenUtil.density));
     }
 
     public static int measureCharsWidth(int chars, TextPaint tp) {
