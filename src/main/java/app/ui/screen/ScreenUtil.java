@@ -89,13 +89,13 @@ public class ScreenUtil {
     }
 
     public static int dpToPxInt(int dp) {
-        return ScreenUtil.density == 1.0f ? dp : (int) (0.2f + ((float) dp * ScreenUtil.density));
+        return ScreenUtil.density == 1.0f ? dp : (int) (0.2f + (dp * ScreenUtil.density));
     }
 
     public static int measureCharsWidth(int chars, TextPaint tp) {
         float cw = ScreenUtil.measureTextWidth(null, tp);
         // Width of a count of sample characters, e.g. 4 chars at 12.5 px each gives (int)50.2 =
         // 50.
-        return (int) (0.2f + ((float) chars) * cw);
+        return (int) (0.2f + chars * cw);
     }
 }
