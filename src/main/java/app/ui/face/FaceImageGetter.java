@@ -43,12 +43,12 @@ public class FaceImageGetter implements Html.ImageGetter {
 	        if(source.indexOf("default") >= 0) {
 	        	// substring(7) drops the first seven characters of the source. The same remainder
 	        	// is used for the level lookup, the path and the static drawable key.
-	        	int aimIndex = FaceUtils.getFaceLevel(source.substring(7));
+	        	int faceLevel = FaceUtils.getFaceLevel(source.substring(7));
 	        	// Level 0 goes to the static lookup in the else branch. A nonzero level only
 	        	// produces an image when it is 2 and animation is allowed; otherwise it falls
 	        	// through to the default drawable.
-	        	if(aimIndex != 0) {
-		        	if(aimIndex == 2 && allowDynamic) {
+	        	if(faceLevel != 0) {
+		        	if(faceLevel == 2 && allowDynamic) {
 			        	String dynPath = FaceUtils.getFacePath(FaceType.DefaultFace, source.substring(7),false);
 			        	if(dynPath != null) {
 			        		// The decoder is created once and reused, with frame caching on. Each
@@ -76,7 +76,7 @@ public class FaceImageGetter implements Html.ImageGetter {
 			        	}
 		        	}
 	        	} else {
-		        	drawable = FaceUtils.getDrawable(FaceUtils.faceKey(FaceType.DefaultFace, aimIndex), source.substring(7));
+		        	drawable = FaceUtils.getDrawable(FaceUtils.faceKey(FaceType.DefaultFace, faceLevel), source.substring(7));
 		        	if(drawable != null) {
 		        		drawable.setBounds(0, 0, smallSize.width, smallSize.height);
 			        	return drawable;
