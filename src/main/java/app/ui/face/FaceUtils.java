@@ -162,8 +162,7 @@ public class FaceUtils {
 	}
 
 	public static Drawable getDrawable(String key, String faceString) {
-		FaceInfo info = getFaceInfo(key);
-		return loadDrawable(info, faceString);
+		return loadDrawable(getFaceInfo(key), faceString);
 	}
 
 	public static Drawable loadDefaultDrawable(String face) {
