@@ -205,8 +205,7 @@ public class SplashActivity extends ActivityPresenter {
     }
 
     public void showExitDialog() {
-        boolean isMIUI = StatusBarUtils.isMiui();
-        if (isMIUI) {
+        if (StatusBarUtils.isMiui()) {
             final MessageDialog dialog = new MessageDialog(getActivity2());
             dialog.setCancelable(false);
             dialog.configure(DialogType.ok_cancel, new MessageDialog.DialogCallback() {
@@ -263,12 +262,12 @@ public class SplashActivity extends ActivityPresenter {
     }
     
     public final void findViews() {
-        splashLayer = (RelativeLayout) findView(R.id.splash_day_layer);
-        contentLayer = (RelativeLayout) findView(R.id.ive_small_video_content_layer);
-        linkImage = (ImageView) findView(R.id.image_splash_content);
-        countdownText = (TextView) findView(R.id.skip_button_text);
-        skipButton = (RelativeLayout) findView(R.id.skip_button);
-        loadingBar = (ProgressBar) findView(R.id.loading_bar);
+        splashLayer = findView(R.id.splash_day_layer);
+        contentLayer = findView(R.id.ive_small_video_content_layer);
+        linkImage = findView(R.id.image_splash_content);
+        countdownText = findView(R.id.skip_button_text);
+        skipButton = findView(R.id.skip_button);
+        loadingBar = findView(R.id.loading_bar);
     }
 
     public void startSplash() {
@@ -313,10 +312,10 @@ public class SplashActivity extends ActivityPresenter {
                 uiHandler.sendEmptyMessageDelayed(8, delayMillis);
         }
 
-        String channel = ((AppConfig) null).getAppBrandVersionChannel();
+        String channel = AppConfig.getAppBrandVersionChannel();
         boolean isDefault = StringUtils.getDefaultChannel().equals(channel);
         if (isDefault) {
-			ClientUpgrateInfo upgradeInfo = ((AppStartupService) null).handleUpgrade(null, true);
+			ClientUpgrateInfo upgradeInfo = AppStartupService.handleUpgrade(null, true);
             // An update state of 2 offers the upgrade immediately, before any sync.
             if (upgradeInfo != null && upgradeInfo.m_updateState == 2) {
                 Message msg = new Message();
@@ -330,8 +329,8 @@ public class SplashActivity extends ActivityPresenter {
 
             // With no network on type 0, the sync starts only after the settings dialog calls
             // back.
-            if (updateType == 0 && !((NetworkUtils) null).isNetworkAvailable()) {
-				((DialogUtils) null).showNetworkSettingsDialog(getActivity2(), new ObjectCallback() {
+            if (updateType == 0 && !NetworkUtils.isNetworkAvailable()) {
+				DialogUtils.showNetworkSettingsDialog(getActivity2(), new ObjectCallback() {
 					@Override
 					public void invoke(int i, Object value) {
 						proceedStart(updateType);
@@ -348,10 +347,10 @@ public class SplashActivity extends ActivityPresenter {
         // itself, so a start scheduled above is dropped.
         uiHandler.removeMessages(5);
         uiHandler.removeMessages(8);
-        if (((NetworkUtils) null).isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             proceedStart(0);
         } else {
-			((DialogUtils) null).showNetworkSettingsDialog(getActivity2(), new ObjectCallback() {
+			DialogUtils.showNetworkSettingsDialog(getActivity2(), new ObjectCallback() {
 				@Override
 				public void invoke(int i, Object value) {
 					proceedStart(0);
@@ -377,14 +376,14 @@ public class SplashActivity extends ActivityPresenter {
         dispatcher.setDefaultCallbackSimple(new PayloadListener() {
             @Override
             public void onPayload(Payload payload) {
-				Payload result = ((AppStartupService) null).syncAppConfig(requestType == 0);
+				Payload result = AppStartupService.syncAppConfig(requestType == 0);
                 uiHandler.sendEmptyMessage(7);
 
                 // getFirst() is cast to Boolean and taken as the sync success flag.
                 if ((Boolean) result.getFirst()) {
 
-                    TaskManager.getInstance().addTask(((TaskFactory) null).createWithdrawTypesTask());
-					ClientUpgrateInfo upgradeInfo = ((AppStartupService) null).handleUpgrade(null, true);
+                    TaskManager.getInstance().addTask(TaskFactory.createWithdrawTypesTask());
+					ClientUpgrateInfo upgradeInfo = AppStartupService.handleUpgrade(null, true);
 
                     boolean needUpgrade = upgradeInfo != null &&
                             (upgradeInfo.m_updateState == 1 || upgradeInfo.m_updateState == 2);
@@ -407,7 +406,7 @@ public class SplashActivity extends ActivityPresenter {
                     }
                 } else {
 
-                    TaskManager.getInstance().addTask(((TaskFactory) null).createConfigSyncTask());
+                    TaskManager.getInstance().addTask(TaskFactory.createConfigSyncTask());
                     if (requestType == 0) {
                         // Only type 0 failures go to the retry or exit dialogs. Other types just
                         // mark main as started.
@@ -427,10 +426,10 @@ public class SplashActivity extends ActivityPresenter {
      */
     public void showLogo(int visible) {
     	if(staticLogo == null)
-			staticLogo = (ImageView)findView(R.id.static_logo);
+			staticLogo = findView(R.id.static_logo);
 
     	if(animLogo == null)
-    		animLogo = (ImageView)findView(R.id.anim_logo);
+    		animLogo = findView(R.id.anim_logo);
     	
     	if(SplashConfig.isEnabled()) {
     		int logoId = SplashConfig.getImageResId();
