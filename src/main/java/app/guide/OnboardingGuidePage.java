@@ -126,27 +126,27 @@ public class OnboardingGuidePage extends ActivityPresenter {
     }
 
     private void findViews() {
-        rootLayout = (RelativeLayout) findView(R.id.root_layout);
-        backgroundImage = (ImageView) findView(R.id.iv_bg);
+        rootLayout = findView(R.id.root_layout);
+        backgroundImage = findView(R.id.iv_bg);
         highlightAnchor = findView(R.id.v_highlight);
-        mascotImage = (ImageView) findView(R.id.iv_mascot);
-        pointerImage = (ImageView) findView(R.id.iv_pointer);
-        cancelButton = (TextView) findView(R.id.btn_cancel);
-        nextButton = (TextView) findView(R.id.btn_next);
-        tipsBubble = (TipsBubbleLayout) findView(R.id.bubble_tips);
-        leftPanel = (LinearLayout) findView(R.id.layout_left_panel);
-        leftIcon = (ImageView) findView(R.id.iv_slide_left);
-        rightIcon = (ImageView) findView(R.id.iv_slide_right);
-        amountText = (TextView) findView(R.id.tv_amount);
-        rightPanel = (LinearLayout) findView(R.id.layout_right_panel);
-        firstIcon = (ImageView) findView(R.id.iv_first);
-        statusImage = (ImageView) findView(R.id.iv_status);
-        timeText = (TextView) findView(R.id.tv_time);
-        footerLeft = (LinearLayout) findView(R.id.ll_left);
-        cardLayout = (LinearLayout) findView(R.id.ll_right);
-        hintLayout = (LinearLayout) findView(R.id.ll_hint);
-        finishButton = (TextView) findView(R.id.btn_ok);
-        actionLayout = (LinearLayout) findView(R.id.ll_action);
+        mascotImage = findView(R.id.iv_mascot);
+        pointerImage = findView(R.id.iv_pointer);
+        cancelButton = findView(R.id.btn_cancel);
+        nextButton = findView(R.id.btn_next);
+        tipsBubble = findView(R.id.bubble_tips);
+        leftPanel = findView(R.id.layout_left_panel);
+        leftIcon = findView(R.id.iv_slide_left);
+        rightIcon = findView(R.id.iv_slide_right);
+        amountText = findView(R.id.tv_amount);
+        rightPanel = findView(R.id.layout_right_panel);
+        firstIcon = findView(R.id.iv_first);
+        statusImage = findView(R.id.iv_status);
+        timeText = findView(R.id.tv_time);
+        footerLeft = findView(R.id.ll_left);
+        cardLayout = findView(R.id.ll_right);
+        hintLayout = findView(R.id.ll_hint);
+        finishButton = findView(R.id.btn_ok);
+        actionLayout = findView(R.id.ll_action);
     }
 
     private void initLayout() {

@@ -205,7 +205,7 @@ public class MainTabUI extends BaseActivity {
         // The bottom bar is set up only once; it starts locked on tab 0 and forwards taps to
         // MainTabButtomBarCallBack.
         if (m_tabBar == null) {
-            m_tabBar = (MainBarMenu) findViewById(R.id.main_bottom_bar);
+            m_tabBar = findViewById(R.id.main_bottom_bar);
             m_tabBar.initView(this);
             m_tabBar.tabLocked = true;
             m_tabBar.tabSwitchListener = MainTabButtomBarCallBack;

@@ -72,8 +72,8 @@ public class ExpProgressBar extends LinearLayout {
 	
 	private void initView(Context context) {
 		View view = View.inflate(context, R.layout.gvv_exp_progress_bar_view, this);
-		expText = (TextView) view.findViewById(R.id.exp_text);
-		progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+		expText = view.findViewById(R.id.exp_text);
+		progressBar = view.findViewById(R.id.progress_bar);
 		progressBar.setProgressDrawable(ResourceUtils.getDrawable2(styleResId));
 	}
     

@@ -221,30 +221,30 @@ public class MainBarMenu extends LinearLayout {
         LayoutParams lp2 = (LayoutParams) findViewById(R.id.mMainBottomBarTab).getLayoutParams();
         lp2.height = getTabBarHeight();
 
-        historyIcon = (ImageView) findViewById(R.id.main_bar_history_icon);
-        tradeIcon = (ImageView) findViewById(R.id.main_bar_trade_icon);
-        walletIcon = (ImageView) findViewById(R.id.main_bar_wallet_icon);
-        moreIcon = (ImageView) findViewById(R.id.main_bar_more_icon);
+        historyIcon = findViewById(R.id.main_bar_history_icon);
+        tradeIcon = findViewById(R.id.main_bar_trade_icon);
+        walletIcon = findViewById(R.id.main_bar_wallet_icon);
+        moreIcon = findViewById(R.id.main_bar_more_icon);
 
-        historyText = (TextView) findViewById(R.id.main_bar_history_text);
-        tradeText = (TextView) findViewById(R.id.main_bar_trade_text);
-        walletText = (TextView) findViewById(R.id.main_bar_wallet_text);
-        moreText = (TextView) findViewById(R.id.main_bar_more_text);
+        historyText = findViewById(R.id.main_bar_history_text);
+        tradeText = findViewById(R.id.main_bar_trade_text);
+        walletText = findViewById(R.id.main_bar_wallet_text);
+        moreText = findViewById(R.id.main_bar_more_text);
 
-        historyTab = (RelativeLayout) findViewById(R.id.main_bar_history);
-        tradeTab = (RelativeLayout) findViewById(R.id.main_bar_trade);
-        walletTab = (RelativeLayout) findViewById(R.id.main_bar_wallet);
-        moreTab = (RelativeLayout) findViewById(R.id.main_bar_more);
+        historyTab = findViewById(R.id.main_bar_history);
+        tradeTab = findViewById(R.id.main_bar_trade);
+        walletTab = findViewById(R.id.main_bar_wallet);
+        moreTab = findViewById(R.id.main_bar_more);
 
-        RelativeLayout historyTabIcon = (RelativeLayout) findViewById(R.id.main_bar_history_icon_rl);
-        RelativeLayout tradeTabIcon = (RelativeLayout) findViewById(R.id.main_bar_trade_icon_rl);
-        RelativeLayout walletTabIcon = (RelativeLayout) findViewById(R.id.main_bar_wallet_icon_rl);
-        RelativeLayout moreTabIcon = (RelativeLayout) findViewById(R.id.main_bar_more_icon_rl);
+        RelativeLayout historyTabIcon = findViewById(R.id.main_bar_history_icon_rl);
+        RelativeLayout tradeTabIcon = findViewById(R.id.main_bar_trade_icon_rl);
+        RelativeLayout walletTabIcon = findViewById(R.id.main_bar_wallet_icon_rl);
+        RelativeLayout moreTabIcon = findViewById(R.id.main_bar_more_icon_rl);
 
-        historyTip = (ImageView) findViewById(R.id.main_bar_history_tip);
-        tradeTip = (ImageView) findViewById(R.id.main_bar_trade_tip);
-        walletTip = (ImageView) findViewById(R.id.main_bar_wallet_tip);
-        moreTip = (ImageView) findViewById(R.id.main_bar_more_tip);
+        historyTip = findViewById(R.id.main_bar_history_tip);
+        tradeTip = findViewById(R.id.main_bar_trade_tip);
+        walletTip = findViewById(R.id.main_bar_wallet_tip);
+        moreTip = findViewById(R.id.main_bar_more_tip);
 
         setupViews();
 

@@ -86,13 +86,13 @@ public class MyProcessBar extends LinearLayout {
         LayoutInflater inflate = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflate.inflate(R.layout.process_bar, this, true);
-        contentLayout = (LinearLayout) this.findViewById(R.id.main_layout);
-        titleText = (TextView) contentLayout.findViewById(R.id.content_text);
-        errorLayout = (LinearLayout) this.findViewById(R.id.error_layout);
-        ProgressBar pb = (ProgressBar) contentLayout.findViewById(R.id.loading_progress_bar);
-        loadingLayout = (LinearLayout) this.findViewById(R.id.loading_layout);
-        errorText = (TextView) contentLayout.findViewById(R.id.error_text);
-        errorButton = (TextView) contentLayout.findViewById(R.id.refresh_button);
+        contentLayout = this.findViewById(R.id.main_layout);
+        titleText = contentLayout.findViewById(R.id.content_text);
+        errorLayout = this.findViewById(R.id.error_layout);
+        ProgressBar pb = contentLayout.findViewById(R.id.loading_progress_bar);
+        loadingLayout = this.findViewById(R.id.loading_layout);
+        errorText = contentLayout.findViewById(R.id.error_text);
+        errorButton = contentLayout.findViewById(R.id.refresh_button);
 
     }
 
