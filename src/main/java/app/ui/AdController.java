@@ -55,8 +55,7 @@ public class AdController {
             // An unposted payload is rebuilt from its account and dispatched again, and
             // pendingCount stays unchanged until a posted result arrives.
             if (!payload.posted) {
-                Payload newpaylaod = AccountMapper.toPayload((UserAccount)payload.getThird());
-                payload.getOwnerDispatcher().addPrimary(newpaylaod);
+                payload.getOwnerDispatcher().addPrimary(AccountMapper.toPayload((UserAccount)payload.getThird()));
                 payload.getOwnerDispatcher().scheduleHandlerMessage(); //再次发送一个请求
             } else {
                 // When unlocked, any posted result clears the busy flag that trigger set; a locked
@@ -76,12 +75,6 @@ public class AdController {
                             model = (UserAccount) payload.getThird();
                             KLineQuote returnModel = new KLineQuote();
                             String returnCode = payload.getSecond().toString();
-                            int retCode = model.getDirection();
-                            float rate = (float) model.getMinutes();
-                            int retCount = (int) model.getAmount();
-                            int maxRequest = (int) model.getAmount();
-                            int currentRequest = (int) model.getAmount();
-                            float diffSeconds = model.percent;
                             AnalyticsTracker.logCreditsSpent(model.getDirection(), model.getAmount());
                             if (AdController.this.callback != null) {
                                 AdController.this.callback.invoke(1, model.getTimestamp(), returnModel, model.getTimestamp());
@@ -147,7 +140,7 @@ public class AdController {
         if (Preparer.getCount() < this.defaultRequired) {
             return true;
         }
-        DialogUtils.showToast(this.context, ResourceUtils.getFormattedString((int) R.string.advert_after, Integer.valueOf(this.defaultRequired)));
+        DialogUtils.showToast(this.context, ResourceUtils.getFormattedString(R.string.advert_after, Integer.valueOf(this.defaultRequired)));
         return false;
     }
 
@@ -157,7 +150,7 @@ public class AdController {
         if (Preparer.getPoints() + this.pendingCount < this.requiredCount) {
             return true;
         }
-        DialogUtils.showToast(this.context, ResourceUtils.getFormattedString((int) R.string.advert_after, Integer.valueOf(this.requiredCount)));
+        DialogUtils.showToast(this.context, ResourceUtils.getFormattedString(R.string.advert_after, Integer.valueOf(this.requiredCount)));
         return false;
     }
 
@@ -214,14 +207,14 @@ public class AdController {
                             ix++;
                             this.rangeValues[iy] = 0;
                         } else {
-                            int iSrc = StringUtils.toInt(itemValues[0], 0);
-                            int iDst = StringUtils.toInt(itemValues[1], 0);
-                            int iScale = StringUtils.toInt(itemValues[2], 0);
-                            this.ranges[ix] = iSrc;
+                            int min = StringUtils.toInt(itemValues[0], 0);
+                            int max = StringUtils.toInt(itemValues[1], 0);
+                            int offset = StringUtils.toInt(itemValues[2], 0);
+                            this.ranges[ix] = min;
                             ix++;
-                            this.ranges[ix] = iDst;
+                            this.ranges[ix] = max;
                             ix++;
-                            this.rangeValues[iy] = iScale;
+                            this.rangeValues[iy] = offset;
                         }
                     }
                     iy++;
@@ -230,27 +223,27 @@ public class AdController {
         }
     }
 
-    public int adjustByRange(int adLevel, int value) {
+    public int adjustByRange(int amount, int rate) {
         if (this.ranges != null && this.ranges.length > 0 && this.rangeValues != null && this.rangeValues.length > 0 && this.rangeValues.length * 2 == this.ranges.length) {
             int i = 0;
             while (i < this.rangeValues.length) {
-                int formMin = this.ranges[i * 2];
-                int toMax = this.ranges[(i * 2) + 1];
+                int min = this.ranges[i * 2];
+                int max = this.ranges[(i * 2) + 1];
                 // A 0/0 entry is a placeholder and never matches.
-                if (formMin == 0 && toMax == 0) {
+                if (min == 0 && max == 0) {
                     i++;
-                } else if (toMax == 0) {
-                    if (adLevel >= formMin) {
-                        return value + this.rangeValues[i];
+                } else if (max == 0) {
+                    if (amount >= min) {
+                        return rate + this.rangeValues[i];
                     }
                     i++;
-                } else if (adLevel < formMin || adLevel >= toMax) {
+                } else if (amount < min || amount >= max) {
                     i++;
                 } else {
-                    return value + this.rangeValues[i];
+                    return rate + this.rangeValues[i];
                 }
             }
         }
-        return value;
+        return rate;
     }
 }
