@@ -35,11 +35,11 @@ import app.main.client.widget.loading.progress.ProgressDialog;
 //升级管理的类,进行 apk 升级的过程处理的管理
 public class UpgradeManager {
     public ProgressDialog progressDialog;
-    public MessageDialog downloader;
+    public MessageDialog finishedDialog;
 
     public UpgradeManager(){
         progressDialog=null;
-        downloader=null;
+        finishedDialog=null;
     }
 
     public void checkUpgrade(final SuperActivity activity, ClientUpgrateInfo upgradeInfo){
@@ -117,8 +117,7 @@ public class UpgradeManager {
                             //打开下载地址
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            Uri url = Uri.parse(upgradeInfo.m_downUrl);
-                            intent.setData(url);
+                            intent.setData(Uri.parse(upgradeInfo.m_downUrl));
                             activity.startActivity(intent);
 
                             //非强制升级时关闭界面
@@ -142,7 +141,7 @@ public class UpgradeManager {
             progressDialog.setCancelable(false);
             progressDialog.setTitle(R.string.up_progress_title);
             progressDialog.show();
-            this.downloader=new MessageDialog(activity);
+            this.finishedDialog=new MessageDialog(activity);
             Handler handler=new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -171,14 +170,14 @@ public class UpgradeManager {
                             if(msg.obj!=null && msg.obj instanceof Integer){
                                 messageResId=((Integer)msg.obj).intValue();
                             }
-                            downloader.setTitle(R.string.upgrade_dialog_title);
-                            downloader.setMessage(messageResId);
-                            downloader.configure(DialogType.ok, new MessageDialog.DialogCallback() {
+                            finishedDialog.setTitle(R.string.upgrade_dialog_title);
+                            finishedDialog.setMessage(messageResId);
+                            finishedDialog.configure(DialogType.ok, new MessageDialog.DialogCallback() {
                                 @Override
                                 public void onPick(DialogPick pick, MessageDialog dialog, Object localObj, Object remoteObj) {
                                 }
                             });
-                            downloader.show();
+                            finishedDialog.show();
 
                         }
                         break;
