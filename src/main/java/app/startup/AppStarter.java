@@ -56,10 +56,10 @@ public class AppStarter extends Application {
     }
 
     /**
-     * Ends the start once its permissions are granted: the device is described to the server, as
-     * the login page does once it has the phone permission.
+     * Once the start's permissions are granted, the device is described to the server, as the
+     * login page does once it has the phone permission.
      */
-    public void shutdown() {
+    public void reportDevice() {
         DeviceCollector.reportAsync();
     }
 

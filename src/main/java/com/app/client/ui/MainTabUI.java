@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.app.client.R;
@@ -76,7 +75,7 @@ public class MainTabUI extends BaseActivity {
     public int m_createUiIndex = 0;
     public int saveStateModel = -1;
 
-    public int is_thisEmpty = 0;
+    public int launchType = 0;
 
     public MainTabUI() {
         super();
@@ -90,13 +89,12 @@ public class MainTabUI extends BaseActivity {
     public ObjectCallback MainTabButtomBarCallBack = new ObjectCallback() {
         @Override
         public void invoke(int tag, Object e) {
-            final int tId = tag;
             // Tags 1000 and 1001 are bar events that must not switch pages; every other tag is
             // treated as a tab index.
-            if (tId == 1000 || tId == 1001) {
+            if (tag == 1000 || tag == 1001) {
                 return;
             }
-            switchModeActivity(tId);
+            switchModeActivity(tag);
         }
     };
 
@@ -112,14 +110,14 @@ public class MainTabUI extends BaseActivity {
                     // Prefers the activity on top of the stack as the dialog context and falls
                     // back to the application context only when the stack is empty.
                     Object stackObj = ActivityStack.getCurrent();
-                    Context temp = null;
+                    Context dialogContext = null;
                     if (stackObj != null) {
-                        temp = (Context) stackObj;
+                        dialogContext = (Context) stackObj;
                     } else {
-                        temp = getApplicationContext();
+                        dialogContext = getApplicationContext();
                     }
 
-                    MessageDialog dialog = new MessageDialog(temp);
+                    MessageDialog dialog = new MessageDialog(dialogContext);
                     dialog.setMessage(msg.obj.toString());
                     dialog.show(DialogType.ok);
                     dialog.show();
@@ -147,16 +145,15 @@ public class MainTabUI extends BaseActivity {
             permissionRequester.setListener(new QuadCallback() {
 
                 @Override
-                public void invoke(int info, Object arg1, Object arg2, Object arg3) {
-                    // Only result 1 continues startup: it calls shutdown on the application, opens
+                public void invoke(int result, Object arg1, Object arg2, Object arg3) {
+                    // Only result 1 continues startup: it reports the device to the server, opens
                     // any web deep link from the launch intent, and shows the guide once when the
                     // guide flag is set.
-                    if (info == 1) {
-                        AppStarter.application.shutdown();
+                    if (result == 1) {
+                        AppStarter.application.reportDevice();
                         webOpenApp();
                         if (AppConfig.isGuideFirstOpen()) {
-                            GuideDialog guideDialog = new GuideDialog(MainTabUI.this);
-                            guideDialog.show();
+                            new GuideDialog(MainTabUI.this).show();
                         }
                     }
                 }
@@ -175,7 +172,7 @@ public class MainTabUI extends BaseActivity {
 
         // Type 0 from the launch intent shows the splash page as page 0 in full screen; any other
         // type skips the splash and goes straight to mainStart.
-        if (is_thisEmpty == 0) {
+        if (launchType == 0) {
             setFullScreen(true);
             m_mainSplashStatus = true;
             PageItem splashTab = m_tabHost.createPage("main_0");
@@ -344,12 +341,12 @@ public class MainTabUI extends BaseActivity {
 
     public EventSubscriber m_mainEventCallBack = new EventSubscriber() {
         @Override
-        public void onEvent(Integer p1, Object p2, Object p3) {
+        public void onEvent(Integer event, Object payload, Object extra) {
 
             // Handles only Intent payloads: "nofince" 171 logs a completed registration, and 168
             // uses "ui_tag" (1 shows a confirm dialog, 2 refetches the config).
-            if (p2 instanceof Intent) {
-                Intent intent = (Intent) p2;
+            if (payload instanceof Intent) {
+                Intent intent = (Intent) payload;
                 final int status = intent.getIntExtra("nofince", -1);
                 switch (status) {
                     case 171:
@@ -412,8 +409,7 @@ public class MainTabUI extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, true, false);
-        Intent ishHold = getIntent();
-        is_thisEmpty = ishHold.getIntExtra("type", 0);
+        launchType = getIntent().getIntExtra("type", 0);
         m_createUiIndex = 1;
         // A recreated activity restores the last tab index saved under the "i_" key; it is applied
         // later in mainApplicationInit.
@@ -437,7 +433,7 @@ public class MainTabUI extends BaseActivity {
 
         setContentView(R.layout.mainnew);
         m_tabHost = new PageManager(this);
-        m_tabHost.setContainer((FrameLayout) findViewById(R.id.main_subViewContain));
+        m_tabHost.setContainer(findViewById(R.id.main_subViewContain));
         splashStart();
 
         setReceiver();
@@ -445,9 +441,7 @@ public class MainTabUI extends BaseActivity {
 
         uploadDebugFile();
         try {
-            String appId = ImSettings.getAppId();
-            String appKey = ImSettings.getAppKey();
-            ChatHelper.init(getApplicationContext(), appId, appKey);
+            ChatHelper.init(getApplicationContext(), ImSettings.getAppId(), ImSettings.getAppKey());
         } catch (Exception ignored) {
         }
         // The install referrer is queried only while none has been stored yet.
@@ -485,8 +479,7 @@ public class MainTabUI extends BaseActivity {
     }
 
     public void checkApplicationUpgrate(ClientUpgrateInfo upgrateInfo) {
-        UpgradeManager upgradeManager = new UpgradeManager();
-        upgradeManager.checkUpgrade(MainTabUI.this, upgrateInfo);
+        new UpgradeManager().checkUpgrade(MainTabUI.this, upgrateInfo);
     }
 
     @Override
