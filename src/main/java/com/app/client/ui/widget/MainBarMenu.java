@@ -165,7 +165,7 @@ public class MainBarMenu extends LinearLayout {
         }
         // With no main tab screen, MainTabUI is started with the index as the "index" extra;
         // NEW_TASK is set because getContext() may not be an Activity.
-        if (app.startup.AppStarter.mainTab == null) {
+        if (AppStarter.mainTab == null) {
             Intent intent = new Intent();
             intent.setClass(getContext(), MainTabUI.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -235,11 +235,6 @@ public class MainBarMenu extends LinearLayout {
         tradeTab = findViewById(R.id.main_bar_trade);
         walletTab = findViewById(R.id.main_bar_wallet);
         moreTab = findViewById(R.id.main_bar_more);
-
-        RelativeLayout historyTabIcon = findViewById(R.id.main_bar_history_icon_rl);
-        RelativeLayout tradeTabIcon = findViewById(R.id.main_bar_trade_icon_rl);
-        RelativeLayout walletTabIcon = findViewById(R.id.main_bar_wallet_icon_rl);
-        RelativeLayout moreTabIcon = findViewById(R.id.main_bar_more_icon_rl);
 
         historyTip = findViewById(R.id.main_bar_history_tip);
         tradeTip = findViewById(R.id.main_bar_trade_tip);
