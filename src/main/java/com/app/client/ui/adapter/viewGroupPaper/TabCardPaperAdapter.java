@@ -85,53 +85,53 @@ public class TabCardPaperAdapter extends PagerAdapter {
      * title.
      */
     private String marketInfo(int position){
-        String m_content= "";
+        String title= "";
         switch (position){
             case 0:
-                m_content="1H";
+                title="1H";
                 break;
             case 1:
-                m_content="30m";
+                title="30m";
                 break;
             case 2:
-                m_content="15m";
+                title="15m";
                 break;
             case 3:
-                m_content="5m";
+                title="5m";
                 break;
                 default:
-                    m_content="";
+                    title="";
                 break;
         }
-        return m_content;
+        return title;
     }
 
     /**
      * Only two titles; a third page would get an empty title.
      */
     private String tradeHistory(int position) {
-        String m_temp = "";
+        String title = "";
         switch (position) {
             case 0:
-                m_temp = "User";
+                title = "User";
                 break;
             case 1:
-                m_temp = "demo";
+                title = "demo";
                 break;
         }
-        return m_temp;
+        return title;
     }
 
     private String balanceHistory(int position) {
-        String m_temp = "";
+        String title = "";
         switch (position) {
             case 0:
-                m_temp = "Deposit";
+                title = "Deposit";
                 break;
             case 1:
-                m_temp = "Withdraw";
+                title = "Withdraw";
                 break;
         }
-        return m_temp;
+        return title;
     }
 }
