@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.selnelio.wow.R;
 
-import java.text.DecimalFormat;
-
 import app.ui.util.ResourceUtils;
 
 public class ExpProgressBar extends LinearLayout {
@@ -66,8 +64,7 @@ public class ExpProgressBar extends LinearLayout {
 		progressBar.setProgress(max - progress);
 		// Only the remaining time is formatted, so any hours above 59 minutes are dropped by
 		// formatTime.
-		String time = formatTime(end - current);
-		expText.setText(time);
+		expText.setText(formatTime(end - current));
 	}
 	
 	private void initView(Context context) {
@@ -96,7 +93,6 @@ public class ExpProgressBar extends LinearLayout {
                         	if (currentValue > limitValue) {
                         		currentValue = limitValue;
     						}
-                            DecimalFormat df=new DecimalFormat(".0");
                             progressBar.setProgress((int)currentValue);
                             this.sendEmptyMessageDelayed(0, 50);
                         }
