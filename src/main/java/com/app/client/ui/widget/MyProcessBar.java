@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.client.R;
@@ -89,7 +88,6 @@ public class MyProcessBar extends LinearLayout {
         contentLayout = this.findViewById(R.id.main_layout);
         titleText = contentLayout.findViewById(R.id.content_text);
         errorLayout = this.findViewById(R.id.error_layout);
-        ProgressBar pb = contentLayout.findViewById(R.id.loading_progress_bar);
         loadingLayout = this.findViewById(R.id.loading_layout);
         errorText = contentLayout.findViewById(R.id.error_text);
         errorButton = contentLayout.findViewById(R.id.refresh_button);
