@@ -62,13 +62,12 @@ public class TradeResultLayout extends LinearLayout {
     }
 
     public final void initClickListener() {
-        OnClickListener listener = new OnClickListener() {
+        resultView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 resultView.setVisibility(GONE);
             }
-        };
-        resultView.setOnClickListener(listener);
+        });
     }
 
 
