@@ -3,7 +3,6 @@ package app.guide;
 import com.app.client.R;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -166,10 +165,8 @@ public class OnboardingGuidePage extends ActivityPresenter {
                 screenHeight = backgroundImage.getHeight();
                 screenWidth = backgroundImage.getWidth();
 
-                Context context = getContext();
-
                 // 步骤1：透明占位View（点亮指定背景区域）
-                View lightView = new View(context);
+                View lightView = new View(getContext());
                 // The highlight width comes from ScreenUtil.screenWidth, while the panel margins
                 // below come from the measured width. The two only agree when the background fills
                 // the screen width.
