@@ -26,7 +26,7 @@ public class BigSettingListViewItem extends LinearLayout {
      * The view positioned by updateAttachLayout; it must have RelativeLayout parameters or the
      * cast there fails.
      */
-    public void setAttchView(View view) {
+    public void setAttachView(View view) {
         attachView = view;
     }
 
@@ -40,24 +40,24 @@ public class BigSettingListViewItem extends LinearLayout {
         }
     }
 
-    public void setRightContext(String s) {
+    public void setRightContent(String s) {
         if (rightText != null)
             rightText.setText(s != null ? s : "");
     }
 
-    public void setContext(String context) {
+    public void setContent(String content) {
         if (titleText != null) {
             // A null string hides the title; an empty string still shows it.
-            if (context == null)
+            if (content == null)
                 titleText.setVisibility(View.GONE);
             else {
-                FaceUtils.setDefaultFaceText(titleText, context);
+                FaceUtils.setDefaultFaceText(titleText, content);
                 titleText.setVisibility(View.VISIBLE);
             }
         }
     }
 
-    public void setContextColor(int color) {
+    public void setContentColor(int color) {
         if (titleText != null) {
             // A color of 0, which is fully transparent, hides the title instead of applying it.
             if (color == 0)

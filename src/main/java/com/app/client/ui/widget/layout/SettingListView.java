@@ -39,12 +39,12 @@ public class SettingListView extends LinearLayout {
             row.rightText = row.findViewById(R.id.setting_item_value);
             row.tipImage = row.findViewById(R.id.lang_setting_newtip);
             row.arrowIcon = row.findViewById(R.id.lang_setting_arrow);
-            row.setAttchView(row.rightText);
+            row.setAttachView(row.rightText);
             // ViewStyle(int, String, int, boolean) keeps the icon resource in gravity.
             if (item.gravity != 0) {
                 ((ImageView) row.findViewById(R.id.setting_item_icon)).setImageResource(item.gravity);
             }
-            row.setContext(item.text);
+            row.setContent(item.text);
             row.setTag(item);
             row.setOnClickListener(new OnClickListener() {
                 @Override
@@ -76,7 +76,7 @@ public class SettingListView extends LinearLayout {
     public void setItemValue(int position, String value) {
         BigSettingListViewItem row = findItem(position);
         if (row != null) {
-            row.setRightContext(value);
+            row.setRightContent(value);
             row.rightText.setVisibility(VISIBLE);
         }
     }

@@ -13,7 +13,7 @@ import app.event.ObjectCallback;
 import app.ui.face.FaceUtils;
 
 public class SettingListViewItem2 extends LinearLayout {
-	public TextView contextView;
+	public TextView contentView;
 	public ImageView iconView;
 
 	public int style = 0;
@@ -53,30 +53,30 @@ public class SettingListViewItem2 extends LinearLayout {
 	}
 
 
-	public void setAttchView(View view) {
+	public void setAttachView(View view) {
 		attachedView = view;
 	}
 
-	public void setContext(String context) {
-		if (contextView != null) {
-			if (context == null) {
-				contextView.setVisibility(GONE);
+	public void setContent(String content) {
+		if (contentView != null) {
+			if (content == null) {
+				contentView.setVisibility(GONE);
 			} else {
 
-				FaceUtils.setDefaultFaceText(contextView, context);
-				contextView.setVisibility(VISIBLE);
+				FaceUtils.setDefaultFaceText(contentView, content);
+				contentView.setVisibility(VISIBLE);
 			}
 		}
 	}
 
-	public void setContextColor(int color) {
-		if (contextView != null) {
+	public void setContentColor(int color) {
+		if (contentView != null) {
 			// A color of 0 hides the label instead of painting it fully transparent.
 			if (color == 0) {
-				contextView.setVisibility(GONE);
+				contentView.setVisibility(GONE);
 			} else {
-				contextView.setTextColor(color);
-				contextView.setVisibility(VISIBLE);
+				contentView.setTextColor(color);
+				contentView.setVisibility(VISIBLE);
 			}
 		}
 	}
