@@ -9,7 +9,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
     public int m_leftSpace = 0;
     public int m_rightSpace = 0;
     public int m_topSpace = 0;
-    public int m_buttomSpace = 0;
+    public int m_bottomSpace = 0;
     public boolean isGroupModel = false;
     public int groupRowMaxCount = 0;
     public boolean m_topAdd = false;
@@ -18,14 +18,14 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
     public SpacesItemDecoration(int space) {
         this.m_topSpace = space;
-        this.m_buttomSpace = space;
+        this.m_bottomSpace = space;
         this.m_leftSpace = space;
         this.m_rightSpace = space;
     }
 
     public SpacesItemDecoration(int left, int right, int top, int bottom) {
         this.m_topSpace = top;
-        this.m_buttomSpace = bottom;
+        this.m_bottomSpace = bottom;
         this.m_leftSpace = left;
         this.m_rightSpace = right;
     }
@@ -36,7 +36,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         outRect.left = m_leftSpace;
         outRect.right = m_rightSpace;
-        outRect.bottom = m_buttomSpace;
+        outRect.bottom = m_bottomSpace;
         // With m_topAdd set, every item gets top space, including the first one.
         if (m_topAdd){
             outRect.top = m_topSpace;
@@ -59,7 +59,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
         }
 
     }
-    public void  setTopAddSapce(boolean add){
+    public void  setTopAddSpace(boolean add){
         this.m_topAdd = add;
     }
     public void setTopSpace(int topSpace) {
@@ -74,8 +74,8 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
         this.m_rightSpace = rightSpace;
     }
 
-    public void setButtomSpace(int buttomSpace) {
-        this.m_buttomSpace = buttomSpace;
+    public void setBottomSpace(int bottomSpace) {
+        this.m_bottomSpace = bottomSpace;
     }
 
     /**
