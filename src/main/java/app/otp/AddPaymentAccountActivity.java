@@ -268,7 +268,7 @@ public class AddPaymentAccountActivity extends SplashBaseActivity {
         // Created once and reused on later submits. Because it is cancelable, the user can dismiss
         // it, but submit stays disabled until the response is posted.
         if (progressDialog2 == null) {
-            progressDialog2 = getAlertDialog();
+            progressDialog2 = getLoadingDialog();
             progressDialog2.setTitle(R.string.submitting_order);
             progressDialog2.setCancelable(true);
         }

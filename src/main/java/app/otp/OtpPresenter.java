@@ -277,7 +277,7 @@ public class OtpPresenter extends SplashBaseActivity {
     public final void showLoading() {
         // A dialog is built and shown only while loadingDialog is null.
         if (loadingDialog == null) {
-            loadingDialog = getAlertDialog();
+            loadingDialog = getLoadingDialog();
             loadingDialog.setTitle(R.string.loading);
             loadingDialog.setCancelable(true);
             loadingDialog.show();

@@ -355,7 +355,7 @@ public class LoginPage extends SplashBaseActivity {
             // Every result code re-enables the buttons, cancels the alert and clears the busy flag
             // before branching. Codes not listed do only this and leave the session alone.
             setButtonsEnabled(true);
-            cancelAlert();
+            cancelLoading();
             busyFlag = Boolean.FALSE;
             switch (what) {
 
@@ -372,7 +372,7 @@ public class LoginPage extends SplashBaseActivity {
                     // A dialog is shown only for a non-empty String message. Other values just
                     // reset the session.
                     if (object != null && (object instanceof String) && !StringUtils.isEmpty(String.valueOf(object))) {
-                        MessageDialog dialog = getProgressDialog();
+                        MessageDialog dialog = getMessageDialog();
                         dialog.setTitle(R.string.common_dialog_title);
                         dialog.updateIcon(DialogsIco.Logo);
                         dialog.setCancelable(true);
@@ -384,7 +384,7 @@ public class LoginPage extends SplashBaseActivity {
                 }
                 case 3: {
                     app.api.LoginManager.reset();
-                    MessageDialog dialog = getProgressDialog();
+                    MessageDialog dialog = getMessageDialog();
                     dialog.setTitle(R.string.common_dialog_title);
                     dialog.updateIcon(DialogsIco.Logo);
                     dialog.setCancelable(true);

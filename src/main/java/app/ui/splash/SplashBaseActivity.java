@@ -13,8 +13,8 @@ import app.ui.dialog.LoadingDialog;
 public abstract class SplashBaseActivity extends ActivityPresenter {
 
 	public ToastHelper pickerDialog = null;
-	public MessageDialog progressDialog = null;
-	public LoadingDialog alertDialog = null;
+	public MessageDialog pageMessageDialog = null;
+	public LoadingDialog pageLoadingDialog = null;
 	public boolean destroyed = false;
 
 	public SplashBaseActivity(SuperActivity activity){
@@ -22,8 +22,8 @@ public abstract class SplashBaseActivity extends ActivityPresenter {
 	}
 	
 	public void showMessage(String message) {
-		getAlertDialog().setTitle(message);
-		getAlertDialog().show();
+		getLoadingDialog().setTitle(message);
+		getLoadingDialog().show();
 	}
 	
 	
@@ -35,19 +35,19 @@ public abstract class SplashBaseActivity extends ActivityPresenter {
         super.destroy();
     }
 
-	public MessageDialog getProgressDialog() {
-		if(progressDialog == null) {
-			progressDialog = new MessageDialog(getContext());
-			progressDialog.setCanceledOnTouchOutside(false);
+	public MessageDialog getMessageDialog() {
+		if(pageMessageDialog == null) {
+			pageMessageDialog = new MessageDialog(getContext());
+			pageMessageDialog.setCanceledOnTouchOutside(false);
 		}
-		return progressDialog;
+		return pageMessageDialog;
 	}
 	
-	public LoadingDialog getAlertDialog() {
-		if(alertDialog == null) {
-			alertDialog = new LoadingDialog(getContext());
+	public LoadingDialog getLoadingDialog() {
+		if(pageLoadingDialog == null) {
+			pageLoadingDialog = new LoadingDialog(getContext());
 		}
-		return alertDialog;
+		return pageLoadingDialog;
 	}
 	
 	/**
@@ -77,19 +77,19 @@ public abstract class SplashBaseActivity extends ActivityPresenter {
 			pickerDialog.dismiss();
 			pickerDialog = null;
 		}
-		if(progressDialog != null){
-			progressDialog.dismiss();
-			progressDialog = null;
+		if(pageMessageDialog != null){
+			pageMessageDialog.dismiss();
+			pageMessageDialog = null;
 		}
-		if(alertDialog != null) {
-			alertDialog.dismiss();
-			alertDialog = null;
+		if(pageLoadingDialog != null) {
+			pageLoadingDialog.dismiss();
+			pageLoadingDialog = null;
 		}
 		destroyed = true;
 	}
 	
-	public void cancelAlert() {
+	public void cancelLoading() {
 		// Creates the alert dialog if none exists yet, just so it can be cancelled.
-		getAlertDialog().cancel();
+		getLoadingDialog().cancel();
 	}
 }
