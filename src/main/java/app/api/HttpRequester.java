@@ -3,6 +3,7 @@ package app.api;
 import android.content.Context;
 import android.os.Build;
 
+import com.app.client.R;
 import com.brasaNex.core.tools.TextTagContext.ServerTag;
 import com.brasaNex.platform.tools.AppLogs;
 import com.brasaNex.platform.tools.MediaManager;
@@ -76,12 +77,12 @@ public class HttpRequester extends HttpClient {
         r.autoParse = false;
         r.message = ex.getMessage();
         if (ex.getClass().equals(SocketTimeoutException.class)) {
-            r.rawJson = ResourceUtils.getString2(2131820893);
+            r.rawJson = ResourceUtils.getString2(R.string.err_request_timeout);
             if (r.message == null) {
                 r.message = "timer out";
             }
         } else {
-            r.rawJson = ResourceUtils.getString2(2131820889);
+            r.rawJson = ResourceUtils.getString2(R.string.err_request_failed);
             if (r.message == null) {
                 r.message = "unknow error";
             }
@@ -98,7 +99,7 @@ public class HttpRequester extends HttpClient {
         // A null response or no network yields a result with only rawJson set, leaving statusCode
         // and autoParse at their defaults.
         if (((response == null) || !NetworkUtils.isNetworkAvailable())) {
-            result.rawJson = ResourceUtils.getString2(2131820892);
+            result.rawJson = ResourceUtils.getString2(R.string.err_network_none);
             return result;
         }
 
@@ -106,7 +107,7 @@ public class HttpRequester extends HttpClient {
         // message and is never parsed.
         if (response.getClass() == String.class) {
             result.autoParse = false;
-            result.rawJson = ResourceUtils.getString2(2131820892);
+            result.rawJson = ResourceUtils.getString2(R.string.err_network_none);
             result.message = response.toString();
             return result;
         }
@@ -141,7 +142,7 @@ public class HttpRequester extends HttpClient {
                     result.autoParse = true;
                 } else {
                     result.autoParse = false;
-                    result.rawJson = ResourceUtils.getString2(2131820889);
+                    result.rawJson = ResourceUtils.getString2(R.string.err_request_failed);
                 }
                 return result;
             }
@@ -173,16 +174,16 @@ public class HttpRequester extends HttpClient {
                     }
                 } else {
                     result.autoParse = false;
-                    result.rawJson = ResourceUtils.getString2(2131820889);
+                    result.rawJson = ResourceUtils.getString2(R.string.err_request_failed);
                     result.message = "Request Entity is empty!";
                     return result;
                 }
             } else if (err == null) {
-                result.rawJson = ResourceUtils.getString2(2131820889);
+                result.rawJson = ResourceUtils.getString2(R.string.err_request_failed);
                 result.message = "Http Error Code is :" + result.statusCode;
                 return result;
             } else {
-                result.rawJson = ResourceUtils.getString2(2131820889);
+                result.rawJson = ResourceUtils.getString2(R.string.err_request_failed);
                 result.message = FileUtils.readStreamToString(err);
                 try {
                     err.close();
@@ -212,13 +213,13 @@ public class HttpRequester extends HttpClient {
                         result.extra = imgPath;
                     } else {
                         result.statusCode = 500;
-                        result.rawJson = ResourceUtils.getString2(2131820887);
+                        result.rawJson = ResourceUtils.getString2(R.string.err_save_file);
                         result.message = "Http Error Code is :" + result.statusCode;
                         AppLogs.logWarn("http", "save file IOException");
                     }
                 } catch (Exception ex) {
                     result.statusCode = 500;
-                    result.rawJson = ResourceUtils.getString2(2131820887);
+                    result.rawJson = ResourceUtils.getString2(R.string.err_save_file);
                     result.message = "Http Error Code is :" + result.statusCode;
                     AppLogs.logWarn("http", "IOException");
                 }
@@ -321,7 +322,7 @@ public class HttpRequester extends HttpClient {
                 // prevents a login loop.
                 if (isNewSession) {
                     result.statusCode = 888;
-                    result.rawJson = ResourceUtils.getString2(2131820894);
+                    result.rawJson = ResourceUtils.getString2(R.string.err_login_expired);
                     return 2;
                 }
                 Payload logResult = LoginActions.login(UserSession.authName, UserSession.authToken);

@@ -10,6 +10,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
+import com.app.client.R;
 import com.brasaNex.platform.enums.DialogPick;
 import com.brasaNex.platform.enums.DialogType;
 import com.brasaNex.platform.tools.AppLogs;
@@ -105,7 +106,7 @@ public class PermissionRequester
 			String tip = getTipText(1);
 			// The tip keeps only the last added group's text; buildTip uses it only when a single
 			// group was added.
-			tipText = ResourceUtils.getFormattedString(2131820992, tip);
+			tipText = ResourceUtils.getFormattedString(R.string.permission_tip_groups, tip);
 		}
 		return this;
 	}
@@ -116,7 +117,7 @@ public class PermissionRequester
 		if (added)
 		{
 			String tip = getTipText(2);
-			tipText = ResourceUtils.getFormattedString(2131820992, tip);
+			tipText = ResourceUtils.getFormattedString(R.string.permission_tip_groups, tip);
 		}
 		return this;
 	}
@@ -138,7 +139,7 @@ public class PermissionRequester
 		if (added)
 		{
 			String tip = getTipText(9);
-			tipText = ResourceUtils.getFormattedString(2131820993, tip);
+			tipText = ResourceUtils.getFormattedString(R.string.permission_tip_phone, tip);
 		}
 		return this;
 	}
@@ -210,36 +211,36 @@ public class PermissionRequester
 		switch (index)
 		{
 		case 1:
-			return ResourceUtils.getString2(2131820986);
+			return ResourceUtils.getString2(R.string.permission_storage);
 		case 2:
-			return ResourceUtils.getString2(2131820973);
+			return ResourceUtils.getString2(R.string.permission_camera);
 		case 3:
-			return ResourceUtils.getString2(2131820972);
+			return ResourceUtils.getString2(R.string.permission_calendar);
 		case 4:
-			return ResourceUtils.getString2(2131820974);
+			return ResourceUtils.getString2(R.string.permission_contacts);
 		case 5:
-			return ResourceUtils.getString2(2131820976);
+			return ResourceUtils.getString2(R.string.permission_location);
 		case 6:
-			return ResourceUtils.getString2(2131820977);
+			return ResourceUtils.getString2(R.string.permission_microphone);
 		case 7:
-			return ResourceUtils.getString2(2131820984);
+			return ResourceUtils.getString2(R.string.permission_sensors);
 		case 8:
-			return ResourceUtils.getString2(2131820985);
+			return ResourceUtils.getString2(R.string.permission_sms);
 		case 9:
-			return ResourceUtils.getString2(2131820981);
+			return ResourceUtils.getString2(R.string.permission_phone_state);
 		case 10:
-			return ResourceUtils.getString2(2131820979);
+			return ResourceUtils.getString2(R.string.permission_phone_call);
 		case 11:
-			return ResourceUtils.getString2(2131820980);
+			return ResourceUtils.getString2(R.string.permission_phone_log);
 		case 12:
-			return ResourceUtils.getString2(2131820983);
+			return ResourceUtils.getString2(R.string.permission_sip);
 		case 13:
-			return ResourceUtils.getString2(2131820978);
+			return ResourceUtils.getString2(R.string.permission_outgoing_call);
 		case 14:
-			return ResourceUtils.getString2(2131820975);
+			return ResourceUtils.getString2(R.string.permission_install);
         case 15:
             // Groups 14 and 15 share the same tip string.
-            return ResourceUtils.getString2(2131820975);
+            return ResourceUtils.getString2(R.string.permission_install);
 		default:
 			return "";
 		}
@@ -347,11 +348,11 @@ public class PermissionRequester
 	public final void showSettingsDialog()
 	{
 		MessageDialog dialog = new MessageDialog(getContext());
-		dialog.setTitle(2131820994);
-		dialog.setMessage(2131820989);
+		dialog.setTitle(R.string.permission_title);
+		dialog.setMessage(R.string.permission_go_settings);
 		dialog.setCancelable(false);
 		dialog.setCallbackOnCancel(true);
-		dialog.setHeaderResources(2131820991, 2131820711);
+		dialog.setHeaderResources(R.string.permission_header, R.string.permission_subtitle);
 		dialog.configure(DialogType.ok_cancel, new MessageDialog.DialogCallback() {
 			@Override
 			public void onPick(DialogPick pick, MessageDialog dialog, Object tag, Object data)
@@ -375,7 +376,7 @@ public class PermissionRequester
 				else
 				{
 					// denied
-					DialogUtils.showMessage(getContextOf(PermissionRequester.this), ResourceUtils.getString2(2131820988));
+					DialogUtils.showMessage(getContextOf(PermissionRequester.this), ResourceUtils.getString2(R.string.permission_denied));
 					updateMediaState(PermissionRequester.this, false);
 					if (listener != null)
 					{
@@ -506,7 +507,7 @@ public class PermissionRequester
 			// again.
 			if (StringUtils.isEmpty(tipBuffer))
 			{
-				tipBuffer = ResourceUtils.getString2(2131820971);
+				tipBuffer = ResourceUtils.getString2(R.string.permission_tip_header);
 			}
 			tipBuffer += "\n";
 			ArrayList<Integer> denyGroups = null;
@@ -558,7 +559,7 @@ public class PermissionRequester
 		{
 			if (requesting)
 			{
-				DialogUtils.showMessageRes(getContext(), 2131820988);
+				DialogUtils.showMessageRes(getContext(), R.string.permission_denied);
 				syncMediaState(false);
 				if (listener != null)
 				{
@@ -584,7 +585,7 @@ public class PermissionRequester
 		{
 			if (requesting)
 			{
-				DialogUtils.showMessageRes(getContext(), 2131820988);
+				DialogUtils.showMessageRes(getContext(), R.string.permission_denied);
 				syncMediaState(false);
 				if (listener != null)
 				{
@@ -614,11 +615,11 @@ public class PermissionRequester
 			return;
 		}
 		MessageDialog dialog = new MessageDialog(getContext());
-		dialog.setTitle(2131820994);
+		dialog.setTitle(R.string.permission_title);
 		dialog.setMessage(buildTip(denied));
 		dialog.setCancelable(false);
 		dialog.setCallbackOnCancel(true);
-		dialog.setHeaderResources(2131820991, 2131820711);
+		dialog.setHeaderResources(R.string.permission_header, R.string.permission_subtitle);
 		dialog.configure(DialogType.ok_cancel, new MessageDialog.DialogCallback() {
 			@Override
 			public void onPick(DialogPick pick, MessageDialog dialog, Object tag, Object data)

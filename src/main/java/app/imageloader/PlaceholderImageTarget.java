@@ -60,9 +60,9 @@ public class PlaceholderImageTarget extends ViewTarget<View, Drawable> {
 			// PhotoView和TouchImageView使用简单的占位图显示逻辑
 			if(targetView instanceof TouchImageView || targetView instanceof PhotoView) {
 				if(loadingMode == 0) {
-					imageView.setImageResource(placeholderType == 0 ? R.drawable.zoom_place_holder : 2131623942);
+					imageView.setImageResource(placeholderType == 0 ? R.drawable.zoom_place_holder : R.mipmap.ic_image_placeholder);
 				} else {
-					imageView.setImageResource(placeholderType == 0 ? R.drawable.zoom_place_holder : 2131623942);
+					imageView.setImageResource(placeholderType == 0 ? R.drawable.zoom_place_holder : R.mipmap.ic_image_placeholder);
 				}
 			} else {
 				// 普通ImageView和CircleImageView的占位图显示逻辑
@@ -80,9 +80,9 @@ public class PlaceholderImageTarget extends ViewTarget<View, Drawable> {
 				}
 				
 				if(loadingMode == 0) {
-					imageView.setImageResource(placeholderType == 0 ? R.drawable.zoom_place_holder : 2131623942);
+					imageView.setImageResource(placeholderType == 0 ? R.drawable.zoom_place_holder : R.mipmap.ic_image_placeholder);
 				} else {
-					imageView.setImageResource(placeholderType == 0 ? R.drawable.zoom_place_holder : 2131623942);
+					imageView.setImageResource(placeholderType == 0 ? R.drawable.zoom_place_holder : R.mipmap.ic_image_placeholder);
 				}
 			}
 		}

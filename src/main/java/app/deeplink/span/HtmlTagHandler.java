@@ -6,6 +6,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 
+import com.app.client.R;
 import com.brasaNex.core.tools.TextTagContext.ServerTag;
 
 import java.lang.reflect.Field;
@@ -78,7 +79,7 @@ public class HtmlTagHandler implements Html.TagHandler {
                 output.setSpan(linkspan, spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (defaultColor == -1) {
                     // 默认颜色的资源ID
-                    defaultColor = ResourceUtils.getColor(2131100018);
+                    defaultColor = ResourceUtils.getColor(R.color.loss_red_trade);
                 }
                 // 优先使用按标记设置的颜色，其次使用标签的 color 属性
                 int color = defaultColor;

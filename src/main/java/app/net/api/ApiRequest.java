@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
+import com.app.client.R;
 import com.brasaNex.core.tools.TextTagContext.ServerTag;
 import com.brasaNex.platform.tools.AppLogs;
 import com.brasaNex.platform.tools.MediaManager;
@@ -68,17 +69,17 @@ public class ApiRequest extends HttpRequest {
         r.autoParse = false;
 
         if (ex == null) {
-            r.rawJson = ResourceUtils.getString2(2131820889);
+            r.rawJson = ResourceUtils.getString2(R.string.err_request_failed);
             r.message = "unknow error";
         } else {
             r.message = ex.getMessage();
             if (ex.getClass().equals(SocketTimeoutException.class)) {
-                r.rawJson = ResourceUtils.getString2(2131820893);
+                r.rawJson = ResourceUtils.getString2(R.string.err_request_timeout);
                 if (r.message == null) {
                     r.message = "timer out";
                 }
             } else {
-                r.rawJson = ResourceUtils.getString2(2131820889);
+                r.rawJson = ResourceUtils.getString2(R.string.err_request_failed);
                 if (r.message == null) {
                     r.message = "unknow error";
                 }
@@ -95,7 +96,7 @@ public class ApiRequest extends HttpRequest {
         ApiResult r = new ApiResult();
 
         if (response == null || !NetworkUtils.isNetworkAvailable()) {
-            r.rawJson = ResourceUtils.getString2(2131820892);
+            r.rawJson = ResourceUtils.getString2(R.string.err_network_none);
             return r;
         }
 
@@ -130,7 +131,7 @@ public class ApiRequest extends HttpRequest {
                 r.autoParse = false;
 
                 if (code != 200) {
-                    r.rawJson = ResourceUtils.getString2(2131820889);
+                    r.rawJson = ResourceUtils.getString2(R.string.err_request_failed);
                     r.message = String.format("Http Error Code is :%s", r.statusCode);
                     return r;
                 }
@@ -170,13 +171,13 @@ public class ApiRequest extends HttpRequest {
                                 // result becomes a 500 with the same message format used for other
                                 // HTTP errors.
                                 r.statusCode = 500;
-                                r.rawJson = ResourceUtils.getString2(2131820887);
+                                r.rawJson = ResourceUtils.getString2(R.string.err_save_file);
                                 r.message = String.format("Http Error Code is :%s", r.statusCode);
                                 AppLogs.logWarn("http", "save file IOException");
                             }
                         } catch (Exception e) {
                             r.statusCode = 500;
-                            r.rawJson = ResourceUtils.getString2(2131820887);
+                            r.rawJson = ResourceUtils.getString2(R.string.err_save_file);
                             r.message = String.format("Http Error Code is :%s", r.statusCode);
                             AppLogs.logWarn("http", "IOException");
                         }
@@ -211,7 +212,7 @@ public class ApiRequest extends HttpRequest {
                     r.autoParse = true;
                 } else {
                     r.autoParse = false;
-                    r.rawJson = ResourceUtils.getString2(2131820889);
+                    r.rawJson = ResourceUtils.getString2(R.string.err_request_failed);
                     r.message = "Request Entity is empty!";
                 }
 
@@ -223,7 +224,7 @@ public class ApiRequest extends HttpRequest {
                     r.autoParse = true;
                 } else {
                     r.autoParse = false;
-                    r.rawJson = ResourceUtils.getString2(2131820889);
+                    r.rawJson = ResourceUtils.getString2(R.string.err_request_failed);
                 }
             }
         } catch (Exception ex) {
@@ -341,7 +342,7 @@ public class ApiRequest extends HttpRequest {
                             // 888 with a fixed error body, and 2 is returned.
                             if (method) {
                                 b.statusCode = 888;
-                                b.rawJson = ResourceUtils.getString2(2131820894);
+                                b.rawJson = ResourceUtils.getString2(R.string.err_login_expired);
                                 return 2;
                             } else {
                                 // The login call runs inline on the calling thread. A true first
@@ -386,7 +387,7 @@ public class ApiRequest extends HttpRequest {
 
                 if (method) {
                     b.statusCode = 888;
-                    b.rawJson = ResourceUtils.getString2(2131820894);
+                    b.rawJson = ResourceUtils.getString2(R.string.err_login_expired);
                     return 2;
                 } else {
                     Payload loginResult = LoginActions.login(UserSession.authName, UserSession.authToken);

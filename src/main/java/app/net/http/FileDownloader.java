@@ -3,6 +3,7 @@ package app.net.http;
 import android.os.Handler;
 import android.os.Message;
 
+import com.app.client.R;
 import com.brasaNex.platform.tools.AppLogs;
 import com.brasaNex.platform.tools.MediaManager;
 
@@ -70,7 +71,7 @@ public class FileDownloader {
 	 */
 	public final void downloadFile() {
 		if (StringUtils.isEmpty(url)) {
-			notifyProgress(10003, 2131820589);
+			notifyProgress(10003, R.string.err_download_failed);
 			return;
 		}
 
@@ -115,7 +116,7 @@ public class FileDownloader {
 					if (errFile.exists()) {
 						errFile.delete(); // 如果文件已存在，删除文件
 					}
-					notifyProgress(10003, 2131820589);
+					notifyProgress(10003, R.string.err_download_failed);
 					return;
 				}
 				conn.setRequestProperty("Range", "bytes=" + downloadFile.length() + "-");
@@ -159,7 +160,7 @@ public class FileDownloader {
 				responseStream.close();
 				conn.disconnect();
 			} else {
-				notifyProgress(10003, 2131820589);
+				notifyProgress(10003, R.string.err_download_failed);
 				downloadFile.close();
 				return;
 			}
@@ -167,7 +168,7 @@ public class FileDownloader {
 			notifyResult(10002, filePath);
 		} catch (Exception e) {
 			AppLogs.logException(e);
-			notifyProgress(10003, 2131820589); //下载失败，给出提示
+			notifyProgress(10003, R.string.err_download_failed); //下载失败，给出提示
 			return;
 		}
 	}
