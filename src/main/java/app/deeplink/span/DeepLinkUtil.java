@@ -27,7 +27,6 @@ import app.startup.AppStarter;
 import app.ui.screen.IntentBuilder;
 import app.ui.splash.PageRouter;
 import app.core.base.AppContext;
-import app.util.StringUtils;
 
 /**
  * 应用的深链接
@@ -225,14 +224,14 @@ public class DeepLinkUtil {
     }
 
     /**
-     * 按 ServerTag 的序号分发
+     * 按 ServerTag 分发
      * @param o 可为Intent或url的字符串
      */
     public static void dispatch(Context context, ServerTag tag, Object o, ObjectCallback listener) {
         Intent extras = null;
-        switch (tag.ordinal()) {
-            case 2:
-            case 9:
+        switch (tag) {
+            case open_photo:
+            case open_gallery:
             {
                 if (o != null && o instanceof Intent) {
                     extras = (Intent) o;
@@ -240,13 +239,13 @@ public class DeepLinkUtil {
                 PageRouter.startForResult(ViewType.AGALLERY, (Activity) context, extras, 176);
             }
             break;
-            case 3:
+            case close_page:
             {
                 ActivityStack.pop();
             }
             break;
-            case 6:
-            case 7:
+            case open_login:
+            case open_register:
             {
                 if (o != null && o instanceof Intent) {
                     extras = (Intent) o;
@@ -256,13 +255,13 @@ public class DeepLinkUtil {
                 }
             }
             break;
-            case 8:
+            case open_read_page:
             {
                 Intent it = IntentBuilder.buildNoFinceIntent(1);
                 PageRouter.open(ViewType.VReadData, context, it);
             }
             break;
-            case 10:
+            case open_web_page:
             {
                 try {
                     if (o != null) {
@@ -287,7 +286,7 @@ public class DeepLinkUtil {
                 }
             }
             break;
-            case 11:
+            case open_browser:
             {
                 try {
                     int closeself = 0;
@@ -320,32 +319,32 @@ public class DeepLinkUtil {
                 }
             }
             break;
-            case 12:
+            case unused_12:
             {
                 if (o != null && o instanceof Intent) {
                     extras = (Intent) o;
                 }
             }
             break;
-            case 16:
-            case 17:
-            case 18:
+            case open_main_index:
+            case open_main_trade:
+            case open_main_money:
             {
                 openMainTab(context, tag);
             }
             break;
-            case 19:
+            case open_main_me:
             {
                 openMainTab(context, tag);
             }
             break;
-            case 26:
+            case open_read_rules:
             {
                 Intent it = IntentBuilder.buildNoFinceIntent(2);
                 PageRouter.open(ViewType.VReadData, context, it);
             }
             break;
-            case 29:
+            case open_help:
             {
                 try {
                     AnalyticsTracker.trackEvent(context,AnalyticsEvents.btnClickHelp);
@@ -369,26 +368,6 @@ public class DeepLinkUtil {
                         intent.setData(url2);
                         context.startActivity(intent);
                     }
-                } catch (Exception e) {
-                }
-            }
-            break;
-            case 30:
-            {
-                try {
-                    if (o != null && o instanceof Intent) {
-                        extras = (Intent) o;
-                    }
-                    int id = 0;
-                    String url = "";
-                    String name = "";
-                    if (o != null) {
-                        final String v = extras.getStringExtra("code");
-                        id = StringUtils.toInt(v, -1);
-                        url = extras.getStringExtra("msg");
-                        name = extras.getStringExtra("status");
-                    }
-
                 } catch (Exception e) {
                 }
             }
