@@ -104,7 +104,7 @@ public class ApiRequests {
      */
     public static ApiResult getImageIdentifyCode(VerificationRequest request) {
         ApiRequest api = new ApiRequest();
-        api.retryEnabled = true;
+        api.saveToFile = true;
         return api.requestApi(getHost(), params("user/imageCode", "phone", request.phone));
     }
 

@@ -121,10 +121,10 @@ public class HttpRequester extends HttpClient {
             }
             result.statusCode = resp;
 
-            // The cache URL appends the cookies field as a query value, so two requests to the
-            // same address with different cookies get different cache entries.
+            // The cache URL appends the cacheTag field as a query value, so two requests to the
+            // same address with different cache tags get different cache entries.
             if (this.cacheMode != 0) {
-                String urlString = conn.getURL().toString() + "?app_temp_cache=" + this.cookies;
+                String urlString = conn.getURL().toString() + "?app_temp_cache=" + this.cacheTag;
                 result.url = new URL(urlString);
             }
             // A raw 888 is returned before any body handling so that handleResultCode can renew
@@ -134,9 +134,9 @@ public class HttpRequester extends HttpClient {
             }
 
             result.statusCode = resp;
-            // Without useCache the body is not read here; only the status is checked and autoParse
+            // Without readBody the body is not read here; only the status is checked and autoParse
             // marks a 200 as parseable.
-            if (!this.useCache) {
+            if (!this.readBody) {
                 if (resp == HttpURLConnection.HTTP_OK) {
                     result.statusCode = 200;
                     result.autoParse = true;
@@ -159,16 +159,16 @@ public class HttpRequester extends HttpClient {
 
                 if (in != null) {
                     result.statusCode = 200;
-                    // With followRedirects the body is kept as a stream for saving to a file, and
+                    // With saveToFile the body is kept as a stream for saving to a file, and
                     // only the Content-Type header is kept in fallbackUrl.
-                    if (this.followRedirects) {
+                    if (this.saveToFile) {
                         String s = conn.getHeaderField("Content-Type");
                         result.fallbackUrl = s;
                     } else {
                         String su = FileUtils.readStreamToString(in);
                         result.rawJson = su;
 
-                        if (su != null && this.useKeepAlive) {
+                        if (su != null && this.stripBreaks) {
                             result.rawJson = stripBrTags(su);
                         }
                     }
@@ -195,7 +195,7 @@ public class HttpRequester extends HttpClient {
 
             // Here in is non-null, because every path above that leaves it null has already
             // returned.
-            if (this.followRedirects) {
+            if (this.saveToFile) {
                 // Save the body to a temporary media file; on failure the result still goes on below
                 try {
                     String imgPath = MediaManager.newTempMediaPath();
@@ -273,9 +273,9 @@ public class HttpRequester extends HttpClient {
     }
 
     @Override
-    public void setLoadFlag(boolean loadFlag) {
+    public void setDefaultTimeouts(boolean isGet) {
         // Connect and read timeouts are set to the same value.
-        setTimeouts(AppConfig.getTimeout(loadFlag), AppConfig.getTimeout(loadFlag));
+        setTimeouts(AppConfig.getTimeout(isGet), AppConfig.getTimeout(isGet));
     }
 
     /**

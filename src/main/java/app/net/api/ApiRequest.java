@@ -92,7 +92,7 @@ public class ApiRequest extends HttpRequest {
     }
 
     @Override
-    public ApiResult onResponse(String key, Response response, String baseUrl) {
+    public ApiResult onResponse(String host, Response response, String baseUrl) {
         ApiResult r = new ApiResult();
 
         if (response == null || !NetworkUtils.isNetworkAvailable()) {
@@ -104,16 +104,16 @@ public class ApiRequest extends HttpRequest {
             int code = response.code();
 
             // A 503 or 504 removes the responding host from the cached host list so that later
-            // calls go to the next host. An empty key leaves the list unchanged.
-            if ((code == 504 || code == 503) && !StringUtils.isEmpty(key)) {
-                HostManager.removeHost(key);
+            // calls go to the next host. An empty host leaves the list unchanged.
+            if ((code == 504 || code == 503) && !StringUtils.isEmpty(host)) {
+                HostManager.removeHost(host);
             }
 
             r.statusCode = code;
 
             if (cacheMode != 0) {
 
-                String tempKey = baseUrl + "?app_temp_cache=" + cacheDir;
+                String tempKey = baseUrl + "?app_temp_cache=" + cacheTag;
 
                 URL tempUrl = new URL(tempKey);
                 r.url = tempUrl;
@@ -127,7 +127,7 @@ public class ApiRequest extends HttpRequest {
 
             r.statusCode = code;
 
-            if (keepAliveEnabled) {
+            if (readBody) {
                 r.autoParse = false;
 
                 if (code != 200) {
@@ -146,7 +146,7 @@ public class ApiRequest extends HttpRequest {
                     // In this mode the body is saved to a file instead of being parsed. The
                     // Content-Type is kept in fallbackUrl, and the file path is returned in extra
                     // only after the stream reaches its end.
-                    if (retryEnabled) {
+                    if (saveToFile) {
                         h = response.header("Content-Type");
                         r.fallbackUrl = h;
                         try {
@@ -189,7 +189,7 @@ public class ApiRequest extends HttpRequest {
 
                         // Only non-null text is cleaned of br tags, so a body that reads as null
                         // keeps rawJson null.
-                        if (h != null && redirectsEnabled) {
+                        if (h != null && stripBreaks) {
                             h = removeBrTags(h);
                             r.rawJson = h;
                         }
@@ -217,7 +217,7 @@ public class ApiRequest extends HttpRequest {
                 }
 
             } else {
-                // Without keepAliveEnabled the body is never read here. Only the status decides
+                // Without readBody the body is never read here. Only the status decides
                 // autoParse, and rawJson is left unset on a 200.
                 if (code == 200) {
                     r.statusCode = 200;
@@ -267,8 +267,8 @@ public class ApiRequest extends HttpRequest {
     }
 
     @Override
-    public void initDefaults(boolean third) {
-        setTimeouts(AppConfig.getTimeout(third), AppConfig.getTimeout(third));
+    public void initDefaults(boolean isGet) {
+        setTimeouts(AppConfig.getTimeout(isGet), AppConfig.getTimeout(isGet));
     }
 
     /**

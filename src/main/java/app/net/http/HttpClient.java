@@ -40,10 +40,10 @@ public abstract class HttpClient {
 	// use for the request
 	public boolean timeoutsSet = false;
 	public int connectTimeout = 15000,readTimeout = 15000;
-    public boolean followRedirects = false, useCache = true, useKeepAlive = true,acceptEncoding = true;
+    public boolean saveToFile = false, readBody = true, stripBreaks = true,acceptEncoding = true;
     public boolean slowNetwork = false;
     public int cacheMode = 0;
-    public String cookies = "";
+    public String cacheTag = "";
     // use for response
     public String lastModified = null;
     public RequestParams params = null;
@@ -66,7 +66,7 @@ public abstract class HttpClient {
 	public ResponseBase post(String url, RequestParams params) {
 		this.params = params;
 	    boundary = "------" + new Date().getTime();
-        if(!this.timeoutsSet) setLoadFlag(false);
+        if(!this.timeoutsSet) setDefaultTimeouts(false);
         boolean hasFile = params == null ? false : params.hasFile;
 		HttpURLConnection connection = createConnection(url, hasFile, true);
 		try {
@@ -121,7 +121,7 @@ public abstract class HttpClient {
 	public HttpURLConnection createConnection(String url, Boolean isMulti, boolean post) {
 		HttpURLConnection connection = null;
 		try {
-			connection = openConnection2(url, isMulti, post, (post ? this.boundary : null));
+			connection = openConnection(url, isMulti, post, (post ? this.boundary : null));
 			if (connection != null) {
 				int cTimeout = this.slowNetwork ? connectTimeout * 2 : connectTimeout;
 				connection.setConnectTimeout(cTimeout);
@@ -132,7 +132,7 @@ public abstract class HttpClient {
 
 				// cache mode 1: take the If-Modified-Since value from the cache
 				if (cacheMode == 1) {
-					String lastRequestedModifiedString = AdsNetCache.getCacheString(connection.getURL(), cookies);
+					String lastRequestedModifiedString = AdsNetCache.getCacheString(connection.getURL(), cacheTag);
 					this.lastModified = lastRequestedModifiedString;
 				}
 				
@@ -283,7 +283,7 @@ public abstract class HttpClient {
     public ResponseBase get(String url, String params) {
     	HttpURLConnection hc = null;
 		try {
-			if(!this.timeoutsSet) setLoadFlag(true);
+			if(!this.timeoutsSet) setDefaultTimeouts(true);
 			hc = createConnection(url + params, false, false);
 			if(hc != null) {
 				if (NetworkUtils.is2G()) {
@@ -309,7 +309,7 @@ public abstract class HttpClient {
 		
 	}
     
-    public abstract void setLoadFlag(boolean autoClearCache);
+    public abstract void setDefaultTimeouts(boolean isGet);
 	public abstract void applyHeaders(HttpURLConnection connection);
 
 	public static InputStream getResponseStream(HttpURLConnection hc) {
@@ -337,13 +337,13 @@ public abstract class HttpClient {
     /////////////////////////////////////////////////
     private static final HostnameVerifier PLATFORM_HOSTNAMES = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    public static final HostnameVerifier ALLOW_ALL_HOSTNAMES = new HostnameVerifier() {
+    public static final HostnameVerifier PLATFORM_CHECKED_HOSTNAMES = new HostnameVerifier() {
         public boolean verify(String s, SSLSession sslsession) {
             return PLATFORM_HOSTNAMES.verify(s, sslsession);
         }
     };
     
-    public static void trustAllCertificates() {
+    public static void installDefaultSslContext() {
         try {
             final SSLContext sslContext = SSLContext
                     .getInstance("TLS");
@@ -356,7 +356,7 @@ public abstract class HttpClient {
         }
    }
         
-	public static HttpURLConnection openConnection2(String url,
+	public static HttpURLConnection openConnection(String url,
 			Boolean hasFile, boolean isPost, String boundary) {
         HttpURLConnection httpConnection = null; 
 		try {   

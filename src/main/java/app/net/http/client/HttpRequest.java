@@ -43,24 +43,24 @@ public abstract class HttpRequest {
     public boolean timeoutConfigured = false;
     public int connectTimeout = 15 * 1000;
     public int readTimeout = 15 * 1000;
-    public boolean retryEnabled = false;
-    public boolean keepAliveEnabled = true;
-    public boolean redirectsEnabled = true;
+    public boolean saveToFile = false;
+    public boolean readBody = true;
+    public boolean stripBreaks = true;
     public boolean acceptEncoding = true;
     public boolean extendedTimeout = false;
     public int cacheMode = 0;
-    public String cacheDir = "";
+    public String cacheTag = "";
     public String lastModified = null;
     public RequestParams params = null;
 
     public String boundary = "";
     public String lineEnd = "\r\n";
 
-    public abstract void initDefaults(boolean flag);
+    public abstract void initDefaults(boolean isGet);
 
     public abstract ResponseBase onFailure(Exception exception);
 
-    public abstract ResponseBase onResponse(String method, Response response, String url);
+    public abstract ResponseBase onResponse(String host, Response response, String url);
 
     public abstract void configureRequest(Request.Builder request);
 
@@ -70,15 +70,14 @@ public abstract class HttpRequest {
         timeoutConfigured = true;
     }
 
-    public Request.Builder buildRequest(String url, Boolean isMultiPar, boolean setMigHeaders) {
+    public Request.Builder buildRequest(String url, Boolean multipart, boolean post) {
         try {
             String boundary = null;
-            if (setMigHeaders) {
-                // Without these headers no boundary is passed, and the Content-Type line is not
-                // set.
+            if (post) {
+                // A GET passes no boundary and sets no Content-Type line.
                 boundary = this.boundary;
             }
-            Request.Builder request = createRequest(url, isMultiPar, setMigHeaders, boundary);
+            Request.Builder request = createRequest(url, multipart, post, boundary);
             if (acceptEncoding) {
                 setAcceptEncoding(request, true);
             }
@@ -86,7 +85,7 @@ public abstract class HttpRequest {
             // earlier call is kept and sent again.
             if (cacheMode == 1) {
                 URL urlObject = new URL(url);
-                lastModified = AdsNetCache.getCacheString(urlObject, cacheDir);
+                lastModified = AdsNetCache.getCacheString(urlObject, cacheTag);
             }
             // Nothing is added when the value is null or empty.
             setIfModifiedSince(request, lastModified);
@@ -260,12 +259,12 @@ public abstract class HttpRequest {
             if (params == null)
                 return 0;
 
-            boolean isFullFrom = params == null ? false : params.hasFile;
+            boolean multipart = params == null ? false : params.hasFile;
             byte[] bytes;
             StringBuilder postParams = new StringBuilder();
             ImageCompressor imageCompressor = null;
-            // The compressor exists only when hasCallback is set, and line 251 relies on it
-            // whenever item.response is non-null.
+            // The compressor exists only when hasCallback is set, and the compression below relies
+            // on it whenever item.response is non-null.
             if (params.hasCallback)
                 imageCompressor = new ImageCompressor();
 
@@ -274,7 +273,7 @@ public abstract class HttpRequest {
                 // In multipart mode, file parts go straight to the stream while text parts are
                 // buffered in postParams and written after the loop. So every file part reaches
                 // the wire before any text part, whatever their order in params.
-                if (isFullFrom) {
+                if (multipart) {
                     StringBuilder sb = new StringBuilder();
 
                     File outputFile = null;
@@ -318,43 +317,43 @@ public abstract class HttpRequest {
                             // deleted, and the part is skipped if encoding returns null.
                             String dataFileName = CodecUtils.encodeFile(outputFile.getAbsolutePath(), item.timeout);
                             if (dataFileName != null) {
-                                RandomAccessFile dataFileNameCore = new RandomAccessFile(dataFileName, "r");
-                                read_len = dataFileNameCore.read(byteArray, 0, read_size);
+                                RandomAccessFile raf = new RandomAccessFile(dataFileName, "r");
+                                read_len = raf.read(byteArray, 0, read_size);
                                 while (read_len > 0) {
                                     length += read_len;
                                     os.write(byteArray, 0, read_len);
-                                    read_len = dataFileNameCore.read(byteArray, 0, read_size);
+                                    read_len = raf.read(byteArray, 0, read_size);
                                 }
-                                dataFileNameCore.close();
+                                raf.close();
                                 FileUtils.deleteFile(dataFileName);
                             }
                         } else {
-                            RandomAccessFile dataFileNameCore = new RandomAccessFile(outputFile, "r");
+                            RandomAccessFile raf = new RandomAccessFile(outputFile, "r");
 
                             // With a positive limit, only the last item.timeout bytes of the file are sent.
                             if (item.timeout > 0) {
-                                if (dataFileNameCore.length() > item.timeout) {
+                                if (raf.length() > item.timeout) {
                                     // Only the tail of the file is sent. For example, with a
                                     // length of 10000 and a timeout of 4000, reading starts at
                                     // offset 6000 and 4000 bytes are sent.
-                                    dataFileNameCore.seek(dataFileNameCore.length() - item.timeout);
+                                    raf.seek(raf.length() - item.timeout);
                                 }
                             }
-                            read_len = dataFileNameCore.read(byteArray, 0, read_size);
+                            read_len = raf.read(byteArray, 0, read_size);
 
 
                             while (read_len > 0) {
                                 length += read_len;
                                 os.write(byteArray, 0, read_len);
-                                read_len = dataFileNameCore.read(byteArray, 0, read_size);
+                                read_len = raf.read(byteArray, 0, read_size);
                             }
-                            dataFileNameCore.close();
+                            raf.close();
                         }
                         bytes = (lineEnd).getBytes();
                         length += bytes.length;
                         os.write(bytes);
-                        // Whenever a compressor exists, this overwrites the flag set at 257, so
-                        // the compressor output is deleted after every streamed file.
+                        // Whenever a compressor exists, this overwrites the flag set after compression,
+                        // so the compressor output is deleted after every streamed file.
                         item.cacheable = imageCompressor != null ? true : false;
                         if (item.cacheable)
                             imageCompressor.deleteOutput();
@@ -376,7 +375,7 @@ public abstract class HttpRequest {
                 }
             }
             // A multipart body ends with the closing delimiter line, after the buffered text parts.
-            if (isFullFrom) {
+            if (multipart) {
                 postParams.append("--");
                 postParams.append(boundary);
                 postParams.append("--");
@@ -406,7 +405,7 @@ public abstract class HttpRequest {
         return length;
     }
 
-    public static Request.Builder createRequest(String url, Boolean isMultiPar, boolean setMigHeaders, String boundary) {
+    public static Request.Builder createRequest(String url, Boolean multipart, boolean post, String boundary) {
         Request.Builder request = new Request.Builder();
         try {
             configureKeepAlive();
@@ -416,8 +415,8 @@ public abstract class HttpRequest {
             request.header("Connection", "Close");
 
             request.header("Charset", "UTF-8");
-            if (setMigHeaders) {
-                request.header("Content-Type", isMultiPar ? "multipart/form-data;boundary=" + boundary : "application/x-www-form-urlencoded");
+            if (post) {
+                request.header("Content-Type", multipart ? "multipart/form-data;boundary=" + boundary : "application/x-www-form-urlencoded");
             } else
                 request.get();
 
@@ -439,8 +438,8 @@ public abstract class HttpRequest {
         }
     }
 
-    public static int writeBody(HttpRequest requestCore, OutputStream os) {
-        return requestCore.writeParams(os);
+    public static int writeBody(HttpRequest request, OutputStream os) {
+        return request.writeParams(os);
     }
 
     public static InputStream getDecodedStream(Response resp) {
