@@ -23,14 +23,14 @@ public class AdsNetCache extends CacheBase {
 	}
 	
 	/**
-	 * The key adds timeFlag to the path, so it differs from the key putCache writes for the same
+	 * The key adds cacheTag to the path, so it differs from the key putCache writes for the same
 	 * URL.
 	 */
-	public static String getCacheString(URL url, String timeFlag) {
+	public static String getCacheString(URL url, String cacheTag) {
 		if (url == null) {
 			return null;
 		}
-		return readCache(DeviceIdHelper.toCacheKey(url.getFile() + "?app_temp_cache=" + timeFlag), null);
+		return readCache(DeviceIdHelper.toCacheKey(url.getFile() + "?app_temp_cache=" + cacheTag), null);
 	}
 	public static String readCache(String key, String forceCache) {
 		return readCacheValue(getCacheDirName(), key, forceCache);

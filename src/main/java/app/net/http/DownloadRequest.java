@@ -3,16 +3,16 @@ package app.net.http;
 import app.image.ImageOptions;
 
 /**
- * Describes one download: key and value, cache bypass flag and a timeout in milliseconds, where 0
- * means none was given.
+ * One request parameter: key and value, whether the value is the path of a file to upload, and
+ * how many bytes of the file's end to send, where 0 means all of it.
  */
 public class DownloadRequest {
     public Object value = null;
-    public ImageOptions response = null;
+    public ImageOptions imageOptions = null;
     public String key = null;
-    public boolean ignoreCache = false;
-    public long timeout = 0;
-    public boolean cacheable = false;
+    public boolean isFile = false;
+    public long maxBytes = 0;
+    public boolean compressed = false;
 
     public DownloadRequest(String key, Object value) {
         super();
@@ -20,26 +20,26 @@ public class DownloadRequest {
     }
 
     /**
-     * Sets response to null through init, so any earlier options are dropped.
+     * Sets imageOptions to null through init, so any earlier options are dropped.
      */
-    public DownloadRequest(String key, Object value, boolean ignoreCache, long timeoutInMillis) {
+    public DownloadRequest(String key, Object value, boolean isFile, long maxBytes) {
         super();
-        setValue(key, value, ignoreCache);
-        timeout = timeoutInMillis;
+        setValue(key, value, isFile);
+        this.maxBytes = maxBytes;
     }
 
-    public void init(String key, Object value, boolean ignoreCache, ImageOptions response) {
+    public void init(String key, Object value, boolean isFile, ImageOptions imageOptions) {
         this.key = key;
         this.value = value;
-        this.ignoreCache = ignoreCache;
-        this.response = response;
+        this.isFile = isFile;
+        this.imageOptions = imageOptions;
     }
 
     /**
-     * Always clears response; call init to keep image options.
+     * Always clears imageOptions; call init to keep image options.
      */
-    public void setValue(String key, Object value, boolean ignoreCache) {
-        init(key, value, ignoreCache, null);
+    public void setValue(String key, Object value, boolean isFile) {
+        init(key, value, isFile, null);
     }
 
     public void setKeyAndValue(String key, Object value) {

@@ -160,25 +160,25 @@ public abstract class HttpClient {
 			if(params != null){
 				boolean isMulti = params == null ? false : params.hasFile;
 				StringBuilder buffer = new StringBuilder();  
-				ImageCompressor compressor = params.hasCallback ? new ImageCompressor() : null;
+				ImageCompressor compressor = params.hasImageOptions ? new ImageCompressor() : null;
 				for(DownloadRequest part : params.getAll()){
 					if(part == null) continue;
 					if(isMulti) {
 						File hugeFile = null;
 						StringBuilder mBuffer = new StringBuilder();
-						if(part.ignoreCache){ 
+						if(part.isFile){ 
 							//Load the file
 							hugeFile = FileUtils.getFileByPath(part.value.toString());
 							if(hugeFile != null){
 								String fileName  = hugeFile.getName();
-								if(part.response != null ){ // file needs compressing
+								if(part.imageOptions != null ){ // file needs compressing
 									compressor.reset();
-									compressor.setOptions(part.response);
+									compressor.setOptions(part.imageOptions);
 									if(compressor.setSource(hugeFile.getAbsolutePath())){
 					    					// 1 means the compression succeeded
 					    					if(compressor.compress() == 1){
 					    						hugeFile = compressor.getOutputFile(); 
-					    						part.cacheable = true;
+					    						part.compressed = true;
 					    					}
 					    			} 
 								}  
@@ -193,7 +193,7 @@ public abstract class HttpClient {
 						// Header 
 						mBuffer.insert(0,"--"+ boundary + lineEnd + "Content-Disposition: form-data; name=\"" + part.key + "\"");
 						
-						if(part.ignoreCache){ 
+						if(part.isFile){ 
 							//Write Header
 							byte[] header = mBuffer.toString().getBytes("UTF-8");
 							requestLength += header.length;
@@ -202,7 +202,7 @@ public abstract class HttpClient {
 							//Write Body
 							byte[] buff = new byte[1024 * 2];
 							if(slowNetwork){
-								String temp = CodecUtils.encodeFile(hugeFile.getAbsolutePath(), part.timeout);
+								String temp = CodecUtils.encodeFile(hugeFile.getAbsolutePath(), part.maxBytes);
 								
 								if(temp != null){
 									RandomAccessFile raf = new RandomAccessFile(temp, "r");
@@ -218,8 +218,8 @@ public abstract class HttpClient {
 							} else {
 								RandomAccessFile raf = new RandomAccessFile(hugeFile,"r");
 								// send only the last bytes of the file when a limit is set
-								if (part.timeout > 0 && raf.length() > part.timeout) {
-									raf.seek(raf.length() - part.timeout);
+								if (part.maxBytes > 0 && raf.length() > part.maxBytes) {
+									raf.seek(raf.length() - part.maxBytes);
 								}
 	 							int readed = raf.read(buff, 0 , buff.length);
 								while (readed > 0) {
@@ -235,8 +235,8 @@ public abstract class HttpClient {
 							requestLength += header.length;
 							out.write(header);
 							
-							part.cacheable = compressor != null;
-							if(part.cacheable){
+							part.compressed = compressor != null;
+							if(part.compressed){
 								compressor.deleteOutput();
 							}
 						} else {

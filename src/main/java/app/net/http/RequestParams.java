@@ -13,7 +13,7 @@ public class RequestParams {
 	public TreeMap<String, ParamList> entries = new TreeMap<String, ParamList>(); 
 	public ArrayList<DownloadRequest> cachedList = null;//flattened list of all parts
 	public boolean hasFile = false;
-	public boolean hasCallback = false;
+	public boolean hasImageOptions = false;
 
 	public void put(String key, Object value){
 		putFlagged(key, value, false);
@@ -38,11 +38,11 @@ public class RequestParams {
 		put("tmuid", StringUtils.isEmpty(UserSession.getUserIdString()) ? "0" : UserSession.getUserIdString());
 		String tmtoken = UserSession.token;
 		put("tmtoken", (tmtoken != null && !"null".equals(tmtoken)) ? tmtoken : "");
-		DownloadRequest signPart = null , casePart = null;
+		DownloadRequest signPart = null , givenSign = null;
 		for(DownloadRequest part : getAll()){
-			if(part.ignoreCache) continue;
+			if(part.isFile) continue;
 			if(part.key.equals("sign")){
-				casePart = part;
+				givenSign = part;
 				continue;
 			}
 			contents.append(part.key).append("=");
@@ -50,11 +50,11 @@ public class RequestParams {
 		}
 		remove("tmuid");
 		remove("tmtoken");
-		if(casePart != null){
-			if(casePart.value != null){
+		if(givenSign != null){
+			if(givenSign.value != null){
 				contents.append("sign=");
-				contents.append(casePart.value.toString());
-				signPart = casePart;
+				contents.append(givenSign.value.toString());
+				signPart = givenSign;
 			}
 		}
 
@@ -66,20 +66,20 @@ public class RequestParams {
 		}
 	};
 
-	public void putFlagged(String key, Object value,Boolean ignoreCache){
+	public void putFlagged(String key, Object value,Boolean isFile){
 		DownloadRequest requestPart = new DownloadRequest();
-		requestPart.init(key, value, ignoreCache, null);
-		if(ignoreCache) hasFile = true;
+		requestPart.init(key, value, isFile, null);
+		if(isFile) hasFile = true;
 		add(requestPart);
 	}
 
-	public void putFull(String key, Object value,boolean ignoreCache,ImageOptions options){
+	public void putFull(String key, Object value,boolean isFile,ImageOptions options){
 		DownloadRequest requestPart = new DownloadRequest();
-		requestPart.init(key, value, ignoreCache, options);
-		if(ignoreCache) {
+		requestPart.init(key, value, isFile, options);
+		if(isFile) {
 			hasFile = true;
 			if(options != null){
-				hasCallback = true;
+				hasImageOptions = true;
 			}
 		}
 		add(requestPart);
@@ -108,10 +108,10 @@ public class RequestParams {
 	}
 
 	public void add(DownloadRequest param) {
-		if (param.ignoreCache) {
+		if (param.isFile) {
 			hasFile = true;
-			if(param.response != null ){
-				hasCallback = true;
+			if(param.imageOptions != null ){
+				hasImageOptions = true;
 			}
 		}
 

@@ -263,9 +263,9 @@ public abstract class HttpRequest {
             byte[] bytes;
             StringBuilder postParams = new StringBuilder();
             ImageCompressor imageCompressor = null;
-            // The compressor exists only when hasCallback is set, and the compression below relies
-            // on it whenever item.response is non-null.
-            if (params.hasCallback)
+            // The compressor exists only when hasImageOptions is set, and the compression below
+            // relies on it whenever item.imageOptions is non-null.
+            if (params.hasImageOptions)
                 imageCompressor = new ImageCompressor();
 
             for (DownloadRequest item : params.getAll()) {
@@ -277,20 +277,20 @@ public abstract class HttpRequest {
                     StringBuilder sb = new StringBuilder();
 
                     File outputFile = null;
-                    if (item.ignoreCache) {
+                    if (item.isFile) {
                         outputFile = FileUtils.getFileByPath(item.value.toString());
                         if (outputFile == null) {
                             continue;
                         }
                         String fileName = outputFile.getName();
-                        if (item.response != null) {
+                        if (item.imageOptions != null) {
                             imageCompressor.reset();
-                            imageCompressor.setOptions(item.response);
+                            imageCompressor.setOptions(item.imageOptions);
                             if (imageCompressor.setSource(outputFile.getAbsolutePath())) {
                                 int resp = imageCompressor.compress();
                                 if (resp == 1) {
                                     outputFile = imageCompressor.getOutputFile();
-                                    item.cacheable = true;
+                                    item.compressed = true;
                                 }
                             }
                         }
@@ -305,7 +305,7 @@ public abstract class HttpRequest {
                     // The part header is put in front only after the body or filename suffix is
                     // built, because both branches share this one prefix.
                     sb.insert(0, "--" + boundary + lineEnd + "Content-Disposition: form-data; name=\"" + item.key + "\"");
-                    if (item.ignoreCache) {
+                    if (item.isFile) {
                         bytes = sb.toString().getBytes("UTF-8");
                         length += bytes.length;
                         os.write(bytes);
@@ -315,7 +315,7 @@ public abstract class HttpRequest {
                         if (extendedTimeout) {
                             // The encoded copy is a separate file. It is streamed and then
                             // deleted, and the part is skipped if encoding returns null.
-                            String dataFileName = CodecUtils.encodeFile(outputFile.getAbsolutePath(), item.timeout);
+                            String dataFileName = CodecUtils.encodeFile(outputFile.getAbsolutePath(), item.maxBytes);
                             if (dataFileName != null) {
                                 RandomAccessFile raf = new RandomAccessFile(dataFileName, "r");
                                 read_len = raf.read(byteArray, 0, read_size);
@@ -330,13 +330,13 @@ public abstract class HttpRequest {
                         } else {
                             RandomAccessFile raf = new RandomAccessFile(outputFile, "r");
 
-                            // With a positive limit, only the last item.timeout bytes of the file are sent.
-                            if (item.timeout > 0) {
-                                if (raf.length() > item.timeout) {
+                            // With a positive limit, only the last item.maxBytes bytes of the file are sent.
+                            if (item.maxBytes > 0) {
+                                if (raf.length() > item.maxBytes) {
                                     // Only the tail of the file is sent. For example, with a
-                                    // length of 10000 and a timeout of 4000, reading starts at
+                                    // length of 10000 and a maxBytes of 4000, reading starts at
                                     // offset 6000 and 4000 bytes are sent.
-                                    raf.seek(raf.length() - item.timeout);
+                                    raf.seek(raf.length() - item.maxBytes);
                                 }
                             }
                             read_len = raf.read(byteArray, 0, read_size);
@@ -354,8 +354,8 @@ public abstract class HttpRequest {
                         os.write(bytes);
                         // Whenever a compressor exists, this overwrites the flag set after compression,
                         // so the compressor output is deleted after every streamed file.
-                        item.cacheable = imageCompressor != null ? true : false;
-                        if (item.cacheable)
+                        item.compressed = imageCompressor != null ? true : false;
+                        if (item.compressed)
                             imageCompressor.deleteOutput();
 
                     } else {
