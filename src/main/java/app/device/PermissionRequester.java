@@ -98,7 +98,7 @@ public class PermissionRequester
 	//
 	////////////////////////////////////////////////////////////////////////////
 	
-	public PermissionRequester addGroup1()
+	public PermissionRequester addStoragePermission()
 	{
 		boolean added = addPermissionGroup(1);
 		if (added)
@@ -111,7 +111,7 @@ public class PermissionRequester
 		return this;
 	}
 	
-	public PermissionRequester addGroup2()
+	public PermissionRequester addCameraPermission()
 	{
 		boolean added = addPermissionGroup(2);
 		if (added)
@@ -127,7 +127,7 @@ public class PermissionRequester
 	 */
 	public PermissionRequester addRequiredPermissions()
 	{
-		return addGroup1();
+		return addStoragePermission();
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class UpgradeManager {
 
             FileDownloader downloader = new FileDownloader(upgradeInfo.m_downUrl, handler);
             downloader.configure(getApkPath(activity, upgradeInfo), true, upgradeInfo.m_packetSize);
-            downloader.start2();
+            downloader.start();
         }
         else{
             //SD卡没有挂载时给出提示

@@ -59,9 +59,9 @@ public class FileDownloader {
     }
 
     /**
-     * Only filePath and resume are stored; ignoreContent is accepted but never read.
+     * Only filePath and resume are stored; packageSize is accepted but never read.
      */
-    public void configure(final String filePath, final boolean resume, final long ignoreContent) {
+    public void configure(final String filePath, final boolean resume, final long packageSize) {
         this.filePath = filePath;
         this.resume = resume;
     }
@@ -217,7 +217,7 @@ public class FileDownloader {
 			if (FileUtils.ensureFileExists(dataFile, true)) {
 				float progress = 0f;
 				int len = 0;
-				int progressFloat = 0;
+				int downloaded = 0;
 				int lastProgress = 0;
 				// The file is opened for appending, which relies on any old file having been
 				// deleted above.
@@ -225,8 +225,8 @@ public class FileDownloader {
 				byte[] buf = new byte[1024];
 				while ((len = responseStream.read(buf)) != -1) {
 					fos.write(buf, 0, len);
-					progressFloat += len;
-					progress = progressFloat;
+					downloaded += len;
+					progress = downloaded;
 					progress = progress / total;
 					int p = (int) (progress * 100.0);
 					if (p > lastProgress) {
@@ -247,7 +247,7 @@ public class FileDownloader {
         return false;
     }
 
-	public void start2() {
+	public void start() {
 		downloadThread = new Thread() {
 			@Override
 			public void run() {

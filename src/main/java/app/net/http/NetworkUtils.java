@@ -22,7 +22,7 @@ public class NetworkUtils {
 	 * On API 23 and later the MAC is read from the wlan0 interface as upper-case hex pairs joined
 	 * by colons; empty string when not found.
 	 */
-	public static String getMacAddress3(){
+	public static String getMacAddress(){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			try {
@@ -88,7 +88,7 @@ public class NetworkUtils {
 	 *
 	 * @return NetworkInfo
 	 */
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         if (context == null) {
             return null;
         }
@@ -109,7 +109,7 @@ public class NetworkUtils {
      */
     public static void updateNetworkType() {
     	Context context = AppContext.getContext();
-    	NetworkInfo info = getActiveNetworkInfo2(context);
+    	NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isAvailable()) {
             networkName = "";
             networkType = 0;

@@ -99,7 +99,7 @@ public class LoginPage extends SplashBaseActivity {
         if (AppConfig.isPermissionTipsFirstFlag()) {
             PermissionRequester r = PermissionRequester.create(getActivity());
             r.addPhonePermission();
-            r.addGroup1();
+            r.addStoragePermission();
             r.setListener(new QuadCallback() {
                 @Override
                 public void invoke(int code, Object ctx, Object p2, Object p3) {

@@ -106,7 +106,7 @@ public class HttpTransferTest {
             Files.write(apk.toPath(), Arrays.copyOf(file, 5));
             FileDownloader downloader = new FileDownloader(ApiRequests.getHost() + path, null);
             downloader.configure(apk.getPath(), true, file.length);
-            downloader.start2();
+            downloader.start();
             downloader.downloadThread.join();
             assertArrayEquals(path, file, Files.readAllBytes(apk.toPath()));
         }
@@ -117,7 +117,7 @@ public class HttpTransferTest {
             if (path.equals("/long")) Files.write(apk.toPath(), file);
             FileDownloader downloader = new FileDownloader(ApiRequests.getHost() + path, null);
             downloader.configure(apk.getPath(), true, 0);
-            downloader.start2();
+            downloader.start();
             downloader.downloadThread.join();
         }
         assertArrayEquals(longer, Files.readAllBytes(new File(dir.getRoot(), "newlong.apk").toPath()));

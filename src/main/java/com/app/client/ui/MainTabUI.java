@@ -141,7 +141,7 @@ public class MainTabUI extends BaseActivity {
         if (AppConfig.isPermissionTipsFirstFlag()) {
             PermissionRequester permissionRequester = PermissionRequester.create(this);
             permissionRequester.addPhonePermission();
-            permissionRequester.addGroup1();
+            permissionRequester.addStoragePermission();
             permissionRequester.setListener(new QuadCallback() {
 
                 @Override
