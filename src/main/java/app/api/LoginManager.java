@@ -50,7 +50,7 @@ public class LoginManager {
     /**
      * handle user logout
      */
-    public static void startLogin() {
+    public static void logout() {
         // This is called on logout and on failed login; the order tears down scheduled work and
         // the session before finishing activities, then reconnects the socket last.
         loggingIn = true;
@@ -68,20 +68,20 @@ public class LoginManager {
 
         Preparer.prepare();
         
-        Intent pendingIntent = new Intent();
-        pendingIntent.putExtra("nofince", 170);
-        EventBus.getDefault().postEvent(170, pendingIntent);
+        Intent intent = new Intent();
+        intent.putExtra("nofince", 170);
+        EventBus.getDefault().postEvent(170, intent);
 
         SocketManager.getInstance().reconnect();
     }
 
     public static void notifyLoginSuccess() {
-        Intent pendingIntent = new Intent();
-        pendingIntent.putExtra("nofince", 168);
-        pendingIntent.putExtra("login", true);
+        Intent intent = new Intent();
+        intent.putExtra("nofince", 168);
+        intent.putExtra("login", true);
         // Posted under event 170 with extra 168, unlike the 174 event posted at the start of a
         // successful login.
-        EventBus.getDefault().postEvent(170, pendingIntent);
+        EventBus.getDefault().postEvent(170, intent);
     }
 
     public static LoginManager create(boolean useBroadcast, ObjectCallback callback) {
@@ -163,8 +163,8 @@ public class LoginManager {
             if (openLoginOnFailure) {
                 // On failure with openLoginOnFailure, the session is wiped and the login screen
                 // opened instead of reporting a result, so no status reaches the callback on this
-                // path and loggingIn is left as startLogin set it.
-                LoginManager.startLogin();
+                // path and loggingIn is left as logout set it.
+                LoginManager.logout();
                 // Blocks the calling thread for 100 ms between the teardown and opening the login
                 // screen.
                 SystemClock.sleep(100L);

@@ -61,7 +61,7 @@ public class MessageDispatcher {
                 if (!StringUtils.isEmpty(msg)) {
                     DialogUtils.showToast(AppContext.getContext(), msg);
                 }
-                LoginManager.startLogin();
+                LoginManager.logout();
                 DeepLinkUtil.open(AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                 return false;
             }
@@ -191,7 +191,7 @@ public class MessageDispatcher {
                 // A banned user is sent to login, and the KYC update below is skipped.
                 if (status == 0) {
                     DialogUtils.showToast(AppContext.getContext(), "Your account has been violated and has been banned by the system");
-                    LoginManager.startLogin();
+                    LoginManager.logout();
                     DeepLinkUtil.open(AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                     return false;
                 }

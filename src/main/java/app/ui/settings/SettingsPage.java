@@ -123,7 +123,7 @@ public class SettingsPage extends ActivityPresenter {
                     if (!checkPermission(3))
                         return;
 
-                    app.api.LoginManager.startLogin();
+                    app.api.LoginManager.logout();
 
                     // LoginManager is used only when the Facebook SDK reports it is initialized.
                     if (FacebookSdk.isInitialized()) {
