@@ -24,17 +24,17 @@ public class SocketManager {
     public static SocketManager instance=null;
     //JWebSocketClientService
     public JWebSocketClientService client;
-    public boolean isConnect=false;
+    public boolean isBound=false;
     public Application context;
     public ServiceConnection conn=null;
     // 调用 自动连接标识
-    public boolean _rf =false;
+    public boolean reconnectPending =false;
 
     /**
-     * Holds one pending message as {type, sendId, sendMsg}; a later sendOrQueue overwrites it, so
+     * Holds one pending message as {type, symbol, period}; a later sendOrQueue overwrites it, so
      * only the last message survives.
      */
-    public Object[] sendMsg = null;
+    public Object[] pendingMessage = null;
 
     /**
      * Lazy singleton with no locking, so the first call is expected to come from one thread.
@@ -57,21 +57,21 @@ public class SocketManager {
                 }
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    JWebSocketClientService.ServiceBinder microPhoneBinder=(JWebSocketClientService.ServiceBinder) service;
-                    client=microPhoneBinder.getService();
-                    isConnect=true;
+                    JWebSocketClientService.ServiceBinder binder=(JWebSocketClientService.ServiceBinder) service;
+                    client=binder.getService();
+                    isBound=true;
                     DraftItem info = SessionHelper.getItem(null);
                     // If a session item exists, is not visible and a user is logged in, a
-                    // reconnect asked for before the bind (_rf) runs 3 seconds later. Otherwise a
-                    // fresh connect starts at once.
+                    // reconnect asked for before the bind (reconnectPending) runs 3 seconds later.
+                    // Otherwise a fresh connect starts at once.
                     if(info!=null && !info.visible && UserSession.userId>0){
                         // 自动重连
-                        if(_rf){
+                        if(reconnectPending){
                             new Thread(){
                                 @Override
                                 public void run() {
                                     SystemClock.sleep(3000);
-                                    if(SocketManager.this._rf){
+                                    if(SocketManager.this.reconnectPending){
                                         JWebSocketClientService.reconnect();
                                     }
                                 }
@@ -81,12 +81,12 @@ public class SocketManager {
                         JWebSocketClientService.connect();
                     }
                     // 发送
-                    Object[] sd = SocketManager.getInstance().sendMsg;
-                    // Flushes the message queued while unbound. isConnect is already true here, so
+                    Object[] pending = SocketManager.getInstance().pendingMessage;
+                    // Flushes the message queued while unbound. isBound is already true here, so
                     // sendOrQueue sends it and clears the slot.
-                    if(sd!=null){
+                    if(pending!=null){
                         try {
-                            SocketManager.sendOrQueue((WSSendTypeEnum)sd[0],(String)sd[1],(Integer)sd[2]);
+                            SocketManager.sendOrQueue((WSSendTypeEnum)pending[0],(String)pending[1],(Integer)pending[2]);
                         } catch (Exception e) {
                         }
                     }
@@ -102,21 +102,21 @@ public class SocketManager {
         this.context=context;
     }
     /**
-     * Before the bind finishes, the request is only recorded in _rf and carried out by the delayed
-     * thread in onServiceConnected.
+     * Before the bind finishes, the request is only recorded in reconnectPending and carried out by
+     * the delayed thread in onServiceConnected.
      */
     public void reconnect(){
-        if (isConnect) {
+        if (isBound) {
             JWebSocketClientService.reconnect();
         }else{
-            _rf = true;
+            reconnectPending = true;
         }
     }
     /**
      * Called from SocketClient.onClose; this does nothing until the service is bound.
      */
     public void close(){
-        if (getInstance().isConnect) {
+        if (getInstance().isBound) {
             JWebSocketClientService.restartConnection();
         }
     }
@@ -125,7 +125,7 @@ public class SocketManager {
      * websocket-login out
      */
     public void sendLogout(){
-        if (getInstance().isConnect) {
+        if (getInstance().isBound) {
             JWebSocketClientService.sendLogout();
         }
     }
@@ -133,26 +133,26 @@ public class SocketManager {
     /**
      * Dropped without queueing when the service is not bound.
      */
-    public static void sendRaw(String sendId, int sendMsg) {
-        if (getInstance().isConnect) {
-            JWebSocketClientService.requestPrice(sendId, sendMsg);
+    public static void sendRaw(String symbol, int period) {
+        if (getInstance().isBound) {
+            JWebSocketClientService.requestPrice(symbol, period);
         }
     }
 
     // sends right away when bound, otherwise keeps the message to send once the service connects
-    public static boolean sendOrQueue(WSSendTypeEnum type, String sendId, int sendMsg){
+    public static boolean sendOrQueue(WSSendTypeEnum type, String symbol, int period){
         // Returns the service's send result when bound; a queued message always returns false.
-        if (getInstance().isConnect) {
-            getInstance().sendMsg = null;
-            return JWebSocketClientService.sendMessage(type, sendId, sendMsg);
+        if (getInstance().isBound) {
+            getInstance().pendingMessage = null;
+            return JWebSocketClientService.sendMessage(type, symbol, period);
         }else {
             SocketManager sm = getInstance();
-            if(sm.sendMsg ==null ){
-                sm.sendMsg = new Object[3];
+            if(sm.pendingMessage ==null ){
+                sm.pendingMessage = new Object[3];
             }
-            sm.sendMsg[0] = type;
-            sm.sendMsg[1] = sendId;
-            sm.sendMsg[2] = sendMsg;
+            sm.pendingMessage[0] = type;
+            sm.pendingMessage[1] = symbol;
+            sm.pendingMessage[2] = period;
         }
         return false;
     }

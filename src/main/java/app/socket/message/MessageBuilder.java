@@ -44,9 +44,9 @@ public class MessageBuilder {
         return j.toJSONString();
     }
 
-    public static String buildMessage(WSSendTypeEnum typeEnum, String announcement, int projectid){
+    public static String buildMessage(WSSendTypeEnum type, String symbol, int period){
         JSONObject j=new JSONObject();
-        j.put("type", typeEnum.name());
+        j.put("type", type.name());
         // The pv field appears only in frames built by buildMessage.
         j.put("pv", 2);
         JSONObject result=new JSONObject();
@@ -55,10 +55,10 @@ public class MessageBuilder {
         }else{
             result.put("uid", String.valueOf(UserSession.getCachedId()));
         }
-        result.put("pc", announcement);
-        // usm is left out for negative projectid, so callers pass -1 to omit it; 0 is still sent.
-        if(projectid>=0)
-            result.put("usm", projectid);
+        result.put("pc", symbol);
+        // usm is left out for a negative period, so callers pass -1 to omit it; 0 is still sent.
+        if(period>=0)
+            result.put("usm", period);
         j.put("result", result);
         return j.toJSONString();
     }
