@@ -77,10 +77,10 @@ public class UserSession {
         LoginManager.loginPending = false;
         if (item != null) {
             userId = item.userId;
-            authName = item.draftNote;
-            authToken = item.draftTag;
-            token = item.preview;
-            inviteCode = item.accountType;
+            authName = item.authName;
+            authToken = item.authToken;
+            token = item.token;
+            inviteCode = item.inviteCode;
         }
     }
 

@@ -55,30 +55,29 @@ public class LoginActions extends AppStartupBase {
                     DraftItem clientSession = new DraftItem();
                     JSONObject dataJson = apiResult.getResult();
                     String authName = JsonUtils.getString(dataJson, "authName");
-                    // An empty authName falls back to the userId typed in, so draftNote is never
-                    // left blank after a parsed success.
+                    // An empty authName falls back to the userId typed in, so the session's authName
+                    // is never left blank after a parsed success.
                     if(StringUtils.isEmpty(authName)) {
-                        clientSession.draftNote = userId;
+                        clientSession.authName = userId;
                     } else {
-                        clientSession.draftNote = authName;
+                        clientSession.authName = authName;
                     }
                     clientSession.userId = JsonUtils.getLong(dataJson, "uid", 0L);
-                    clientSession.preview = JsonUtils.getString(dataJson, "token");
+                    clientSession.token = JsonUtils.getString(dataJson, "token");
                     // A missing regStep reads as 0, which takes the else branch below and
                     // refreshes Pms for the uid.
                     int regStep = JsonUtils.getInt(dataJson, "regStep", 0);
-                    clientSession.draftVersion = regStep;
-                    clientSession.accountType = JsonUtils.getString(dataJson, "invCode");
+                    clientSession.regStep = regStep;
+                    clientSession.inviteCode = JsonUtils.getString(dataJson, "invCode");
                     clientSession.visible = false;
                     clientSession.autoSave = true;
                     clientSession.published = true;
-                    clientSession.draftTag = JsonUtils.getString(dataJson, "authToken");
-                    // Only a guest upgrade marks the session archived; every other login stores
-                    // false.
+                    clientSession.authToken = JsonUtils.getString(dataJson, "authToken");
+                    // Only a guest upgrade sets guestUpgrade; every other login stores false.
                     if(guestUpgrade) {
-                        clientSession.archived = true;
+                        clientSession.guestUpgrade = true;
                     } else {
-                        clientSession.archived = false;
+                        clientSession.guestUpgrade = false;
                     }
                     clientSession.locked = false;
                     // The session is applied in memory before it is persisted, so both branches
@@ -86,7 +85,7 @@ public class LoginActions extends AppStartupBase {
                     UserSession.applyLoginResult(clientSession);
                     // Step 1 saves the data and sets login state 2 without refreshing Pms; any
                     // other step refreshes Pms for the parsed uid.
-                    if(clientSession.draftVersion == 1) {
+                    if(clientSession.regStep == 1) {
                         SessionHelper.saveLoginData(clientSession);
                         SessionHelper.setLoginState(2);
                     } else {
@@ -98,7 +97,7 @@ public class LoginActions extends AppStartupBase {
                     // First and second are set only after saving and reconnecting, so a throw in
                     // those steps still leaves first FALSE with the parse error text.
                     payload.setFirst(Boolean.TRUE);
-                    payload.setSecond(clientSession.draftVersion);
+                    payload.setSecond(clientSession.regStep);
                 } catch (Exception e) {
                     AppLogs.logException(e);
                     payload.setThird(ResourceUtils.getString2(R.string.resonse_parse_error));
@@ -205,10 +204,10 @@ public class LoginActions extends AppStartupBase {
                     DraftItem clientSession = new DraftItem();
                     JSONObject loginData = apiResult.getResult();
                     clientSession.userId = JsonUtils.getLong(loginData, "uid", 0L);
-                    clientSession.draftNote = JsonUtils.getString(loginData, "authName");
-                    clientSession.preview = JsonUtils.getString(loginData, "token");
-                    clientSession.draftTag = JsonUtils.getString(loginData, "authToken");
-                    clientSession.accountType = JsonUtils.getString(loginData, "invCode");
+                    clientSession.authName = JsonUtils.getString(loginData, "authName");
+                    clientSession.token = JsonUtils.getString(loginData, "token");
+                    clientSession.authToken = JsonUtils.getString(loginData, "authToken");
+                    clientSession.inviteCode = JsonUtils.getString(loginData, "invCode");
                     clientSession.visible = false;
 
                     // regStep defaults to -1 here, unlike 0 in loginWithAuth, so callers can tell

@@ -9,15 +9,15 @@ public class DraftItem extends MediaItem {
 
     public boolean visible = true;
 
-    public int draftVersion = 0;
-    public String preview = null;
+    public int regStep = 0;
+    public String token = null;
 
     public String draftTitle;
-    public String draftNote = "";
+    public String authName = "";
     public String templateName = null;
     public boolean locked = false;
-    public String draftTag = "";
-    public boolean archived = false;
+    public String authToken = "";
+    public boolean guestUpgrade = false;
     /** 邀请码 */
-    public String accountType;
+    public String inviteCode;
 }

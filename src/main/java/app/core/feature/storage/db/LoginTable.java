@@ -14,10 +14,10 @@ public class LoginTable extends BaseTable {
 
     public static synchronized boolean save(DraftItem item) {
         ContentValues values = new ContentValues();
-        values.put("auth_name", item.draftNote);
-        values.put("token", item.preview);
-        values.put("auth_token", item.draftTag);
-        values.put("inv_code", item.accountType);
+        values.put("auth_name", item.authName);
+        values.put("token", item.token);
+        values.put("auth_token", item.authToken);
+        values.put("inv_code", item.inviteCode);
         values.put("visible", Integer.valueOf(item.visible ? 1 : 0));
         values.put("time", Long.valueOf(System.currentTimeMillis()));
         String[] args = new String[]{String.valueOf(item.userId)};
@@ -39,10 +39,10 @@ public class LoginTable extends BaseTable {
             if (cursor.moveToFirst()) {
                 item = new DraftItem();
                 item.userId = cursor.getLong(cursor.getColumnIndex("uid"));
-                item.draftNote = cursor.getString(cursor.getColumnIndex("auth_name"));
-                item.preview = cursor.getString(cursor.getColumnIndex("token"));
-                item.draftTag = cursor.getString(cursor.getColumnIndex("auth_token"));
-                item.accountType = cursor.getString(cursor.getColumnIndex("inv_code"));
+                item.authName = cursor.getString(cursor.getColumnIndex("auth_name"));
+                item.token = cursor.getString(cursor.getColumnIndex("token"));
+                item.authToken = cursor.getString(cursor.getColumnIndex("auth_token"));
+                item.inviteCode = cursor.getString(cursor.getColumnIndex("inv_code"));
                 item.visible = cursor.getInt(cursor.getColumnIndex("visible")) == 1;
             }
             closeCursor(cursor);
