@@ -34,7 +34,7 @@ public class StartupHelper {
                     MediaItem model = RecordStore.findRecordAndTouch(UserSession.userId);
                     if (model != null) {
                         loaded = true;
-                        ChatHelper.setUserInfo(context, UserSession.userId, model.retries, UserSession.getRegionCode());
+                        ChatHelper.setUserInfo(context, UserSession.userId, model.depositCount, UserSession.getRegionCode());
                     }
 
                 } else {

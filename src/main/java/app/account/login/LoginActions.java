@@ -422,8 +422,8 @@ public class LoginActions extends AppStartupBase {
                         if(regTime == 0) {
                             regTime = UserConfig.getRegTime();
                         }
-                        user.lastModified = regTime;
-                        user.caption = JsonUtils.getString(infoData, "address");
+                        user.regTime = regTime;
+                        user.address = JsonUtils.getString(infoData, "address");
                         // 保存用户信息
                         RecordStore.saveRecord(user);
                         // 如果是获取自己的信息则发送事件

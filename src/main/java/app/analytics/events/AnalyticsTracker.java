@@ -80,8 +80,8 @@ public class AnalyticsTracker {
                 if (cachedUser != null) {
                     // lastModified is treated as seconds since the epoch, compared against now in
                     // seconds; a value of zero or less skips the registration-age property.
-                    if (cachedUser.lastModified > 0) {
-                        long diffSeconds = (System.currentTimeMillis() / 1000L) - cachedUser.lastModified;
+                    if (cachedUser.regTime > 0) {
+                        long diffSeconds = (System.currentTimeMillis() / 1000L) - cachedUser.regTime;
                         // Buckets: over 604800 s (7 days) is old, over 86400 s up to 7 days is
                         // new_day7, otherwise new_day1, e.g. 200000 s gives new_day7. A future
                         // timestamp yields a negative difference and lands in new_day1.
@@ -95,7 +95,7 @@ public class AnalyticsTracker {
                     }
                     // Any positive deposit count marks the user as paid; zero or negative counts as
                     // free.
-                    if (cachedUser.retries > 0) {
+                    if (cachedUser.depositCount > 0) {
                         firebaseAnalytics.setUserProperty("usertype", "paid");
                     } else {
                         firebaseAnalytics.setUserProperty("usertype", "free");
@@ -136,8 +136,8 @@ public class AnalyticsTracker {
                 firebaseAnalytics.setUserId(UserSession.getUserIdString());
                 MediaItem cachedUser = AppSingleton.getInstance().get(UserSession.userId, false);
                 if (cachedUser != null) {
-                    if (cachedUser.lastModified > 0) {
-                        long diffSeconds = (System.currentTimeMillis() / 1000L) - cachedUser.lastModified;
+                    if (cachedUser.regTime > 0) {
+                        long diffSeconds = (System.currentTimeMillis() / 1000L) - cachedUser.regTime;
                         if (diffSeconds > 7 * 24 * 3600) {
                             firebaseAnalytics.setUserProperty("useregs", "old");
                         } else if (diffSeconds > 24 * 3600 && diffSeconds <= 7 * 24 * 3600) {
@@ -146,7 +146,7 @@ public class AnalyticsTracker {
                             firebaseAnalytics.setUserProperty("useregs", "new_day1");
                         }
                     }
-                    if (cachedUser.retries > 0) {
+                    if (cachedUser.depositCount > 0) {
                         firebaseAnalytics.setUserProperty("usertype", "paid");
                     } else {
                         firebaseAnalytics.setUserProperty("usertype", "free");

@@ -18,11 +18,11 @@ public class RecordStore extends BaseTable {
         if (!StringUtils.isEmpty(item.name)) {
             values.put("data2", item.name);
         }
-        if (!StringUtils.isEmpty(item.date)) {
-            values.put("data3", item.date);
+        if (!StringUtils.isEmpty(item.birthday)) {
+            values.put("data3", item.birthday);
         }
-        if (!StringUtils.isEmpty(item.tag)) {
-            values.put("data4", item.tag);
+        if (!StringUtils.isEmpty(item.avatarUrl)) {
+            values.put("data4", item.avatarUrl);
         }
         if (item.status > -1) {
             values.put("int3", Integer.valueOf(item.status));
@@ -48,12 +48,12 @@ public class RecordStore extends BaseTable {
         if (item.flags > -1) {
             values.put("int10", Integer.valueOf(item.flags));
         }
-        if (item.retries > -1) {
-            values.put("int13", Integer.valueOf(item.retries));
+        if (item.depositCount > -1) {
+            values.put("int13", Integer.valueOf(item.depositCount));
         }
         values.put("int14", Integer.valueOf(item.viewCount));
-        if (!StringUtils.isEmpty(item.caption)) {
-            values.put("data5", item.caption);
+        if (!StringUtils.isEmpty(item.address)) {
+            values.put("data5", item.address);
         }
         if (item.sync != null) {
             values.put("data6", Integer.valueOf(item.sync.syncCount));
@@ -62,8 +62,8 @@ public class RecordStore extends BaseTable {
             // data9 receives the same version value as data8.
             values.put("data9", Integer.valueOf(item.sync.version));
         }
-        if (item.lastModified > -1) {
-            values.put("int11", Long.valueOf(item.lastModified));
+        if (item.regTime > -1) {
+            values.put("int11", Long.valueOf(item.regTime));
         }
         // text1 stamps the time of the write in epoch milliseconds. It is always present, so the
         // size check below always passes.
@@ -84,7 +84,7 @@ public class RecordStore extends BaseTable {
             } else {
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                     String oldTag = cursor.getString(cursor.getColumnIndex("data4"));
-                    if (StringUtils.isEmpty(oldTag) || StringUtils.isEmpty(item.tag) || oldTag.equals(item.tag)) {
+                    if (StringUtils.isEmpty(oldTag) || StringUtils.isEmpty(item.avatarUrl) || oldTag.equals(item.avatarUrl)) {
                     }
                 }
                 BaseTable.closeCursor(cursor);
@@ -107,18 +107,18 @@ public class RecordStore extends BaseTable {
             item.userId = cursor.getLong(cursor.getColumnIndex("data1"));
         }
         item.name = cursor.getString(cursor.getColumnIndex("data2"));
-        item.tag = cursor.getString(cursor.getColumnIndex("data4"));
-        item.date = cursor.getString(cursor.getColumnIndex("data3"));
-        item.caption = cursor.getString(cursor.getColumnIndex("data5"));
+        item.avatarUrl = cursor.getString(cursor.getColumnIndex("data4"));
+        item.birthday = cursor.getString(cursor.getColumnIndex("data3"));
+        item.address = cursor.getString(cursor.getColumnIndex("data5"));
         item.order = StringUtils.toInt(
                 cursor.getString(cursor.getColumnIndex("int4")), 0);
         item.rank = StringUtils.toInt(
                 cursor.getString(cursor.getColumnIndex("int12")), 0);
-        item.retries = StringUtils.toInt(
+        item.depositCount = StringUtils.toInt(
                 cursor.getString(cursor.getColumnIndex("int13")), 0);
         item.viewCount = StringUtils.toInt(
                 cursor.getString(cursor.getColumnIndex("int14")), 0);
-        item.lastModified = cursor.getLong(cursor.getColumnIndex("int11"));
+        item.regTime = cursor.getLong(cursor.getColumnIndex("int11"));
         item.sync = readExtraFields(cursor);
     }
 
@@ -227,7 +227,7 @@ public class RecordStore extends BaseTable {
     }
 
     /**
-     * Same read-then-write pattern, applied to int13 (the deposit count, MediaItem.retries).
+     * Same read-then-write pattern, applied to int13 (the deposit count, MediaItem.depositCount).
      */
     public static boolean incrementDepositCount() {
         int counter = 0;

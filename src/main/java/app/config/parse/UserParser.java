@@ -41,8 +41,8 @@ public class UserParser {
     public static void fillUser(MediaItem user, JSONObject info) {
         user.title = JsonUtils.getString(info, "authName");
         user.name = JsonUtils.getStringOrDefault(info, "nickName", "");
-        user.lastModified = JsonUtils.getLong(info, "regAt", 0L);
-        user.retries = JsonUtils.getInt(info, "depositCount", 0);
+        user.regTime = JsonUtils.getLong(info, "regAt", 0L);
+        user.depositCount = JsonUtils.getInt(info, "depositCount", 0);
         // The logged-in user's balance is the real account's; the cached profile is read again,
         // and the pages that show it are told (event 171, nofince 171).
         if (user.userId == UserSession.userId && info.containsKey("balance")) {

@@ -7,21 +7,21 @@ package app.media.item;
 public class MediaItem extends MediaAsset {
     public long userId;
     /** 注册时间（秒） */
-    public long lastModified = 0;
+    public long regTime = 0;
 
     public int errorCode = -10;
     public SyncState sync = null;
 
     public KycStatus info;
     /** 地址 */
-    public String caption;
+    public String address;
     /** 生日 (d/m/Y) */
-    public String date;
+    public String birthday;
     /** 头像地址 */
-    public String tag;
+    public String avatarUrl;
 
     /** 充值次数 */
-    public int retries = 0;
+    public int depositCount = 0;
     public int viewCount = 0;
     public int status = -1, order = -1, rank = -1, level = -1, group = -1, slot = -1, index = -1, flags = -1;
     public boolean dirty;

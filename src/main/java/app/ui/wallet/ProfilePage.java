@@ -142,7 +142,7 @@ public class ProfilePage extends SplashBaseActivity {
         MediaItem mediaItem = RecordStore.findRecordById(UserSession.userId);
         this.profileItem = mediaItem;
         if (mediaItem != null) {
-            GlideImageLoader.loadImage(getActivity2(), 2, this.avatarView, mediaItem.tag);
+            GlideImageLoader.loadImage(getActivity2(), 2, this.avatarView, mediaItem.avatarUrl);
             this.nicknameView.setText(mediaItem.name);
             this.userIdView.setText("ID: " + UserSession.userId);
             this.userIdView.setVisibility(View.VISIBLE);

@@ -202,7 +202,7 @@ public class WalletPage extends ActivityPresenter {
                             return;
                         }
 
-                        if(userAccount.retries < 1) {
+                        if(userAccount.depositCount < 1) {
                             PageRouter.open(ViewType.VWithdraw, getContext(), null);
                             return;
                         }
@@ -322,7 +322,7 @@ public class WalletPage extends ActivityPresenter {
                                     // Bumps the counter that the withdraw click checks against 1.
                                     // Once it is at least 1, the direct VWithdraw route no longer
                                     // applies.
-                                    if(userAccount != null) userAccount.retries++;
+                                    if(userAccount != null) userAccount.depositCount++;
                                     break;
 
                                 case 174: {
@@ -338,7 +338,7 @@ public class WalletPage extends ActivityPresenter {
                                             // The counter goes up only when there is a non-empty
                                             // "data" extra and the status text equals "Success".
                                             if(TradeTextFormatter.getTradeStatusText(status).equals("Success")) {
-                                                if(userAccount != null) userAccount.retries++;
+                                                if(userAccount != null) userAccount.depositCount++;
                                             }
                                         }
                                     }

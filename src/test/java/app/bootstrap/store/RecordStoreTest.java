@@ -40,16 +40,16 @@ public class RecordStoreTest {
         MediaItem again = new MediaItem();
         again.userId = 42L;
         again.name = "Ravi";
-        again.retries = -1;
+        again.depositCount = -1;
         again.rank = -1;
-        again.lastModified = 2200000000L; // registered in 2039: past the int range
+        again.regTime = 2200000000L; // registered in 2039: past the int range
         assertTrue(RecordStore.saveRecord(again));
 
         MediaItem found = RecordStore.findRecordById(42L);
         assertEquals("Ravi", found.name);
         assertEquals(2, found.rank);
-        assertEquals(1, found.retries);
-        assertEquals(2200000000L, found.lastModified);
+        assertEquals(1, found.depositCount);
+        assertEquals(2200000000L, found.regTime);
         assertNull(RecordStore.findRecordById(43L));
         assertEquals("Ravi", AppSingleton.getInstance().get(42L, false).name);
     }
