@@ -12,7 +12,7 @@ public class MediaItem extends MediaAsset {
     public int errorCode = -10;
     public SyncState sync = null;
 
-    public KycStatus info;
+    public KycStatus kycStatus;
     /** 地址 */
     public String address;
     /** 生日 (d/m/Y) */

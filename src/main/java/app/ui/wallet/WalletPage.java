@@ -123,7 +123,7 @@ public class WalletPage extends ActivityPresenter {
                     // The new status is stored only when an account is already loaded. The menu is
                     // rebuilt either way.
                     if(userAccount != null) {
-                        userAccount.info = (KycStatus) dispatcher.getThird();
+                        userAccount.kycStatus = (KycStatus) dispatcher.getThird();
                         userWallet = (KycStatus) dispatcher.getThird();
                     }
 
