@@ -1,6 +1,5 @@
 package app.api;
 
-import android.content.Context;
 import android.os.Build;
 
 import com.app.client.R;
@@ -124,8 +123,7 @@ public class HttpRequester extends HttpClient {
             // The cache URL appends the cacheTag field as a query value, so two requests to the
             // same address with different cache tags get different cache entries.
             if (this.cacheMode != 0) {
-                String urlString = conn.getURL().toString() + "?app_temp_cache=" + this.cacheTag;
-                result.url = new URL(urlString);
+                result.url = new URL(conn.getURL().toString() + "?app_temp_cache=" + this.cacheTag);
             }
             // A raw 888 is returned before any body handling so that handleResultCode can renew
             // the session and retry.
@@ -162,8 +160,7 @@ public class HttpRequester extends HttpClient {
                     // With saveToFile the body is kept as a stream for saving to a file, and
                     // only the Content-Type header is kept in fallbackUrl.
                     if (this.saveToFile) {
-                        String s = conn.getHeaderField("Content-Type");
-                        result.fallbackUrl = s;
+                        result.fallbackUrl = conn.getHeaderField("Content-Type");
                     } else {
                         String su = FileUtils.readStreamToString(in);
                         result.rawJson = su;
@@ -315,7 +312,7 @@ public class HttpRequester extends HttpClient {
             case 887:
                 DialogUtils.showToast(AppContext.getContext(), "Login info expired");
                 AdsNetCache.clearCache();
-                DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
+                DeepLinkUtil.open(AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                 break;
             case 888:
                 // A second 888 after a fresh session gives up without logging in again, which

@@ -168,7 +168,7 @@ public class LoginManager {
                 // Blocks the calling thread for 100 ms between the teardown and opening the login
                 // screen.
                 SystemClock.sleep(100L);
-                DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
+                DeepLinkUtil.open(AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                 return false;
             } else {
                 SocketManager.getInstance().reconnect();
@@ -241,7 +241,7 @@ public class LoginManager {
     }
 
     public void sendStatus(int status) {
-        this.sendResult(status, (String) null);
+        this.sendResult(status, null);
     }
 
     public void sendResult(int status, String message) {

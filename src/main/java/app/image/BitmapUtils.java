@@ -76,8 +76,7 @@ public class BitmapUtils {
 
         InputStream in = null;
         try {
-            URL url3 = new URL(url);
-            HttpURLConnection huc = (HttpURLConnection) url3.openConnection();
+            HttpURLConnection huc = (HttpURLConnection) new URL(url).openConnection();
             if (huc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = huc.getInputStream();
             }

@@ -234,8 +234,7 @@ public class ImageCompressor {
             }
 
             // Returns null on failure, e.g. out of memory, after logging.
-            Bitmap result = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
-            return result;
+            return Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
         } catch (Exception ex) {
             AppLogs.logException(ex);
         }
@@ -247,8 +246,7 @@ public class ImageCompressor {
             return null;
         }
         Matrix matrix = new Matrix();
-        Bitmap bmmm = rotateAndScale(sourceBitmap, rotation, scale, matrix);
-        return bmmm;
+        return rotateAndScale(sourceBitmap, rotation, scale, matrix);
     }
 
     /**

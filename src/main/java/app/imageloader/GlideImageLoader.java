@@ -60,8 +60,7 @@ public class GlideImageLoader {
 	}
 
     public static RequestBuilder requestBuilder(Context context, Object model) {
-        RequestBuilder requestBuilder = getRequestManager(context).load(model);
-        return requestBuilder;
+        return getRequestManager(context).load(model);
     }
     
     

@@ -166,19 +166,19 @@ public class PlaceholderImageTarget extends ViewTarget<View, Drawable> {
 			if (view instanceof TouchImageView) {
 				// TouchImageView：移除背景，设置图片
 				TouchImageView touchImageView = (TouchImageView)view;
-				touchImageView.setBackground((Drawable)null);
+				touchImageView.setBackground(null);
 				touchImageView.setImageDrawable(resource);
 			} else if (view instanceof PhotoView) {
 				// PhotoView：移除背景，设置图片
 				PhotoView photoView = ((PhotoView)view);
-				photoView.setBackground((Drawable)null);
+				photoView.setBackground(null);
 				photoView.setImageDrawable(resource);
 			} else {
 				// 普通ImageView：设置CENTER_CROP缩放，移除背景，设置图片
 				if (view instanceof ImageView) {
 					ImageView imageView = (ImageView)view;
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					imageView.setBackground((Drawable)null);
+					imageView.setBackground(null);
 			        imageView.setImageDrawable(resource);
 				}
 		

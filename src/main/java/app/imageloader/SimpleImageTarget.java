@@ -77,9 +77,8 @@ public class SimpleImageTarget extends ViewTarget<View, Drawable> {
 				circleImageView.setFillColorResource(R.color.transparent);
 			} else if(targetView instanceof ImageView) {
 				// 普通ImageView：设置CENTER_INSIDE缩放，设置背景色
-				ImageView imgView = (ImageView)targetView;
-				imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-				imgView.setBackgroundColor(ResourceUtils.getColor(R.color.transparent));
+				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+				imageView.setBackgroundColor(ResourceUtils.getColor(R.color.transparent));
 			}
 		}
 
@@ -105,7 +104,7 @@ public class SimpleImageTarget extends ViewTarget<View, Drawable> {
 				// 普通ImageView：设置CENTER_CROP缩放，移除背景，设置图片
 				ImageView imageView = (ImageView)view;
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imageView.setBackground((Drawable)null);
+				imageView.setBackground(null);
 		        imageView.setImageDrawable(resource);
 			}
 	

@@ -257,8 +257,7 @@ public class DeepLinkUtil {
             break;
             case open_read_page:
             {
-                Intent it = IntentBuilder.buildNoFinceIntent(1);
-                PageRouter.open(ViewType.VReadData, context, it);
+                PageRouter.open(ViewType.VReadData, context, IntentBuilder.buildNoFinceIntent(1));
             }
             break;
             case open_web_page:
@@ -307,8 +306,7 @@ public class DeepLinkUtil {
                     if (!TextUtils.isEmpty(url)) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        Uri url2 = Uri.parse(url);
-                        intent.setData(url2);
+                        intent.setData(Uri.parse(url));
                         context.startActivity(intent);
                         if (closeself == 1) {
                             ActivityStack.pop();
@@ -340,8 +338,7 @@ public class DeepLinkUtil {
             break;
             case open_read_rules:
             {
-                Intent it = IntentBuilder.buildNoFinceIntent(2);
-                PageRouter.open(ViewType.VReadData, context, it);
+                PageRouter.open(ViewType.VReadData, context, IntentBuilder.buildNoFinceIntent(2));
             }
             break;
             case open_help:
@@ -364,8 +361,7 @@ public class DeepLinkUtil {
                     if (!TextUtils.isEmpty(url)) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        Uri url2 = Uri.parse(url);
-                        intent.setData(url2);
+                        intent.setData(Uri.parse(url));
                         context.startActivity(intent);
                     }
                 } catch (Exception e) {

@@ -1,7 +1,5 @@
 package app.net.api;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
@@ -50,7 +48,7 @@ public class ApiRequest extends HttpRequest {
 
     public String authToken = null;
     public static String buildUserAgent() {
-        String sb = "Mozilla/5.0" +
+        return "Mozilla/5.0" +
                 " (" +
                 "Android; " + "OS/" + Build.VERSION.SDK_INT +
                 "; Brand/" + ChannelOptions.getChannelName() +
@@ -59,7 +57,6 @@ public class ApiRequest extends HttpRequest {
                 "; " + AppEnv.getDeviceInfo() +
                 "; Branchs " + Build.MODEL +
                 ")";
-        return sb;
     }
 
     @Override
@@ -113,10 +110,7 @@ public class ApiRequest extends HttpRequest {
 
             if (cacheMode != 0) {
 
-                String tempKey = baseUrl + "?app_temp_cache=" + cacheTag;
-
-                URL tempUrl = new URL(tempKey);
-                r.url = tempUrl;
+                r.url = new URL(baseUrl + "?app_temp_cache=" + cacheTag);
             }
 
             // This check always fails here, because statusCode is the raw HTTP code and is only
@@ -195,9 +189,7 @@ public class ApiRequest extends HttpRequest {
                         }
                     }
 
-                    String key2 = null;
-                    key2 = getLastModified(response);
-                    r.cacheKey = key2;
+                    r.cacheKey = getLastModified(response);
 
                     // Caching happens only after rawJson and cacheKey are filled, so the cached
                     // entry includes this response's body and its Last-Modified key.
@@ -244,11 +236,9 @@ public class ApiRequest extends HttpRequest {
         } catch (Exception e) {
         }
 
-        String tze = AppContext.getTimeZoneId();
-        b.header("TZONE", tze);
+        b.header("TZONE", AppContext.getTimeZoneId());
 
-        String uid = String.valueOf(UserSession.userId);
-        b.header("UID", uid);
+        b.header("UID", String.valueOf(UserSession.userId));
 
         // A missing account name is sent as an empty TOKEN header rather than being left out.
         String token = UserSession.token;
@@ -261,8 +251,7 @@ public class ApiRequest extends HttpRequest {
         // Authorization is added only when authToken has text. Its value is the Base64 of
         // authToken with flags 0, and no "Basic " prefix is added.
         if (!StringUtils.isEmpty(authToken)) {
-            String basicAuth = Base64Encoder.encode(authToken, 0);
-            b.header("Authorization", basicAuth);
+            b.header("Authorization", Base64Encoder.encode(authToken, 0));
         }
     }
 
@@ -278,12 +267,9 @@ public class ApiRequest extends HttpRequest {
      */
     public ApiResult requestApi(String action, RequestParams bundle) {
         ApiResult r = (ApiResult) postRequest(action, "/apps/woapi.php", bundle);
-        int t = checkResultCode(r, false);
-        if (t == 1) {
+        if (checkResultCode(r, false) == 1) {
             r = (ApiResult) postRequest(action, "/apps/woapi.php", bundle);
-            t = checkResultCode(r, true);
-            if (t != 0) {
-            }
+            checkResultCode(r, true);
         }
         return r;
     }
@@ -315,16 +301,16 @@ public class ApiRequest extends HttpRequest {
 
                             // The toast runs on the UI thread because this method is called from
                             // the request thread. It assumes the activity holder holds an
-                            // Activity.
+                            // activity (not null).
                             if (StringUtils.isEmpty(message)) {
-                                ((Activity) AppContext.getActivityHolder().activity).runOnUiThread(new Runnable() {
+                                AppContext.getActivityHolder().activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         DialogUtils.showToast(AppContext.getContext(), "Login info expired");
                                     }
                                 });
                             } else {
-                                ((Activity) AppContext.getActivityHolder().activity).runOnUiThread(new Runnable() {
+                                AppContext.getActivityHolder().activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         DialogUtils.showToast(AppContext.getContext(), message);
@@ -334,7 +320,7 @@ public class ApiRequest extends HttpRequest {
 
                             AdsNetCache.clearCache();
 
-                            DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
+                            DeepLinkUtil.open(AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                             break;
 
                         case 50888: {
@@ -378,7 +364,7 @@ public class ApiRequest extends HttpRequest {
 
                 AdsNetCache.clearCache();
 
-                DeepLinkUtil.open((Context) AppContext.getActivityHolder().activity, ServerTag.open_login, null);
+                DeepLinkUtil.open(AppContext.getActivityHolder().activity, ServerTag.open_login, null);
                 break;
             }
             // HTTP status 888 mirrors the JSON code 50888 branch: the same retry-pass marking and
@@ -416,8 +402,7 @@ public class ApiRequest extends HttpRequest {
         ApiResult r = (ApiResult) postRequest(action, url, bundle);
         if (checkResultCode(r, false) == 1) {
             r = (ApiResult) postRequest(action, url, bundle);
-            if (checkResultCode(r, true) != 0) {
-            }
+            checkResultCode(r, true);
         }
         return r;
     }

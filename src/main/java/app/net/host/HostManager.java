@@ -3,8 +3,6 @@ package app.net.host;
 import com.alibaba.fastjson.JSONObject;
 import com.selnelio.wow.natives.TestWOEngine;
 
-import java.util.LinkedHashMap;
-
 import app.util.DeviceIdHelper;
 import app.util.JsonUtils;
 import app.util.StringUtils;
@@ -26,8 +24,6 @@ public class HostManager {
     public static Object lock;
 
     static {
-        new LinkedHashMap<>(10);
-        new LinkedHashMap<>(10);
         lock = new Object();
     }
 
@@ -36,8 +32,7 @@ public class HostManager {
             // The host name is fetched once and then reused for later calls.
             hostName = TestWOEngine.getInstance().ByGet(0);
         }
-        String h = getProtocol(secure) + hostName;
-        return h;
+        return getProtocol(secure) + hostName;
     }
 
     // Drops a failing host from the cached list and switches to the next one.
@@ -77,7 +72,7 @@ public class HostManager {
                     AppConfig.setAphostsAppDomain(json);
 
                     if(HostManager.hostCache.getItems().size() > 0) {
-                        HostManager.setHost((String) HostManager.hostCache.getItems().get(0));
+                        HostManager.setHost(HostManager.hostCache.getItems().get(0));
                     } else {
                         // When the list is empty, the default domain becomes the current host.
                         HostManager.setHost(null);
@@ -145,10 +140,7 @@ public class HostManager {
                 HostManager.currentHost = DeviceIdHelper.encodeHost(AppEnv.getDefaultDomain());
             }
 
-            String prefix = getProtocol(secure);
-            value = prefix + HostManager.currentHost;
-
-            return value;
+            return getProtocol(secure) + HostManager.currentHost;
 
         } catch (Exception ex) {
             return null;
@@ -174,11 +166,9 @@ public class HostManager {
 
     public static String getProtocol(boolean secure) {
         if (secure) {
-            String protocol = "https://";
-            return protocol;
+            return "https://";
         } else {
-            String protocol = "http://";
-            return protocol;
+            return "http://";
         }
     }
 }

@@ -123,8 +123,7 @@ public abstract class HttpClient {
 		try {
 			connection = openConnection(url, isMulti, post, (post ? this.boundary : null));
 			if (connection != null) {
-				int cTimeout = this.slowNetwork ? connectTimeout * 2 : connectTimeout;
-				connection.setConnectTimeout(cTimeout);
+				connection.setConnectTimeout(this.slowNetwork ? connectTimeout * 2 : connectTimeout);
 			    connection.setReadTimeout(this.slowNetwork ? readTimeout * 8 : readTimeout);
 				if (acceptEncoding) {
 					setAcceptEncoding(connection, true);
@@ -132,8 +131,7 @@ public abstract class HttpClient {
 
 				// cache mode 1: take the If-Modified-Since value from the cache
 				if (cacheMode == 1) {
-					String lastRequestedModifiedString = AdsNetCache.getCacheString(connection.getURL(), cacheTag);
-					this.lastModified = lastRequestedModifiedString;
+					this.lastModified = AdsNetCache.getCacheString(connection.getURL(), cacheTag);
 				}
 				
 				setIfModifiedSince(connection, this.lastModified);

@@ -84,8 +84,7 @@ public abstract class HttpRequest {
             // With cacheMode 1 the cached value replaces lastModified. Otherwise the value from an
             // earlier call is kept and sent again.
             if (cacheMode == 1) {
-                URL urlObject = new URL(url);
-                lastModified = AdsNetCache.getCacheString(urlObject, cacheTag);
+                lastModified = AdsNetCache.getCacheString(new URL(url), cacheTag);
             }
             // Nothing is added when the value is null or empty.
             setIfModifiedSince(request, lastModified);
@@ -118,9 +117,7 @@ public abstract class HttpRequest {
             // eight. For example, 15000 becomes 30000 and 120000 milliseconds.
             clientBuilder.connectTimeout(extendedTimeout ? connectTimeout * 2 : connectTimeout, TimeUnit.MILLISECONDS);
             clientBuilder.readTimeout(extendedTimeout ? readTimeout * 8 : readTimeout, TimeUnit.MILLISECONDS);
-            URL urlObject = new URL(url);
-            String protocol = urlObject.getProtocol();
-            if ("https".equals(protocol)) {
+            if ("https".equals(new URL(url).getProtocol())) {
                 installDefaultSslContext();
                 // Hostname checks are delegated to the platform's default verifier.
                 clientBuilder.hostnameVerifier(new HostnameVerifier() {
@@ -354,7 +351,7 @@ public abstract class HttpRequest {
                         os.write(bytes);
                         // Whenever a compressor exists, this overwrites the flag set after compression,
                         // so the compressor output is deleted after every streamed file.
-                        item.compressed = imageCompressor != null ? true : false;
+                        item.compressed = imageCompressor != null;
                         if (item.compressed)
                             imageCompressor.deleteOutput();
 
