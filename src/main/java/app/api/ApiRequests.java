@@ -100,7 +100,7 @@ public class ApiRequests {
 
     /**
      * The answer is an image: it is saved to a temp file (extra) with its Content-Type in
-     * fallbackUrl.
+     * contentType.
      */
     public static ApiResult getImageIdentifyCode(VerificationRequest request) {
         ApiRequest api = new ApiRequest();

@@ -158,9 +158,9 @@ public class HttpRequester extends HttpClient {
                 if (in != null) {
                     result.statusCode = 200;
                     // With saveToFile the body is kept as a stream for saving to a file, and
-                    // only the Content-Type header is kept in fallbackUrl.
+                    // only the Content-Type header is kept in contentType.
                     if (this.saveToFile) {
-                        result.fallbackUrl = conn.getHeaderField("Content-Type");
+                        result.contentType = conn.getHeaderField("Content-Type");
                     } else {
                         String su = FileUtils.readStreamToString(in);
                         result.rawJson = su;

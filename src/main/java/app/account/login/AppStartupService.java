@@ -543,7 +543,7 @@ public class AppStartupService extends AppStartupBase {
 
     /**
      * When imageCode is true this fetches an image code. Otherwise it requests a validate code. The
-     * image path succeeds when fallbackUrl has a supported image type and then returns extra in
+     * image path succeeds when contentType has a supported image type and then returns extra in
      * the third slot.
      */
     public static Payload requestVerifyCode(VerificationRequest request) {
@@ -553,7 +553,7 @@ public class AppStartupService extends AppStartupBase {
             // get image identify code
             ApiResult apiResult = ApiRequests.getImageIdentifyCode(request);
             if (apiResult.autoParse) {
-                if (ImageTypes.isSupported(apiResult.fallbackUrl)) {
+                if (ImageTypes.isSupported(apiResult.contentType)) {
                     payload.setFirst(true);
                     payload.setThird(apiResult.extra);
 

@@ -20,7 +20,7 @@ public class LinkSpan extends ClickableSpan {
     public Uri uri = null;
     public Object extras = null;
     public boolean keepTaskStack = false;
-    public boolean underline = true;
+    public boolean noUnderline = true;
     public ServerTagListener listener = null;
 
     public LinkSpan(Context context) {
@@ -61,7 +61,7 @@ public class LinkSpan extends ClickableSpan {
     public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
         ds.setColor(ds.linkColor);
-        if(underline){
+        if(noUnderline){
             ds.setUnderlineText(false);
         }
     }

@@ -113,8 +113,8 @@ public class ApiRequest extends HttpRequest {
                 r.url = new URL(baseUrl + "?app_temp_cache=" + cacheTag);
             }
 
-            // This check always fails here, because statusCode is the raw HTTP code and is only
-            // set to 888 later by checkResultCode. The next line sets the same value again.
+            // A raw HTTP 888 (an expired session) is returned before the body is read, so that
+            // checkResultCode can renew the session. The next line sets the same value again.
             if (r.statusCode == 888) {
                 return r;
             }
@@ -138,11 +138,11 @@ public class ApiRequest extends HttpRequest {
                     String h = null;
 
                     // In this mode the body is saved to a file instead of being parsed. The
-                    // Content-Type is kept in fallbackUrl, and the file path is returned in extra
+                    // Content-Type is kept in contentType, and the file path is returned in extra
                     // only after the stream reaches its end.
                     if (saveToFile) {
                         h = response.header("Content-Type");
-                        r.fallbackUrl = h;
+                        r.contentType = h;
                         try {
                             String file = MediaManager.newTempMediaPath();
                             if (FileUtils.ensureFileExists(new File(file), true)) {

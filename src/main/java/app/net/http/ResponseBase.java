@@ -19,7 +19,7 @@ public abstract class ResponseBase {
     public String rawJson = ""; // 网络服务器应答的原始数据
     public String extra = ""; // 额外数据。
     public JSONObject json = null;
-    public String fallbackUrl = null;
+    public String contentType = null;
 
     /**
      * On timeout an empty value is cached for the URL, otherwise cacheKey is stored as the data.
