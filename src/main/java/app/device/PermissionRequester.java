@@ -40,13 +40,13 @@ public class PermissionRequester
     // Builds and runs a runtime permission request. Denied permissions lead to a
 	// rationale dialog, or to a prompt that opens the system settings page.
 
-	public boolean				requesting;
+	public boolean				rationaleShown;
 	public RequestPart			request;
 	public Context				context;
 	public SuperActivity		superActivity;
 	public Activity			activity;
 	public HashMap<String, Integer> permissionMap;
-	public ArrayList<Integer>  grantedIndexes;
+	public ArrayList<Integer>  addedGroups;
 	public String				tipText;
 	public QuadCallback		listener;
 	public String 				customTip;
@@ -54,10 +54,10 @@ public class PermissionRequester
 	
 	public PermissionRequester()
 	{
-		requesting = false;
+		rationaleShown = false;
 		request = null;
 		tipText = "";
-		grantedIndexes = null;
+		addedGroups = null;
 		permissionMap = null;
 		context = null;
 		activity = null;
@@ -75,7 +75,7 @@ public class PermissionRequester
 	{
 		PermissionRequester builder = new PermissionRequester();
 		builder.permissionMap = new HashMap<String, Integer>(3);
-		builder.grantedIndexes = new ArrayList<Integer>(1);
+		builder.addedGroups = new ArrayList<Integer>(1);
 		if (context instanceof SuperActivity)
 		{
 			builder.superActivity = (SuperActivity) context;
@@ -150,7 +150,7 @@ public class PermissionRequester
 	 */
 	public final boolean addPermissionGroup(int index)
 	{
-		if (grantedIndexes.contains(index))
+		if (addedGroups.contains(index))
 		{
 			return false;
 		}
@@ -159,7 +159,7 @@ public class PermissionRequester
 		{
 			return false;
 		}
-		grantedIndexes.add(index);
+		addedGroups.add(index);
 		for (String permission : permissions)
 		{
 			permissionMap.put(permission, index);
@@ -398,7 +398,7 @@ public class PermissionRequester
 	{
 		// Resets the flag so the first denial in this run gets a rationale dialog instead of a
 		// final failure.
-		requesting = false;
+		rationaleShown = false;
 		String[] permissionArray = getPermissionArray();
 		request = HttpResult.with(getContext()).permission(permissionArray);
 		request.rationale(new RationaleHandler(){
@@ -501,7 +501,7 @@ public class PermissionRequester
 		{
 			return customTip;
 		}
-		if (grantedIndexes.size() > 1)
+		if (addedGroups.size() > 1)
 		{
 			// tipBuffer is only appended to and never cleared, so every call adds the group list
 			// again.
@@ -526,7 +526,7 @@ public class PermissionRequester
 			// When no denied permission maps to a group, all added groups are listed instead.
 			if (denyGroups == null)
 			{
-				denyGroups = grantedIndexes;
+				denyGroups = addedGroups;
 			}
 			int i = 1;
 			for (Integer index : denyGroups)
@@ -553,11 +553,11 @@ public class PermissionRequester
 	public final void onPermissionsResult(List<String> denied)
 	{
 		// Both branches act the same. The first denial shows the rationale when the request can
-		// still be resumed, or else the settings prompt. Once requesting is set, the next denial
+		// still be resumed, or else the settings prompt. Once rationaleShown is set, the next denial
 		// ends with a toast and listener code 0.
 		if (HttpResult.hasAlwaysDenied(getContext(), denied))
 		{
-			if (requesting)
+			if (rationaleShown)
 			{
 				DialogUtils.showMessageRes(getContext(), R.string.permission_denied);
 				syncMediaState(false);
@@ -572,7 +572,7 @@ public class PermissionRequester
 				RequestParams params = request.pendingParams();
 				if (params != null)
 				{
-					requesting = true;
+					rationaleShown = true;
 					showRationaleDialog(params, denied);
 				}
 				else
@@ -583,7 +583,7 @@ public class PermissionRequester
 		}
 		else
 		{
-			if (requesting)
+			if (rationaleShown)
 			{
 				DialogUtils.showMessageRes(getContext(), R.string.permission_denied);
 				syncMediaState(false);
@@ -597,7 +597,7 @@ public class PermissionRequester
 				RequestParams params = request.pendingParams();
 				if (params != null)
 				{
-					requesting = true;
+					rationaleShown = true;
 					showRationaleDialog(params, denied);
 				}
 				else
@@ -668,7 +668,7 @@ public class PermissionRequester
 	 */
 	public final void syncMediaState(boolean withMounted)
 	{
-		if (grantedIndexes.contains(1))
+		if (addedGroups.contains(1))
 		{
 			if (withMounted)
 			{
