@@ -32,10 +32,10 @@ public class BitmapUtils {
         return b == null || b.isRecycled();
     }
 
-    public static BitmapDrawable loadDrawable(String path, int width, int heigth) {
+    public static BitmapDrawable loadDrawable(String path, int width, int height) {
         BitmapDrawable drawable = null;
         try {
-            Bitmap bitmap = decodeSampled(new ImageSize(width, heigth), path);
+            Bitmap bitmap = decodeSampled(new ImageSize(width, height), path);
             if (bitmap != null) {
                 drawable = new BitmapDrawable(bitmap);
             }
@@ -126,20 +126,20 @@ public class BitmapUtils {
         }
 
         if (scale > 0) {
-            Bitmap resized1 = Bitmap.createScaledBitmap(rectangleBitmap, (int) (W * scale), (int) (H * scale), true);
+            Bitmap resized = Bitmap.createScaledBitmap(rectangleBitmap, (int) (W * scale), (int) (H * scale), true);
             // With recycle set, the input is recycled and must not be used afterwards.
             if (recycle) {
                 recycle(rectangleBitmap);
             }
-            return resized1;
+            return resized;
         }
         return rectangleBitmap;
     }
 
-    public static Drawable toDrawable(Bitmap bitmap1) {
+    public static Drawable toDrawable(Bitmap bitmap) {
         Drawable drawableBackground = null;
-        if (bitmap1 != null && !bitmap1.isRecycled()) {
-            drawableBackground = new BitmapDrawable(bitmap1).getCurrent();
+        if (bitmap != null && !bitmap.isRecycled()) {
+            drawableBackground = new BitmapDrawable(bitmap).getCurrent();
         }
         return drawableBackground;
     }
@@ -153,7 +153,7 @@ public class BitmapUtils {
      * large.
      */
     public static Bitmap decodeSampled(ImageSize size, String imagePath) {
-        Bitmap bitmap1 = null;
+        Bitmap bitmap = null;
         try {
             BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
             // Preset outWidth is overwritten by the bounds decode.
@@ -198,15 +198,15 @@ public class BitmapUtils {
             }
 
             factoryOptions.inJustDecodeBounds = false; // decode the bitmap into memory
-            bitmap1 = decodeFile(imagePath, factoryOptions);
-            if (bitmap1 != null && (bitmap1.getWidth() > size.width || bitmap1.getHeight() > size.height)) {
-                return resizeBitmap(size, bitmap1, true, false);
+            bitmap = decodeFile(imagePath, factoryOptions);
+            if (bitmap != null && (bitmap.getWidth() > size.width || bitmap.getHeight() > size.height)) {
+                return resizeBitmap(size, bitmap, true, false);
             }
 
         } catch (Exception ex) {
             AppLogs.logException(ex);
             return null;
         }
-        return bitmap1;
+        return bitmap;
     }
 }

@@ -126,9 +126,9 @@ public class DeepLinkUtil {
             }
             Uri uri = Uri.parse(s);
             if (extras != null) {
-                Intent extas_it = buildExtrasIntent(uri);
-                if (extas_it != null) {
-                    extras.putExtras(extas_it);
+                Intent queryExtras = buildExtrasIntent(uri);
+                if (queryExtras != null) {
+                    extras.putExtras(queryExtras);
                 }
             }
             tag = toServerTag(uri.getHost());
