@@ -262,7 +262,7 @@ public class ApiRequest extends HttpRequest {
 
     /**
      * The request is sent at most twice. A second send happens only when checkResultCode reports a
-     * renewed session (1). The retry is checked with method=true, so a second expiry is not
+     * renewed session (1). The retry is checked with isRetry=true, so a second expiry is not
      * renewed again and cannot loop.
      */
     public ApiResult requestApi(String action, RequestParams bundle) {
@@ -280,7 +280,7 @@ public class ApiRequest extends HttpRequest {
 
     // Returns 1 when the session was renewed and the request should be sent again,
     // 2 or 3 when the renewal failed, otherwise 0.
-    public int checkResultCode(ResponseBase b, boolean method) {
+    public int checkResultCode(ResponseBase b, boolean isRetry) {
 
         int statusCode = b.statusCode;
         switch (statusCode) {
@@ -326,7 +326,7 @@ public class ApiRequest extends HttpRequest {
                         case 50888: {
                             // On the retry pass, renewal is not tried again. The result is marked
                             // 888 with a fixed error body, and 2 is returned.
-                            if (method) {
+                            if (isRetry) {
                                 b.statusCode = 888;
                                 b.rawJson = ResourceUtils.getString2(R.string.err_login_expired);
                                 return 2;
@@ -371,7 +371,7 @@ public class ApiRequest extends HttpRequest {
             // the same inline re-login.
             case 888: {
 
-                if (method) {
+                if (isRetry) {
                     b.statusCode = 888;
                     b.rawJson = ResourceUtils.getString2(R.string.err_login_expired);
                     return 2;
