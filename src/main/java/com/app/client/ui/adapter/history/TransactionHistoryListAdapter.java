@@ -1,7 +1,6 @@
 package com.app.client.ui.adapter.history;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
